@@ -1,0 +1,1476 @@
+package com.torbefen.member;
+
+import com.garvetec.bizwork.member.model.AdminMst;
+import com.garvetec.bizwork.member.service.MemberService;
+import com.garvetec.core.config.AppConfig;
+import com.garvetec.core.control.ActionForward;
+import com.garvetec.core.control.Command;
+import com.garvetec.core.session.SessionInfo;
+import com.garvetec.core.util.CommonUtil;
+import com.garvetec.core.util.ServerTime;
+import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import kr.co.garvetec.das.sql.DAS3;
+
+import org.apache.log4j.Logger;
+
+public class LoginAction implements Command {
+	private String returnURL = "";
+	private String org_type_cd = "";
+
+	private DAS3 das = null;
+	private Logger logger = Logger.getLogger(this.getClass());
+
+	private String sql = "";
+	ServerTime st = new ServerTime();
+	int year = st.getCurrentYear();
+	String month = st.getCurrentMonthByString();
+	String date = st.getCurrentDateByString();
+	String today = year + "-" + month + "-" + date;
+	String loginLink = "";
+	String autologin = "";
+	String idsave = "";
+
+	public ActionForward execute(HttpServletRequest req,HttpServletResponse res) {
+		ActionForward forward = new ActionForward();
+
+		loginLink = CommonUtil.voidNull(req.getParameter("loginLink"));
+
+		try {
+			req.setCharacterEncoding("utf-8");
+		} catch (UnsupportedEncodingException e) {
+			logger.error(e);
+			req.setAttribute("ERROR_MSG", "내부 처리 중 오류가 발생하였습니다.");
+			forward.setRedirect(false);
+			if(loginLink.equals("MB")){
+				forward.setURL("/common/mobile_error.jsp");
+			}else{
+				forward.setURL("/common/error.jsp");
+			}
+			return forward;
+		}
+
+		HttpSession session = req.getSession();
+
+		// parameter setting.
+		String user_type = req.getParameter("user_type");
+		String user_id = req.getParameter("user_id") != null ? req.getParameter("user_id").trim() : "";
+		String passwd = req.getParameter("passwd") != null ? req.getParameter("passwd").trim() : "";
+		String loginInfo = req.getParameter("loginInfo");
+		req.getParameter("academy_rawid");			// 사용처를 알 수 없음.
+		String loginTime ="";
+		org_type_cd = req.getParameter("org_type") == null ? "AC" : req.getParameter("org_type");
+		autologin = CommonUtil.voidNull(req.getParameter("autologin"));
+		idsave = CommonUtil.voidNull(req.getParameter("idsave"));
+
+		// session 유효시간 30분(60초 x 30)
+		session.setMaxInactiveInterval(60 * 30);
+		// 아무런 문제없이 로그인을 하면 성공한 페이지가 리턴될 것이다.
+		returnURL = "/common/login.jsp";
+		
+		try {
+			das = new DAS3(AppConfig.getInstance().getDBName());
+		} catch (Exception e) {
+			logger.error(e);
+			req.setAttribute("ERROR_MSG", "내부 처리 중 오류가 발생하였습니다.");
+			forward.setRedirect(false);
+			if(loginLink.equals("MB")){
+				forward.setURL("/mobile");
+			}else{
+				forward.setURL("/");
+			}
+		}
+
+		// 로그인 전 session의 정보가 이미 존재하는지 체크를 한다.
+		// 만약, 이미 다른 사용자로 로그인이 되어 있다면 그 사용자는 로그아웃 처리를 한다.
+		// 그래서 새로운 접속 정보로 로그인을 진행하게 한다.
+		System.out.println("session user_type:" + session.getAttribute("user_type"));
+		if(session.getAttribute("user_type") != null) {
+			System.out.println("===================================================");
+			System.out.println("This ID already logined!!");
+			System.out.println("Now login user type : " + session.getAttribute("user_type"));
+			System.out.println("Now login user id   : " + session.getAttribute("user_id"));
+			System.out.println("A existing logined information waw invalidated!!");
+			session.invalidate();
+			System.out.println("===================================================");
+			session = req.getSession();	// 세션 삭제 후 새 세션을 다시 가져온다.
+		}
+		
+		if(loginInfo != null) loginInfo = new String(Base64.decode(loginInfo));		// Base64 decode
+		
+		System.out.println("user_type:" + user_type);
+		System.out.println("loginInfo:" + (loginInfo != null ? loginInfo.split(" ")[0] : null));
+		
+		// student login
+		if(user_type.equals("S")) {
+			studentLogin(req, session, loginInfo.split(" "));	// loginInfo; user_id, passwd, server ip
+		}
+		else if(user_type.equals("A")) {
+			academyLogin(req, session, loginInfo.split(" "));	// loginInfo; user_id, passwd, server ip
+		}
+		else if(user_type.equals("T")) {
+			tutorLogin(req, session, loginInfo.split(" "));	// loginInfo; user_id, passwd, server ip
+		}
+		else if(user_type.equals("M")){
+			adminLogin(req, session, user_id, passwd);
+		}		
+		else if(user_type.equals("TT")){
+			returnURL = "/wt/index.jsp";
+			teachingTutor(req, user_id, passwd,session);
+		}
+		
+		/** part time tutor login **/
+		else if(user_type.equals("R")) {
+			returnURL = "/pt/index.jsp";
+			partTimeLogin(req, loginTime, user_id, passwd, session);
+		}
+		
+		// 아이콘에서 로그인시 사용할 홈페이지 지정
+		if(loginLink.equals("AM")){
+			returnURL = "/sm_call2012/smCallMenuAdmin.jsp";
+		}
+		else if(loginLink.equals("MB")){
+			returnURL = "/mobile/loginRun.jsp?autologin=" + autologin + "&idsave=" + idsave;
+		}
+		else if(loginLink.equals("new2014")){
+			returnURL = "/new2014/common/login.jsp";
+		}
+
+		System.out.println("LoginAction returnURL:" + returnURL);
+		forward.setRedirect(false);
+		forward.setURL(returnURL);
+		return forward;
+	}
+
+	/**
+	 * partTimeLogin
+	 * 파트타임 튜터 로그인
+	 * */
+	public void partTimeLogin(HttpServletRequest req, String sql, String user_id, String passwd, HttpSession session){
+		LinkedList<String> dataList = new LinkedList<String>();
+		LinkedList rowset = new LinkedList<LinkedHashMap<String, String>>();
+		// 파트타임 튜터 로그인
+		sql = "SELECT RAWID, "
+			+ "NAME, "
+			+ "'Y' RUN_YN "
+			+ "FROM PARTTIME_USER_MST "
+			+ "WHERE DEL_YN = 'N' " 
+			+ "AND WORK_PLACE_CD = 'HO' "
+			+ "AND TRUNC(EXPIRE_DT) >= TRUNC(SYSDATE) " 
+			+ "AND USER_ID = ? "
+			+ "AND PASSWD = ? ";
+			
+		dataList.add(user_id);
+		dataList.add(passwd);
+		
+		try{
+			rowset = das.select(null, sql, dataList);
+			String runParam = "";
+			if(rowset.size() != 0){
+				LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
+				
+				runParam = "203.0.113.10 9090 R " + user_id+ " " + passwd + " N " + req.getRemoteAddr();
+				runParam = Base64.encode(runParam.getBytes("UTF-8"));
+				
+				session.setAttribute("programRunParam", runParam);
+				session.setAttribute("user_type", "R");
+				session.setAttribute("user_id", user_id);
+				session.setAttribute("passwd", passwd);
+				session.setAttribute("rawid", temp.get("rawid"));
+				session.setAttribute("name", temp.get("name"));
+				session.setAttribute("run_yn", temp.get("run_yn"));
+			}else{
+				// 로그인에 실패하였을 경우.
+				req.setAttribute("RESULT_MSG", "로그인 정보가 올바르지 않거나 재택근무 아이디가 아닙니다.");
+				req.setAttribute("LOCATION", "/pt");
+				returnURL = "/common/result.jsp";
+			}
+		}catch(Exception e){
+			logger.error(e);
+		}
+	}
+	
+	/**
+	 * teachingTutor
+	 * 대치용 튜터 로그인
+	 * */
+	public void teachingTutor(HttpServletRequest req, String user_id, String passwd,HttpSession session){
+		LinkedList<String> dataList = new LinkedList<String>();
+		LinkedList rowset = new LinkedList<LinkedHashMap<String, String>>();
+		sql = "SELECT RAWID, "+
+		 	"NAME, "+
+		 	"EN_NAME, "+
+		 	"WRITING_TUTOR_TYPE "+
+		 	"FROM WRITING_TUTOR_MST "+
+		 	"WHERE EN_NAME = ? "+
+		 	"AND PASSWD = ? "+
+		 	"AND DEL_YN = 'N' "+
+ 		"UNION ALL "+
+		 "SELECT RAWID, "+
+		 	"NAME, "+
+		 	"NAME EN_NAME, "+
+		 	"'S' "+
+		 	"FROM CALL_TUTOR_MST "+
+		 	"WHERE USER_ID = ? "+
+		 	"AND PASSWD = ? "+
+		 	"AND DEL_YN = 'N' ";
+		
+		dataList.add(user_id);
+		dataList.add(passwd);
+		dataList.add(user_id);
+		dataList.add(passwd);
+		
+		try{
+			rowset = das.select(null, sql, dataList);
+
+			if(rowset.size()>0){
+				// check to user
+				LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
+				session.setAttribute("user_type", "TT");
+				session.setAttribute("tutor_type", temp.get("writing_tutor_type"));
+				session.setAttribute("user_id",  temp.get("en_name"));
+				session.setAttribute("rawid", temp.get("rawid"));
+				session.setAttribute("name", temp.get("name"));
+			}else{
+				req.setAttribute("RESULT_MSG", "등록되지 않은 아이디거나 비밀번호가 일치하지 않습니다.");
+				req.setAttribute("LOCATION", "/wt");
+				returnURL = "/common/result.jsp";
+			}
+		}catch(Exception e){
+			logger.error(e);
+		}
+	}
+	
+	/**
+	 * adminLogin
+	 * 관리자 로그인
+	 * */
+	public void adminLogin(HttpServletRequest req, HttpSession session,
+			String user_id, String passwd){
+		LinkedList<String> dataList = new LinkedList<String>();
+		LinkedList rowset = new LinkedList<LinkedHashMap<String, String>>();
+		
+		try {
+			sql = "SELECT RAWID, "+
+					"IS_USED, "+
+					"FRANCHISE_CD, "+
+					"USER_LEVEL_CD, "+
+					"DEL_YN "+
+				 "FROM ADMIN_MST "+
+				 "WHERE USER_ID = ? AND PASSWD = ? ";
+			
+			dataList.add(user_id);
+			dataList.add(passwd);
+			
+			rowset = das.select(null, sql, dataList);
+
+			if(rowset.size() == 0){
+				req.setAttribute("RESULT_MSG", "아이디 또는 비밀번호가 틀렸습니다.");
+				req.setAttribute("LOCATION", "/admin");
+				returnURL = "/common/result.jsp";
+			}else{
+				Vector<HashMap<String, String>> menuList = new Vector<HashMap<String,String>>();
+				String franchise_cd = (String) ((LinkedHashMap)rowset.get(0)).get("franchise_cd");
+				String user_level_cd = (String) ((LinkedHashMap)rowset.get(0)).get("user_level_cd");
+				String rawid = (String) ((LinkedHashMap)rowset.get(0)).get("rawid");
+				
+				// 사용 또는 사용대기 상태일 때만 접근 가능
+				if (!(((LinkedHashMap)rowset.get(0)).get("is_used")).equals("N") && 
+						!(((LinkedHashMap)rowset.get(0)).get("is_used")).equals("A")) {
+					req.setAttribute("RESULT_MSG", "사용할 수 없는 아이디입니다.");
+					req.setAttribute("LOCATION", "/admin");
+					returnURL = "/common/result.jsp";
+				}
+				else if(!((LinkedHashMap)rowset.get(0)).get("del_yn").equals("N")){
+					req.setAttribute("RESULT_MSG", "사용할 수 없는 아이디입니다.");
+					req.setAttribute("LOCATION", "/admin");
+					returnURL = "/common/result.jsp";
+				}else{
+					// 메뉴링크 불러오기 START //
+					sql = "SELECT AM.RAWID, "
+							+ "AM.MENU_GROUP, "
+							+ "AM.MENU_NAME, "
+							+ "AM.WEB_URL, "
+							+ "AM.DISPLAY_ORDER, "
+							+ "AM.DEPTH "
+						+ "FROM ADMIN_MENU_LINK_MST AL " 
+						+ "INNER JOIN ADMIN_MENU_MST AM "
+						+ "ON AM.RAWID = AL.ADMIN_MENU_RAWID "
+						+ "AND AM.WEB_YN = 'Y' "
+						+ "WHERE ADMIN_RAWID = ? "
+						+ "ORDER BY DISPLAY_ORDER";
+					
+					dataList.clear();
+					dataList.add(rawid);
+					
+					rowset = das.select(null, sql, dataList);				
+					for(int i = 0; i < rowset.size(); i++){						
+						HashMap<String, String> temp = new HashMap<String, String>();
+						LinkedHashMap row_temp = (LinkedHashMap) rowset.get(i);
+						
+						temp.put("rawid", (String) row_temp.get("rawid"));
+						temp.put("menu_group", (String) row_temp.get("menu_group"));
+						temp.put("menu_name", (String) row_temp.get("menu_name"));
+						temp.put("web_url", (String) row_temp.get("web_url"));
+						temp.put("depth", (String) row_temp.get("depth"));
+						temp.put("display_order", (String) row_temp.get("display_order"));
+						
+						menuList.add(temp);
+					}
+					// 메뉴링크 불러오기 END //
+					
+					session.setAttribute("user_level_cd", user_level_cd);
+					session.setAttribute("f_cd", franchise_cd);
+					session.setAttribute("menuList", menuList);
+					session.setAttribute("rawid", rawid);
+					session.setAttribute("user_type", "M");
+					session.setAttribute("user_id", user_id);
+					session.setAttribute("name", "관리자");
+					
+					SessionInfo sessionInfo = new SessionInfo();
+					sessionInfo.setAdminLevelCd(user_level_cd);
+					sessionInfo.setUserId(user_id);
+					sessionInfo.setUserType("M");
+					sessionInfo.setUserName("관리자");
+					sessionInfo.setUserRawid(Integer.parseInt(rawid));
+					sessionInfo.setFranchiseCd(franchise_cd);
+					
+					if(AppConfig.getInstance().getOrgCd().equals("SR")){
+						MemberService service = new MemberService();
+						AdminMst bean = service.getAdminLoginInfo(user_id, passwd);
+						sessionInfo.setCustomSession("menuList", bean.getAdminMenuList());
+					}
+					session.setAttribute("sessionInfo", sessionInfo);
+					
+					returnURL = "/admin_index.html";
+				}
+			}
+		} catch (Exception e) {
+			logger.error(e);
+		}
+	}
+	
+	/**
+	 * tutorLogin
+	 * 튜터 로그인
+	 * */
+	public void tutorLogin(HttpServletRequest req, HttpSession session, 
+			String[] loginInfo){
+		LinkedList<String> dataList = new LinkedList<String>();
+		LinkedList rowset = new LinkedList<LinkedHashMap<String, String>>();
+		
+		sql = "SELECT "
+				+ "AM.RAWID ACADEMY_RAWID, "
+				+ "DECODE (ACPM.TOT_PRICE, NULL, '0', ACPM.TOT_PRICE) TOT_PRICE, "
+				+ "AM.IS_USED, AM.USE_ACAMAN_YN, "
+				+ "AM.TEMP_ACAMAN_YN, "
+				+ "TM.RAWID, "
+				+ "TM.NAME, "
+				+ "TM.TUTOR_AUTH_CD, "
+				+ "CASE WHEN TO_CHAR(SYSDATE, 'HH24MISS') - ? > 0 THEN 'N' "
+				+ "ELSE 'Y' "
+				+ "END loginTime, "
+				+ "AM.FRANCHISE_CD, "
+				
+				+ "CASE "
+				+ "\tWHEN AM.TEXTBOOK_MEMBER_START IS NOT NULL AND SYSDATE >= AM.TEXTBOOK_MEMBER_START AND "
+				+ "\tSYSDATE <= AM.TEXTBOOK_MEMBER_END THEN 'Y' " 
+				+ "\tELSE 'N' "
+				+ "END TEXTBOOK_USE_YN, "
+				
+				+ "TM.SHARE_YN, "
+				+ "NVL(DU.DEBUG_YN, 'N') DEBUG_YN, "
+				+ "NVL(DU.PREVIEW_YN, 'N') PREVIEW_YN, "
+				
+				+ "CASE"
+				+ "\tWHEN AM.IS_USED = 'A' AND TM.TUTOR_STATUS_CD = '01' THEN 'Y' " 
+				+ "\tELSE 'N' "
+				+ "END RUN_YN, "
+				
+				+ "CASE " 
+				+ "\t WHEN AM.SM_COUPON_YN = 'Y' AND AM.PAY_CD != 'M' AND (TM.TUTOR_AUTH_CD = '01' OR TM.TUTOR_AUTH_CD = '00') THEN 'Y' "
+				+ "\t WHEN AM.SM_COUPON_START_DT IS NOT NULL AND AM.PAY_CD != 'M' AND TM.TUTOR_AUTH_CD = '01' THEN 'M' "
+				+ "\t ELSE 'N' "
+				+ "END SM_COUPON_YN, "
+				
+				+ "CASE "
+				+ "\t WHEN AM.PAY_CD = 'M' AND AM.SM_COUPON_YN = 'N' THEN 'Y' "
+				+ "\t ELSE 'N' "
+				+ "END SM_MONTH_YN,"
+				+ "AM.IS_USED, "
+				+ "AI.HOMEPAGE_YN, "
+				+ "AI.HOMEPAGE_YN2, "
+				+ "TM.HOMEPAGE_SHARE_YN, "
+				+ "TM.SHELNUM, "
+				+ "AM.USER_ID ACADEMY_ID, "
+				+ "DECODE (AT.RAWID,NULL,'N','Y') SMMULTIPC, "
+				+ " DECODE (NR.RAWID, NULL, 'N', NR.CATEGORY) NR_USE, "
+				+ "DECODE (NL.RAWID, NULL, 'N', NL.CATEGORY) NL_USE, "
+				+ "TO_CHAR(NR.CREATE_DT,'YYYY-MM-DD') NR_START_DT,"
+				+ "TO_CHAR(NL.CREATE_DT,'YYYY-MM-DD') NL_START_DT, "
+				+ "CASE WHEN TO_CHAR (NR.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END NR_START_YN, "
+				+ "CASE WHEN TO_CHAR (NL.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END NL_START_YN, "
+				+ "DECODE (MIDNR.RAWID, NULL, 'N', MIDNR.CATEGORY) MID_NR_USE, "
+				+ "DECODE (MIDNL.RAWID, NULL, 'N', MIDNL.CATEGORY) MID_NL_USE, "
+				+ "TO_CHAR(MIDNR.CREATE_DT,'YYYY-MM-DD') MID_NR_START_DT,"
+				+ "TO_CHAR(MIDNL.CREATE_DT,'YYYY-MM-DD') MID_NL_START_DT, "
+				+ "CASE WHEN TO_CHAR (MIDNR.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END MID_NR_START_YN, "
+				+ "CASE WHEN TO_CHAR (MIDNL.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END MID_NL_START_YN, "
+				+ "AM.ORGANIZATION_TYPE_CD, "
+				+ "AM.CHARGE_TYPE_CD, "
+				+ "BM.RAWID NOTICE_RAWID, "
+				+ "BM2.RAWID ALLIM_RAWID, "
+				+ "NVL(AD.USER_ID,'') AD_USER_ID, "
+				+ "NVL(UD.USER_ID,'') UD_USER_ID, "
+				
+				+ "AM.BUSINESS_CD,"
+				+ "AM.LOGO_USE_YN, "
+				+ "AM.BOARD_USE_YN, "
+				+ "AM.NEWS_SNS_BOARD_RAWID, "
+				+ "AM.LMS_YN, "
+				+ "NVL(AM.FREE_MENU_YN,'Y') FREE_MENU_YN, "
+				+ "NVL(AM.BOOK_FREE_YN,'Y') BOOK_FREE_YN, " 
+				+ " NVL(AD.ACTION_YN,'N') ACTION_YN, \n"
+				+ "AM.PRODUCT_GROUP_CD \n"
+				+ "FROM TUTOR_MST TM "
+				+ "LEFT JOIN DEBUG_USER_MST DU "
+				+ "ON DU.USER_ID = TM.USER_ID AND DU.USER_TYPE_CD LIKE '%T'"
+				+ "INNER JOIN ACADEMY_MST AM "
+				+ "ON AM.RAWID = TM.ACADEMY_RAWID "
+				+ "AND (AM.FRANCHISE_CD = ? OR AM.FRANCHISE_CD = ? OR "
+				+ "AM.FRANCHISE_CD = ?  OR AM.FRANCHISE_CD IN(select CODE from code_mst where category = 'FRANCHISE_CD' AND code_order >500)) "
+				+ "LEFT JOIN ACADEMY_SUPPORT_INFO AI "
+				+ "ON AI.ACADEMY_RAWID = AM.RAWID "
+				+ "LEFT JOIN ACADEMY_TEST_MST AT "
+				+ "ON AT.ACADEMY_RAWID = AM.RAWID AND CATEGORY = 'SMMULTIPC' AND USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST NR "
+				+ "ON NR.ACADEMY_RAWID = AM.RAWID AND NR.CATEGORY = 'NEWLEARNING' AND NR.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST NL "
+				+ "ON NL.ACADEMY_RAWID = AM.RAWID AND NL.CATEGORY = 'NEWLISTENING' AND NL.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST MIDNR "
+				+ "ON MIDNR.ACADEMY_RAWID = AM.RAWID AND MIDNR.CATEGORY = 'NEWLEARNINGMID' AND MIDNR.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST MIDNL "
+				+ "ON MIDNL.ACADEMY_RAWID = AM.RAWID AND MIDNL.CATEGORY = 'NEWLISTENINGMID' AND MIDNL.USE_YN = 'Y' "
+				+ "LEFT JOIN BOARD_MST BM "
+				+ "ON BM.ACADEMY_RAWID = AM.RAWID AND BM.BOARD_TITLE LIKE '학교공지%' "
+				+ "LEFT JOIN BOARD_MST BM2 "
+				+ "ON BM2.ACADEMY_RAWID = AM.RAWID AND BM2.BOARD_TITLE LIKE '알림장%' "
+				+ "LEFT JOIN ACADEMY_MST AD "
+				+ "ON AD.USER_ID = TM.USER_ID "
+				+ "LEFT JOIN USER_MST UD "
+				+ "ON UD.USER_ID = TM.USER_ID "
+				+ "LEFT JOIN ACADEMY_CASH_PRODUCT_MST ACPM "
+				+ "ON ACPM.ACADEMY_RAWID = AM.RAWID "
+
+				+ "WHERE TM.USER_ID = ? AND TM.PASSWD = ? ";
+		
+		dataList.add(loginInfo[2]);
+		dataList.add("N");
+		dataList.add("BB");
+		dataList.add("LE");
+		dataList.add(loginInfo[0]);
+		dataList.add(loginInfo[1]);
+		
+		try {
+			rowset = das.select(null, sql, dataList);
+			
+			if(rowset.size() == 0){
+				req.setAttribute("RESULT_MSG", "존재하지 않는 아이디 혹은 비밀번호가 틀렸습니다.");
+				if(loginLink.equals("MB")){
+					req.setAttribute("LOCATION", "/mobile");
+				}else{
+					req.setAttribute("LOCATION", "/");
+				}
+				returnURL = "/common/result.jsp";
+			}else{
+				LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
+				if(!temp.get("is_used").equals("A")){
+					req.setAttribute("RESULT_MSG", "학원 미승인으로 사용할 수 없습니다.");
+					if(loginLink.equals("MB")){
+						req.setAttribute("LOCATION", "/mobile");
+					}else{
+						req.setAttribute("LOCATION", "/");
+					}
+					returnURL = "/common/result.jsp";
+				}
+				else if(temp.get("logintime").equals("N") && !loginLink.equals("MB")){
+					req.setAttribute("RESULT_MSG", "올바른 경로로 로그인 해주세요.");
+					req.setAttribute("LOCATION", "/");
+					returnURL = "/common/result.jsp";
+				}
+				else{
+					String academy_rawid = (String) temp.get("academy_rawid");
+					String rawid = (String) temp.get("rawid");
+					String user_type = "";
+					String runParam = "";
+					String runParam_leveltest = "";
+					String action_temp = "";
+					String smClassParams = "";
+					String smClassParams_pm = "";
+					String local_host = InetAddress.getLocalHost().getHostAddress();
+					
+					// AT 권한이면 반배치가 안 된 학생 목록을 불러온다.
+					if(temp.get("tutor_auth_cd").equals("01")){
+						ArrayList<HashMap<String, String>> no_class = new ArrayList<HashMap<String, String>>();
+						user_type = "AT";
+						sql = "select * from (";
+						
+						sql += " SELECT UM.RAWID, USER_RAWID,class_rawid, UM.NAME USER_NAME, UM.USER_ID, to_char(UM.CREATE_DT,'YYYY-MM-DD') CREATE_DT,UM.TELNUM,UM.SHELNUM, AM.RAWID ACADEMY_RAWID, AM.NAME ACADEMY_NAME ";
+						sql += " FROM USER_MST UM ";
+						sql += "    INNER JOIN ACADEMY_MST AM ";
+						sql += "         ON UM.ACADEMY_RAWID = AM.RAWID AND AM.IS_USED = 'A' AND AM.DEL_YN = 'N' AND UM.DEL_YN = 'N' ";
+						sql += "\t\t AND UM.TUTOR_YN = 'N' and UM.USER_STATUS_CD= '01' ";
+						sql += "    left JOIN CLASS_USER_LINK_MST CL ";
+						sql += "         ON UM.RAWID = CL.USER_RAWID)";
+						sql += " WHERE ACADEMY_RAWID = ? and user_rawid is null ";
+						dataList.clear();
+						dataList.add(academy_rawid);
+						rowset = das.select(null, sql, dataList);
+						for(int i=0;i<rowset.size();i++){
+							LinkedHashMap temp1 = (LinkedHashMap) rowset.get(i);
+							temp1.put("user_id", temp1.get("user_id"));
+							no_class.add(temp1);
+						}
+						req.setAttribute("chk_no_class", no_class);
+					}else{
+						user_type = "T";
+					}
+					if(local_host.indexOf("192.168.0.240") != -1){
+						runParam = "203.0.113.11 9090 " + user_type + " " + loginInfo[0] + " " + loginInfo[1] + " N " + req.getRemoteAddr();
+						runParam_leveltest = "192.168.0.240 9090 " + user_type + " " + loginInfo[0] + " " + loginInfo[1] + " LEVELTEST " + req.getRemoteAddr();
+						smClassParams = "203.0.113.12 52001 T " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 T " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+					else if(local_host.indexOf("192.168.0") != -1){
+						runParam = local_host + " 9090 " + user_type + " " + loginInfo[0] + " " + loginInfo[1] + " N " + req.getRemoteAddr();
+						runParam_leveltest = "203.0.113.11 9090 " + user_type + " " + loginInfo[0] + " " + loginInfo[1] + " LEVELTEST " + req.getRemoteAddr();
+						smClassParams = "203.0.113.12 52001 T " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 T " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+					else{
+						String host = (local_host.equals("203.0.113.13") ? "203.0.113.14" : local_host);
+						
+						runParam = host + " 9090 " + user_type + " " + loginInfo[0] + " " + loginInfo[1] + " N " + req.getRemoteAddr();
+						runParam_leveltest = host + " 9090 " + user_type + " " + loginInfo[0] + " " + loginInfo[1] + " LEVELTEST " + req.getRemoteAddr();
+						smClassParams = "203.0.113.12 52001 T " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 T " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+
+					runParam = Base64.encode(runParam.getBytes("UTF-8"));			// Base64 encode
+					runParam_leveltest = Base64.encode(runParam_leveltest.getBytes("UTF-8"));
+					smClassParams = Base64.encode(smClassParams.getBytes("UTF-8"));
+					smClassParams_pm = Base64.encode(smClassParams_pm.getBytes("UTF-8"));
+					
+					session.setAttribute("programRunParam", runParam);
+					session.setAttribute("LevelTestRunParam", runParam_leveltest);
+					session.setAttribute("smClassParam", smClassParams);
+					session.setAttribute("smClassParams_pm", smClassParams_pm);
+					session.setAttribute("user_id", loginInfo[0]);
+					session.setAttribute("user_pw", loginInfo[1]);
+					session.setAttribute("rawid", rawid);
+					session.setAttribute("name", temp.get("name"));
+					session.setAttribute("academy_rawid", academy_rawid);
+					session.setAttribute("user_type", user_type);
+					session.setAttribute("f_cd", temp.get("franchise_cd"));
+					session.setAttribute("textbook_use_yn", temp.get("textbook_use_yn"));
+					session.setAttribute("run_yn", temp.get("run_yn"));
+					session.setAttribute("use_acaman_yn", temp.get("use_acaman_yn"));
+					session.setAttribute("coupon_yn", temp.get("sm_coupon_yn"));
+					session.setAttribute("month_yn", temp.get("sm_month_yn"));
+					session.setAttribute("is_used", temp.get("is_used"));
+					session.setAttribute("demo", "N");
+					session.setAttribute("temp_acaman_yn", temp.get("temp_acaman_yn"));
+					session.setAttribute("price", temp.get("tot_price"));
+					session.setAttribute("product_group_cd", temp.get("product_group_cd"));
+					
+					// 홈페이지 관련 세션
+					session.setAttribute("homepage_yn", temp.get("homepage_yn"));
+					session.setAttribute("homepage_yn2", temp.get("homepage_yn2"));
+					session.setAttribute("homepage_share_yn", temp.get("homepage_share_yn"));
+					session.setAttribute("cell_number", temp.get("shelnum"));
+					session.setAttribute("academy_id", temp.get("academy_id"));
+					session.setAttribute("smmultipc", temp.get("smmultipc"));
+					session.setAttribute("nr_use", temp.get("nr_use"));
+					session.setAttribute("nr_start_dt", temp.get("nr_start_dt"));
+					session.setAttribute("nl_use", temp.get("nl_use"));
+					session.setAttribute("nl_start_dt", temp.get("nl_start_dt"));
+					session.setAttribute("mid_nr_use", temp.get("mid_nr_use"));
+					session.setAttribute("mid_nr_start_dt", temp.get("mid_nr_start_dt"));
+					session.setAttribute("mid_nl_use", temp.get("mid_nl_use"));
+					session.setAttribute("mid_nl_start_dt", temp.get("mid_nl_start_dt"));
+					
+					session.setAttribute("allim_board_rawid", temp.get("allim_rawid"));
+					session.setAttribute("noticeRawid", temp.get("notice_rawid"));
+					session.setAttribute("nr_start_yn", temp.get("nr_start_yn"));
+					session.setAttribute("nl_start_yn", temp.get("nl_start_yn"));
+					session.setAttribute("mid_nr_start_yn", temp.get("mid_nr_start_yn"));
+					session.setAttribute("mid_nl_start_yn", temp.get("mid_nl_start_yn"));
+					
+					session.setAttribute("business_cd", temp.get("business_cd"));
+					session.setAttribute("logo_use_yn", temp.get("logo_use_yn"));
+					session.setAttribute("board_use_yn", temp.get("board_use_yn"));
+					session.setAttribute("news_sns_board_rawid", temp.get("news_sns_board_rawid"));
+					session.setAttribute("org_type", temp.get("organization_type_cd"));
+					session.setAttribute("newLMS", temp.get("lms_yn"));
+					session.setAttribute("free_menu_yn", temp.get("free_menu_yn"));
+					session.setAttribute("loginLink", loginLink);
+					session.setAttribute("book_free_yn", temp.get("book_free_yn"));
+					
+					SessionInfo sessionInfo = new SessionInfo();
+					sessionInfo.setRunParam(runParam);
+					sessionInfo.setUserId(loginInfo[0]);
+					sessionInfo.setUserType(user_type);
+					sessionInfo.setUserName((String)temp.get("name"));
+					sessionInfo.setUserRawid(Integer.parseInt(rawid));
+					sessionInfo.setFranchiseCd((String)temp.get("franchise_cd"));
+					sessionInfo.setAttachedRawid(Integer.parseInt(academy_rawid));
+					sessionInfo.setPasswd(loginInfo[1]);					
+					sessionInfo.setCustomSession("textbook_use_yn", temp.get("textbook_use_yn"));
+					sessionInfo.setCustomSession("org_cd", temp.get("organization_type_cd"));
+					sessionInfo.setCustomSession("shelnum",temp.get("shelnum"));
+					sessionInfo.setCustomSession("charge_type_cd",temp.get("charge_type_cd"));
+					
+					// 시연계정 구분용입니다.
+					if(temp.get("debug_yn").equals("Y"))
+					   session.setAttribute("debug_yn", temp.get("debug_yn"));
+					
+					if(temp.get("preview_yn").equals("Y"))
+					   session.setAttribute("preview_yn", temp.get("preview_yn"));
+					
+					if(temp.get("share_yn").equals("N")){
+						//교육과정 동의 유무 판단해 동의 페이지 가게 함.
+						action_temp = "window.open('/member/share_yn.jsp', 'vitacampusShare', 'width=600, height=400, top=100, left=300')";
+					}
+					else{
+						//바로 SSO 페이지로 
+						action_temp = "window.open('http://sso.example/', '_blank')";
+					}
+					session.setAttribute("share_yn", temp.get("share_yn"));
+					session.setAttribute("vitacampus_button_act", action_temp);
+					
+					sessionInfo.setCustomSession("share_yn", temp.get("share_yn"));
+					
+					// 쪽지함 if
+					sql = "SELECT COUNT(RAWID) CNT FROM MAIL_BOX_TRX WHERE RECEIVER_RAWID = ? AND " +
+							"RECEIVER_TYPE_CD = 'T'  "+
+							"AND CHECK_DT IS NULL ";
+					dataList.clear();
+					dataList.add(rawid);
+					rowset = das.select(null, sql, dataList);
+					
+					if(rowset.size() != 0){
+						session.setAttribute("memo_cnt", ((LinkedHashMap)rowset.get(0)).get("cnt"));
+					}else{
+						session.setAttribute("memo_cnt", "0");
+					}
+					
+					// 게임 닉네임 갖고가기 위해요
+				      sql = "SELECT AM.GAME_YN, TM.GAME_NICKNAME "+
+				      "FROM TUTOR_MST TM "+
+				      " INNER JOIN ACADEMY_MST AM ON TM.ACADEMY_RAWID =AM.RAWID "+
+				      "WHERE TM.USER_ID = ?";						
+						
+						dataList.clear();
+						dataList.add(loginInfo[0]);
+						
+						rowset = das.select(null, sql, dataList);
+						if(rowset.size() != 0){
+							session.setAttribute("game_nickname", ((LinkedHashMap)rowset.get(0)).get("game_nickname"));
+							session.setAttribute("game_yn", ((LinkedHashMap)rowset.get(0)).get("game_yn"));
+						}else{
+							session.setAttribute("game_nickname", "");
+						}
+					session.setAttribute("sessionInfo", sessionInfo);
+					// 튜터 아이디가 학원 또는 학생 아이디로도 등록되어 있는지 확인
+					
+					if ((temp.get("ad_user_id").equals("")) && (temp.get("ud_user_id").equals(""))) {
+						session.setAttribute("deple", "N");						
+					}else{
+						session.setAttribute("deple", "Y");
+					}
+					
+					session.setAttribute("action_yn", temp.get("action_yn"));
+				}
+			}
+		} catch (Exception e) {
+			logger.error(e);
+		}
+	}
+
+	/**
+	 * academyLogin
+	 * 학원 로그인
+	 * */
+	public void academyLogin(HttpServletRequest req, HttpSession session,
+			String[] loginInfo){
+		
+		SessionInfo sessionInfo = new SessionInfo();
+		LinkedList<String> dataList = new LinkedList<String>();
+		LinkedList rowset = new LinkedList<LinkedHashMap<String, String>>();
+		
+		sql = "SELECT AM.RAWID, "
+				+ "DECODE(ACPM.TOT_PRICE,NULL,'0',ACPM.TOT_PRICE) TOT_PRICE , "
+				+ "AM.NAME, "
+				+ "AM.IS_USED, "
+				+ "AM.FRANCHISE_CD, "
+				+ "AM.TEL_NUMBER, "
+				+ "CASE WHEN TO_CHAR(SYSDATE, 'HH24MISS') - ? > 0 THEN 'N' "
+				+ "ELSE 'Y' END loginTime, "
+				+ "DU.ADMIN_YN, "
+				+ "NVL(DU.DEBUG_YN, 'N') DEBUG_YN, "
+				+ "NVL(DU.PREVIEW_YN, 'N') PREVIEW_YN, "
+				+ "AM.PRESIDENT, "
+				+ "CASE"
+				+ "\tWHEN AM.TEXTBOOK_MEMBER_START IS NOT NULL AND SYSDATE >= AM.TEXTBOOK_MEMBER_START AND "
+				+ "\tSYSDATE <= AM.TEXTBOOK_MEMBER_END THEN 'Y' " 
+				+ "\tELSE 'N' "
+				+ "END TEXTBOOK_USE_YN, "
+				+ "AM.SHARE_YN, "
+				+ "CASE "
+				+ " WHEN SM_COUPON_YN = 'Y' AND (AM.PAY_CD != 'M' OR AM.PAY_CD IS NULL) THEN 'Y' "
+				+ "\t WHEN SM_COUPON_START_DT IS NOT NULL AND AM.PAY_CD != 'M' THEN 'M' "
+				+ "\t ELSE 'N' "
+				+ "END SM_COUPON_YN, "
+				
+				+ "CASE "
+				+ "\t WHEN AM.PAY_CD = 'M' AND SM_COUPON_YN = 'N' THEN 'Y'"
+				+ "\t ELSE 'N' "
+				+ "END SM_MONTH_YN,"
+				
+				+ "AM.IS_USED, "
+				+ "AI.HOMEPAGE_YN,"
+				+ "AI.HOMEPAGE_YN2, "
+				+ "AI.HOMEPAGE_SHARE_YN, "
+				+ "AM.CELL_NUMBER, "
+				+ "DECODE (AT.RAWID,NULL,'N','Y') SMMULTIPC,"
+				+ " DECODE (NR.RAWID, NULL, 'N', NR.CATEGORY) NR_USE,"
+				+ "DECODE (NL.RAWID, NULL, 'N', NL.CATEGORY) NL_USE,"
+				+ "TO_CHAR(NR.CREATE_DT,'YYYY-MM-DD') NR_START_DT, "
+				+ "TO_CHAR(NL.CREATE_DT,'YYYY-MM-DD') NL_START_DT, "
+				+ "CASE WHEN TO_CHAR (NR.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END NR_START_YN, "
+				+ "CASE WHEN TO_CHAR (NL.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END NL_START_YN, "
+				+ "AM.ORGANIZATION_TYPE_CD, "
+				+ "AM.CHARGE_TYPE_CD, "
+				+ "BM.RAWID NOTICE_RAWID, "
+				+ "BM2.RAWID ALLIM_RAWID, "
+				+ "DECODE (MIDNR.RAWID, NULL, 'N', MIDNR.CATEGORY) MID_NR_USE,"
+				+ "DECODE (MIDNL.RAWID, NULL, 'N', MIDNL.CATEGORY) MID_NL_USE,"
+				+ "TO_CHAR(MIDNR.CREATE_DT,'YYYY-MM-DD') MID_NR_START_DT, "
+				+ "TO_CHAR(MIDNL.CREATE_DT,'YYYY-MM-DD') MID_NL_START_DT, "
+				+ "CASE WHEN TO_CHAR (MIDNR.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END MID_NR_START_YN, "
+				+ "CASE WHEN TO_CHAR (MIDNL.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END MID_NL_START_YN, "
+				+ "AM.BUSINESS_CD, "
+				+ "AM.LOGO_USE_YN, "
+				+ "AM.BOARD_USE_YN, "
+				+ "AM.NEWS_SNS_BOARD_RAWID, "
+				+ "AM.SERVER_RAWID, "
+				+ "AM.LMS_YN, "
+				+ "NVL(AM.FREE_MENU_YN,'Y') FREE_MENU_YN, "
+				+ "NVL(AM.BOOK_FREE_YN,'Y') BOOK_FREE_YN, "
+				+ "NVL(AM.ACTION_YN,'N') ACTION_YN, \n"
+				+ "AM.PRODUCT_GROUP_CD \n"
+				+ "FROM ACADEMY_MST AM "
+				+ " LEFT JOIN ACADEMY_CASH_PRODUCT_MST ACPM "
+				+ "ON ACPM.ACADEMY_RAWID = AM.RAWID "
+				+ "LEFT JOIN DEBUG_USER_MST DU "
+				+ "ON DU.USER_ID = AM.USER_ID AND DU.USER_TYPE_CD = ? " 
+				+ "LEFT JOIN ACADEMY_SUPPORT_INFO AI "
+				+ "ON AI.ACADEMY_RAWID = AM.RAWID "
+				+ "LEFT JOIN ACADEMY_TEST_MST AT "
+				+ "ON AT.ACADEMY_RAWID = AM.RAWID AND CATEGORY = 'SMMULTIPC' AND AT.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST NR "
+				+ "ON NR.ACADEMY_RAWID = AM.RAWID AND NR.CATEGORY = 'NEWLEARNING' AND NR.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST NL "
+				+ "ON NL.ACADEMY_RAWID = AM.RAWID AND NL.CATEGORY = 'NEWLISTENING' AND NL.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST MIDNR "
+				+ "ON MIDNR.ACADEMY_RAWID = AM.RAWID AND MIDNR.CATEGORY = 'NEWLEARNINGMID' AND MIDNR.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST MIDNL "
+				+ "ON MIDNL.ACADEMY_RAWID = AM.RAWID AND MIDNL.CATEGORY = 'NEWLISTENINGMID' AND MIDNL.USE_YN = 'Y' "
+				+ "LEFT JOIN BOARD_MST BM "
+				+ "ON BM.ACADEMY_RAWID = AM.RAWID AND BM.BOARD_TITLE LIKE '학교공지%' "
+				+ "LEFT JOIN BOARD_MST BM2 "
+				+ "ON BM2.ACADEMY_RAWID = AM.RAWID AND BM2.BOARD_TITLE LIKE '알림장%' "
+				+ "WHERE AM.USER_ID = ? AND AM.PASSWD = ? "
+				+ "AND (AM.FRANCHISE_CD = ? OR AM.FRANCHISE_CD = ? OR AM.FRANCHISE_CD = ? " +
+				" OR AM.FRANCHISE_CD IN(select CODE from code_mst where category = 'FRANCHISE_CD' AND code_order >500)) ";
+		
+		dataList.add(loginInfo[2]);
+		dataList.add("A");
+		dataList.add(loginInfo[0]);
+		dataList.add(loginInfo[1]);
+		dataList.add("N");
+		dataList.add("BB");
+		dataList.add("LE");
+		
+		try {
+			rowset = das.select(null, sql, dataList);
+			logger.debug(sql);
+			
+			if(rowset.size() == 0){
+				req.setAttribute("RESULT_MSG", "존재하지 않는 아이디 혹은 비밀번호가 틀렸습니다.");
+				if(loginLink.equals("MB")){
+					req.setAttribute("LOCATION", "/mobile");
+				}else{
+					req.setAttribute("LOCATION", "/");
+				}
+				returnURL = "/common/result.jsp";
+			}else{
+				LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
+				if(!temp.get("is_used").equals("A")){
+					req.setAttribute("RESULT_MSG", "학원 미승인으로 사용할 수 없습니다.");
+					if(loginLink.equals("MB")){
+						req.setAttribute("LOCATION", "/mobile");
+					}else{
+						req.setAttribute("LOCATION", "/");
+					}
+					returnURL = "/common/result.jsp";
+				}
+				else if(temp.get("logintime").equals("N") && !loginLink.equals("MB")){
+					req.setAttribute("RESULT_MSG", "올바른 경로로 로그인 해주세요.");
+					returnURL = "/common/result.jsp";
+				}
+				else{
+					String rawid = (String) temp.get("rawid");
+					String runParam = "";
+					String runParam_leveltest = "";
+					String action_temp = "";
+					String smClassParams = "";
+					String smClassParams_pm = "";
+					
+					String local_host = InetAddress.getLocalHost().getHostAddress();
+					
+					if(local_host.indexOf("192.168.0.240") != -1){
+						runParam = "192.168.0.240 9090 A " + loginInfo[0] + " " + loginInfo[1] + " N " + req.getRemoteAddr();
+						runParam_leveltest = "192.168.0.240 9090 A " + loginInfo[0] + " " + loginInfo[1] + " LEVELTEST " + req.getRemoteAddr();
+						smClassParams = "203.0.113.12 52001 A " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 A " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+					else if(local_host.indexOf("192.168.0") != -1){
+						runParam = local_host + " 9090 A " + loginInfo[0] + " " + loginInfo[1] + " N " + req.getRemoteAddr();
+						runParam_leveltest = local_host + " 9090 A " + loginInfo[0] + " " + loginInfo[1]  + " LEVELTEST " + req.getRemoteAddr();
+						smClassParams = "203.0.113.12 52001 A " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 A " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+					else{
+						String host = (local_host.equals("203.0.113.13") ? "203.0.113.14" : local_host);
+						
+						runParam = host + " 9090 A " + loginInfo[0] + " " + loginInfo[1] + " N " + req.getRemoteAddr();
+						runParam_leveltest = host + " 9090 A " + loginInfo[0] + " " + loginInfo[1]  + " LEVELTEST " + req.getRemoteAddr();
+						smClassParams = "203.0.113.12 52001 A " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 A " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+			
+					runParam = Base64.encode(runParam.getBytes("UTF-8"));	// Base64 encode
+					runParam_leveltest = Base64.encode(runParam_leveltest.getBytes("UTF-8"));
+					smClassParams = Base64.encode(smClassParams.getBytes("UTF-8"));
+					smClassParams_pm = Base64.encode(smClassParams_pm.getBytes("UTF-8"));
+					
+					session.setAttribute("LevelTestRunParam", runParam_leveltest);
+					session.setAttribute("programRunParam", runParam);
+					session.setAttribute("smClassParam", smClassParams);
+					session.setAttribute("smClassParams_pm", smClassParams_pm);
+					session.setAttribute("user_type", "A");
+					session.setAttribute("user_id", loginInfo[0]);
+					session.setAttribute("user_pw", loginInfo[1]);
+					session.setAttribute("rawid", rawid);
+					session.setAttribute("academy_rawid", rawid);
+					session.setAttribute("price", temp.get("tot_price"));
+					session.setAttribute("product_group_cd", temp.get("product_group_cd"));
+					session.setAttribute("name", temp.get("name"));
+					session.setAttribute("president", temp.get("president"));
+					session.setAttribute("admin_yn", temp.get("admin_yn"));
+					session.setAttribute("f_cd", temp.get("franchise_cd"));
+					session.setAttribute("tel_number", temp.get("tel_number"));
+					session.setAttribute("textbook_use_yn", temp.get("textbook_use_yn"));
+					session.setAttribute("use_acaman_yn", temp.get("use_acaman_yn"));
+					session.setAttribute("coupon_yn", temp.get("sm_coupon_yn"));
+					session.setAttribute("month_yn", temp.get("sm_month_yn"));
+					session.setAttribute("is_used", temp.get("is_used"));
+					session.setAttribute("demo", "N");
+					
+					// 홈페이지 관련 세션
+					session.setAttribute("homepage_yn", temp.get("homepage_yn"));
+					session.setAttribute("homepage_yn2", temp.get("homepage_yn2"));
+					session.setAttribute("homepage_share_yn", temp.get("homepage_share_yn"));
+					session.setAttribute("cell_number", temp.get("cell_number"));
+					
+					session.setAttribute("smmultipc", temp.get("smmultipc"));
+					session.setAttribute("nr_use", temp.get("nr_use"));
+					session.setAttribute("nr_start_dt", temp.get("nr_start_dt"));
+					session.setAttribute("nl_use", temp.get("nl_use"));
+					session.setAttribute("nl_start_dt", temp.get("nl_start_dt"));
+					session.setAttribute("mid_nr_use", temp.get("mid_nr_use"));
+					session.setAttribute("mid_nr_start_dt", temp.get("mid_nr_start_dt"));
+					session.setAttribute("mid_nl_use", temp.get("mid_nl_use"));
+					session.setAttribute("mid_nl_start_dt", temp.get("mid_nl_start_dt"));
+					session.setAttribute("allim_board_rawid", temp.get("allim_rawid"));
+					session.setAttribute("noticeRawid", temp.get("notice_rawid"));
+					session.setAttribute("nr_start_yn", temp.get("nr_start_yn"));
+					session.setAttribute("nl_start_yn", temp.get("nl_start_yn"));
+					session.setAttribute("mid_nr_start_yn", temp.get("mid_nr_start_yn"));
+					session.setAttribute("mid_nl_start_yn", temp.get("mid_nl_start_yn"));
+					
+					session.setAttribute("business_cd", temp.get("business_cd"));
+					session.setAttribute("logo_use_yn", temp.get("logo_use_yn"));
+					session.setAttribute("board_use_yn", temp.get("board_use_yn"));
+					session.setAttribute("news_sns_board_rawid", temp.get("news_sns_board_rawid"));
+					session.setAttribute("org_type", temp.get("organization_type_cd"));
+					session.setAttribute("free_menu_yn", temp.get("free_menu_yn"));
+					session.setAttribute("book_free_yn", temp.get("book_free_yn"));
+					
+					sessionInfo.setUserId(loginInfo[0]);
+					sessionInfo.setUserType("A");
+					sessionInfo.setUserName((String)temp.get("name"));
+					sessionInfo.setUserRawid(Integer.parseInt(rawid));
+					sessionInfo.setPasswd(loginInfo[1]);
+					sessionInfo.setFranchiseCd((String)temp.get("franchise_cd"));
+					sessionInfo.setAttachedRawid(Integer.parseInt(rawid));
+					sessionInfo.setRunParam(runParam);
+					sessionInfo.setCustomSession("LevelTestRunParam", runParam_leveltest);
+					sessionInfo.setCustomSession("textbook_use_yn", temp.get("textbook_use_yn"));
+					sessionInfo.setCustomSession("org_cd", temp.get("organization_type_cd"));
+					sessionInfo.setCustomSession("cellnum", temp.get("cell_number"));
+					sessionInfo.setCustomSession("charge_type_cd", temp.get("charge_type_cd"));
+					sessionInfo.setCustomSession("share_yn", temp.get("share_yn"));
+					sessionInfo.setCustomSession("loginLink", loginLink);
+
+
+					// 시연계정 구분용입니다.
+					if(temp.get("debug_yn").equals("Y"))
+					   session.setAttribute("debug_yn", temp.get("debug_yn"));
+					
+					if(temp.get("preview_yn").equals("Y"))
+					   session.setAttribute("preview_yn", temp.get("preview_yn"));
+					
+					if(temp.get("admin_yn").equals("Y"))
+					   session.setAttribute("admin_yn", temp.get("admin_yn"));
+					
+					if(temp.get("share_yn").equals("N")){
+						//교육과정 동의 유무 판단해 동의 페이지 가게 함.
+						action_temp = "window.open('/member/share_yn.jsp', 'vitacampusShare', 'width=600, height=400, top=100, left=300')";
+					}
+					else{
+						//바로 SSO 페이지로 
+						action_temp = "window.open('http://sso.example/', '_blank')";
+					}
+					
+					session.setAttribute("share_yn", temp.get("share_yn"));
+					session.setAttribute("vitacampus_button_act", action_temp);
+					// 쪽지함 if
+					
+					sql = "SELECT COUNT(RAWID) CNT FROM MAIL_BOX_TRX WHERE RECEIVER_RAWID = ? AND " +
+					"RECEIVER_TYPE_CD = 'A' AND CHECK_DT IS NULL ";
+					dataList.clear();
+					dataList.add(rawid);
+					
+					rowset = das.select(null, sql, dataList);
+					if(rowset.size() > 0){
+						session.setAttribute("memo_cnt", ((LinkedHashMap)rowset.get(0)).get("cnt"));
+					}else{
+						session.setAttribute("memo_cnt", "0");
+					}
+					
+					//게임 닉네임 갖고 가기 위해요
+			      sql = "SELECT GAME_YN, GAME_NICKNAME "+
+				      "FROM ACADEMY_MST "+
+				      "WHERE USER_ID = ?";						
+					
+					dataList.clear();
+					dataList.add(loginInfo[0]);
+					
+					rowset = das.select(null, sql, dataList);
+					if(rowset.size() != 0){
+						session.setAttribute("game_nickname", ((LinkedHashMap)rowset.get(0)).get("game_nickname"));
+						session.setAttribute("game_yn", ((LinkedHashMap)rowset.get(0)).get("game_yn"));
+					}else{
+						session.setAttribute("game_nickname", "");
+					}
+		
+					// 반배치가 안 된 학생 목록
+					ArrayList<HashMap<String, String>> no_class = new ArrayList<HashMap<String, String>>();
+					sql = "select * from (";
+					sql += " SELECT UM.RAWID, USER_RAWID,class_rawid, UM.NAME USER_NAME, UM.USER_ID, to_char(UM.CREATE_DT,'YYYY-MM-DD') CREATE_DT,UM.TELNUM,UM.SHELNUM, AM.RAWID ACADEMY_RAWID, AM.NAME ACADEMY_NAME ";
+					sql += " FROM USER_MST UM ";
+					sql += "    INNER JOIN ACADEMY_MST AM ";
+					sql += "         ON UM.ACADEMY_RAWID = AM.RAWID AND AM.IS_USED = 'A' AND AM.DEL_YN = 'N' AND UM.DEL_YN = 'N' ";
+					sql += "\t\t AND UM.TUTOR_YN = 'N' and UM.USER_STATUS_CD = '01' ";
+					sql += "    left JOIN CLASS_USER_LINK_MST CL ";
+					sql += "         ON UM.RAWID = CL.USER_RAWID)";
+					sql += " WHERE ACADEMY_RAWID = ? and user_rawid is null ";
+					dataList.clear();
+					dataList.add(rawid);
+					
+					rowset = das.select(null, sql, dataList);
+					for(int i=0;i<rowset.size();i++){
+						HashMap<String, String> temp1 = new HashMap<String, String>();
+						temp1.put("user_id", (String)((LinkedHashMap)rowset.get(i)).get("user_id"));
+						no_class.add(temp1);
+					}
+					req.setAttribute("chk_no_class", no_class);
+					
+					
+					// 계열사 개인정보 제공 동의 여부
+
+		              String sql_shareyn="";      
+		              
+		              sql_shareyn = "SELECT RAWID"
+		                    + "\tFROM PI_CONSENT_TRX"
+		                    + "\tWHERE MEMBER_RAWID = ?"
+		                    + "\tAND MEMBER_TYPE_CD = ?"
+		                      + "\tAND GROUP_RAWID = ?"
+		                    + "\tAND ORGANIZATION_TYPE_CD = ?"
+		                    + "\tAND PROVIDER_DIVISION_CD = ?"
+		                    + "\t";
+		                    
+		                    dataList.clear();
+		                    dataList.add(rawid);
+		                    dataList.add("A");
+		              dataList.add(rawid);
+		                    dataList.add("AC");
+		                    dataList.add("EF");
+		        
+		                    rowset.clear();
+		                    rowset = das.select(null, sql_shareyn, dataList);
+		                    
+		                    if(rowset.size()>0){
+		                    	session.setAttribute("efuture_yn", "Y");
+		                    }
+		                    else{
+		                    	session.setAttribute("efuture_yn", "N");
+		                    }
+		          			
+		          			
+		          			session.setAttribute("loginLink", loginLink);
+		          			
+					
+					session.setAttribute("sessionInfo", sessionInfo);
+					session.setAttribute("newLMS", temp.get("lms_yn"));
+					session.setAttribute("action_yn", temp.get("action_yn"));
+				}
+			}
+		} catch (Exception e) {
+			logger.error(e);
+		}
+	}
+	
+	/**
+	 * studentLogin
+	 * 학생 로그인
+	 * */
+	public void studentLogin(HttpServletRequest req, HttpSession session, 
+			String[] loginInfo){
+		
+		SessionInfo sessionInfo = new SessionInfo();
+		LinkedList<String> dataList = new LinkedList<String>();
+		LinkedList rowset = new LinkedList<LinkedHashMap<String, String>>();
+		ServerTime st = new ServerTime();
+		
+		sql = "SELECT DISTINCT "
+				+ "AM.RAWID ACADEMY_RAWID, "
+				+ "AM.IS_USED, "
+				+ "AM.FRANCHISE_CD, "
+				+ "UM.RAWID, "
+				+ "UM.NAME,"
+				+ "UM.USER_TYPE_CD,"
+				+ "UM.SCHOOL_RAWID, "
+				+ "CASE WHEN TO_CHAR(SYSDATE, 'HH24MISS') - ? > 0 THEN 'N' "
+				+ "ELSE 'Y' END loginTime, "
+				+ "CASE "
+				+ "\tWHEN AM.TEXTBOOK_MEMBER_START IS NOT NULL AND SYSDATE >= AM.TEXTBOOK_MEMBER_START AND "
+				+ "\tSYSDATE <= AM.TEXTBOOK_MEMBER_END THEN 'Y' " 
+				+ "\tELSE 'N' "
+				+ "END TEXTBOOK_USE_YN, "
+				+ "UM.SHARE_YN, "
+				+ "NVL(DU.DEBUG_YN, 'N') DEBUG_YN, "
+				+ "NVL(DU.PREVIEW_YN, 'N') PREVIEW_YN, "
+				+ "CASE "
+				+ "\tWHEN UM.USER_STATUS_CD = '03' OR UM.USER_STATUS_CD = '02' THEN 'M' "
+				+ "\tWHEN AM.SM_COUPON_YN = 'N' AND AM.PAY_CD != 'M' AND AM.IS_USED = 'A' AND UM.USER_STATUS_CD = '01' THEN 'Y' "
+				+ "\tWHEN AM.SM_COUPON_YN = 'Y' AND AM.PAY_CD != 'M' AND AM.IS_USED = 'A' AND UM.USER_STATUS_CD = '01' AND UC.RAWID IS NOT NULL THEN 'Y' "
+				+ "\tWHEN AM.SM_COUPON_YN = 'Y' AND AM.PAY_CD != 'M' AND AM.IS_USED = 'A' AND UM.USER_STATUS_CD = '01' AND UM2.CP_APPLY_YN = 'Y' THEN 'Y' "
+				+ "\tWHEN AM.PAY_CD = 'M' AND AM.SM_COUPON_YN = 'N' AND AM.IS_USED = 'A' AND UM.USER_STATUS_CD = '01' THEN 'Y' "
+				+ "\tWHEN AM.RAWID = 5185\tTHEN 'Y' "
+				+ "\tELSE 'N' "
+				+ " END RUN_YN, "
+				+ " CASE WHEN UM.USER_STATUS_CD = '02' THEN 'Y' ELSE 'N' END DELETE_USER_CHECK, "
+				+ "DECODE( MAX(SPT.END_DT) OVER (PARTITION BY SPT.RAWID), NULL, 'N', 'Y' ) CALL_USE_YN, "
+				+ "AI.HOMEPAGE_YN,"
+				+ "AI.HOMEPAGE_YN2,"
+				+ "UM.HOMEPAGE_SHARE_YN,"
+				+ "UM.SHELNUM, "
+				+ "AM.USER_ID ACADEMY_ID, "
+				+ "DECODE (AT.RAWID,NULL,'N','Y') SMMULTIPC,"
+				+ " DECODE (NR.RAWID, NULL, 'N', NR.CATEGORY) NR_USE, "
+				+ "DECODE (NL.RAWID, NULL, 'N', NL.CATEGORY) NL_USE,"
+				+ "TO_CHAR(NR.CREATE_DT,'YYYY-MM-DD') NR_START_DT,"
+				+ "TO_CHAR(NL.CREATE_DT,'YYYY-MM-DD') NL_START_DT, "
+				+ "CASE WHEN TO_CHAR (NR.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END NR_START_YN, "
+				+ "CASE WHEN TO_CHAR (NL.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END NL_START_YN, "
+				+ "DECODE (MIDNR.RAWID, NULL, 'N', MIDNR.CATEGORY) MID_NR_USE, "
+				+ "DECODE (MIDNL.RAWID, NULL, 'N', MIDNL.CATEGORY) MID_NL_USE,"
+				+ "TO_CHAR(MIDNR.CREATE_DT,'YYYY-MM-DD') MID_NR_START_DT,"
+				+ "TO_CHAR(MIDNL.CREATE_DT,'YYYY-MM-DD') MID_NL_START_DT, "
+				+ "CASE WHEN TO_CHAR (MIDNR.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END MID_NR_START_YN, "
+				+ "CASE WHEN TO_CHAR (MIDNL.CREATE_DT, 'YYYY-MM-DD') <= TO_CHAR (SYSDATE, 'YYYY-MM-DD') THEN 'Y' ELSE 'N' END MID_NL_START_YN, "
+				+ "BM.RAWID NOTICE_RAWID, "
+				+ "BM2.RAWID ALLIM_RAWID ,"
+				+"AM.PAY_CD, "
+				+ "AM.BUSINESS_CD, "
+				+ "AM.LMS_YN, "
+				+ "AM.LOGO_USE_YN, "
+				+ "NVL(AM.FREE_MENU_YN,'Y') FREE_MENU_YN, "
+				+ "NVL(AM.ACTION_YN,'N') ACTION_YN, \n"
+				+ "AM.PRODUCT_GROUP_CD \n"
+				+ "FROM USER_MST UM "
+				+ "LEFT JOIN DEBUG_USER_MST DU "
+				+ "ON DU.USER_ID = UM.USER_ID AND DU.USER_TYPE_CD = ? "
+				+ "INNER JOIN ACADEMY_MST AM "
+				+ "ON AM.RAWID = UM.ACADEMY_RAWID "
+				+ "AND (AM.FRANCHISE_CD = ? OR AM.FRANCHISE_CD = ? OR AM.FRANCHISE_CD = ? " +
+				" OR AM.FRANCHISE_CD IN(select CODE from code_mst where category = 'FRANCHISE_CD' AND code_order >500) ) "
+				+ "LEFT JOIN ACADEMY_SUPPORT_INFO AI "
+				+ "ON AI.ACADEMY_RAWID = AM.RAWID \n"
+				+ "LEFT JOIN ACADEMY_TEST_MST AT "
+				+ "ON AT.ACADEMY_RAWID = AM.RAWID AND CATEGORY = 'SMMULTIPC' AND USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST NR "
+				+ "ON NR.ACADEMY_RAWID = AM.RAWID AND NR.CATEGORY = 'NEWLEARNING' AND NR.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST NL "
+				+ "ON NL.ACADEMY_RAWID = AM.RAWID AND NL.CATEGORY = 'NEWLISTENING' AND NL.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST MIDNR "
+				+ "ON MIDNR.ACADEMY_RAWID = AM.RAWID AND MIDNR.CATEGORY = 'NEWLEARNINGMID' AND MIDNR.USE_YN = 'Y' "
+				+ "LEFT JOIN ACADEMY_TEST_MST MIDNL "
+				+ "ON MIDNL.ACADEMY_RAWID = AM.RAWID AND MIDNL.CATEGORY = 'NEWLISTENINGMID' AND MIDNL.USE_YN = 'Y' "
+				+ "LEFT JOIN BOARD_MST BM "
+				+ "ON BM.ACADEMY_RAWID = AM.RAWID AND BM.BOARD_TITLE LIKE '학교공지%' "
+				+ "LEFT JOIN BOARD_MST BM2 "
+				+ "ON BM2.ACADEMY_RAWID = AM.RAWID AND BM2.BOARD_TITLE LIKE '알림장%' "
+				+ "LEFT JOIN USER_COUPON_TRX UC "
+				+ "ON UC.ACADEMY_RAWID = UM.ACADEMY_RAWID AND UC.USER_RAWID = UM.RAWID AND UC.APPLY_DAY = TO_CHAR(SYSDATE, 'YYYYMMDD') "
+				+ "AND UC.COUPON_TYPE = ? "
+				+ "LEFT JOIN USER_COUPON_MST UM2 ON UM2.ACADEMY_RAWID = UM.ACADEMY_RAWID AND UM2.USER_RAWID = UM.RAWID "
+				+ "LEFT JOIN SCALL_USER_PAY_TRX SUP ON SUP.USER_RAWID = UM.RAWID  \n"
+				+ "LEFT JOIN SCALL_PAY_TRX SPT ON SPT.RAWID = SUP.SCALL_PAY_TRX_RAWID AND SPT.PAY_YN = 'Y' AND SPT.DEL_YN = 'N' \n"
+				+ "AND SPT.START_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND SPT.END_DT >= TO_CHAR(SYSDATE, 'YYYY-MM-DD') \n"
+				+ "WHERE UM.USER_ID = ? AND UM.PASSWD = ? ";
+
+		dataList.add(loginInfo[2]);
+		dataList.add("S");
+		dataList.add("N");
+		dataList.add("BB");
+		dataList.add("LE");
+		dataList.add(AppConfig.getInstance().getProperty("coupon.coupontypecd"));
+		dataList.add(loginInfo[0]);
+		dataList.add(loginInfo[1]);
+
+		try{
+			rowset = das.select(null, sql, dataList);
+			
+			if(rowset.size() == 0){
+				req.setAttribute("RESULT_MSG", "존재하지 않는 아이디 혹은 비밀번호가 틀렸습니다.");
+				if(loginLink.equals("MB")){
+					req.setAttribute("LOCATION", "/mobile");
+				}else{
+					req.setAttribute("LOCATION", "/");
+				}
+				returnURL = "/common/result.jsp";
+			}else{
+				LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
+				if(!temp.get("is_used").equals("A")){
+					req.setAttribute("RESULT_MSG", "미승인 학원입니다.");
+					if(loginLink.equals("MB")){
+						req.setAttribute("LOCATION", "/mobile");
+					}else{
+						req.setAttribute("LOCATION", "/");
+					}
+					returnURL = "/common/result.jsp";
+				}
+				else if(temp.get("logintime").equals("N") && !loginLink.equals("MB")){
+					req.setAttribute("RESULT_MSG", "올바른 경로로 로그인 해주세요.");
+					if(loginLink.equals("MB")){
+						req.setAttribute("LOCATION", "/mobile");
+					}else{
+						req.setAttribute("LOCATION", "/");
+					}
+					returnURL = "/common/result.jsp";
+				}
+				else{
+					String local_host = InetAddress.getLocalHost().getHostAddress();
+					String runParam = "";
+					String rawid = "";
+					// 레벨테스트 실행 파라미터
+					String runParam_leveltest = "";
+					String action_temp = "";
+					String essayParam = "";
+					String remoteAddr = "";
+					String smClassParams = "";
+					String smClassParams_pm = "";					// 자동배치(PM)
+					String smWritingParams = "";					// english writing
+
+					remoteAddr = req.getRemoteAddr();
+					
+					String academy_rawid = (String) temp.get("academy_rawid");
+					
+					// 레벨테스트 이용하는 학원만 구분값 주기
+					if(local_host.indexOf("192.168.0.240") != -1){
+						runParam = "203.0.113.11 9090 S " + loginInfo[0] + " " + loginInfo[1] + " N " + remoteAddr;
+						if(academy_rawid.equals("5185") || academy_rawid=="5185"){
+							runParam_leveltest = "192.168.0.240 9090 S " + loginInfo[0] + " " + loginInfo[1] + " LEVELTEST " + req.getRemoteAddr();	
+						}
+						smClassParams = "203.0.113.12 52001 S " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 S " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+					else if(local_host.indexOf("192.168.0.") != -1){
+						runParam = local_host + " 9090 S " + loginInfo[0] + " " + loginInfo[1] + " N " + remoteAddr;
+						if(academy_rawid.equals("5185") || academy_rawid=="5185"){
+							runParam_leveltest = local_host + " 9090 S " + loginInfo[0] + " " + loginInfo[1] + " LEVELTEST " + req.getRemoteAddr();
+						}
+						smClassParams = "203.0.113.12 52001 S " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 S " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+					else{
+						String host = (local_host.equals("203.0.113.13") ? "203.0.113.14" : local_host);
+						
+						if(academy_rawid.equals("5185") || academy_rawid=="5185"){
+							runParam = local_host + " 9090 S " + loginInfo[0] + " " + loginInfo[1] + " N " + remoteAddr;
+						}
+						runParam_leveltest = host + " 9090 S " + loginInfo[0] + " " + loginInfo[1] + " LEVELTEST " + req.getRemoteAddr();
+						smClassParams = "203.0.113.12 52001 S " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
+						smClassParams_pm = "203.0.113.12 52001 S " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
+					}
+					
+					// 정액제 학원은 월 이용 상태로 run_yn을 다시 정한다.
+					if(temp.get("pay_cd").equals("M")){
+						rowset.clear();
+						dataList.clear();
+						
+						sql = " select CASE WHEN 5185 = ? THEN 'Y' WHEN UMT.APPLY_DT is null then 'N'  \n"; 
+						sql += "   \t   WHEN UMT.STOP_DT < to_char(SYSDATE,'yyyy-mm-dd')  then 'N' \n";     
+						sql += "        WHEN UMT.APPLY_DT > SYSDATE  then 'N' \n";
+						sql += "\t\t   WHEN UMT.APPLY_DT <= SYSDATE   then 'Y' \n";										
+						sql += "        END AS USE_STATUS \n";
+						sql += "\t\t   FROM USER_MST UM \n"; 
+						sql += "\t\t   LEFT JOIN USER_MONTH_MST UMM ON UMM.USER_RAWID = UM.RAWID \n";
+						sql += "        LEFT JOIN USER_MONTH_TRX UMT ON UMT.RAWID = UMM.USER_MONTH_TRX_RAWID AND (UMT.CREATE_DT >= TO_CHAR(SYSDATE,'YYYY-MM-')||'01' or umt.stop_dt >= sysdate )  and to_use_status_cd not in ('04','05','07','08') \n"; 
+						sql += "\t       WHERE UM.RAWID = ? ";
+						
+						dataList.add(academy_rawid);
+						dataList.add(temp.get("rawid").toString());
+						
+						rowset = das.select(null, sql, dataList);
+						LinkedHashMap temp1 = (LinkedHashMap) rowset.get(0);
+						
+						if(temp1.get("use_status").equals("Y")){
+							temp.put("run_yn", "Y");
+						}else{
+							temp.put("run_yn", "N");
+						}
+					}
+					
+					smWritingParams = local_host+" 9090 S " + loginInfo[0]+" "+loginInfo[1]+ " ENGLISHWRITING "+req.getRemoteAddr();
+					essayParam = local_host + " 9090 S " + loginInfo[0] + " " + loginInfo[1] + " CALLESSAY " + remoteAddr;
+					
+					runParam = Base64.encode(runParam.getBytes("UTF-8"));
+					essayParam = Base64.encode(essayParam.getBytes("UTF-8"));
+					smClassParams = Base64.encode(smClassParams.getBytes("UTF-8"));
+					smClassParams_pm = Base64.encode(smClassParams_pm.getBytes("UTF-8"));
+					smWritingParams = Base64.encode(smWritingParams.getBytes("UTF-8"));
+					
+					rawid = (String) temp.get("rawid");
+					// 레벨테스트 이용하는 학원만 구분값 추가
+					if(academy_rawid.equals("5185") || academy_rawid=="5185"){
+						runParam_leveltest = Base64.encode(runParam_leveltest.getBytes("UTF-8"));
+						session.setAttribute("LevelTestRunParam", runParam_leveltest);
+					}
+				
+					session.setAttribute("programRunParam", runParam);
+					session.setAttribute("smClassParam", smClassParams);
+					session.setAttribute("smClassParams_pm", smClassParams_pm);
+					session.setAttribute("user_type", "S");
+					session.setAttribute("user_id", loginInfo[0]);
+					session.setAttribute("passwd", loginInfo[1]);
+					session.setAttribute("rawid", rawid);
+					session.setAttribute("academy_rawid", temp.get("academy_rawid"));
+					session.setAttribute("f_cd", temp.get("franchise_cd"));
+					session.setAttribute("name", temp.get("name"));
+					session.setAttribute("org_type", org_type_cd);
+					session.setAttribute("textbook_use_yn", temp.get("textbook_use_yn"));
+					session.setAttribute("run_yn", temp.get("run_yn"));
+					session.setAttribute("delete_user_check", temp.get("delete_user_check"));
+					session.setAttribute("localIp", InetAddress.getLocalHost().getHostAddress());
+					session.setAttribute("remoteAddr", remoteAddr);
+					session.setAttribute("call_use_yn", temp.get("call_use_yn"));
+					session.setAttribute("essayParam", essayParam);
+					session.setAttribute("smWritingParams", smWritingParams);
+					session.setAttribute("homepage_yn", temp.get("homepage_yn"));
+					session.setAttribute("homepage_yn2", temp.get("homepage_yn2"));
+					session.setAttribute("cell_number", temp.get("shelnum"));
+					session.setAttribute("academy_id", temp.get("academy_id"));
+					session.setAttribute("smmultipc", temp.get("smmultipc"));
+					session.setAttribute("share_yn", temp.get("share_yn"));
+					
+					session.setAttribute("nr_use", temp.get("nr_use"));
+					session.setAttribute("nr_start_dt", temp.get("nr_start_dt"));
+					session.setAttribute("nl_use", temp.get("nl_use"));
+					session.setAttribute("nl_start_dt", temp.get("nl_start_dt"));
+					session.setAttribute("mid_nr_use", temp.get("mid_nr_use"));
+					session.setAttribute("mid_nr_start_dt", temp.get("mid_nr_start_dt"));
+					session.setAttribute("mid_nl_use", temp.get("mid_nl_use"));
+					session.setAttribute("mid_nl_start_dt", temp.get("mid_nl_start_dt"));
+					session.setAttribute("allim_board_rawid", temp.get("allim_rawid"));
+					session.setAttribute("noticeRawid", temp.get("notice_rawid"));
+					session.setAttribute("nr_start_yn", temp.get("nr_start_yn"));
+					session.setAttribute("nl_start_yn", temp.get("nl_start_yn"));
+					session.setAttribute("mid_nr_start_yn", temp.get("mid_nr_start_yn"));
+					session.setAttribute("mid_nl_start_yn", temp.get("mid_nl_start_yn"));
+					session.setAttribute("business_cd", temp.get("business_cd"));
+					
+					session.setAttribute("newLMS", temp.get("lms_yn"));
+					session.setAttribute("logo_use_yn", temp.get("logo_use_yn"));
+					session.setAttribute("free_menu_yn", temp.get("free_menu_yn"));
+					session.setAttribute("action_yn", temp.get("action_yn"));					
+					session.setAttribute("product_group_cd", temp.get("product_group_cd"));
+					session.setAttribute("school_rawid", temp.get("school_rawid"));
+					
+					sessionInfo.setRunParam(runParam);
+					sessionInfo.setUserType("S");
+					sessionInfo.setUserId(loginInfo[0]);
+					sessionInfo.setUserRawid(Integer.parseInt(temp.get("rawid").toString()));
+					sessionInfo.setPasswd(loginInfo[1]);
+					sessionInfo.setAttachedRawid(Integer.parseInt(temp.get("academy_rawid").toString()));
+					sessionInfo.setFranchiseCd((String)temp.get("franchise_cd"));
+					sessionInfo.setUserName((String)temp.get("name"));
+					sessionInfo.setCustomSession("LevelTestRunParam", runParam_leveltest);
+					sessionInfo.setCustomSession("shelnum",temp.get("shelnum"));
+					sessionInfo.setCustomSession("org_cd", org_type_cd);
+					
+					if(temp.get("debug_yn").equals("Y"))
+					   session.setAttribute("debug_yn", temp.get("debug_yn"));
+					
+					if(temp.get("preview_yn").equals("Y"))
+					   session.setAttribute("preview_yn", temp.get("preview_yn"));
+					
+					if(temp.get("share_yn").equals("N")){
+						//교육과정 동의 유무 판단해 동의 페이지 가게 함.
+						action_temp = "window.open('/member/share_yn.jsp', 'vitacampusShare', 'width=600, height=400, top=100, left=300')";
+					}
+					else{
+						//바로 SSO 페이지로 
+						action_temp = "window.open('http://sso.example/', '_blank')";
+					}
+					
+					session.setAttribute("share_yn", temp.get("share_yn"));
+					session.setAttribute("vitacampus_button_act", action_temp);
+					
+					// 홈페이지 관련 
+					session.setAttribute("homepage_share_yn", temp.get("homepage_share_yn"));
+					
+					dataList.clear();
+					Integer.toString(st.getCurrentYear());
+					
+					String month ="";
+					if(st.getCurrentMonth() < 10) {
+						month = "0" + st.getCurrentMonth();
+					}
+					else{
+						month = Integer.toString(st.getCurrentMonth());
+					}
+					
+						// SM 포인트 조회
+						sql = " select sm_point from rank_total_rpt where user_rawid = ?  ";
+						dataList.add(rawid);
+						rowset = das.select(null, sql, dataList);
+						
+						if(rowset.size() > 0){
+							session.setAttribute("sm_point", ((LinkedHashMap)rowset.get(0)).get("sm_point"));
+						}
+						else{
+							session.setAttribute("sm_point", "0");
+						}
+
+					sql = "SELECT CP.RAWID FROM CALL_USER_PAY_TRX CU " +
+							"INNER JOIN CALL_PAY_TRX CP " +
+							"ON CP.RAWID = CU.CALL_PAY_TRX_RAWID AND CP.USER_TYPE <> 'C' AND CP.PAY_YN = 'Y' AND CP.START_DT < SYSDATE AND CP.END_DT >= to_char(SYSDATE,'YYYY-MM-DD') " +
+							"WHERE CU.USER_RAWID = ? ";
+					dataList.clear();
+					dataList.add(rawid);
+
+					rowset = das.select(null, sql, dataList);
+
+					if(rowset.size() > 0 ){
+						session.setAttribute("SMCALLRUN", "Y");
+					}else{
+						session.setAttribute("SMCALLRUN", "N");
+					}
+					// 쪽지함 if
+					sql = "SELECT COUNT(RAWID) CNT FROM MAIL_BOX_TRX WHERE RECEIVER_RAWID = ? AND " +
+							"RECEIVER_TYPE_CD = 'S' AND CHECK_DT IS NULL ";
+					dataList.clear();
+					dataList.add(rawid);
+					rowset = das.select(null, sql, dataList);
+					
+					if(rowset.size() > 0){ 
+						session.setAttribute("memo_cnt", ((LinkedHashMap)rowset.get(0)).get("cnt"));
+					}else{
+						session.setAttribute("memo_cnt", "0");
+					}
+					
+					//게임 닉네임 갖고가기 위해서요
+					sql = "SELECT AM.GAME_YN, UM.GAME_NICKNAME FROM USER_MST UM INNER JOIN ACADEMY_MST AM ON UM.ACADEMY_RAWID = AM.RAWID WHERE UM.USER_ID = ?";						
+					dataList.clear();
+					dataList.add(loginInfo[0]);							
+					rowset = das.select(null, sql, dataList);
+					if(dataList.size() > 0){
+					temp = (LinkedHashMap)rowset.get(0);
+					session.setAttribute("game_nickname", temp.get("game_nickname"));
+					session.setAttribute("game_yn", temp.get("game_yn"));
+					}
+					else session.setAttribute("game_nickname", "");
+					
+					// 통합개인정보동의서 유무 여부를 판단하기 위해서
+					String sql_shareyn="";		
+					sql_shareyn = "SELECT RAWID"
+							+ "\tFROM PI_CONSENT_TRX"
+							+ "\tWHERE MEMBER_RAWID = ?"
+							+ "\tAND MEMBER_TYPE_CD = ?"
+					  		+ "\tAND GROUP_RAWID = ?"
+							+ "\tAND ORGANIZATION_TYPE_CD = ?"
+							+ "\tAND PROVIDER_DIVISION_CD = ?"
+							+ "\t";
+							
+							dataList.clear();
+							dataList.add(rawid);
+							dataList.add("S");
+					dataList.add(academy_rawid);
+							dataList.add("AC");
+							dataList.add("EF");
+				
+							rowset.clear();
+							rowset = das.select(null, sql_shareyn, dataList);
+							
+							if(rowset.size()>0){
+								session.setAttribute("efuture_yn", "Y");
+							}
+							else{
+								session.setAttribute("efuture_yn", "N");
+							}
+							
+					session.setAttribute("sessionInfo", sessionInfo);
+				}
+			}
+		} catch (Exception e) {
+			logger.error(e);
+		}
+	}
+}
