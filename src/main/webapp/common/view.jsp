@@ -1,0 +1,3 @@
+<%@ page contentType="text/html; charset=utf-8" %><html><body>
+<%@ include file="/common/attrs.jspf" %>
+</body></html>

@@ -1,0 +1,55 @@
+package com.torbefen;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.garvetec.core.config.AppConfig;
+import com.torbefen.control.ActionForward;
+import com.torbefen.control.CommandFactory;
+
+import kr.co.garvetec.das.sql.DAS;
+
+/* 테스트 도우미: 프로그램과 같은 CommandFactory 로 요청을 보내고, 테스트용 행을 넣는다. */
+public class Jobs
+{
+	public static MockHttpServletResponse response;
+
+	/* 세션 값은 "key=value" 로, 요청 파라미터는 그 뒤에 "name=value" 로 준다. */
+	public static MockHttpServletRequest request(MockHttpSession session, String... params)
+	{
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/");
+		if (session != null) req.setSession(session);
+		for (String p : params) {
+			int i = p.indexOf('=');
+			req.addParameter(p.substring(0, i), p.substring(i + 1));
+		}
+		return req;
+	}
+
+	public static MockHttpSession session(Object... keyValues)
+	{
+		MockHttpSession session = new MockHttpSession();
+		for (int i = 0; i < keyValues.length; i += 2) session.setAttribute((String) keyValues[i], keyValues[i + 1]);
+		return session;
+	}
+
+	public static ActionForward run(String path, MockHttpServletRequest req)
+	{
+		req.setRequestURI(path);
+		response = new MockHttpServletResponse();
+		return CommandFactory.getInstance().getCommand(path).execute(req, response);
+	}
+
+	public static int sql(String sql, Object... args) throws Exception
+	{
+		try (Connection conn = DAS.getConnection(AppConfig.getInstance().getDBName());
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate();
+		}
+	}
+}
