@@ -117,6 +117,7 @@ public class SMCallAcademyTutor implements Command {
 			System.out.println("Exception Error!! File Name --> com.mit.torbefen.smcall.SMCallAcademyTutor.java");
 			req.setAttribute("ERROR_MSG", e);
 			this.forward.setRedirect(false);
+			this.forward.setURL("/common/error.jsp");
 			return this.forward;
 		}
 
@@ -821,10 +822,10 @@ public class SMCallAcademyTutor implements Command {
 		columnData.clear();
 		
 		sql = "SELECT /* use:web; location:" + this.getClass().getName() + " */ SUM(rn) OVER (PARTITION BY dist) cnt, user_rawid, call_time_rawid, '('||class_name||')'|| name sel_name FROM ( ";
-		sql += "SELECT DECODE (row_number() OVER (PARTITION BY user_rawid ORDER BY user_rawid), 1, 1, 0) rn, user_rawid, call_time_rawid, '' dist, um.name, cm.class_name FROM vod_user_link_mst vu "; 
+		sql += "SELECT DECODE (row_number() OVER (PARTITION BY vu.user_rawid ORDER BY vu.user_rawid), 1, 1, 0) rn, vu.user_rawid, call_time_rawid, '' dist, um.name, cm.class_name FROM vod_user_link_mst vu "; 
 		sql += "INNER JOIN user_mst um ON um.rawid = vu.user_rawid ";
 		sql += "INNER JOIN CLASS_USER_LINK_MST CU ON CU.USER_RAWID = UM.RAWID ";
-		sql += "INNER JOIN class_mst cm ON cm.rawid = CU.RAWID AND CM.CLASS_KIND_CD = 'NC' ";
+		sql += "INNER JOIN class_mst cm ON cm.rawid = CU.CLASS_RAWID AND CM.CLASS_KIND_CD = 'NC' ";
 		sql += "WHERE call_time_rawid IN (SELECT call_time_rawid FROM vod_user_link_mst WHERE user_rawid = :user_rawid) ";
 		sql += ") a ORDER BY user_rawid, call_time_rawid ";
 		
