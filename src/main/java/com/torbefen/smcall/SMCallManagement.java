@@ -734,7 +734,7 @@ public class SMCallManagement implements Command {
 			
 			das_lv2.execute("insert_call_time_hst", sql, columnMap);
 			
-			das_lv2.close();
+			das_lv2.commit();
 			
 			req.setAttribute("RESULT_MSG", "연장 신청이 완료 되었습니다.");
 			

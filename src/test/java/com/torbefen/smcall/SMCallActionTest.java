@@ -24,7 +24,7 @@ class SMCallActionTest
 	{
 		for (int d = 1; d <= 7; d++)
 			Jobs.sql("MERGE INTO CODE_MST (CATEGORY, CODE, DESCRIPTION, CODE_ORDER) KEY (CATEGORY, CODE) VALUES ('DAY_CD', ?, ?, ?)",
-					"0" + d, "일월화수목금토".substring(d - 1, d) + "요일", d);
+					"0" + d, "월화수목금토일".substring(d - 1, d) + "요일", d);
 		Jobs.sql("INSERT INTO USER_MST (RAWID, NAME, ENNAME, USER_ID, ACADEMY_RAWID) VALUES (61001, '김수민', 'Sumin', 'sumin', 61000)");
 		Jobs.sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_NAME, CLASS_KIND_CD) VALUES (61011, 61000, '달반', 'NC')");
 		Jobs.sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID) VALUES (61012, 61011, 61001)");
