@@ -64,7 +64,7 @@ public class SMeclassAction implements JSONCommand {
 
 				pg.setLGD_BUYER((String) userMap.get("name"));
 				pg.setLGD_BUYEREMAIL((String) userMap.get("email"));
-				pg.setLGD_BUYERPHONE((String) userMap.get("cel_number"));
+				pg.setLGD_BUYERPHONE((String) userMap.get("cell_number"));
 				pg.setLGD_OID(LGD_MID+"_"+pg.getPlatform()+"_"+academy_rawid+"_"+pg.getLGD_TIMESTAMP());
 				pg.setLGD_PRODUCTINFO(LGD_PRODUCTINFO);
 				pg.setLGD_AMOUNT(LGD_AMOUNT);
