@@ -54,7 +54,7 @@ public class HomeAction implements JSONCommand{
 				checkCal.setTimeInMillis(nowTime.getTimeInMillis() - lastCheckTime.getTimeInMillis());
 			}
 			
-			if((noticeObj.size() == 0) || checkCal.get(Calendar.MINUTE) >= 30){
+			if((noticeObj.size() == 0) || checkCal.getTimeInMillis() >= 30 * 60 * 1000){
 				synchronized (_rock) {
 					noticeObj.clear();
 					
@@ -136,7 +136,7 @@ public class HomeAction implements JSONCommand{
   			}
 
   			if(user_type.equals("A") || user_type.equals("T") || user_type.equals("AT")){
-  				jObj.put("use_acaman_yn)", session.getAttribute("use_acaman_yn"));
+  				jObj.put("use_acaman_yn", session.getAttribute("use_acaman_yn"));
   				jObj.put("game_yn", session.getAttribute("game_yn"));
   				jObj.put("game_nickname", session.getAttribute("game_nickname"));
   			}
