@@ -140,4 +140,39 @@ class CouponActionTest
 		assertEquals("교재674", row.get("book_name"));
 		assertEquals("출판674", row.get("name"));
 	}
+
+	@Test
+	void cashSummaryAndUsageEnquiries() throws Exception
+	{
+		// 캐시 요약(getAcademyCashInfo)은 Oracle 에서만 돈다: 별칭 MONTH 가 H2 에서 예약어다
+		JSONObject json = Json.call(PATH, academy(), "{'method':'getAcademyCashInfo'}");
+		assertEquals("{}", json.get("RESULT_CODE").toString());
+
+		Jobs.sql("MERGE INTO CODE_MST (CATEGORY, CODE, NAME) KEY (CATEGORY, CODE) VALUES ('USE_TYPE_CD', 'D', '이용')");
+		Jobs.sql("INSERT INTO COUPON_HST (RAWID, APPLY_DT, ACADEMY_RAWID, USE_TYPE_CD, CREATE_TYPE_CD, APPLY_USER_CNT, APPLY_COUPON_CNT, REMAIN_COUPON_CNT, COUPON_TYPE) "
+				+ "VALUES (67081, TO_DATE(TO_CHAR(SYSDATE, 'YYYY-MM') || '-02', 'YYYY-MM-DD'), 67000, 'D', 'W', 2, 14, 6, '01')");
+		JSONObject row = (JSONObject) Json.call(PATH, academy(), "{'method':'enquiry_coin_use','enquiry_date':'" + day(0).substring(0, 7) + "'}").get(" 001");
+		assertEquals("이용", row.get("use_type"));
+		assertEquals("14", row.get("apply_coupon_cnt"));
+
+		Jobs.sql("INSERT INTO ACADEMY_CASH_HST (RAWID, ACADEMY_RAWID, BUSINESS_TYPE, CASH_USE_TYPE_CD, USE_CASH, REMAIN_CASH, CASH_TYPE_CD, CREATE_DT) "
+				+ "VALUES (67082, 67000, '01', 'MCI', 5000, 10000, '01', TO_DATE(TO_CHAR(SYSDATE, 'YYYY-MM') || '-02', 'YYYY-MM-DD'))");
+		row = (JSONObject) Json.call(PATH, academy(), "{'method':'enquiry_cash_use','enquiry_date':'" + day(0).substring(0, 7) + "'}").get(" 001");
+		assertEquals("구매", row.get("history_type"));
+		assertEquals("5000", row.get("save_cash"));
+
+		Jobs.sql("INSERT INTO COUPON_USE_TRX (RAWID, CREATE_DT, ACADEMY_RAWID, USER_RAWID, BASE_COUPON_COUNT, COMPANY_COUPON_COUNT, USE_COUPON_COUNT) VALUES (67083, SYSDATE, 67000, 67011, 7, 3, 10)");
+		row = (JSONObject) Json.call(PATH, academy(), "{'method':'select_user_detail','user_rawid':'67011'}").get(" 001");
+		assertEquals("3", row.get("company_coupon_count"));
+
+		// 알림판: 학원 학생 수 등은 H2 에서 돌고, SYSDATE - ? (바인드 값을 빼는 날짜 셈)부터는 Oracle 에서만 돈다
+		assertEquals("4", Json.call(PATH, academy(), "{'method':'enquiry_simple_spend'}").get("user_count"));
+		// 캐시 알림판은 Oracle 에서만 돈다: H2 는 GROUP BY 인라인 뷰의 조인 조건에서 SYSDATE 를 찾지 못하고, 업체 목록은 XMLAGG 다
+		assertEquals("{}", Json.call(PATH, academy(), "{'method':'enquiry_simple_cash_spend'}").toString());
+		// 사용 상세: 반 목록까지는 H2 에서 돌고, 학생별 내역은 XMLAGG 라 Oracle 에서만 돈다
+		for (String method : new String[] { "use_coin_detail", "use_cash_detail" }) {
+			json = Json.call(PATH, academy(), "{'method':'" + method + "','rawid':'67081','use_type_cd':'D','class_rawid':''}");
+			assertEquals("구름반", ((JSONObject) ((JSONObject) json.get("class_list")).get(" 001")).get("class_name"));
+		}
+	}
 }
