@@ -241,7 +241,6 @@ public class UserControlManager {
 						tUserBookLinkHst.put("USER_TYPE_CD", user_type);
 						tUserBookLinkHst.put("MODIFY_TYPE", "D");
 						userBookLinkHst.add(tUserBookLinkHst);
-						das.insert(conn, "USER_BOOK_LINK_HST", tUserBookLinkHst);
 					}
 					
 					//코인 복귀를 원할 경우에 대한 처리
@@ -682,7 +681,6 @@ public class UserControlManager {
 						tUserBookLinkHst.put("USER_TYPE_CD", user_type);
 						tUserBookLinkHst.put("MODIFY_TYPE", "D");
 						userBookLinkHst.add(tUserBookLinkHst);
-						das.insert(conn, "USER_BOOK_LINK_HST", tUserBookLinkHst);
 					}
 					// USER_HOMEWORK_TRX 기록
 					// => progress 가 0 인 숙제는 DEL_YN = 'Y' 처리
