@@ -75,7 +75,7 @@ public class LoginAction implements Command {
 			// B2C 사이트인지 여부 체크후 예외처리 부분
 			String isB2CorTorbefen = AppConfig.getInstance().getIsB2CorTorbefen();
 			if(isB2CorTorbefen.equals("B2C")){
-				if( !row.contains("academy_rawid=5185")){
+				if( !row.contains("academy_rawid=5185,")){
 					req.setAttribute("RESULT_MSG", LoginErrorMessage.getMessage("id_pwd_type_error"));
 					if(loginLink.equals("MB")){
 						req.setAttribute("ACTION", "top.location.href='/mobile'");
@@ -87,7 +87,7 @@ public class LoginAction implements Command {
 					return forward;
 				}
 			}else{
-				if( row.contains("academy_rawid=5185") ){
+				if( row.contains("academy_rawid=5185,") ){
 					if ( !user_id.equals("b2cacademy") ){
 						req.setAttribute("RESULT_MSG", LoginErrorMessage.getMessage("id_pwd_type_error"));
 						if(loginLink.equals("MB")){

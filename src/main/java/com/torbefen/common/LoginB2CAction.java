@@ -80,11 +80,11 @@ public class LoginB2CAction implements Command {
 
 		try {
 			das = new DAS3(appconfig.getDBName());
+			dataMap.add(user_id);
+			dataMap.add(passwd);
 			//user_type 없어서 추가한 쿼리
 			if(user_type.equals("")){
 				sql = "SELECT USER_TYPE_CD FROM USER_MST WHERE USER_ID = ? AND PASSWD = ? ";
-				dataMap.add(user_id);
-				dataMap.add(passwd);
 				rowset = das.select(null, sql, dataMap);
 				if (rowset.size() == 0) {
 
