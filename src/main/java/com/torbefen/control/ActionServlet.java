@@ -25,7 +25,7 @@ public class ActionServlet extends HttpServlet
 		Command command = factory.getCommand(path);
 		try {
 			ActionForward forward = command.execute(req, res);
-			if (forward.getReturnStr() != null && (forward.getURL() == null || forward.getURL().equals(""))) {
+			if (forward.getReturnStr() != null) {
 				res.setContentType("text/html; charset=utf-8");
 				res.getWriter().print(forward.getReturnStr());
 			} else if ((forward.getURL() != null) && (!forward.getURL().equals(""))) {

@@ -65,8 +65,7 @@ public class HomeAction implements Command {
 
 			// academy_rawid is not read for type P and stays empty.
 			if (!user_type.equals("P")) {
-				academy_rawid = session.getAttribute("academy_rawid")
-						.toString();
+				academy_rawid = CommonUtil.voidNull((String) session.getAttribute("academy_rawid"));
 			}
 		}
 
