@@ -852,6 +852,7 @@ public class MemberInfoAction implements Command {
 		columnMap.add(user_id);
 
 		try {
+			conn = das.beginTrans();
 			returnValue = das.update(conn, tableName, dataMap, where, columnMap);
 
 			das.commit(conn);
