@@ -166,7 +166,7 @@ public class RegisterMember implements Command{
 	   				
 	   				dataMap = (LinkedHashMap<String, String>)rowset.get(0);
 	   				
-	   				String user_name	 	= dataMap.get("user_name");
+	   				String user_name	 	= dataMap.get("name");
 	   				String user_id 			= dataMap.get("user_id");
 	   				String user_passwd 		= dataMap.get("passwd");
 	   				String user_email 		= dataMap.get("email");
