@@ -58,8 +58,16 @@ public class RegisterAction implements Command {
             resultCode = "JN_A";
             MSG = "가입할 수 있는 주민등록 번호입니다.";
           } 
-        } else if (method.equals("chkId") && 
-          chkDuplicateUserId(userId, tabName));
+        } else if (method.equals("chkId")) {
+          // "ID_D" means the id is already taken; "ID_A" means it is free to use.
+          if (chkDuplicateUserId(userId, tabName)) {
+            resultCode = "ID_D";
+            MSG = "이미 사용 중인 아이디입니다.";
+          } else {
+            resultCode = "ID_A";
+            MSG = "사용할 수 있는 아이디입니다.";
+          } 
+        } 
       } 
       req.setAttribute("RESULT_TYPE", resultCode);
       req.setAttribute("RESULT_MSG", MSG);
