@@ -43,8 +43,8 @@ public class Admin_AcademyAction implements Command {
 	String rawid = "";
 	String academy_rawid = "";
     /**
-     * Spliced into the franchise-code filters of noclass_student and a_student_cnt. Nothing in
-     * this class assigns it.
+     * Spliced into the franchise-code filters of noclass_student and a_student_cnt. execute
+     * assigns it from the session.
      */
 	/**
 	 * This value goes inside quoted literals in every 'aca' query, so it limits all those counts
@@ -2651,7 +2651,7 @@ public class Admin_AcademyAction implements Command {
 		IHashMap columnMap = new IHashMap();
 		DBRecord rec = null;
 		// f_cd must not be null. "N" means no franchise filter, and F_CD is then bound only when
-		// this clause is added (line 34), so both checks must change together.
+		// this clause is added (see the columnMap.put below), so both checks must change together.
 		String fCdWhere = (f_cd.equals("N")) ? "" : "AND AM.FRANCHISE_cd = :F_CD " ;
 		HashMap<String, String> returnValue = new HashMap<String, String>();
 		// With no GROUP BY this returns exactly one row, so the loop below runs once. TO_CHAR with
@@ -2701,7 +2701,7 @@ public class Admin_AcademyAction implements Command {
 		IHashMap columnMap = new IHashMap();
 		DBRecord rec = null;
 		Vector<HashMap<String, String>> returnValue = new Vector<HashMap<String, String>>();
-		// Same "N" rule as getMonthlyTotal; the F_CD bind at line 81 depends on it.
+		// Same "N" rule as getMonthlyTotal; the F_CD bind below depends on it.
 		String fCdWhere = (f_cd.equals("N")) ? "" : "AND AM.FRANCHISE_cd = :F_CD " ;
 		// Rows come back ordered by academy name, one per bill row, with amounts as formatted
 		// strings.
