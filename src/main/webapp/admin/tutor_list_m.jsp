@@ -1,0 +1,1 @@
+<%@ page contentType="text/html; charset=utf-8" %><% if (request.getAttribute("record_name") == null) request.setAttribute("record_name", request.getAttribute("job_name")); %><%@ include file="/common/attrs.jspf" %>
