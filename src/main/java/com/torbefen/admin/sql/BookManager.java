@@ -354,12 +354,12 @@ public class BookManager {
 			columnMap.add(bookData.get("img_main_cover"));
 			columnMap.add(bookData.get("img_title"));
 			columnMap.add(bookData.get("img_cover"));
-			columnMap.add(bookData.get("description").replace("'", "''"));
+			columnMap.add(bookData.get("description"));
 			columnMap.add(bookData.get("previewType"));
 			columnMap.add(bookData.get("preview_file_name"));
 			columnMap.add(bookData.get("division_cd"));
 			columnMap.add(bookData.get("study_cd"));
-			columnMap.add(bookData.get("title").replaceAll("'", "''"));
+			columnMap.add(bookData.get("title"));
 			columnMap.add(bookData.get("short_note"));
 			columnMap.add(bookData.get("series_cd"));
 			columnMap.add(bookData.get("parent_series"));
