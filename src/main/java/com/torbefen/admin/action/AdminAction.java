@@ -124,7 +124,7 @@ public class AdminAction implements Command{
 				//SMS 이용료 조회/승인 
 				sms_appList(das, req);
 				
-			}else if(method.equals("req_smsApprove")){	//SMS 가맹점 승인
+			}else if(method.equals("req_smsApprove") || method.equals("req_sms_approve")){	//SMS 가맹점 승인
 
 				req_smsApprove(das, req);
 				
