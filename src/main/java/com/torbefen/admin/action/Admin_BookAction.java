@@ -334,7 +334,7 @@ public class Admin_BookAction implements Command{
 		String result = "0";
 		
 		sql = " INSERT INTO MAIN_BOOK_REVIEW (RAWID, BOOK_CD, COMPANY_NAME, LEVEL_CD1, LEVEL_CD2, IMG_MAIN_COVER, IMG_TITLE, IMG_COVER, DESCRIPTION, PREVIEW_TYPE, PREVIEW_FILE_NAME, DEL_YN, CREATE_DT, DISPLAY_YN) "
-				+" VALUES (SEQ_MAIN_BOOK_REVIEW.nextval, '"+escapeSql(req.getParameter("book_code"))+"', '"+escapeSql(req.getParameter("publisher"))+"', '"+escapeSql(req.getParameter("target1"))+"', '"+(req.getParameter("target2").equals("0") ? null : escapeSql(req.getParameter("target2")))+"', '"+escapeSql(req.getParameter("img_main_cover"))+"', '"+escapeSql(req.getParameter("img_title"))+"', '"+escapeSql(req.getParameter("img_cover"))+"', '"+escapeSql(req.getParameter("description"))+"', '"+escapeSql(req.getParameter("previewType"))+"','"+escapeSql(req.getParameter("pre_img"))+"', 'N', SYSDATE, 'N')";
+				+" VALUES (SEQ_MAIN_BOOK_REVIEW.nextval, '"+escapeSql(req.getParameter("book_code"))+"', '"+escapeSql(req.getParameter("publisher"))+"', '"+escapeSql(req.getParameter("target1"))+"', '"+(req.getParameter("target2").equals("0") ? "" : escapeSql(req.getParameter("target2")))+"', '"+escapeSql(req.getParameter("img_main_cover"))+"', '"+escapeSql(req.getParameter("img_title"))+"', '"+escapeSql(req.getParameter("img_cover"))+"', '"+escapeSql(req.getParameter("description"))+"', '"+escapeSql(req.getParameter("previewType"))+"','"+escapeSql(req.getParameter("pre_img"))+"', 'N', SYSDATE, 'N')";
 		
 		try {
 			
