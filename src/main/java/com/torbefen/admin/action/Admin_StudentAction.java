@@ -230,7 +230,7 @@ public class Admin_StudentAction implements Command
 			map.add(request.getParameter("user_status_cd"));
 			if( request.getParameter( "user_status_cd" ).equals( "02" ) ) 
 				map.add("Y");
-			else if(request.getParameter("user_status_cd").equals("01") || request.getParameter("user_status_cd").equals("00"))
+			else
 				map.add("N");
 			map.add(request.getParameter("rawid"));
 			das.execute("updateUser", query, map);
