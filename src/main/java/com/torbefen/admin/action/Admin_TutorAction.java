@@ -320,7 +320,7 @@ public class Admin_TutorAction implements Command {
 				columnMap.clear();
 				sql = "UPDATE CLASS_MST SET TUTOR_RAWID = '' WHERE TUTOR_RAWID = " 
 					+"(SELECT RAWID FROM TUTOR_MST WHERE USER_ID = ?)" 
-					+" AND DEL_YN = 'N' AND ACADEMY_RAWID = ?";
+					+" AND DEL_YN = 'N' AND ACADEMY_RAWID <> ?";
 				columnMap.add (user_id[i]);
 				columnMap.add (req.getParameter("ch_academyRawid"));
 
