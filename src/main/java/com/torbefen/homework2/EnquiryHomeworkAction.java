@@ -61,7 +61,7 @@ public class EnquiryHomeworkAction implements Command{
 		
 		// 권한이 없는 사용자 처리
 		if(user_type == null || user_type.equals("")){
-			req.setAttribute("RESULT_MSG", "로그인을 해야 사용할 수 있습니다.");
+			req.setAttribute("ERROR_MSG", "로그인을 해야 사용할 수 있습니다.");
 			req.setAttribute("ACTION", "self.close();");
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
@@ -675,7 +675,7 @@ public class EnquiryHomeworkAction implements Command{
 				req.setAttribute("calendar_list", userEnquiry.getCalendarList());
 			}
 			else{
-				HomeworkUserEnquiry_neat userEnquiry = new HomeworkUserEnquiry_neat(class_list, enquiry_mm, name, "");
+				HomeworkUserEnquiry_neat userEnquiry = new HomeworkUserEnquiry_neat(academy_rawid, class_list, enquiry_mm, name, "");
 				req.setAttribute("enquiry_user", userEnquiry.getUserInfo_neat());
 				req.setAttribute("calendar_list", userEnquiry.getCalendarList_neat());
 			}

@@ -190,11 +190,11 @@ public class HomeworkSimpleSql {
                 query.append("/* use:WEB; method-name:"+this.getClass().getName()+" */");
             
                 query.append("\n SELECT * FROM (");
-                query.append("\n SELECT DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(PASSED_WRITING_COMP_CNT / (SUBJECT_PASSED_CNT * 100) * 100))  PASS_AVG,USER_ID,USER_NM,USER_RAWID,class_name ");
+                query.append("\n SELECT DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(PASSED_WRITING_COMP_CNT * 100 / SUBJECT_PASSED_CNT))  PASS_AVG,USER_ID,USER_NM,USER_RAWID,class_name ");
                 query.append("\n  FROM ( ");
                 query.append("\n       SELECT DISTINCT CM.CLASS_NAME,WU.USER_RAWID, UM.USER_ID,UM.NAME AS USER_NM, ");
-                query.append("\n      \t\t  SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE THEN 1 ELSE 0 END )OVER (PARTITION BY WU.TUTOR_RAWID) SUBJECT_PASSED_CNT, ");
-                query.append("\n\t\t \t  SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.TUTOR_RAWID) PASSED_WRITING_COMP_CNT ");
+                query.append("\n      \t\t  SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE THEN 1 ELSE 0 END )OVER (PARTITION BY WU.CLASS_RAWID, WU.USER_RAWID) SUBJECT_PASSED_CNT, ");
+                query.append("\n\t\t \t  SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.CLASS_RAWID, WU.USER_RAWID) PASSED_WRITING_COMP_CNT ");
                 query.append("\n\t\t FROM CLASS_MST CM     ");
                 query.append("\n    INNER JOIN WRITING_USER_TRX WU ON WU.CLASS_RAWID = CM.RAWID AND WU.CREATE_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1)    ");
                 query.append("\n   INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'GRADE_CD' AND CM2.CODE = CM.grade_cd ");
@@ -569,7 +569,7 @@ public class HomeworkSimpleSql {
                 query.append("\n   FROM ( ");
                 query.append("\n       SELECT CLASS_USER_CNT, CLASS_CNT, HW_CNT,  ");
                 query.append("\n       \t\t  SUBJECT_PASSED_CNT AS PASS_HW_CNT, PASSED_WRITING_COMP_CNT AS PASS_COMP_CNT, ");
-                query.append("\n              DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(PASSED_WRITING_COMP_CNT / (SUBJECT_PASSED_CNT * 100) * 100))  PASS_AVG,USER_ID,TUTOR_NM,TUTOR_RAWID, ");
+                query.append("\n              DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(PASSED_WRITING_COMP_CNT * 100 / SUBJECT_PASSED_CNT))  PASS_AVG,USER_ID,TUTOR_NM,TUTOR_RAWID, ");
                 query.append("\n \t\t\t  DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(COMP_CHECK_CNT / SUBJECT_PASSED_CNT * 100)) CHECK_AVG, COMP_CHECK_CNT AS CHECK_COUNT, ");
                 query.append("\n \t\t\t  DECODE(PASSED_REWRITING_COMP_CNT, 0, 0, TRUNC(PASSED_REWRITING_COMP_CNT / SUBJECT_PASSED_CNT * 100)) REWRITING_AVG ");
                 query.append("\n  \t\t FROM (  ");
