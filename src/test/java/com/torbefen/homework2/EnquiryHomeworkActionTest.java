@@ -250,4 +250,282 @@ class EnquiryHomeworkActionTest
 				"rdo_homework_type=all", "selected_class=905021", "search_book=", "returnURL=/neat.jsp");
 		assertEquals(0, rows(req, "book_enquiry_list").size());	// XMLAGG
 	}
+
+	static void essay(int rawid, int homework, String type) throws Exception
+	{
+		Jobs.sql("INSERT INTO USER_ESSAY_TRX (RAWID, ACADEMY_RAWID, USER_HOMEWORK_RAWID, USER_RAWID, ESSAY_TYPE_CD, SUBJECT_DT, STATUS, CORRECT_YN, DEL_YN) "
+				+ "SELECT ?, 905001, RAWID, USER_RAWID, ?, SUBJECT_DT, 'SUBMIT', 'N', 'N' FROM USER_HOMEWORK_TRX WHERE RAWID = ?", rawid, type, homework);
+	}
+
+	@Test
+	void deleteListsTheChosenHomeworkAndDeletesIt() throws Exception
+	{
+		Jobs.sql("INSERT INTO CLASS_HOMEWORK_TRX (RAWID, CLASS_RAWID, CONTENTS_RAWID, SUBJECT_DT, DEL_YN) VALUES (905062, 905023, 905051, DATE '2024-04-02', 'N')");
+		hw(905101, 905062, 905023, 905031, 905051, "2024-04-02", 0, "N");
+		hw(905102, 905062, 905023, 905032, 905051, "2024-04-02", 0, "N");
+		hw(905103, null, 905023, 905031, 905053, "2024-04-02", 0, "N");
+		essay(905111, 905103, "ESSAY");
+		MockHttpServletRequest req = run(academy(), "method=hw_delete_list", "hw_key=c:905062", "hw_key=e:905103", "delete_period=m",
+				"enquiry_today=2024-04-01", "enquiry_fromday=2024-04-30", "delete_order_common_each=", "delete_order_column=", "returnURL=/delete.jsp");
+		assertEquals(List.of("905103", "905101", "905102"), col(rows(req, "delete_list"), "hw_rawid"));
+		assertEquals(List.of("개별", "공통", "공통"), col(rows(req, "delete_list"), "hw_attr"));
+		assertEquals("UH.CLASS_HOMEWORK_TRX_RAWID IN (905062)", req.getAttribute("common_list"));
+		assertEquals(" OR UH.RAWID IN (905103)", req.getAttribute("each_list"));
+
+		req = run(academy(), "method=hw_delete", "common_list=" + req.getAttribute("common_list"), "each_list=" + req.getAttribute("each_list"),
+				"delete_key=905101", "delete_key=905102", "delete_key=905103", "delete_period=m", "enquiry_today=2024-04-01", "enquiry_fromday=2024-04-30",
+				"returnURL=/delete.jsp");
+		assertEquals("선택한 숙제가 삭제되었습니다.", req.getAttribute("msg"));
+		assertEquals(0, rows(req, "delete_list").size());
+		assertEquals("Y A 905001", one("SELECT DEL_YN || ' ' || DEL_USER_TYPE || ' ' || DEL_USER_RAWID FROM USER_HOMEWORK_TRX WHERE RAWID = 905102"));
+		assertEquals("Y", one("SELECT DEL_YN FROM CLASS_HOMEWORK_TRX WHERE RAWID = 905062"));
+		assertEquals("Y", one("SELECT DEL_YN FROM USER_ESSAY_TRX WHERE RAWID = 905111"));
+	}
+
+	@Test
+	void aClassHomeworkStaysWhileOneOfItsStudentsKeepsIt() throws Exception
+	{
+		Jobs.sql("INSERT INTO CLASS_HOMEWORK_TRX (RAWID, CLASS_RAWID, CONTENTS_RAWID, SUBJECT_DT, DEL_YN) VALUES (905063, 905023, 905051, DATE '2024-04-03', 'N')");
+		hw(905104, 905063, 905023, 905031, 905051, "2024-04-03", 0, "N");
+		hw(905105, 905063, 905023, 905032, 905051, "2024-04-03", 0, "N");
+		MockHttpServletRequest req = run(academy(), "method=hw_delete", "common_list=UH.CLASS_HOMEWORK_TRX_RAWID IN (905063)", "each_list=",
+				"delete_key=905104", "delete_period=m", "enquiry_today=2024-04-01", "enquiry_fromday=2024-04-30", "returnURL=/delete.jsp");
+		assertEquals(List.of("905105"), col(rows(req, "delete_list"), "hw_rawid"));
+		assertEquals("N", one("SELECT DEL_YN FROM CLASS_HOMEWORK_TRX WHERE RAWID = 905063"));
+		req = run(tutor(), "method=delete_single_hw", "chk_hw_rawid=905105");
+		assertEquals("/common/resultNaction.jsp", req.getAttribute("forward"));
+		assertEquals("선택한 숙제가 삭제되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("parent.view_select_detail();", req.getAttribute("ACTION"));
+		assertEquals("Y T 905011 null", one("SELECT DEL_YN || ' ' || DEL_USER_TYPE || ' ' || DEL_USER_RAWID || ' ' || NVL(TO_CHAR(CLASS_HOMEWORK_TRX_RAWID), 'null') "
+				+ "FROM USER_HOMEWORK_TRX WHERE RAWID = 905105"));
+	}
+
+	@Test
+	void renewListsTheHomeworkAndTheDueDateChangeIsOracleOnly() throws Exception
+	{
+		MockHttpServletRequest req = run(academy(), "method=hw_renew_subject_list", "hw_key=c:905061", "hw_key=e:905074", "returnURL=/renew.jsp");
+		List<Map<String, String>> rows = rows(req, "renew_subject_list");
+		assertEquals(List.of("c", "e"), col(rows, "type"));
+		assertEquals(List.of("905061", "905074"), col(rows, "hw_rawid"));
+		assertEquals(List.of("2024-03-04", "2024-03-04"), col(rows, "subject_dt"));
+		assertEquals("WHERE CH.DEL_YN = 'N' AND CH.RAWID IN (905061)", req.getAttribute("common_list"));
+		req = run(academy(), "method=hw_renew_subject", "chk_renew_subject=e:905074", "renew_subject_year=2024", "renew_subject_month=03",
+				"renew_subject_date=08", "original_subject_dt=2024-03-04");
+		assertEquals("/common/resultNaction.jsp", req.getAttribute("forward"));
+		assertEquals("alert('처리 중 오류가 발생하였습니다.');\ntop.hide_layer();", req.getAttribute("ACTION"));	// TO_DATE(?) (Oracle)
+	}
+
+	@Test
+	void continueListsTheStudentsAndBooksAndTheNewHomeworkIsOracleOnly() throws Exception
+	{
+		String today = java.time.LocalDate.now().toString();
+		Jobs.sql("INSERT INTO CLASS_HOMEWORK_TRX (RAWID, CLASS_RAWID, CONTENTS_RAWID, SUBJECT_DT, CLASS_BOOK_LINK_MST_RAWID, DEL_YN) VALUES (905064, 905023, 905051, DATE '" + today + "', 905045, 'N')");
+		hw(905106, 905064, 905023, 905031, 905051, today, 0, "N");
+		MockHttpServletRequest req = run(academy(), "method=hw_continue_list", "hw_key=c:905064", "returnURL=/continue.jsp");
+		assertEquals(List.of("905031", "905032"), col(rows(req, "user_list"), "rawid"));
+		assertEquals(List.of("CHECKED", ""), col(rows(req, "user_list"), "is_checked"));
+		List<Map<String, String>> contents = rows(req, "contents_list");
+		contents.removeIf(row -> !row.get("rawid").equals("905051") && !row.get("rawid").equals("905052"));
+		assertEquals(List.of("DISABLED", ""), col(contents, "disabled"));
+		assertEquals("c:905064", req.getAttribute("select_hw_key"));
+		req = run(academy(), "method=set_homework_continue", "select_hw_key=c:905064", "chk_continue_contents_rawid=905052", "continue_year=2099",
+				"continue_month=01", "continue_date=05", "set_common_hw_yn=Y", "chk_continue_user_rawid=905031");
+		assertEquals("숙제 출제 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));	// TO_DATE(?) (Oracle)
+		assertEquals("top.hide_layer();", req.getAttribute("ACTION"));
+	}
+
+	@Test
+	void checkListsAndSavesTheChecks() throws Exception
+	{
+		MockHttpServletRequest req = run(tutor(), "method=hw_check_list", "hw_key=c:905061", "temp_day=2024-03-04", "enquiry_type=day", "returnURL=/check.jsp");
+		assertEquals(List.of("가학생", "나학생", "다학생"), col(rows(req, "check_list"), "name"));
+		assertEquals(List.of("Y", "N", "N"), col(rows(req, "check_list"), "check_yn"));
+		for (int i = 0; i < 5; i++) hw(905121 + i, null, 905023, 905031, 905052, "2024-06-03", 100, "N");
+		req = run(tutor(), "method=save_homework_check", "homework_rawid=905121", "homework_rawid=905122", "select_tutor_check=",
+				"select_tutor_check=P", "select_tutor_check=F", "returnURL=/check.jsp");
+		assertEquals("/homework2/homework_enquiry/check.jsp", req.getAttribute("forward"));
+		assertEquals("Y P T 905011", one("SELECT CHECK_YN || ' ' || CHECK_CD || ' ' || CHECK_USER_TYPE || ' ' || CHECK_USER_RAWID FROM USER_HOMEWORK_TRX WHERE RAWID = 905121"));
+		assertEquals("F", one("SELECT CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905122 AND CHECK_DT IS NOT NULL"));
+		req = run(tutor(), "method=save_homework_check2", "chk_hw_rawid=905123", "check_905123=G");
+		assertEquals("숙제 검사가 완료되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("G", one("SELECT CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905123"));
+		run(tutor(), "method=new_tutor_check", "check_value=905124:P,905125:N");
+		assertEquals("Y", Jobs.response.getContentAsString());
+		assertEquals("Y P", one("SELECT CHECK_YN || ' ' || CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905124"));
+		assertEquals("N", one("SELECT CHECK_YN FROM USER_HOMEWORK_TRX WHERE RAWID = 905125"));
+	}
+
+	@Test
+	void checkListOfSomeWeeksIsTheWeeksFromTheDay() throws Exception
+	{
+		MockHttpServletRequest req = run(tutor(), "method=hw_check_list", "hw_key=e:905075", "temp_day=2024-02-27", "enquiry_type=1_week", "returnURL=/check.jsp");
+		assertEquals(List.of("905075"), col(rows(req, "check_list"), "hw_rawid"));
+		req = run(tutor(), "method=hw_check_list", "hw_key=e:905075", "temp_day=2024-02-26", "enquiry_type=1_week", "returnURL=/check.jsp");
+		assertEquals(0, rows(req, "check_list").size());
+	}
+
+	@Test
+	void resetIsOracleOnly() throws Exception
+	{
+		MockHttpServletRequest req = run(tutor(), "method=reset_homework", "reset_hw_rawid=905074", "reset_year_905074=2024",
+				"reset_month_905074=05", "reset_date_905074=02");
+		assertEquals("/common/resultNaction.jsp", req.getAttribute("forward"));
+		assertEquals("숙제 재출제 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));	// TO_DATE(?) (Oracle)
+		assertEquals("top.reset_homework_close();", req.getAttribute("ACTION"));
+		run(tutor(), "method=reset_homework2", "reset_hw_rawid=905074", "reset_year_905074=2024", "reset_month_905074=05", "reset_date_905074=02");
+		assertEquals("숙제 재출제 중 오류가 발생하였습니다.", Jobs.response.getContentAsString());
+	}
+
+	@Test
+	void messagesGoToTheMailboxAndTheSmsQueue() throws Exception
+	{
+		MockHttpServletRequest req = run(academy(), "method=get_hp_number", "comment_hw_rawid=905072", "comment_hw_rawid=905071", "returnURL=/hp.jsp");
+		assertEquals(List.of("905071", "905072"), col(rows(req, "hp_list"), "rawid"));
+		assertEquals(List.of("010-905-1031", "010-905-1032"), col(rows(req, "hp_list"), "parentnum"));
+		run(academy(), "method=get_hp_number2", "comment_hw_rawid=905071");
+		assertEquals("<RESULT>\n\t<USER rawid='905031' name='가학생' user_id='ga905' shelnum='010-905-0031' parentnum='010-905-1031' uh_rawid='905071'></USER>\n</RESULT>\n",
+				Jobs.response.getContentAsString());
+		req = run(academy(), "method=get_number", "comment_hw_rawid=905033", "returnURL=/hp.jsp");
+		assertEquals(List.of("da905"), col(rows(req, "hp_list"), "user_id"));
+
+		req = run(tutor(), "method=send_comment", "pageMode=B", "comment_hw_rawid=905072", "txt_comment_title=칭찬", "txt_comment_content=잘했어요");
+		assertEquals("도란도란 전송이 완료되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("905011 T 칭찬 잘했어요 N", one("SELECT SENDER_RAWID || ' ' || SENDER_TYPE_CD || ' ' || TITLE || ' ' || NOTE || ' ' || REPLY_YN "
+				+ "FROM MAIL_BOX_TRX WHERE RECEIVER_RAWID = 905032 AND RECEIVER_TYPE_CD = 'S' AND SEND_DT IS NOT NULL"));
+		run(tutor(), "method=send_comment2", "pageMode=U", "comment_hw_rawid=905033", "txt_subject=공지", "txt_comment_content=내일 시험");
+		assertEquals("도란도란 전송이 완료되었습니다.", Jobs.response.getContentAsString());
+		assertEquals("공지", one("SELECT TITLE FROM MAIL_BOX_TRX WHERE RECEIVER_RAWID = 905033"));
+
+		Jobs.sql("INSERT INTO SMS_ACADEMY_MST (ACADEMY_RAWID, REMAIN_COUNT) VALUES (905001, 3)");
+		req = run(academy(), "method=send_sms", "pageMode=B", "comment_hw_rawid=905071", "send_user_rawid=905031", "sel_number_type=both",
+				"905071_user=010-905-0031", "905071_parent=010-905-1031", "send_user_name_905031=가학생", "txt_comment_content=숙제 완료");
+		assertEquals("SMS 전송이 완료되었습니다.", req.getAttribute("RESULT_MSG"));
+		String trx = one("SELECT RAWID FROM SMS_ACADEMY_TRX WHERE ACADEMY_RAWID = 905001 AND CALL_COUNT = 2 AND SEND_MSG = '숙제 완료'");
+		assertEquals("2", one("SELECT COUNT(*) FROM SMS_USER_TRX WHERE SMS_ACADEMY_TRX_RAWID = ? AND USER_RAWID = 905031", trx));
+		assertEquals("010-905-0031,010-905-1031", one("SELECT LISTAGG(TRAN_PHONE, ',') WITHIN GROUP (ORDER BY TRAN_PHONE) FROM EM_TRAN "
+				+ "WHERE TRAN_CALLBACK = '02-905-0001' AND TRAN_ETC1 = '가학생' AND TRAN_ETC2 = 'sun905' AND TRAN_STATUS = '1' AND TRAN_MSG = '숙제 완료'"));
+		run(academy(), "method=send_sms2", "pageMode=B", "comment_hw_rawid=905071", "comment_hw_rawid=905072", "send_user_rawid=905031",
+				"send_user_rawid=905032", "sel_number_type=both", "txt_comment_content=x");
+		assertEquals("보유한 SMS 쿠폰 수량이 부족합니다.", Jobs.response.getContentAsString());
+	}
+
+	@Test
+	void calendarsKeepTheChoiceAndAreOracleOnly() throws Exception
+	{
+		MockHttpServletRequest req = run(academy(), "method=go_enquiry_user", "class_rawid=905021", "class_rawid=905023", "enquiry_year=2024",
+				"enquiry_month=03", "returnURL=/user.jsp");
+		assertEquals("2024-03", req.getAttribute("enquiry_mm"));
+		assertEquals("905021,905023", req.getAttribute("selected_class"));
+		assertEquals("", req.getAttribute("stu_name"));
+		assertEquals("Y", req.getAttribute("chk_toggle_calendar"));
+		assertEquals(0, rows(req, "enquiry_user").size());	// TO_DATE(?)
+		assertEquals(0, rows(req, "calendar_list").size());	// CONNECT BY
+		req = run(academy(), "method=go_enquiry_user_neat", "enquiry_div=NT", "selected_class=905021", "enquiry_mm=2024-03", "stu_name=가",
+				"chk_toggle_calendar=N", "returnURL=/user.jsp");
+		assertEquals("NT", req.getAttribute("enquiry_div"));
+		assertEquals("가", req.getAttribute("stu_name"));
+		assertEquals("N", req.getAttribute("chk_toggle_calendar"));
+		assertEquals(0, rows(req, "calendar_list").size());
+		req = run(academy(), "method=go_study_user", "selected_class=905021", "enquiry_mm=2024-03", "returnURL=/study.jsp");
+		assertEquals("905021", req.getAttribute("selected_class"));
+		assertEquals(0, rows(req, "calendar_list_study").size());
+	}
+
+	@Test
+	void detailOfAPeriodListsTheStudentsHomework() throws Exception
+	{
+		MockHttpServletRequest req = run(academy(), "method=view_detail_month", "class_rawids=905021", "user_rawids=905031,905032",
+				"to_date=2024-03-01", "from_date=2024-03-31", "period_type=month", "returnURL=/detail.jsp");
+		List<Map<String, String>> rows = rows(req, "result");
+		assertEquals(List.of("905071", "905074", "905072", "905075"), col(rows, "uh_rawid"));
+		assertEquals(List.of("100", "50", "100", "30"), col(rows, "progress"));
+		assertEquals("0", rows.get(0).get("quiz_mark"));
+		assertEquals("month", req.getAttribute("period_type"));
+		assertEquals("N", req.getAttribute("chk_toggle_calendar"));
+		req = run(academy(), "method=view_detail", "class_rawids=905021", "user_rawids=905031", "temp_day=2024-03-04", "rdo_period_by=day", "returnURL=/d.jsp");
+		assertEquals("2024-03-04", req.getAttribute("subject_dt"));
+		assertEquals(0, rows(req, "result").size());	// TO_DATE(?)
+	}
+
+	@Test
+	void detailOfAnotherClassDropsTheClassFilter() throws Exception
+	{
+		MockHttpServletRequest req = run(academy(), "method=view_detail_month", "class_rawids=905022", "user_rawids=905033",
+				"to_date=2024-03-01", "from_date=2024-03-31", "returnURL=/detail.jsp");
+		assertEquals(0, rows(req, "result").size());
+		req = run(academy(), "method=view_detail_month", "class_rawids=905022", "user_rawids=905033", "chk_another_class=Y",
+				"to_date=2024-03-01", "from_date=2024-03-31", "returnURL=/detail.jsp");
+		assertEquals(List.of("905073"), col(rows(req, "result"), "uh_rawid"));
+	}
+
+	@Test
+	void neatDetailListsOnlyHomeworkWithAnEssay() throws Exception
+	{
+		hw(905126, null, 905023, 905032, 905053, "2024-07-01", 100, "N");
+		hw(905127, null, 905023, 905032, 905052, "2024-07-01", 100, "N");
+		essay(905128, 905126, "ESSAY");
+		MockHttpServletRequest req = run(academy(), "method=view_detail_month_neat", "class_rawids=905023", "user_rawids=905032",
+				"to_date=2024-07-01", "from_date=2024-07-31", "returnURL=/detail.jsp");
+		assertEquals(List.of("905126"), col(rows(req, "result"), "uh_rawid"));
+		req = run(academy(), "method=view_detail_neat", "class_rawids=905023", "user_rawids=905032", "subject_dt=2024-07-01", "returnURL=/d.jsp");
+		assertEquals(0, rows(req, "result").size());	// TO_DATE(?)
+	}
+
+	@Test
+	void essayCorrectionSavesCommentsScoresAndCorrections() throws Exception
+	{
+		hw(905141, null, 905023, 905031, 905053, "2024-05-07", 100, "N");
+		hw(905142, null, 905023, 905032, 905053, "2024-05-07", 100, "N");
+		essay(905131, 905141, "ESSAY");
+		essay(905132, 905142, "SPEECH");
+		MockHttpServletRequest req = run(tutor(), "method=view_detail_essay", "sort=user", "attr=null", "class_homework_rawid=null",
+				"temp_day=2024-05-07", "class_rawids=905023", "user_rawids=", "returnURL=/essay.jsp");
+		assertEquals("2024-05-07", req.getAttribute("enquiry_mm"));
+		assertEquals(0, rows(req, "result").size());	// XMLAGG
+		req = run(tutor(), "method=save_comment", "essay_comment=잘했어요", "essay_rawids=905131,905132", "returnURL=/essay.jsp");
+		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
+		assertEquals("2", one("SELECT COUNT(*) FROM USER_ESSAY_TRX WHERE RAWID IN (905131, 905132) AND TUTOR_COMMENT = '잘했어요'"));
+
+		req = run(tutor(), "method=save_score", "essay_rawid=905131", "essay_type=ESSAY", "essay_tast=3", "essay_content=4", "essay_language=3",
+				"essay_discourse=2", "total=12", "score_yn=N", "returnURL=/essay.jsp");
+		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
+		run(tutor(), "method=save_score", "essay_rawid=905131", "essay_type=ESSAY", "essay_tast=4", "essay_content=4", "essay_language=3",
+				"essay_discourse=3", "total=14", "score_yn=Y", "returnURL=/essay.jsp");
+		assertEquals("14 4 4 T", one("SELECT SCORE || ' ' || TAST_COMPLETION_MARK || ' ' || CONTENT_MARK || ' ' || USER_TYPE FROM ESSAY_SCORE_TRX WHERE USER_ESSAY_RAWID = 905131"));
+		assertEquals("14", one("SELECT SCORE FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
+
+		req = run(tutor(), "method=save_correction", "essay_rawid=905132", "essay_type=SPEECH", "save_type=1", "set_finalediting=FINALEDITING",
+				"comment=발음 90@percent; @amp; 억양", "speech_tast=2", "speech_fluency=2", "speech_language=1", "speech_discourse=1",
+				"speech_pronunciation=2", "total=8", "returnURL=/essay.jsp");
+		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
+		assertEquals("발음 90% & 억양 Y FINALEDITING 8", one("SELECT CORRECT_COMMENT || ' ' || CORRECT_YN || ' ' || STATUS || ' ' || SCORE FROM USER_ESSAY_TRX "
+				+ "WHERE RAWID = 905132 AND CORRECT_DT IS NOT NULL"));
+		assertEquals("8 2", one("SELECT SCORE || ' ' || PRONUNCIATION_MARK FROM ESSAY_SCORE_TRX WHERE USER_ESSAY_RAWID = 905132"));
+		run(tutor(), "method=save_correction", "essay_rawid=905131", "essay_type=ESSAY", "save_type=0", "draft=I <u>am</u>", "comment=draft",
+				"total=14", "returnURL=/essay.jsp");
+		assertEquals("I <u>am</u> N SUBMIT", one("SELECT CORRECT || ' ' || CORRECT_YN || ' ' || STATUS FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
+
+		req = run(tutor(), "method=save_correct", "correct_essay_rawid=905131", "returnURL=/essay.jsp");
+		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
+		assertEquals("Y", one("SELECT CORRECT_YN FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
+	}
+
+	@Test
+	void tutorEvaluationIsSavedAndShown() throws Exception
+	{
+		hw(905143, null, 905023, 905031, 905053, "2024-05-08", 100, "N");
+		hw(905144, null, 905023, 905032, 905053, "2024-05-08", 100, "N");
+		essay(905133, 905144, "ESSAY");
+		run(tutor(), "method=save_tutor_comment", "hw_rawids=905143", "evaluation=A", "comment=Good");
+		assertEquals("S", Jobs.response.getContentAsString());
+		assertEquals("905031 PT Good A N 2024-05-08", one("SELECT USER_RAWID || ' ' || EVALUATION_TYPE_CD || ' ' || TUTOR_COMMENT || ' ' || TUTOR_EVALUATION "
+				+ "|| ' ' || DEL_YN || ' ' || TO_CHAR(SUBJECT_DT, 'YYYY-MM-DD') FROM NEAT_TUTOR_COMMENT WHERE USER_HOMEWORK_RAWID = 905143"));
+		run(tutor(), "method=save_simple_correct", "hw_rawids=905144", "evaluation=B", "comment=Nice");
+		assertEquals("S", Jobs.response.getContentAsString());
+		assertEquals("CONFIRM Y", one("SELECT STATUS || ' ' || CORRECT_YN FROM USER_ESSAY_TRX WHERE RAWID = 905133"));
+		run(tutor(), "method=show_simple_correct", "hw_rawid=905144");
+		assertEquals("<RESULT>\n\t<GRADE>B</GRADE>\n\t<COMMENT>Nice</COMMENT>\n</RESULT>\n", Jobs.response.getContentAsString());
+		run(tutor(), "method=save_simple_correct", "hw_rawids=905143", "evaluation=B", "comment=Nice");
+		assertEquals("F", Jobs.response.getContentAsString());	// 에세이가 없는 숙제
+	}
 }
