@@ -151,7 +151,7 @@ public class WritingMgr implements Command{
 			das.beginTrans();
 			
 			//첨삭지도 계정 생성
-			if(das.next("getRawid")) {
+			while(das.next("getRawid")) {
 				row = das.getRecord("getRawid");
 				sql = "INSERT INTO WRITING_ACADEMY_MST " +
 						"(RAWID, ACADEMY_RAWID, BE_REMAIN_CNT, SMCALL_REMAIN_CNT, CREATE_DT, LAST_DT, DEL_DT, DEL_YN)" +

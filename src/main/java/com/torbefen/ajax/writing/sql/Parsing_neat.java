@@ -100,7 +100,7 @@ public class Parsing_neat
             {
                 SMQuiz_neat quiz = new SMQuiz_neat();
 
-                quiz.QuizIndex = index;
+                quiz.QuizIndex = index++;
                 quiz.SoundUrl = rset.getString("company_cd") + "/" + rset.getString("company_cd") + "_"
                         + rset.getString("book_cd") + "_" + rset.getString("chapter_cd") + "_"
                         + rset.getString("rawid") + ".mp3";
