@@ -145,7 +145,7 @@ public class DAS2
 	 * :NAME 표시를 ? 로 바꾸고 이름(소문자)을 나온 순서대로 names 에 담는다.
 	 * 문자열('...'), 따옴표 이름("..."), 블록/줄 주석 안과 :: 는 건드리지 않는다.
 	 */
-	static String parse(String sql, List<String> names)
+	public static String parse(String sql, List<String> names)
 	{
 		StringBuilder out = new StringBuilder(sql.length());
 		int n = sql.length();

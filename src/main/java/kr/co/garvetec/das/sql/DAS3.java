@@ -194,7 +194,7 @@ public class DAS3
 	
 	private PreparedStatement prepare(Connection conn, String sql, List dataList) throws SQLException
 	{
-		PreparedStatement pstmt = conn.prepareStatement(sql);
+		PreparedStatement pstmt = conn.prepareStatement(GarveTec.Base.DBAPI.DBHandler.DAS2.parse(sql, new java.util.ArrayList<String>()));	// Oracle JDBC 처럼 :NAME 도 순서대로 바인드
 		try {
 			for (int i = 0; dataList != null && i < dataList.size(); i++)
 				pstmt.setObject(i + 1, dataList.get(i));
