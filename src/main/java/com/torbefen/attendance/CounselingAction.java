@@ -131,8 +131,9 @@ public class CounselingAction implements Command {
 			if(method.equals("counselingTutorList")){
 				req.setAttribute("class", counselingTutorList(forward, req,  das, "class")); // 강사소속반
 				req.setAttribute("user_cnt", counselingTutorList(forward, req,  das, "user_cnt")); // 강사소속 학생
-				req.setAttribute("new_list", counselingTutorList(forward, req,  das, "new_y")); // 학생동향
-				req.setAttribute("new_list", counselingTutorList(forward, req,  das, "new_n")); // 학생동향
+				LinkedList new_list = counselingTutorList(forward, req,  das, "new_y"); // 학생동향
+				new_list.addAll(counselingTutorList(forward, req,  das, "new_n")); // 학생동향
+				req.setAttribute("new_list", new_list);
 				req.setAttribute("counseling_cnt", counselingTutorList(forward, req,  das, "counseling_cnt")); // 상담건수
 				req.setAttribute("type", counselingTutorList(forward, req,  das, "type")); // 상담형태
 				req.setAttribute("kind", counselingTutorList(forward, req,  das, "kind")); // 상담종류
@@ -456,7 +457,7 @@ public class CounselingAction implements Command {
 				dataList.add(Integer.toString(sms_academy_rawid)); // 아카데미 로그 pk
 				dataList.add(academy_rawid);
 				dataList.add(Integer.toString(call_list.length));
-				dataList.add(msg.replaceAll("'", "''")); // 내용
+				dataList.add(msg); // 내용
 				dataList.add(user_rawid);
 				dataList.add(user_type);
 				das.execute(conn, sql, dataList);
@@ -473,7 +474,7 @@ public class CounselingAction implements Command {
 					em_tran_map.put("TRAN_CALLBACK", receive_number);// 발신자
 					em_tran_map.put("TRAN_STATUS", "1");
 					em_tran_map.put("TRAN_DATE+SYSDATE", null);
-					em_tran_map.put("TRAN_MSG", msg.replaceAll("'", "''"));
+					em_tran_map.put("TRAN_MSG", msg);
 					em_tran_map.put("TRAN_TYPE", "4");
 					em_tran_map.put("TRAN_ETC1", send_names[i]); // 실제 보내는 명단 학생 or 학부모
 					em_tran_map.put("TRAN_ETC2", user_id); // 보낸사람 id
