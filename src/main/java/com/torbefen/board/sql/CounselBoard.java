@@ -56,7 +56,7 @@ public class CounselBoard {
 		 }else if(mode.equals("dong")){
 			sql = "SELECT DISTINCT DONG FROM ZIP_CODE WHERE SI_DO = :SI_DO AND GU_GUN = :GU_GUN";
 			columnMap.put("si_do", sido);
-			columnMap.put("gugun", gugun);
+			columnMap.put("gu_gun", gugun);
 		 }
 		 
 		try {
@@ -111,12 +111,12 @@ public class CounselBoard {
 	        columnMap.add(data.get("use_lab"));
 	        
 	        columnMap.add(data.get("counsel_dt"));
-	        columnMap.add(data.get("open_area_1"));
+	        columnMap.add(data.get("open_area1"));
 	        columnMap.add(data.get("open_area2"));
 	        columnMap.add(data.get("open_dt"));
 	        columnMap.add(data.get("note"));
 	        
-	        columnMap.add(data.get("counsel_req_path_str"));
+	        columnMap.add(data.get("req_path"));
 	        columnMap.add(data.get("rawid"));
 	        
 	        
@@ -433,7 +433,7 @@ public class CounselBoard {
 		 DBRecord row = null;
 		 boolean returnValue = false;
 		
-		 String sql = "SELECT COUNT(RAWID) CHECK FROM JOIN_COUNSELLING_TRX WHERE RAWID = :RAWID AND PASSWD = :PASSWD";
+		 String sql = "SELECT COUNT(RAWID) \"CHECK\" FROM JOIN_COUNSELLING_TRX WHERE RAWID = :RAWID AND PASSWD = :PASSWD";
 		 columnMap.put("rawid", rawid);
 		 columnMap.put("passwd", passwd);
 		
