@@ -157,7 +157,7 @@ public class SMNewsAction implements Command
         }
         else if (method.equals("delete"))
         {
-            if (delete(das, req))
+            if (!req.getParameter("flag").equals("Y") || delete(das, req))
             {
                 if (req.getParameter("flag").equals("Y"))
                 {
