@@ -34,7 +34,7 @@ public class SCTBoardCommentManager {
 		    dataMap.put("CT_BOARD_RAWID", cp_rawid);
 		    dataMap.put("MGT_TYPE_CD", user_type);
 		    dataMap.put("CONSULTANT_RAWID", user_rawid);
-		    dataMap.put("NOTE", comment.replaceAll("'", "''"));
+		    dataMap.put("NOTE", comment);
 		    dataMap.put("CREATE_DT+SYSDATE", "");
 		    dataMap.put("DEL_YN", "N");
 		    dataMap.put("DEL_DT", "");

@@ -36,7 +36,7 @@ public class SCTBoardModify {
     	String rawid = req.getParameter("rawid");
     	String title = req.getParameter("title");
     	String notice = req.getParameter("notice");
-    	String note = req.getParameter("note").replaceAll("'", "''");
+    	String note = req.getParameter("note");
     	String SCTBoardCategory = req.getParameter("SCTBoardCategory");
 		String SCTBoardSubCategory = req.getParameter("SCTBoardSubCategory");
 		

@@ -32,7 +32,7 @@ public class SCTBoardWrite {
     	String title = req.getParameter("title");
     	String notice = (req.getParameter("notice") != null && !req.getParameter("notice").equals("")) ? 
     			req.getParameter("notice") : "N";
-    	String note = req.getParameter("note").replaceAll("'", "''");
+    	String note = req.getParameter("note");
 		String SCTBoardCategory = req.getParameter("SCTBoardCategory");
 		String SCTBoardSubCategory = req.getParameter("SCTBoardSubCategory");
     	
