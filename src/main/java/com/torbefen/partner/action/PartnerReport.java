@@ -321,7 +321,7 @@ public class PartnerReport implements Command{
 				+ "INNER JOIN ACADEMY_MST AM ON MPC.ACADEMY_RAWID = AM.RAWID AND AM.FRANCHISE_CD = 'N' AND ORGANIZATION_TYPE_CD = '"+org_cd+"' "
 				+ "LEFT JOIN CODE_MST CM ON AM.AREA_CD = CM.CODE AND CM.CATEGORY='AREA'  "
 				+ "LEFT JOIN PARTNER_MST PM ON MPC.PARTNER_CD = PM.COMPANY_CD "
-				+ "WHERE TO_DATE (CHECK_MM, 'yyyy-mm') = TO_DATE(:MONTN, 'yyyy-mm')  "+where1+where2
+				+ "WHERE TO_DATE (CHECK_MM, 'yyyy-mm') = TO_DATE(:MONTH, 'yyyy-mm')  "+where1+where2
 				+ " ORDER BY AREA, PARTNER_NAME, ACADEMY_NAME) ";
 
 			columnMap.put("month", selectedMonth);
@@ -740,7 +740,7 @@ public class PartnerReport implements Command{
 		sql = "select /* use:web; location:"+this.getClass().getName()+" */ sm.series_name, to_char(pu.study_count, '999,999') study_count, to_char(pu.user_count * (70/100), '999,999') user_count from partner_mst pm " +
 			  "inner join partner_use_rpt pu on pu.partner_rawid = pm.rawid " +
 			  "inner join series_mst sm on sm.series_cd = pu.series_cd and sm.reg_yn = 'Y' " +
-			  "where pm.code = :code and pu.use_month = :period ";
+			  "where pm.company_cd = :code and pu.use_month = :period ";
 
 		columnMap.put("code", code);
 		columnMap.put("period", period);
