@@ -99,7 +99,7 @@ public class SaleBook_Management  implements Command{
 			
 			//교재 구매신청 입금 상태 변경
 			int result = modify_apply(das, req); 
-			if(result == 1 ){
+			if(result > 0 ){
 				req.setAttribute("RESULT_MSG", "정상적으로 처리되었습니다.");	
 			} else {
 				req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
@@ -117,7 +117,7 @@ public class SaleBook_Management  implements Command{
 			
 			//결제할 교재 취소
 			int result = cancel_app(das, req); 
-			if(result == 1 ){
+			if(result > 0 ){
 				req.setAttribute("RESULT_MSG", "정상적으로 취소되었습니다.");	
 			} else {
 				req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
@@ -135,7 +135,7 @@ public class SaleBook_Management  implements Command{
 			
 			//교재 발송완료
 			int result = sendOk(das, req); 
-			if(result == 1 ){
+			if(result > 0 ){
 				req.setAttribute("RESULT_MSG", "정상적으로 처리 되었습니다.");	
 			} else {
 				req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
