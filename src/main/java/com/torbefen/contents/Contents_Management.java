@@ -389,7 +389,7 @@ public class Contents_Management implements Command {
 				
 				sql = sql.concat("WHERE RAWID IN (" + numberList(rawid[i]) + ")");
 				
-				if (das.execute("update", sql, columnMap) == 1){
+				if (das.execute("update", sql, columnMap) == -1){
 					returnValue = false;
 					break;
 				}
@@ -425,11 +425,11 @@ public class Contents_Management implements Command {
 		
 		SimpleCalendar sc = new SimpleCalendar();
 		String list_type = req.getParameter("list_type") == null ? "" : req.getParameter("list_type");
-		String end_dt = req.getParameter("start_dt") == null ? sc.getCurrentYear() + "-" + 
-				sc.getCurrentMonth() + "-" + sc.getCurrentDate() : req.getParameter("start_dt");
+		String end_dt = req.getParameter("end_dt") == null ? sc.getCurrentYear() + "-" + 
+				sc.getCurrentMonth() + "-" + sc.getCurrentDate() : req.getParameter("end_dt");
 		sc.addDate(-29);
-		String start_dt = req.getParameter("end_dt") == null ? sc.getChangeYear() + "-" + 
-				sc.getChangeMonth() + "-" + sc.getChangeDate() : req.getParameter("end_dt");		
+		String start_dt = req.getParameter("start_dt") == null ? sc.getChangeYear() + "-" + 
+				sc.getChangeMonth() + "-" + sc.getChangeDate() : req.getParameter("start_dt");		
 
 		try {
 			if(AppConfig.getInstance().getOrgCd().equals("SC")) {
@@ -554,8 +554,8 @@ public class Contents_Management implements Command {
 						+ "MAX(DECODE(RN, 5, '<BR>'||TITLE)) OVER (PARTITION BY CREATE_DT) TITLE "
 						+ "FROM ( "
 						+ "    SELECT BE1.RAWID, '['||CM.NAME||']'||BE2.TITLE TITLE, BE1.CREATE_DT, BE1.APPLY_MONTH, "
-						+ "     TO_CHAR(BE1.PAY_DT, 'YYYY-MM-DD') PAY_DT, BE1.PAY_YN, TO_CHAR(BE2.PRICE * "
-						+ "(SUM (BUY_NUM)OVER (PARTITION BY BE1.ACADEMY_RAWID, BE1.CREATE_DT)), '99,999,999') PRICE, "
+						+ "     TO_CHAR(BE1.PAY_DT, 'YYYY-MM-DD') PAY_DT, BE1.PAY_YN, TO_CHAR(SUM(BE2.PRICE * "
+						+ "BUY_NUM) OVER (PARTITION BY BE1.ACADEMY_RAWID, BE1.CREATE_DT), '99,999,999') PRICE, "
 						+ "    SUM(BUY_NUM) OVER (PARTITION BY BE1.ACADEMY_RAWID, BE1.CREATE_DT) BUY_NUM, "
 						+ "     ROW_NUMBER() OVER (PARTITION BY BE1.ACADEMY_RAWID, BE1.CREATE_DT ORDER BY BE1.CREATE_DT DESC) RN "
 						+ "FROM BE_DVD_TRX BE1 "
