@@ -313,7 +313,7 @@ public class SmInternetLecture implements Command {
 		String ebs_where = "";
 		String academy_where = "";
 		
-		if ( user_type.equals("A") ) {
+		if ( !user_type.equals("P") ) {
 			if ( req.getParameter("app_type") != null && req.getParameter("app_type").equals("D") ) {
 				app_status = "AND PT.DEL_YN = 'Y' ";
 				
