@@ -55,7 +55,7 @@ public class WriteTeaching implements Command {
 			return forward;
 		}
 		
-		if(session.getAttribute("tutor_type") == null || session.equals("")){
+		if(session.getAttribute("tutor_type") == null || session.getAttribute("tutor_type").equals("")){
 			req.setAttribute("RESULT_MSG", "사용할 수 없는 메뉴입니다.");
 			req.setAttribute("LOCATION", "/wt");
 			forward.setRedirect(false);

@@ -73,6 +73,8 @@ class WriteTeachingTest
 		assertEquals("/common/result.jsp", req.getAttribute("forward"));
 		assertEquals("사용할 수 없는 메뉴입니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("/wt", req.getAttribute("LOCATION"));
+		req = run(tutor(""), "method=list", "type=N", "returnURL=/wt/teaching_list.jsp");
+		assertEquals("/common/result.jsp", req.getAttribute("forward"));
 	}
 
 	@Test
