@@ -238,7 +238,7 @@ public class no_Class_action implements Command {
 						+ "and UM.USER_STATUS_CD='01' " //정상활동중회원으로만 나와야함.
 						+ "     left JOIN CLASS_USER_LINK_MST CL "
 						+ "          ON UM.RAWID = CL.USER_RAWID) "
-						+ " WHERE ACADEMY_RAWID =: rawid "
+						+ " WHERE ACADEMY_RAWID = :rawid "
 						+ " and user_rawid is null order by user_name) ";
 
 				columnData.put("rawid", academy_rawid);
