@@ -1,1 +1,1 @@
-<%@ page contentType="text/html; charset=utf-8" %><%@ include file="/common/attrs.jspf" %>
+<%@ page contentType="text/html; charset=utf-8" %><p class="user"><%= session.getAttribute("user_type") %> <%= session.getAttribute("user_id") %> <%= session.getAttribute("name") %></p><%@ include file="/common/attrs.jspf" %>

@@ -177,8 +177,8 @@ class HomeActionTest
 	void lmsBoardsManualAndAcademySettings() throws Exception
 	{
 		boards("DELETE FROM sns_board_trx WHERE rawid BETWEEN 30500 AND 30599",
-				"DELETE FROM sns_board_mst WHERE rawid IN (37, 36, 41, 39, 332) OR rawid BETWEEN 30500 AND 30599",
-				"INSERT INTO sns_board_mst (rawid, board_name, academy_rawid, sns_service_cd) VALUES (37, '공지', NULL, NULL), (36, '업데이트', NULL, NULL), "
+				"DELETE FROM sns_board_mst WHERE rawid BETWEEN 30500 AND 30599",
+				"INSERT IGNORE INTO sns_board_mst (rawid, board_name, academy_rawid, sns_service_cd) VALUES (37, '공지', NULL, NULL), (36, '업데이트', NULL, NULL), "
 						+ "(41, 'EP', NULL, NULL), (39, '롤링', NULL, NULL), (332, '매뉴얼', NULL, NULL), "
 						+ "(30541, '학원 공지', 30501, 'AN'), (30542, '학원 사진', 30501, 'AP'), (30543, '학원 자료', 30501, 'AD')",
 				"INSERT INTO sns_board_trx (rawid, sns_board_rawid, title, status_name, content_priority, content_auth, category_name, tag1, create_dt) VALUES "
@@ -189,25 +189,28 @@ class HomeActionTest
 
 		MockHttpServletRequest req = Jobs.request(academy(), "method=selectBoard", "returnURL=/common/view.jsp");
 		assertEquals("/common/view.jsp", Jobs.run(PATH, req).getURL());
-		List<Map<String, String>> ep = (List<Map<String, String>>) req.getAttribute("rowset_EP");
-		assertEquals(1, ep.size());
-		assertEquals("i3 EP", ep.get(0).get("title"));
-		assertEquals("공지", ((List<Map<String, String>>) req.getAttribute("rowset_notice")).get(0).get("board_name"));
+		assertEquals("[i3 EP]", i3titles(req, "rowset_EP").toString());
+		assertEquals("[i3 공지]", i3titles(req, "rowset_notice").toString());
 
 		req = Jobs.request(academy(), "method=mainRoll", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
-		assertEquals("i3 진행중", ((List<Map<String, String>>) req.getAttribute("rowset")).get(0).get("title"));
+		assertEquals("[i3 진행중]", i3titles(req, "rowset").toString());
 
 		req = Jobs.request(academy(), "method=selectManual", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
-		List<Map<String, String>> manual = (List<Map<String, String>>) req.getAttribute("rowset");
-		assertEquals(2, manual.size());
-		assertEquals("i3 원장 9", manual.get(0).get("title"));
-		assertEquals("시작", ((List<Map<String, String>>) req.getAttribute("category")).get(0).get("category_name"));
+		assertEquals("[i3 원장 9, i3 원장 10]", i3titles(req, "rowset").toString());
+		assertTrue(((List<Map<String, String>>) req.getAttribute("category")).stream().anyMatch(r -> r.get("category_name").equals("시작")));
 
 		req = Jobs.request(academy(), "method=selectSetting", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
 		assertEquals("홈학원", ((List<Map<String, String>>) req.getAttribute("rowset")).get(0).get("home_name"));
-		assertEquals("i3 학원 공지", ((List<Map<String, String>>) req.getAttribute("rowset_AN")).get(0).get("title"));
+		assertEquals("[i3 학원 공지]", i3titles(req, "rowset_AN").toString());
+	}
+
+	/* 이 테스트가 넣은 글(제목 i3 ...)만 */
+	@SuppressWarnings("unchecked")
+	static List<String> i3titles(MockHttpServletRequest req, String name)
+	{
+		return ((List<Map<String, String>>) req.getAttribute(name)).stream().map(r -> r.get("title")).filter(t -> t.startsWith("i3")).toList();
 	}
 }
