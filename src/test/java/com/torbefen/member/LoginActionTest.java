@@ -64,6 +64,19 @@ class LoginActionTest
 	}
 
 	@Test
+	void adminLoginOfTheSrOrganizationTakesTheMenuFromMemberService()
+	{
+		System.setProperty("org.cd", "SR");
+		try {
+			MockHttpServletRequest req = login("user_type=M", "user_id=i3admin", "passwd=pw");
+			assertEquals("/admin_index.html", Jobs.run(PATH, req).getURL());
+			assertNotNull(req.getSession().getAttribute("sessionInfo"));
+		} finally {
+			System.clearProperty("org.cd");
+		}
+	}
+
+	@Test
 	void adminLoginRefusesWrongPasswordAndUnusableIds()
 	{
 		for (String[] c : new String[][] { { "i3admin", "bad", "아이디 또는 비밀번호가 틀렸습니다." },
