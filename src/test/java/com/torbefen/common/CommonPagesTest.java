@@ -25,7 +25,7 @@ class CommonPagesTest
 		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, CODE, USER_ID, IS_USED, DEL_YN, ORGANIZATION_TYPE_CD) VALUES (30802, '대기학원', 'K30802', 'i3cw', 'W', 'N', 'AC')");
 		Jobs.sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, JUMIN_NUMBER) VALUES (30811, 30801, '학생', 'i3cs', '0202024000000')");
 		for (int i = 1; i <= 3; i++)
-			Jobs.sql("INSERT INTO BDA (B_SEQ, TITLE, CRE_DATE) VALUES (?, ?, SYSDATE - CAST(? AS INT))", 30820 + i, "i3 공지 " + i, i);
+			Jobs.sql("INSERT INTO BDA (B_SEQ, TITLE, CRE_DATE) VALUES (?, ?, SYSDATE - CAST(? AS INT))", 30820 + i, "i3 공지 " + i, i - 10);
 	}
 
 	static List<String> titles(MockHttpServletRequest req, String column)
