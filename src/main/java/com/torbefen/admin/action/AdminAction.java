@@ -83,7 +83,7 @@ public class AdminAction implements Command{
 		
 		// Every other user type goes to end_session.jsp with the error message, by forward rather
 		// than redirect, so the message attribute survives.
-		if(!user_type.equals("M")){
+		if(!"M".equals(user_type)){
 			req.setAttribute("ERROR_MSG", "이용할 수 없는 메뉴입니다.");
 			forward.setRedirect(false);			
 			forward.setURL("/common/end_session.jsp");

@@ -47,7 +47,7 @@ public class Admin_SCTAction implements Command {
         rawid = (String) session.getAttribute("rawid");
         f_cd = (String) session.getAttribute("f_cd");
 
-        if (!user_type.equals("M")) {
+        if (!"M".equals(user_type)) {
             req.setAttribute("ERR_MSG", "정상적인 경로의 접근이 아닙니다.");
             forward.setRedirect(false);
             forward.setURL("/admin/admin_academy_result.jsp");

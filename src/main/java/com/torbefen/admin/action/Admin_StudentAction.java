@@ -27,7 +27,7 @@ public class Admin_StudentAction implements Command
 
 		HttpSession session = request.getSession();
 
-		if(!session.getAttribute("user_type").equals("M"))
+		if(!"M".equals(session.getAttribute("user_type")))
 		{
 			request.setAttribute("ERROR_MSG", "관리자만 이용할 수 있습니다.");
 			forward.setRedirect(false);
