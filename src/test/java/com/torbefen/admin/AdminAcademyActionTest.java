@@ -25,6 +25,52 @@ class AdminAcademyActionTest
 				+ "VALUES (?, ?, ?, 'I41', 'I4F', 'AC', 'Y', 'A')";
 		Jobs.sql(academy, 410001, "사과 본점", "apple1");
 		Jobs.sql(academy, 410002, "사과 분점", "apple2");
+		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, AREA_CD, FRANCHISE_CD, ORGANIZATION_TYPE_CD, BILL_YN) VALUES (410003, '직영 학원', 'I41', 'N', 'AC', 'Y')");
+		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, AREA_CD, FRANCHISE_CD, ORGANIZATION_TYPE_CD, BILL_YN) VALUES (410004, '체험 학원', 'I41', 'N', 'AC', 'N')");
+		Jobs.sql("INSERT INTO ACADEMY_SUPPORT_INFO (RAWID, ACADEMY_RAWID, TRIAL_YN) VALUES (410401, 410004, 'Y')");
+	}
+
+	@SuppressWarnings("unchecked")
+	static String academies(String... params)
+	{
+		MockHttpServletRequest req = Admin.request(params);
+		Jobs.run(PATH, req);
+		return ((List<Map<String, String>>) req.getAttribute("academy_list")).stream().map(a -> a.get("rawid")).toList().toString();
+	}
+
+	@Test
+	void academyListFiltersByBrandTypeAndIgnoresAnUnsafeSearchColumn() throws Exception
+	{
+		assertEquals("[410003]", academies("method=get_academy_list", "brand_type_cd1=SM", "area_cd=I41", "search_word="));
+		assertEquals("[410004]", academies("method=get_academy_list", "brand_type_cd1=Trial", "area_cd=I41", "search_word="));
+		assertEquals("[410002]", academies("method=get_academy_list", "brand_type_cd1=FR", "brand_list0=I4F", "area_cd=",
+				"search_div=USER_ID", "search_word=APPLE2"));
+		// search_div 는 SQL 에 바로 붙으므로 열 이름 꼴이 아니면 검색 조건 없이 찾는다
+		assertEquals("[410001, 410002]", academies("method=get_academy_list", "brand_type_cd1=FR", "brand_list0=I4F", "area_cd=",
+				"search_div=NAME OR 1=1", "search_word=본점"));
+	}
+
+	@Test
+	void saveAcademyOnMonthlyPaySetsTheCashProductAndRollsBackForAnUnknownAcademy() throws Exception
+	{
+		String[] form = { "method=save_academy", "user_rawid=41001", "user_type=M", "rdo_coupon_use_yn=N", "txt_coupon_start_dt=",
+				"monthType=50000", "description=", "is_used=A", "brand_type_cd2=SM", "area_cd2=I41", "bill_yn=Y", "signboard_name=",
+				"sticker_name=", "sticker_phonenumber=", "smmultipc=N", "smwing_yn=N" };
+		MockHttpServletRequest req = Jobs.request(Admin.session("N"), form);
+		req.addParameter("academy_rawid", "410003");
+		req.addParameter("pay_cd", "M");
+		Jobs.run(PATH, req);
+		assertEquals("학원 정보 수정이 완료 되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("M N N", Admin.one("SELECT PAY_CD || ' ' || SM_COUPON_YN || ' ' || FRANCHISE_CD FROM ACADEMY_MST WHERE RAWID = 410003"));
+		assertEquals("50000", Admin.one("SELECT TOT_PRICE FROM ACADEMY_CASH_PRODUCT_MST WHERE ACADEMY_RAWID = 410003 AND CASH_TYPE_CD = 'MC'"));
+		assertEquals("0", Admin.one("SELECT COUNT(*) FROM ACADEMY_COUPON_USE_HST WHERE ACADEMY_RAWID = 410003"));
+
+		req = Jobs.request(Admin.session("N"), form);
+		req.addParameter("academy_rawid", "419999");
+		req.addParameter("pay_cd", "N");
+		Jobs.run(PATH, req);
+		assertEquals("학원 정보 수정 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("0", Admin.one("SELECT COUNT(*) FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = 419999"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -67,4 +67,13 @@ class AdminCouponActionTest
 		assertEquals(1, academies.size());
 		assertEquals("10", academies.get(0).get("remain_coupon_count"));
 	}
+
+	@Test
+	void insertCouponReportsAFailureWithoutAction() throws Exception
+	{
+		MockHttpServletRequest req = Admin.request("method=insert_coupon", "rawid=430001", "add_coupon=다섯", "returnURL=/admin/x");
+		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals("쿠폰 지급에 실패하였습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals(null, req.getAttribute("ACTION"));
+	}
 }

@@ -21,7 +21,12 @@ class AdminManagerActionTest
 	void adminAccountsAreCreatedCheckedEditedAndSoftDeleted() throws Exception
 	{
 		Jobs.sql("INSERT INTO CODE_MST (CATEGORY, CODE, NAME) VALUES ('USER_LEVEL_CD', 'I4', '점검자')");
-		MockHttpServletRequest req = Admin.request("method=admin_insert", "name=김관리", "user_id=i4_kim", "passwd=pw1",
+		MockHttpServletRequest req = Admin.request("method=admin_check", "user_id=i4_kim");
+		Jobs.run(PATH, req);
+		assertEquals("사용 가능한 아이디입니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("parent.ck_flag = false;", req.getAttribute("ACTION"));
+
+		req = Admin.request("method=admin_insert", "name=김관리", "user_id=i4_kim", "passwd=pw1",
 				"user_level_cd=I4", "returnURL=/common/view.jsp");
 		assertEquals("/common/view.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("새로운 관리자가 생성되었습니다.", req.getAttribute("RESULT_MSG"));

@@ -100,6 +100,17 @@ class AdminActionTest
 	}
 
 	@Test
+	void failedApprovalsReportAnError() throws Exception
+	{
+		MockHttpServletRequest req = Admin.request("method=req_approve", "pay_trx_rawid=469999");
+		Jobs.run(PATH, req);
+		assertEquals("처리 중 오류가 발생하였습니다.", req.getAttribute("ERROR_MSG"));
+		req = Admin.request("method=req_smsApprove", "rawid=x", "academy_rawid=460001");
+		Jobs.run(PATH, req);
+		assertEquals("승인 처리 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
+	}
+
+	@Test
 	void makeUpLessonsAreListedAndReserved() throws Exception
 	{
 		MockHttpServletRequest req = Admin.request("method=academyArea");

@@ -147,6 +147,10 @@ class Admin_AcademyActionTest
 		assertEquals("5,000", ((List<Map<String, String>>) req.getAttribute("user_bill")).get(0).get("total_bill").trim());
 		assertTrue(((List<Map<String, String>>) req.getAttribute("month_list")).stream().anyMatch(m -> m.get("dp_date").equals("2031년 08월")));
 
+		req = request("method=vt_report_bill");
+		Jobs.run(PATH, req);
+		assertEquals(new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date()), req.getAttribute("sel_month"));
+
 		req = request("method=vt_bill_excel", "sel_month=203108");
 		assertEquals("/admin/report_bill_excel.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals(1, ((List<?>) req.getAttribute("aca_bill")).size());

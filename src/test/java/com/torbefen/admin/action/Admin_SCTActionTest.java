@@ -67,6 +67,21 @@ class Admin_SCTActionTest
 
 	@SuppressWarnings("unchecked")
 	@Test
+	void headOfficeListAddsTheDeletedHeadOfficeRow() throws Exception
+	{
+		String con = "INSERT INTO CONSULTANT_MST (RAWID, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, DEL_YN, DISPLAY_YN) VALUES (?, ?, 'N', 'AC', ?, 'Y')";
+		Jobs.sql(con, 490021, "본사", "Y");
+		Jobs.sql(con, 490022, "직영컨", "N");
+		Jobs.sql(con, 490023, "퇴사컨", "Y");
+		MockHttpServletRequest req = request("method=sct_list_a", "returnURL=/common/view.jsp");
+		Jobs.run(PATH, req);
+		String list = ((List<Map<String, String>>) req.getAttribute("sct_list")).stream().filter(c -> c.get("rawid").startsWith("4900"))
+				.map(c -> c.get("name") + ":" + c.get("del_yn") + ":" + c.get("display_yn")).toList().toString();
+		assertEquals("[직영컨:N:Y, 본사:Y:Y]", list);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
 	void academyPaymentsAreSearchedEnteredListedAndDeleted() throws Exception
 	{
 		MockHttpServletRequest req = request("method=search_aca", "category=president", "s_value=구원장", "returnURL=/common/view.jsp");

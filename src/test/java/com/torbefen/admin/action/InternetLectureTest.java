@@ -70,4 +70,24 @@ class InternetLectureTest
 				+ "AND TO_CHAR(END_DT, 'YYYY-MM-DD') = TO_CHAR(START_DT + 30, 'YYYY-MM-DD')"));
 		assertEquals("N", Admin.one("SELECT PAY_YN FROM VOD_PAY_TRX WHERE RAWID = 404031"));
 	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void listFiltersByStatusAndOnlyNumericIdsAreTakenIntoSql() throws Exception
+	{
+		String[] types = { "N", "Y", "D" };
+		String[] found = { "true", "false", "false" };
+		for (int i = 0; i < types.length; i++) {
+			MockHttpServletRequest req = Admin.request("method=app_list", "enquiry_mm=203110", "app_type=" + types[i], "returnURL=/common/view.jsp");
+			Jobs.run(PATH, req);
+			assertEquals(found[i], "" + ((List<Map<String, String>>) req.getAttribute("app_list")).stream().anyMatch(a -> a.get("rawid").equals("404031")));
+		}
+		MockHttpServletRequest req = Admin.request("method=app_detail", "app_rawid=404031 OR 1=1", "returnURL=/common/view.jsp");
+		Jobs.run(PATH, req);
+		assertEquals(0, ((List<?>) req.getAttribute("app_detail")).size());
+		req = Admin.request("method=app_confirm", "app_rawids=404031", "app_rawids=1x", "returnURL=/admin/vod");
+		Jobs.run(PATH, req);
+		assertEquals("처리 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("N", Admin.one("SELECT PAY_YN FROM VOD_PAY_TRX WHERE RAWID = 404031"));
+	}
 }
