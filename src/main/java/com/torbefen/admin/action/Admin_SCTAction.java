@@ -264,7 +264,7 @@ public class Admin_SCTAction implements Command {
         try {
             if (method.equals("sct_list")) {
                 sql = "SELECT * FROM ("
-                        + "  SELECT RAWID,NAME,AREA_NAME,USER_ID,PASSWD, TEL_NUMBER,SHELL_NUMBER,DEL_YN,DETAIL_AREA,ID_PCENT FROM CONSULTANT_MST "
+                        + "  SELECT RAWID,NAME,AREA_NAME,USER_ID,PASSWD, TEL_NUMBER,SHELL_NUMBER,DEL_YN,DETAIL_AREA,ID_PCENT, DISPLAY_YN FROM CONSULTANT_MST "
                         + "   WHERE DEL_YN = 'N' "
                         + "AND FRANCHISE_CD = '" + quote(f_cd) + "' "
                         + "AND ORGANIZATION_TYPE_CD ='" + AppConfig.getInstance().getOrgCd() + "' "

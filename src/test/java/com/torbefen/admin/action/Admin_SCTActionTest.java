@@ -61,7 +61,7 @@ class Admin_SCTActionTest
 		Jobs.run(PATH, req);
 		Map<String, String> sct = ((List<Map<String, String>>) req.getAttribute("sct_list")).stream()
 				.filter(s -> s.get("rawid").equals(rawid)).findFirst().get();
-		assertEquals("고친컨 pw2 15", sct.get("name") + " " + sct.get("passwd") + " " + sct.get("id_pcent"));
+		assertEquals("고친컨 pw2 15 Y", sct.get("name") + " " + sct.get("passwd") + " " + sct.get("id_pcent") + " " + sct.get("display_yn"));
 		assertEquals(2, ((List<?>) req.getAttribute("sct_list")).size());
 	}
 
