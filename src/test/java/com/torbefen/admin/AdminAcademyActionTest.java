@@ -28,6 +28,7 @@ class AdminAcademyActionTest
 		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, AREA_CD, FRANCHISE_CD, ORGANIZATION_TYPE_CD, BILL_YN) VALUES (410003, '직영 학원', 'I41', 'N', 'AC', 'Y')");
 		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, AREA_CD, FRANCHISE_CD, ORGANIZATION_TYPE_CD, BILL_YN) VALUES (410004, '체험 학원', 'I41', 'N', 'AC', 'N')");
 		Jobs.sql("INSERT INTO ACADEMY_SUPPORT_INFO (RAWID, ACADEMY_RAWID, TRIAL_YN) VALUES (410401, 410004, 'Y')");
+		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, AREA_CD, FRANCHISE_CD, ORGANIZATION_TYPE_CD, BILL_YN) VALUES (410005, 'Kim''s 학원', 'I41', 'N', 'AC', 'Y')");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -41,7 +42,8 @@ class AdminAcademyActionTest
 	@Test
 	void academyListFiltersByBrandTypeAndIgnoresAnUnsafeSearchColumn() throws Exception
 	{
-		assertEquals("[410003]", academies("method=get_academy_list", "brand_type_cd1=SM", "area_cd=I41", "search_word="));
+		assertEquals("[410005, 410003]", academies("method=get_academy_list", "brand_type_cd1=SM", "area_cd=I41", "search_word="));
+		assertEquals("[410005]", academies("method=get_academy_list", "brand_type_cd1=SM", "area_cd=I41", "search_div=NAME", "search_word=Kim's"));
 		assertEquals("[410004]", academies("method=get_academy_list", "brand_type_cd1=Trial", "area_cd=I41", "search_word="));
 		assertEquals("[410002]", academies("method=get_academy_list", "brand_type_cd1=FR", "brand_list0=I4F", "area_cd=",
 				"search_div=USER_ID", "search_word=APPLE2"));

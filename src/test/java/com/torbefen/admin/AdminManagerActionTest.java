@@ -115,5 +115,11 @@ class AdminManagerActionTest
 		assertEquals("[440112, 440113]", ((List<String>) req.getAttribute("linked_menu")).stream().sorted().toList().toString());
 		assertEquals("440101", req.getAttribute("admin_rawid"));
 		assertEquals("41001", Admin.one("SELECT DISTINCT CREATE_BY FROM ADMIN_MENU_LINK_MST WHERE ADMIN_RAWID = 440101"));
+
+		// 메뉴를 하나도 고르지 않으면 (menu_rawid 없음) 연결이 모두 지워진다
+		req = Admin.request("method=modify_linked_menu", "admin_rawid=440101", "returnURL=/admin/links");
+		Jobs.run(PATH, req);
+		assertEquals("수정되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("0", Admin.one("SELECT COUNT(*) FROM ADMIN_MENU_LINK_MST WHERE ADMIN_RAWID = 440101"));
 	}
 }

@@ -1242,7 +1242,7 @@ public class Admin_AcademyAction implements Command {
 			textbook_member_end = "";
 		}
 		//academy_mst 정산유형코드
-		String charge_type_cd = req.getParameter("charge_type_cd") == null ? "''" : req.getParameter("charge_type_cd");
+		String charge_type_cd = req.getParameter("charge_type_cd") == null ? "" : req.getParameter("charge_type_cd");
 		
 		// f_cd가 N이면 모든 항목을 수정하고, 아니면 일부 항목만 수정한다.
 		if(f_cd.equals("N")){

@@ -553,12 +553,12 @@ public class AcademyManager
 			if(search_div.equals("USER_ID"))
 			{
 				where = where.concat("AND lower("+search_div+") LIKE lower(?) ");
-				dataList.add("%"+search_word.replaceAll("'", "''")+"%");
+				dataList.add("%"+search_word+"%");
 			}
 			else
 			{
 				where = where.concat("AND " + search_div + " LIKE ? ");
-				dataList.add("%"+search_word.replaceAll("'", "''")+"%");
+				dataList.add("%"+search_word+"%");
 			}
 		}
 		

@@ -412,7 +412,7 @@ public class AdminManager {
 			sql = "INSERT" + classname + "INTO ADMIN_MENU_LINK_MST (RAWID, ADMIN_RAWID, ADMIN_MENU_RAWID, CREATE_DT, CREATE_BY) "
 		        + "VALUES(SEQ_ADMIN_MENU_LINK_MST.NEXTVAL, :ADMIN_RAWID, :ADMIN_MENU_RAWID, SYSDATE, :CREATE_BY)";
 			
-			for (String menuRawid : menuRawids) {
+			for (String menuRawid : menuRawids == null ? new String[0] : menuRawids) {
 				columnMap.add(adminRawid);
 				columnMap.add(menuRawid);
 				columnMap.add(userRawid);

@@ -97,6 +97,13 @@ class Admin_AcademyActionTest
 		assertEquals("칠 별원2 C C7", Admin.one("SELECT NAME || ' ' || IS_USED || ' ' || CODE FROM ACADEMY_MST WHERE RAWID = 470006"));
 		assertEquals("A C 중지 M", Admin.one("SELECT FROM_ACADEMY_IS_USED || ' ' || TO_ACADEMY_IS_USED || ' ' || DESCRIPTION || ' ' || "
 				+ "UPDATE_BY_USER_TYPE_CD FROM ACADEMY_STATUS_TRX WHERE ACADEMY_RAWID = 470006"));
+
+		// 본사(f_cd N) 는 모든 항목을 고친다; 정산 유형이 없으면 비운다
+		req = Jobs.request(Admin.session("N"), "method=modify_academy_info", "academy_rawid=470006", "academy_name=칠 별원3",
+				"academy_status=C", "academy_used=C", "display=Y", "bill_start_dt=", "contract_dt=", "area_code=I47", "bill_yn=Y");
+		Jobs.run(PATH, req);
+		assertEquals("수정되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("칠 별원3 Y -", Admin.one("SELECT NAME || ' ' || BILL_YN || ' ' || NVL(CHARGE_TYPE_CD, '-') FROM ACADEMY_MST WHERE RAWID = 470006"));
 	}
 
 	@Test
