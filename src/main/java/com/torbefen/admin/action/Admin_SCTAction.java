@@ -47,7 +47,7 @@ public class Admin_SCTAction implements Command {
         rawid = (String) session.getAttribute("rawid");
         f_cd = (String) session.getAttribute("f_cd");
 
-        if (!user_type.equals("M")) {
+        if (!"M".equals(user_type)) {
             req.setAttribute("ERR_MSG", "정상적인 경로의 접근이 아닙니다.");
             forward.setRedirect(false);
             forward.setURL("/admin/admin_academy_result.jsp");
@@ -264,7 +264,7 @@ public class Admin_SCTAction implements Command {
         try {
             if (method.equals("sct_list")) {
                 sql = "SELECT * FROM ("
-                        + "  SELECT RAWID,NAME,AREA_NAME,USER_ID,PASSWD, TEL_NUMBER,SHELL_NUMBER,DEL_YN,DETAIL_AREA,ID_PCENT FROM CONSULTANT_MST "
+                        + "  SELECT RAWID,NAME,AREA_NAME,USER_ID,PASSWD, TEL_NUMBER,SHELL_NUMBER,DEL_YN,DETAIL_AREA,ID_PCENT, DISPLAY_YN FROM CONSULTANT_MST "
                         + "   WHERE DEL_YN = 'N' "
                         + "AND FRANCHISE_CD = '" + quote(f_cd) + "' "
                         + "AND ORGANIZATION_TYPE_CD ='" + AppConfig.getInstance().getOrgCd() + "' "

@@ -97,6 +97,13 @@ class Admin_AcademyActionTest
 		assertEquals("칠 별원2 C C7", Admin.one("SELECT NAME || ' ' || IS_USED || ' ' || CODE FROM ACADEMY_MST WHERE RAWID = 470006"));
 		assertEquals("A C 중지 M", Admin.one("SELECT FROM_ACADEMY_IS_USED || ' ' || TO_ACADEMY_IS_USED || ' ' || DESCRIPTION || ' ' || "
 				+ "UPDATE_BY_USER_TYPE_CD FROM ACADEMY_STATUS_TRX WHERE ACADEMY_RAWID = 470006"));
+
+		// 본사(f_cd N) 는 모든 항목을 고친다; 정산 유형이 없으면 비운다
+		req = Jobs.request(Admin.session("N"), "method=modify_academy_info", "academy_rawid=470006", "academy_name=칠 별원3",
+				"academy_status=C", "academy_used=C", "display=Y", "bill_start_dt=", "contract_dt=", "area_code=I47", "bill_yn=Y");
+		Jobs.run(PATH, req);
+		assertEquals("수정되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("칠 별원3 Y -", Admin.one("SELECT NAME || ' ' || BILL_YN || ' ' || NVL(CHARGE_TYPE_CD, '-') FROM ACADEMY_MST WHERE RAWID = 470006"));
 	}
 
 	@Test
@@ -146,6 +153,10 @@ class Admin_AcademyActionTest
 		assertEquals("VT 학원 N", bills.get(0).get("academy_name") + " " + bills.get(0).get("pay_yn"));
 		assertEquals("5,000", ((List<Map<String, String>>) req.getAttribute("user_bill")).get(0).get("total_bill").trim());
 		assertTrue(((List<Map<String, String>>) req.getAttribute("month_list")).stream().anyMatch(m -> m.get("dp_date").equals("2031년 08월")));
+
+		req = request("method=vt_report_bill");
+		Jobs.run(PATH, req);
+		assertEquals(new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date()), req.getAttribute("sel_month"));
 
 		req = request("method=vt_bill_excel", "sel_month=203108");
 		assertEquals("/admin/report_bill_excel.jsp", Jobs.run(PATH, req).getURL());
