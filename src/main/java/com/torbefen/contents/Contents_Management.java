@@ -187,7 +187,7 @@ public class Contents_Management implements Command {
 			sql = "UPDATE BE_DVD_TRX SET SEND_DT = TO_DATE('" + literal(send_dt)
 					+ "'), SEND_YN = 'Y' WHERE RAWID IN (" + numberList(rawids) + ") ";
 
-			if (das.execute("updateSend", sql, columnMap) == 1) {
+			if (das.execute("updateSend", sql, columnMap) == -1) {
 				returnValue = false;
 			}
 

@@ -156,6 +156,7 @@ class Contents_ManagementTest
 		req = Jobs.request(academy(84005), "method=save_send", "rawid=84041", "send_dt=2024-03-20", "returnURL=/contents/send.jsp");
 		assertEquals("/common/result.jsp", Jobs.run("/contents/Contents_Management.sme", req).getURL());
 		assertEquals("/contents/send.jsp", req.getAttribute("LOCATION"));
+		assertEquals("처리 중 오류가 되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("0", count("RAWID = 84041 AND SEND_YN = 'Y'"));
 	}
 
