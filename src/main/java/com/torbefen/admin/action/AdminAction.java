@@ -83,7 +83,7 @@ public class AdminAction implements Command{
 		
 		// Every other user type goes to end_session.jsp with the error message, by forward rather
 		// than redirect, so the message attribute survives.
-		if(!user_type.equals("M")){
+		if(!"M".equals(user_type)){
 			req.setAttribute("ERROR_MSG", "이용할 수 없는 메뉴입니다.");
 			forward.setRedirect(false);			
 			forward.setURL("/common/end_session.jsp");
@@ -124,7 +124,7 @@ public class AdminAction implements Command{
 				//SMS 이용료 조회/승인 
 				sms_appList(das, req);
 				
-			}else if(method.equals("req_smsApprove")){	//SMS 가맹점 승인
+			}else if(method.equals("req_smsApprove") || method.equals("req_sms_approve")){	//SMS 가맹점 승인
 
 				req_smsApprove(das, req);
 				

@@ -27,7 +27,7 @@ public class Admin_StudentAction implements Command
 
 		HttpSession session = request.getSession();
 
-		if(!session.getAttribute("user_type").equals("M"))
+		if(!"M".equals(session.getAttribute("user_type")))
 		{
 			request.setAttribute("ERROR_MSG", "관리자만 이용할 수 있습니다.");
 			forward.setRedirect(false);
@@ -230,7 +230,7 @@ public class Admin_StudentAction implements Command
 			map.add(request.getParameter("user_status_cd"));
 			if( request.getParameter( "user_status_cd" ).equals( "02" ) ) 
 				map.add("Y");
-			else if(request.getParameter("user_status_cd").equals("01") || request.getParameter("user_status_cd").equals("00"))
+			else
 				map.add("N");
 			map.add(request.getParameter("rawid"));
 			das.execute("updateUser", query, map);
