@@ -261,11 +261,17 @@ class SMCallManagementTest
 		assertEquals("전화영어 1:1 (20분) 주1회", view.get("product_name"));
 		assertEquals("1", view.get("re_call"));
 
-		// 수강 이력의 쪽 나누기 CEIL(ROWNUM/5) 는 H2 에서 정수 나눗셈(0)이 되고, 상세(TO_DATE(CALL_DT))는 Oracle 에서만 돈다
+		// 수강 이력의 쪽 나누기 CEIL(ROWNUM/5) 는 H2 에서 정수 나눗셈(0)이 되어 빈 목록이다
 		req = Jobs.request(student(), "method=user_studyList1");
 		assertEquals("/new_smcall/user/userStudyList1.jsp", Jobs.run(PATH, req).getURL());
+
+		// 상세: 녹화가 있는 수업의 TO_DATE(CALL_DT) 는 Oracle 에서만 돈다 (이 수업에는 녹화가 없다)
 		req = Jobs.request(student(), "method=user_studyList2", "scall_pay_trx_rawid=63051");
 		assertEquals("/new_smcall/user/userStudyList2.jsp", Jobs.run(PATH, req).getURL());
+		LinkedHashMap<String, String> lesson = list(req, "list2").get(0);
+		assertEquals("출석", lesson.get("presence"));
+		assertEquals("7", lesson.get("day_avg"));
+		assertEquals("WAIT", lesson.get("writing_status"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class Request2JSONObject {
 				while((line=br.readLine())!=null){
 					sb.append(line);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 			// Body lines are joined without newlines, and a top-level value that is not an object

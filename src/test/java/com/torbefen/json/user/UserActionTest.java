@@ -2,8 +2,11 @@ package com.torbefen.json.user;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.BufferedReader;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.torbefen.Jobs;
@@ -54,7 +57,20 @@ class UserActionTest
 	@Test
 	void lmsStatusChangesWriteTheStatusAndItsHistory() throws Exception
 	{
-		assertEquals(1L, Json.call(PATH, academy(), null, "method=lms_out_confirm", "user_rawid=68012", "user_status=06").get("RESULT_CODE"));
+		// 폼 POST: Jetty 는 폼 값을 읽은 요청의 getReader 에서 IllegalStateException 을 던진다. 그때도 폼 값으로 처리한다
+		MockHttpServletRequest form = new MockHttpServletRequest("POST", PATH) {
+			@Override
+			public BufferedReader getReader()
+			{
+				throw new IllegalStateException("STREAMED");
+			}
+		};
+		form.setServletPath(PATH);
+		form.setSession(academy());
+		form.addParameter("method", "lms_out_confirm");
+		form.addParameter("user_rawid", "68012");
+		form.addParameter("user_status", "06");
+		assertEquals("{\"RESULT_CODE\":1}", Json.text(form));
 		assertEquals(1, Jobs.sql("UPDATE USER_MST SET DEL_YN = 'N' WHERE RAWID = 68012 AND USER_STATUS_CD = '06' AND DEL_DT IS NOT NULL"));
 		assertEquals(1, Jobs.sql("UPDATE USER_STATUS_TRX SET MODIFY_USER_TYPE = 'A' WHERE USER_RAWID = 68012 AND TO_USER_STATUS_CD = '06'"));
 
