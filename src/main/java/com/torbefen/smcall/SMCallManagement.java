@@ -1278,7 +1278,7 @@ public class SMCallManagement implements Command {
 			
 			query.append("\n SELECT * FROM ( ");
 			query.append( new_query(req,user_rawid,user_type ,query_gb));
-			query.append("\n ) A WHERE STATUS NOT IN('취소','입급만료') ");
+			query.append("\n ) A WHERE STATUS NOT IN('취소','입금만료') ");
 				
 			}
 			rowset = das.select(null,query.toString(),dataList);

@@ -191,12 +191,20 @@ class SMCallManagementTest
 	}
 
 	@Test
-	void newReqPresenceListsTheStudentsLessonsAndNewViewEsayShowsTheWriting()
+	void newReqPresenceListsTheStudentsLessonsAndNewViewEsayShowsTheWriting() throws Exception
 	{
 		// 날짜(CONNECT BY)와 수업 내용((+) 조인)은 Oracle 에서만 돈다
 		MockHttpServletRequest req = Jobs.request(academy(), "method=new_req_presence", "toDay=2030-01-07", "call_type=P20");
 		assertEquals("/new_smcall/smcall_class_inquiry_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("63051", list(req, "list").get(0).get("rawid"));
+		// 입금하지 않고 기한이 지난 신청(입금만료)은 출석 목록에 없다
+		Jobs.sql("INSERT INTO SCALL_PAY_TRX (RAWID, ACADEMY_RAWID, CALL_CLASS_CD, CALL_TYPE_CD, SCALL_PRODUCT_RAWID, START_DT, END_DT, TOT_PRICE, PAY_YN, DEL_YN, BOOKING_YN, DISPLAY_YN, CREATE_DT) "
+				+ "VALUES (63171, 63000, '01', 'P', 63021, TRUNC(SYSDATE) + 1, TRUNC(SYSDATE) + 28, 300, 'N', 'N', 'N', 'Y', SYSDATE - 1)");
+		Jobs.sql("INSERT INTO SCALL_USER_PAY_TRX (RAWID, SCALL_PAY_TRX_RAWID, USER_RAWID, CLASS_RAWID, DEL_YN) VALUES (63172, 63171, 63002, 63011, 'N')");
+		req = Jobs.request(academy(), "method=new_req_presence", "toDay=2030-01-07", "call_type=P20");
+		Jobs.run(PATH, req);
+		for (LinkedHashMap<String, String> row : list(req, "list"))
+			assertTrue(!row.get("rawid").equals("63171"), row.toString());
 
 		req = Jobs.request(academy(), "method=new_view_esay", "scall_time_trx_rawid=63062", "user_rawid=63001");
 		assertEquals("/new_smcall/essay_enquiry.jsp", Jobs.run(PATH, req).getURL());
