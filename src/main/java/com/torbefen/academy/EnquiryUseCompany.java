@@ -17,9 +17,9 @@ public class EnquiryUseCompany implements Command {
 		ActionForward forward = new ActionForward();
 
 		HttpSession session = req.getSession();
-		String academy_rawid = session.getAttribute("academy_rawid").toString();
-		String user_type = session.getAttribute("user_type").toString();
-		String user_rawid = session.getAttribute("rawid").toString();
+		String academy_rawid = (String) session.getAttribute("academy_rawid");
+		String user_type = (String) session.getAttribute("user_type");
+		String user_rawid = (String) session.getAttribute("rawid");
 		String method = req.getParameter("method");
 		String returnURL = req.getParameter("returnURL");
 		
@@ -42,7 +42,7 @@ public class EnquiryUseCompany implements Command {
 			String user_status = "";
 			
 			if (req.getParameter("enquiry_mm") == null) {
-				enquiry_mm = st.getCurrentYear() + "-" + st.getCurrentMonth() + "-01";
+				enquiry_mm = st.getCurrentYear() + "-" + st.getCurrentMonthByString();
 			} else {
 				enquiry_mm = req.getParameter("enquiry_mm");
 			}
@@ -54,7 +54,7 @@ public class EnquiryUseCompany implements Command {
 			}
 			
 			if(req.getParameter("user_status") == null) {	// 상태를 설정하지 않은 경우
-				class_rawid = "%";
+				user_status = "%";
 			}else {
 				user_status = req.getParameter("user_status");
 			}

@@ -66,6 +66,7 @@ public class TutorManagement implements Command {
 			req.setAttribute("ERROR_MSG", "사용할 수 없는 기능입니다.");
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
+			return forward;
 		}
 		
 		try {

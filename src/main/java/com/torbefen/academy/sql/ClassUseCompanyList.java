@@ -106,7 +106,7 @@ public class ClassUseCompanyList {
                 // them with IS NULL. Binds stay in placeholder order: month, academy, then class.
                 if( class_rawid.equals("-1") ) {
                     sql += "WHERE CLASS_RAWID IS NULL \n";
-                }else{
+                }else if( !class_rawid.equals("%") ){
                     sql += "WHERE CLASS_RAWID = ?";
                     dataList.add(class_rawid);
                 }
