@@ -28,7 +28,7 @@ public class AESTest implements Command {
 		ActionForward forward = new ActionForward();
 		
 		//AES128 KEY 128bit(16Byte)
-		String sKeyString ="YOUR_AES128_KEY_HEX";
+		String sKeyString = AppConfig.getInstance().getProperty("neat.aes128.key");
 
 		try {
 			req.setCharacterEncoding("UTF-8");
@@ -224,12 +224,12 @@ public class AESTest implements Command {
 				byte[] decrypt = cipher.doFinal(ByteUtils.toBytes(de_message, 16));
 				originalString = new String(decrypt);
 				originalString=originalString.replaceAll("\n", "");			// "\n" is removed
-				originalString=originalString.replaceAll("\r", "<br>");		// "\r" -> "<br>"
 				originalString=originalString.replaceAll("&", "&amp;"); 		// & -> &amp;
 				originalString=originalString.replaceAll("<", "&lt;");		// < -> &lt;
 				originalString=originalString.replaceAll(">", "&gt;");		// > -> &gt;
 				originalString=originalString.replaceAll("'", "&apos;");		// ' -> &apos;
 				originalString=originalString.replaceAll("\"", "&quot;");	// " -> &quot;
+				originalString=originalString.replaceAll("\r", "<br>");		// "\r" -> "<br>"
 			}catch (Exception e) {
 				logger.error(e);
 			}
