@@ -300,8 +300,8 @@ public class MailBoxAction implements Command{
 					}else {
 						columnMap.add(receiverType[i]);
 					}
-					columnMap.add(memo_title.replaceAll("'", "''"));	//'의 경우 이스케이프 문자로 처리 안되기 때문
-					columnMap.add(memo_contents.replaceAll("'", "''"));
+					columnMap.add(memo_title);
+					columnMap.add(memo_contents);
 					
 					if(das.execute("inert" + i, sql, columnMap) == 1)
 					{
@@ -397,8 +397,8 @@ public class MailBoxAction implements Command{
 					}else {
 						columnMap.add(receiverType[i]);
 					}
-					columnMap.add(memo_title.replaceAll("'", "''"));	//'의 경우 이스케이프 문자로 처리 안되기 때문
-					columnMap.add(memo_contents.replaceAll("'", "''"));
+					columnMap.add(memo_title);
+					columnMap.add(memo_contents);
 					
 					if(das.execute("inert" + i, sql, columnMap) == 1)
 					{

@@ -486,7 +486,7 @@ public class SMSAction2 implements Command {
                         } else {
                             sms_academy_trxMap.put("SEND_DT+" + send_day, null);
                         }
-                        sms_academy_trxMap.put("SEND_MSG", msg.replaceAll("'", "''"));
+                        sms_academy_trxMap.put("SEND_MSG", msg);
                         sms_academy_trxMap.put("SENDER_RAWID", user_rawid);
                         sms_academy_trxMap.put("user_type", user_type);
                         sms_academy_trxMap.put("CREATE_DT+SYSDATE", null);
@@ -509,7 +509,7 @@ public class SMSAction2 implements Command {
                             em_tranMap.put("TRAN_CALLBACK", receive_number);
                             em_tranMap.put("TRAN_STATUS", "1");
                             em_tranMap.put("TRAN_DATE+" + send_day, null);
-                            em_tranMap.put("TRAN_MSG", msg.replaceAll("'", "''"));
+                            em_tranMap.put("TRAN_MSG", msg);
                             em_tranMap.put("TRAN_TYPE", 4);
                             em_tranMap.put("TRAN_ETC1", send_names[i]);
                             em_tranMap.put("TRAN_ETC2", user_id);
@@ -621,6 +621,7 @@ public class SMSAction2 implements Command {
                     if(Integer.parseInt(temp.get("cnt").toString()) < 1 ) {
                         req.setAttribute("record_name", "send");
                         req.setAttribute("ERROR_MSG", "남은 SMS 횟수가 부족합니다.");
+                        return 0;
                         
                     // 충분할때 - 여기서 밑에 들어가는 rawid를 가져와 sms_user_trx rawid에 넣어야 한다.
                     } else {
@@ -642,7 +643,7 @@ public class SMSAction2 implements Command {
                         } else {
                             sms_academy_trxMap.put("SEND_DT+" + send_day, null);
                         }
-                        sms_academy_trxMap.put("SEND_MSG", msg.replaceAll("'", "''"));
+                        sms_academy_trxMap.put("SEND_MSG", msg);
                         sms_academy_trxMap.put("SENDER_RAWID", user_rawid);
                         sms_academy_trxMap.put("user_type", user_type);
                         sms_academy_trxMap.put("CREATE_DT+SYSDATE", null);
@@ -665,7 +666,7 @@ public class SMSAction2 implements Command {
                         em_tranMap.put("TRAN_CALLBACK", receive_number);
                         em_tranMap.put("TRAN_STATUS", "1");
                         em_tranMap.put("TRAN_DATE+" + send_day, null);
-                        em_tranMap.put("TRAN_MSG", msg.replaceAll("'", "''"));
+                        em_tranMap.put("TRAN_MSG", msg);
                         em_tranMap.put("TRAN_TYPE", 4);
                         em_tranMap.put("TRAN_ETC1",  send_names);
                         em_tranMap.put("TRAN_ETC2", user_id);
