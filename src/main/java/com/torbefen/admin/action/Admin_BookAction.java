@@ -334,7 +334,7 @@ public class Admin_BookAction implements Command{
 		String result = "0";
 		
 		sql = " INSERT INTO MAIN_BOOK_REVIEW (RAWID, BOOK_CD, COMPANY_NAME, LEVEL_CD1, LEVEL_CD2, IMG_MAIN_COVER, IMG_TITLE, IMG_COVER, DESCRIPTION, PREVIEW_TYPE, PREVIEW_FILE_NAME, DEL_YN, CREATE_DT, DISPLAY_YN) "
-				+" VALUES (SEQ_MAIN_BOOK_REVIEW.nextval, '"+escapeSql(req.getParameter("book_code"))+"', '"+escapeSql(req.getParameter("publisher"))+"', '"+escapeSql(req.getParameter("target1"))+"', '"+(req.getParameter("target2").equals("0") ? null : escapeSql(req.getParameter("target2")))+"', '"+escapeSql(req.getParameter("img_main_cover"))+"', '"+escapeSql(req.getParameter("img_title"))+"', '"+escapeSql(req.getParameter("img_cover"))+"', '"+escapeSql(req.getParameter("description"))+"', '"+escapeSql(req.getParameter("previewType"))+"','"+escapeSql(req.getParameter("pre_img"))+"', 'N', SYSDATE, 'N')";
+				+" VALUES (SEQ_MAIN_BOOK_REVIEW.nextval, '"+escapeSql(req.getParameter("book_code"))+"', '"+escapeSql(req.getParameter("publisher"))+"', '"+escapeSql(req.getParameter("target1"))+"', '"+(req.getParameter("target2").equals("0") ? "" : escapeSql(req.getParameter("target2")))+"', '"+escapeSql(req.getParameter("img_main_cover"))+"', '"+escapeSql(req.getParameter("img_title"))+"', '"+escapeSql(req.getParameter("img_cover"))+"', '"+escapeSql(req.getParameter("description"))+"', '"+escapeSql(req.getParameter("previewType"))+"','"+escapeSql(req.getParameter("pre_img"))+"', 'N', SYSDATE, 'N')";
 		
 		try {
 			
@@ -439,7 +439,7 @@ public class Admin_BookAction implements Command{
 			forXML.put("link", "/popup_book_list/book_view.jsp?code="+req.getParameter("book_code"));
 			forXML.put("code", req.getParameter("book_code"));
 			
-			modifyMainList(2, req.getParameter("svrPath"), forXML);
+			modifyMainList(2, AppConfig.getInstance().getKeyValue("admin.book.xml.dir"), forXML);
 			
 			sql =" SELECT RAWID, CODE, NAME FROM CODE_MST WHERE CATEGORY = 'LEVEL_CD' AND USE_YN = 'Y'";
 			
@@ -515,7 +515,7 @@ public class Admin_BookAction implements Command{
 			
 			HashMap<String, String> forXML = new HashMap<String, String>();
 			forXML.put("code", req.getParameter("code"));
-			modifyMainList(3, req.getParameter("svrPath"), forXML);
+			modifyMainList(3, AppConfig.getInstance().getKeyValue("admin.book.xml.dir"), forXML);
 			
 			result = "1";
 			
