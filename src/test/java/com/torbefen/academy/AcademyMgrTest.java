@@ -12,7 +12,7 @@ import com.torbefen.Jobs;
 import GarveTec.Base.DBAPI.DBHandler.DAS2;
 import GarveTec.Base.DBAPI.DBHandler.DBRecord;
 
-/* 학원 80001 의 2024년 3, 4월 매출과 4월 학생 80031 의 매출 */
+/* 학원 780001 의 2024년 3, 4월 매출과 4월 학생 780031 의 매출 */
 class AcademyMgrTest
 {
 	static final String PATH = "/academy/AcademyMgr.sme";
@@ -20,19 +20,19 @@ class AcademyMgrTest
 	@BeforeAll
 	static void rows() throws Exception
 	{
-		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, BILL_START_DT) VALUES (80001, '매출학원', DATE '2024-03-01')");
+		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, BILL_START_DT) VALUES (780001, '매출학원', DATE '2024-03-01')");
 		String bill = "INSERT INTO ACADEMY_BILL_TRX (RAWID, ACADEMY_RAWID, BILL_MM, TOTAL_BILL, PRE_BILL, PRE_BILL_COUNT, POST_BILL, POST_BILL_COUNT, REFUND_BILL, REFUND_COUNT, CHECK_DT) "
-				+ "VALUES (?, 80001, ?, ?, ?, 2, 0, 0, 0, 0, DATE '2024-05-01')";
-		Jobs.sql(bill, 80101, "202403", 90000, 90000);
-		Jobs.sql(bill, 80102, "202404", 1250000, 1250000);
-		Jobs.sql("INSERT INTO USER_MST (RAWID, USER_ID, NAME, ACADEMY_RAWID, CREATE_DT) VALUES (80031, 'yu80', '유학생', 80001, DATE '2024-01-15')");
-		Jobs.sql("INSERT INTO PRODUCT_MST (RAWID, PRODUCT_NAME) VALUES (80201, '월정액')");
-		Jobs.sql("INSERT INTO USER_BILL_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, BILL_MM, CLASS_NAME, PRODUCT_RAWID, TOTAL_BILL, PRE_BILL) VALUES (80301, 80001, 80031, '202404', '고등반', 80201, 1250000, 1250000)");
+				+ "VALUES (?, 780001, ?, ?, ?, 2, 0, 0, 0, 0, DATE '2024-05-01')";
+		Jobs.sql(bill, 780101, "202403", 90000, 90000);
+		Jobs.sql(bill, 780102, "202404", 1250000, 1250000);
+		Jobs.sql("INSERT INTO USER_MST (RAWID, USER_ID, NAME, ACADEMY_RAWID, CREATE_DT) VALUES (780031, 'yu80', '유학생', 780001, DATE '2024-01-15')");
+		Jobs.sql("INSERT INTO PRODUCT_MST (RAWID, PRODUCT_NAME) VALUES (780201, '월정액')");
+		Jobs.sql("INSERT INTO USER_BILL_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, BILL_MM, CLASS_NAME, PRODUCT_RAWID, TOTAL_BILL, PRE_BILL) VALUES (780301, 780001, 780031, '202404', '고등반', 780201, 1250000, 1250000)");
 	}
 
 	static MockHttpSession academy()
 	{
-		return Jobs.session("rawid", "80001", "user_type", "A");
+		return Jobs.session("rawid", "780001", "user_type", "A");
 	}
 
 	static DBRecord first(MockHttpServletRequest req, String job)

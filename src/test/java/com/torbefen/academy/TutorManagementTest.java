@@ -16,7 +16,7 @@ import com.torbefen.Jobs;
 
 import kr.co.garvetec.das.sql.DAS3;
 
-/* 학원 83001 의 강사 83011(승인, 전화반 담당), 83012(대기, 일반반 담당), 83013(대기, 반 없음) */
+/* 학원 783001 의 강사 783011(승인, 전화반 담당), 783012(대기, 일반반 담당), 783013(대기, 반 없음) */
 @SuppressWarnings("unchecked")
 class TutorManagementTest
 {
@@ -25,19 +25,19 @@ class TutorManagementTest
 	@BeforeAll
 	static void rows() throws Exception
 	{
-		String tutor = "INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, TUTOR_STATUS_CD, TUTOR_AUTH_CD, DEL_YN) VALUES (?, 83001, ?, ?, ?, '00', 'N')";
-		Jobs.sql(tutor, 83011, "가강사", "ga83", "01");
-		Jobs.sql(tutor, 83012, "나강사", "na83", "00");
-		Jobs.sql(tutor, 83013, "다강사", "da83", "00");
-		Jobs.sql("INSERT INTO USER_MST (RAWID, USER_ID, NAME, ACADEMY_RAWID, TUTOR_YN) VALUES (83023, 'da83', '다강사', 83001, 'Y')");
-		String cls = "INSERT INTO CLASS_MST (RAWID, CLASS_NAME, ACADEMY_RAWID, TUTOR_RAWID, CLASS_KIND_CD, DEL_YN) VALUES (?, ?, 83001, ?, ?, 'N')";
-		Jobs.sql(cls, 83031, "전화반", 83011, "TC");
-		Jobs.sql(cls, 83032, "일반반", 83012, "NC");
+		String tutor = "INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, TUTOR_STATUS_CD, TUTOR_AUTH_CD, DEL_YN) VALUES (?, 783001, ?, ?, ?, '00', 'N')";
+		Jobs.sql(tutor, 783011, "가강사", "ga83", "01");
+		Jobs.sql(tutor, 783012, "나강사", "na83", "00");
+		Jobs.sql(tutor, 783013, "다강사", "da83", "00");
+		Jobs.sql("INSERT INTO USER_MST (RAWID, USER_ID, NAME, ACADEMY_RAWID, TUTOR_YN) VALUES (783023, 'da83', '다강사', 783001, 'Y')");
+		String cls = "INSERT INTO CLASS_MST (RAWID, CLASS_NAME, ACADEMY_RAWID, TUTOR_RAWID, CLASS_KIND_CD, DEL_YN) VALUES (?, ?, 783001, ?, ?, 'N')";
+		Jobs.sql(cls, 783031, "전화반", 783011, "TC");
+		Jobs.sql(cls, 783032, "일반반", 783012, "NC");
 	}
 
 	static MockHttpSession owner()
 	{
-		return Jobs.session("user_type", "A", "rawid", "83001", "academy_rawid", "83001");
+		return Jobs.session("user_type", "A", "rawid", "783001", "academy_rawid", "783001");
 	}
 
 	static Map<String, String> tutor(String rawid) throws Exception
@@ -49,7 +49,7 @@ class TutorManagementTest
 	@Test
 	void onlyTheOwnerAndManagersGetIn()
 	{
-		MockHttpServletRequest req = Jobs.request(Jobs.session("user_type", "T", "rawid", "83011", "academy_rawid", "83001"), "method=list", "returnURL=/common/view.jsp");
+		MockHttpServletRequest req = Jobs.request(Jobs.session("user_type", "T", "rawid", "783011", "academy_rawid", "783001"), "method=list", "returnURL=/common/view.jsp");
 		assertEquals("/common/error.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals(null, req.getAttribute("tutorList"));
 	}
@@ -63,28 +63,28 @@ class TutorManagementTest
 		assertEquals(2, list.size());
 		assertEquals("대기", list.get(0).get("tutor_status"));
 
-		req = Jobs.request(owner(), "method=modify_status", "tutor_rawid=83012", "flag=S", "change_status=01", "returnURL=/academy/TutorManagement.sme?method=list");
+		req = Jobs.request(owner(), "method=modify_status", "tutor_rawid=783012", "flag=S", "change_status=01", "returnURL=/academy/TutorManagement.sme?method=list");
 		assertEquals("/common/result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("정상적으로 수정되었습니다", req.getAttribute("RESULT_MSG"));
 		assertEquals("/academy/TutorManagement.sme?method=list", req.getAttribute("LOCATION"));
-		assertEquals("01", tutor("83012").get("tutor_status_cd"));
-		Jobs.run(PATH, Jobs.request(owner(), "method=modify_status", "tutor_rawid=83011", "flag=A", "change_status=01", "returnURL=/common/view.jsp"));
-		assertEquals("01", tutor("83011").get("tutor_auth_cd"));
+		assertEquals("01", tutor("783012").get("tutor_status_cd"));
+		Jobs.run(PATH, Jobs.request(owner(), "method=modify_status", "tutor_rawid=783011", "flag=A", "change_status=01", "returnURL=/common/view.jsp"));
+		assertEquals("01", tutor("783011").get("tutor_auth_cd"));
 	}
 
 	@Test
 	void deleteChecksClassesThenRemovesTheTutorAndItsUser() throws Exception
 	{
-		Jobs.run(PATH, Jobs.request(owner(), "method=classResponsibilityCheck", "delrawid=83011,83012"));
+		Jobs.run(PATH, Jobs.request(owner(), "method=classResponsibilityCheck", "delrawid=783011,783012"));
 		assertEquals("M", Jobs.response.getContentAsString());
-		Jobs.run(PATH, Jobs.request(owner(), "method=classResponsibilityCheck", "delrawid=83012"));
+		Jobs.run(PATH, Jobs.request(owner(), "method=classResponsibilityCheck", "delrawid=783012"));
 		assertEquals("Y", Jobs.response.getContentAsString());
-		Jobs.run(PATH, Jobs.request(owner(), "method=classResponsibilityCheck", "delrawid=83013"));
+		Jobs.run(PATH, Jobs.request(owner(), "method=classResponsibilityCheck", "delrawid=783013"));
 		assertEquals("N", Jobs.response.getContentAsString());
 
-		Jobs.run(PATH, Jobs.request(owner(), "method=tutorDeleteDb", "delrawid=83013"));
+		Jobs.run(PATH, Jobs.request(owner(), "method=tutorDeleteDb", "delrawid=783013"));
 		assertEquals("요청하신작업이 완료되었습니다.", Jobs.response.getContentAsString());
-		assertEquals(null, tutor("83013"));
-		assertTrue(new DAS3("SM").select(null, "SELECT * FROM USER_MST WHERE RAWID = 83023", null).isEmpty());
+		assertEquals(null, tutor("783013"));
+		assertTrue(new DAS3("SM").select(null, "SELECT * FROM USER_MST WHERE RAWID = 783023", null).isEmpty());
 	}
 }

@@ -72,23 +72,23 @@ class BoardActionTest
 	}
 
 	@Test
-	void adminWritesEditsAndDeletesANoticeThatAcademiesSee()
+	void adminWritesEditsAndDeletesASpecialPostThatAcademiesSee()
 	{
-		MockHttpServletRequest req = Jobs.request(session("M", "1"), "method=write", "board_type=notice", "currentPage=1", "title=방학 안내", "cont=It's 휴원", "b_seq=0", "board_category=G");
+		MockHttpServletRequest req = Jobs.request(session("M", "1"), "method=write", "board_type=special", "currentPage=1", "title=방학 안내", "cont=It's 휴원", "b_seq=0", "board_category=G");
 		assertEquals("/board/common_l.jsp?write_val=val", Jobs.run(PATH, req).getURL());
 		assertEquals(java.util.Arrays.asList("방학 안내"), titles(req));
 
-		req = Jobs.request(session("A", "73011"), "method=list", "board_type=notice", "currentPage=1");
+		req = Jobs.request(session("A", "73011"), "method=list", "board_type=special", "currentPage=1");
 		Jobs.run(PATH, req);
 		assertEquals(java.util.Arrays.asList("방학 안내"), titles(req));
 
-		req = Jobs.request(session("M", "1"), "method=list", "board_type=notice", "currentPage=1");
+		req = Jobs.request(session("M", "1"), "method=list", "board_type=special", "currentPage=1");
 		Jobs.run(PATH, req);
 		DAS2 das = (DAS2) req.getAttribute("record");
 		das.next("getList");
 		String num = das.getRecord("getList").getValue("B_SEQ");
 
-		req = Jobs.request(session("M", "1"), "method=modify", "board_type=notice", "currentPage=1", "num=" + num, "title=겨울 방학 안내", "cont=It's 휴원", "del_yn=N", "board_category=G");
+		req = Jobs.request(session("M", "1"), "method=modify", "board_type=special", "currentPage=1", "num=" + num, "title=겨울 방학 안내", "cont=It's 휴원", "del_yn=N", "board_category=G");
 		assertEquals("/board/common_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("정상적으로 수정되었습니다.", req.getAttribute("RESULT_MSG"));
 		das = (DAS2) req.getAttribute("record");
@@ -96,9 +96,9 @@ class BoardActionTest
 		assertEquals("겨울 방학 안내", das.getRecord("read").getValue("TITLE"));
 		assertEquals("It's 휴원", das.getRecord("read").getValue("CONT"));
 
-		req = Jobs.request(session("M", "1"), "method=delete", "board_type=notice", "currentPage=1", "num=" + num);
+		req = Jobs.request(session("M", "1"), "method=delete", "board_type=special", "currentPage=1", "num=" + num);
 		assertEquals("/board/common_l.jsp", Jobs.run(PATH, req).getURL());
-		req = Jobs.request(session("A", "73011"), "method=list", "board_type=notice", "currentPage=1");
+		req = Jobs.request(session("A", "73011"), "method=list", "board_type=special", "currentPage=1");
 		Jobs.run(PATH, req);
 		assertFalse(titles(req).contains("겨울 방학 안내"));
 	}
