@@ -46,7 +46,7 @@ class EnquiryUseCompanyTest
 	@Test
 	void monthlyUseIsCountedPerStudentOfEachClass()
 	{
-		MockHttpServletRequest req = Jobs.request(session("781001", "A", "781001"), "method=list", "class_rawid=781021", "returnURL=/common/view.jsp");
+		MockHttpServletRequest req = Jobs.request(session("781001", "A", "781001"), "method=list", "returnURL=/common/view.jsp");
 		assertEquals("/common/view.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals(MONTH, req.getAttribute("enquiry_mm"));
 		Map<String, String> row = ((List<Map<String, String>>) req.getAttribute("list")).get(0);

@@ -134,7 +134,7 @@ public class ClassUseCompanyList {
                     + "  \t\t SELECT RAWID, COUNT(COMPANY_CD) CNT FROM ( "
                     + "\t         SELECT UM.RAWID, UD.COMPANY_CD"
                     + "    \t     FROM USER_DAILY_PARTNER_REPORT UD "
-                    + "\t\t\t INNER JOIN CLASS_USER_LINK_MST CU ON CU.CLASS_RAWID = ? AND CU.USER_RAWID = UD.USER_RAWID "
+                    + "\t\t\t INNER JOIN CLASS_USER_LINK_MST CU ON CU.CLASS_RAWID LIKE ? AND CU.USER_RAWID = UD.USER_RAWID "
                     + "       \t INNER JOIN USER_MST UM ON UM.RAWID = UD.USER_RAWID "
                     + "\t\t\t AND UM.USER_STATUS_CD LIKE ? "
                     + "\t         AND UM.ACADEMY_RAWID = ? "
