@@ -175,7 +175,7 @@ class Admin_AcademyActionTest
 		String support = "INSERT INTO ACADEMY_SUPPORT_INFO (RAWID, ACADEMY_RAWID, TRIAL_YN) VALUES (?, ?, 'Y')";
 		Jobs.sql(support, 470401, 470004);
 		Jobs.sql(support, 470402, 470005);
-		Jobs.sql("INSERT INTO USER_COUPON_MST (RAWID, ACADEMY_RAWID, USER_RAWID, COUPON_TYPE, CP_APPLY_YN) VALUES (470501, 470004, 470104, '01', 'Y')");
+		Jobs.sql("INSERT INTO USER_COUPON_MST (RAWID, ACADEMY_RAWID, USER_RAWID, COUPON_TYPE, CP_APPLY_YN) VALUES (470501, 470004, 470104, 'NC', 'Y')");
 
 		MockHttpServletRequest req = request("method=trial_aca");
 		assertEquals("/admin/count_trial_aca.jsp", Jobs.run(PATH, req).getURL());

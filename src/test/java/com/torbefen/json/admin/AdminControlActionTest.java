@@ -23,7 +23,7 @@ class AdminControlActionTest
 		Jobs.sql(academy, 66102, "나래661 학원", "N");
 		Jobs.sql(academy, 66103, "가온661 학원", "F");
 		Jobs.sql("INSERT INTO ACADEMY_COUPON_TRX (RAWID, ACADEMY_RAWID, CREATE_TYPE_CD, PAY_COUPON_COUNT, PAY, CREATE_DT, LGD_OID, PAY_YN, COUPON_TYPE, PAY_TYPE) "
-				+ "VALUES (66111, 66101, 'A', 100, 50000, SYSDATE, 'oid-66111', 'Y', '01', 'N')");
+				+ "VALUES (66111, 66101, 'A', 100, 50000, SYSDATE, 'oid-66111', 'Y', 'NC', 'N')");
 	}
 
 	@Test

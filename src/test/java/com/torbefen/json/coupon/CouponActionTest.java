@@ -28,7 +28,7 @@ class CouponActionTest
 	static void rows() throws Exception
 	{
 		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, BILL_YN, SM_COUPON_YN, COUPON_SMS_YN) VALUES (67000, '구름 학원', 'Y', 'Y', 'N')");
-		Jobs.sql("INSERT INTO ACADEMY_COUPON_MST (RAWID, ACADEMY_RAWID, COUPON_TYPE, REMAIN_COUPON_COUNT) VALUES (67001, 67000, '01', 20)");
+		Jobs.sql("INSERT INTO ACADEMY_COUPON_MST (RAWID, ACADEMY_RAWID, COUPON_TYPE, REMAIN_COUPON_COUNT) VALUES (67001, 67000, 'NC', 20)");
 		Jobs.sql("INSERT INTO ACADEMY_CASH_MST (ACADEMY_RAWID, BUSINESS_TYPE, REMAIN_CASH, FREE_CASH) VALUES (67000, '01', 10000, 0)");
 		Jobs.sql("INSERT INTO ACADEMY_CASH_PRODUCT_MST (ACADEMY_RAWID, AC_PRICE) VALUES (67000, 10)");
 		String user = "INSERT INTO USER_MST (RAWID, NAME, USER_ID, ACADEMY_RAWID, TUTOR_YN, USER_STATUS_CD) VALUES (?, ?, ?, 67000, ?, '01')";
@@ -77,7 +77,7 @@ class CouponActionTest
 	void classChangeChecksWriteTheirAnswerThemselves() throws Exception
 	{
 		// 쿠폰을 쓰는 학생삼이 이미 업체 3곳을 쓰면, 반 교재의 넷째 업체 하나가 넘친다
-		Jobs.sql("INSERT INTO USER_COUPON_MST (RAWID, ACADEMY_RAWID, USER_RAWID, COUPON_TYPE, CP_APPLY_YN, CP_APPLY_DT) VALUES (67051, 67000, 67013, '01', 'Y', TRUNC(SYSDATE) - 10)");
+		Jobs.sql("INSERT INTO USER_COUPON_MST (RAWID, ACADEMY_RAWID, USER_RAWID, COUPON_TYPE, CP_APPLY_YN, CP_APPLY_DT) VALUES (67051, 67000, 67013, 'NC', 'Y', TRUNC(SYSDATE) - 10)");
 		for (int p = 1; p <= 3; p++)
 			Jobs.sql("INSERT INTO COUPON_MONTHLY_TOTAL_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, CHECK_MONTH, COMPANY_CD) VALUES (?, 67000, 67013, TO_CHAR(SYSDATE, 'YYYYMM'), ?)", 67060 + p, "P67" + p);
 
@@ -150,7 +150,7 @@ class CouponActionTest
 
 		Jobs.sql("MERGE INTO CODE_MST (CATEGORY, CODE, NAME) KEY (CATEGORY, CODE) VALUES ('USE_TYPE_CD', 'D', '이용')");
 		Jobs.sql("INSERT INTO COUPON_HST (RAWID, APPLY_DT, ACADEMY_RAWID, USE_TYPE_CD, CREATE_TYPE_CD, APPLY_USER_CNT, APPLY_COUPON_CNT, REMAIN_COUPON_CNT, COUPON_TYPE) "
-				+ "VALUES (67081, TO_DATE(TO_CHAR(SYSDATE, 'YYYY-MM') || '-02', 'YYYY-MM-DD'), 67000, 'D', 'W', 2, 14, 6, '01')");
+				+ "VALUES (67081, TO_DATE(TO_CHAR(SYSDATE, 'YYYY-MM') || '-02', 'YYYY-MM-DD'), 67000, 'D', 'W', 2, 14, 6, 'NC')");
 		JSONObject row = (JSONObject) Json.call(PATH, academy(), "{'method':'enquiry_coin_use','enquiry_date':'" + day(0).substring(0, 7) + "'}").get(" 001");
 		assertEquals("이용", row.get("use_type"));
 		assertEquals("14", row.get("apply_coupon_cnt"));
