@@ -2,6 +2,11 @@ package com.torbefen;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -11,6 +16,7 @@ import com.garvetec.core.config.AppConfig;
 import com.torbefen.control.ActionForward;
 import com.torbefen.control.CommandFactory;
 
+import GarveTec.Base.DBAPI.DBHandler.DAS2;
 import kr.co.garvetec.das.sql.DAS;
 
 /* 테스트 도우미: 프로그램과 같은 CommandFactory 로 요청을 보내고, 테스트용 행을 넣는다. */
@@ -51,5 +57,36 @@ public class Jobs
 			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
 			return ps.executeUpdate();
 		}
+	}
+
+	/* 첫 행 첫 열 (행이 없으면 null) */
+	public static String value(String sql, Object... args) throws Exception
+	{
+		try (Connection conn = DAS.getConnection(AppConfig.getInstance().getDBName());
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? DAS.getString(rs, 1) : null;
+			}
+		}
+	}
+
+	/* das 에 job 이름으로 남은 행들의 한 열 */
+	public static List<String> column(Object das, String job, String col)
+	{
+		List<String> values = new ArrayList<String>();
+		while (((DAS2) das).next(job)) values.add(((DAS2) das).getRecord(job).getValue(col));
+		return values;
+	}
+
+	/* action 이 request 에 담은 DAS2 결과(dasAttr)의 한 열: job 이름은 nameAttr 에 있다 */
+	public static List<String> column(HttpServletRequest req, String dasAttr, String nameAttr, String col)
+	{
+		return column(req.getAttribute(dasAttr), (String) req.getAttribute(nameAttr), col);
+	}
+
+	public static List<String> column(HttpServletRequest req, String col)
+	{
+		return column(req, "record", "record_name", col);
 	}
 }

@@ -63,16 +63,16 @@ class AdminAcademyActionTest
 		req.addParameter("pay_cd", "M");
 		Jobs.run(PATH, req);
 		assertEquals("학원 정보 수정이 완료 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("M N N", Admin.one("SELECT PAY_CD || ' ' || SM_COUPON_YN || ' ' || FRANCHISE_CD FROM ACADEMY_MST WHERE RAWID = 410003"));
-		assertEquals("50000", Admin.one("SELECT TOT_PRICE FROM ACADEMY_CASH_PRODUCT_MST WHERE ACADEMY_RAWID = 410003 AND CASH_TYPE_CD = 'MC'"));
-		assertEquals("0", Admin.one("SELECT COUNT(*) FROM ACADEMY_COUPON_USE_HST WHERE ACADEMY_RAWID = 410003"));
+		assertEquals("M N N", Jobs.value("SELECT PAY_CD || ' ' || SM_COUPON_YN || ' ' || FRANCHISE_CD FROM ACADEMY_MST WHERE RAWID = 410003"));
+		assertEquals("50000", Jobs.value("SELECT TOT_PRICE FROM ACADEMY_CASH_PRODUCT_MST WHERE ACADEMY_RAWID = 410003 AND CASH_TYPE_CD = 'MC'"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM ACADEMY_COUPON_USE_HST WHERE ACADEMY_RAWID = 410003"));
 
 		req = Jobs.request(Admin.session("N"), form);
 		req.addParameter("academy_rawid", "419999");
 		req.addParameter("pay_cd", "N");
 		Jobs.run(PATH, req);
 		assertEquals("학원 정보 수정 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("0", Admin.one("SELECT COUNT(*) FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = 419999"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = 419999"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -127,15 +127,15 @@ class AdminAcademyActionTest
 		assertEquals("학원 정보 수정이 완료 되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("parent.get_academy_list()", req.getAttribute("ACTION"));
 
-		assertEquals("C", Admin.one("SELECT IS_USED FROM ACADEMY_MST WHERE RAWID = 410001"));
-		assertEquals("C", Admin.one("SELECT PAY_CD FROM ACADEMY_MST WHERE RAWID = 410001"));
-		assertEquals("2030-03-01", Admin.one("SELECT TO_CHAR(SM_COUPON_START_DT, 'YYYY-MM-DD') FROM ACADEMY_MST WHERE RAWID = 410001"));
-		assertEquals("A>C 계약 갱신", Admin.one("SELECT FROM_ACADEMY_IS_USED || '>' || TO_ACADEMY_IS_USED || ' ' || DESCRIPTION "
+		assertEquals("C", Jobs.value("SELECT IS_USED FROM ACADEMY_MST WHERE RAWID = 410001"));
+		assertEquals("C", Jobs.value("SELECT PAY_CD FROM ACADEMY_MST WHERE RAWID = 410001"));
+		assertEquals("2030-03-01", Jobs.value("SELECT TO_CHAR(SM_COUPON_START_DT, 'YYYY-MM-DD') FROM ACADEMY_MST WHERE RAWID = 410001"));
+		assertEquals("A>C 계약 갱신", Jobs.value("SELECT FROM_ACADEMY_IS_USED || '>' || TO_ACADEMY_IS_USED || ' ' || DESCRIPTION "
 				+ "FROM ACADEMY_STATUS_TRX WHERE ACADEMY_RAWID = 410001"));
-		assertEquals("Y", Admin.one("SELECT COUPON_USE_YN FROM ACADEMY_COUPON_USE_HST WHERE ACADEMY_RAWID = 410001"));
-		assertEquals("12000", Admin.one("SELECT TO_PRICE FROM ACADEMY_COUPON_PRICE_HST WHERE ACADEMY_RAWID = 410001 AND FROM_PRICE = 0"));
-		assertEquals("12000", Admin.one("SELECT PRICE FROM COUPON_PLAN_MST WHERE ACADEMY_RAWID = 410001"));
-		assertEquals("Y 스티커 N", Admin.one("SELECT STICKER_YN || ' ' || STICKER_NAME || ' ' || TRIAL_YN FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = 410001"));
-		assertEquals("5", Admin.one("SELECT COUNT(*) FROM ACADEMY_TEST_MST WHERE ACADEMY_RAWID = 410001"));
+		assertEquals("Y", Jobs.value("SELECT COUPON_USE_YN FROM ACADEMY_COUPON_USE_HST WHERE ACADEMY_RAWID = 410001"));
+		assertEquals("12000", Jobs.value("SELECT TO_PRICE FROM ACADEMY_COUPON_PRICE_HST WHERE ACADEMY_RAWID = 410001 AND FROM_PRICE = 0"));
+		assertEquals("12000", Jobs.value("SELECT PRICE FROM COUPON_PLAN_MST WHERE ACADEMY_RAWID = 410001"));
+		assertEquals("Y 스티커 N", Jobs.value("SELECT STICKER_YN || ' ' || STICKER_NAME || ' ' || TRIAL_YN FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = 410001"));
+		assertEquals("5", Jobs.value("SELECT COUNT(*) FROM ACADEMY_TEST_MST WHERE ACADEMY_RAWID = 410001"));
 	}
 }

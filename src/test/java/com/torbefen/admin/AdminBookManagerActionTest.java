@@ -62,20 +62,20 @@ class AdminBookManagerActionTest
 				"price_12month=9000", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
 		assertEquals("도서가 입력되었습니다.", req.getAttribute("msg"));
-		String rawid = Admin.one("SELECT RAWID FROM ON_SALE_BOOK_MST WHERE BOOK_RAWID = 420003");
-		assertEquals("사과출판 Apple Series I4B3 M 41001", Admin.one("SELECT COMPANY_NAME || ' ' || SERIES_NAME || ' ' || BOOK_CD "
+		String rawid = Jobs.value("SELECT RAWID FROM ON_SALE_BOOK_MST WHERE BOOK_RAWID = 420003");
+		assertEquals("사과출판 Apple Series I4B3 M 41001", Jobs.value("SELECT COMPANY_NAME || ' ' || SERIES_NAME || ' ' || BOOK_CD "
 				+ "|| ' ' || CREATE_BY || ' ' || TO_CHAR(USER_RAWID) FROM ON_SALE_BOOK_MST WHERE RAWID = ?", rawid));
 
 		req = Admin.request("method=updateBook", "rawid=" + rawid, "company_cd=I4C", "online_yn=N", "sale_yn=Y", "price=6000",
 				"soldout_yn=Y", "pay_month_yn=N", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
 		assertEquals("도서가 수정되었습니다.", req.getAttribute("msg"));
-		assertEquals("6000", Admin.one("SELECT PRICE FROM ON_SALE_BOOK_MST WHERE RAWID = ?", rawid));
-		assertEquals("5000", Admin.one("SELECT PRICE FROM ON_SALE_BOOK_PREV_HST WHERE BOOK_RAWID = 420003"));
+		assertEquals("6000", Jobs.value("SELECT PRICE FROM ON_SALE_BOOK_MST WHERE RAWID = ?", rawid));
+		assertEquals("5000", Jobs.value("SELECT PRICE FROM ON_SALE_BOOK_PREV_HST WHERE BOOK_RAWID = 420003"));
 
 		req = Admin.request("method=deleteBook", "rawid=" + rawid, "company_cd=I4C", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
 		assertEquals("도서가 삭제되었습니다.", req.getAttribute("msg"));
-		assertNull(Admin.one("SELECT RAWID FROM ON_SALE_BOOK_MST WHERE RAWID = ?", rawid));
+		assertNull(Jobs.value("SELECT RAWID FROM ON_SALE_BOOK_MST WHERE RAWID = ?", rawid));
 	}
 }

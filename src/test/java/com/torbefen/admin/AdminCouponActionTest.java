@@ -57,8 +57,8 @@ class AdminCouponActionTest
 			assertEquals("쿠폰이 정상적으로 지급되었습니다.", req.getAttribute("RESULT_MSG"));
 			assertEquals("parent.location.href = '/admin/AdminCouponAction.sme?method=coupon_init'", req.getAttribute("ACTION"));
 		}
-		assertEquals("10", Admin.one("SELECT REMAIN_COUPON_COUNT FROM ACADEMY_COUPON_MST WHERE ACADEMY_RAWID = 430001"));
-		assertEquals("2", Admin.one("SELECT COUNT(*) FROM ACADEMY_COUPON_TRX WHERE ACADEMY_RAWID = 430001 AND PAY = 15000 "
+		assertEquals("10", Jobs.value("SELECT REMAIN_COUPON_COUNT FROM ACADEMY_COUPON_MST WHERE ACADEMY_RAWID = 430001"));
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM ACADEMY_COUPON_TRX WHERE ACADEMY_RAWID = 430001 AND PAY = 15000 "
 				+ "AND CREATE_TYPE_CD = 'M' AND CREATE_BY = 41001 AND LGD_OID LIKE 'VTC_%'"));
 
 		MockHttpServletRequest req = Admin.request("method=coupon_init", "area_cd=I42", "returnURL=/common/view.jsp");

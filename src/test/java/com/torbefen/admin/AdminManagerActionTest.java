@@ -30,8 +30,8 @@ class AdminManagerActionTest
 				"user_level_cd=I4", "returnURL=/common/view.jsp");
 		assertEquals("/common/view.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("새로운 관리자가 생성되었습니다.", req.getAttribute("RESULT_MSG"));
-		String rawid = Admin.one("SELECT RAWID FROM ADMIN_MST WHERE USER_ID = 'i4_kim'");
-		assertEquals("N N N", Admin.one("SELECT FRANCHISE_CD || ' ' || IS_USED || ' ' || DEL_YN FROM ADMIN_MST WHERE RAWID = ?", rawid));
+		String rawid = Jobs.value("SELECT RAWID FROM ADMIN_MST WHERE USER_ID = 'i4_kim'");
+		assertEquals("N N N", Jobs.value("SELECT FRANCHISE_CD || ' ' || IS_USED || ' ' || DEL_YN FROM ADMIN_MST WHERE RAWID = ?", rawid));
 
 		req = Admin.request("method=admin_check", "user_id=i4_kim");
 		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
@@ -57,7 +57,7 @@ class AdminManagerActionTest
 		Jobs.run(PATH, req);
 		assertEquals("관리자를 삭제하였습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("parent.location.href='/admin/list';", req.getAttribute("ACTION"));
-		assertEquals("Y", Admin.one("SELECT DEL_YN FROM ADMIN_MST WHERE RAWID = ?", rawid));
+		assertEquals("Y", Jobs.value("SELECT DEL_YN FROM ADMIN_MST WHERE RAWID = ?", rawid));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -73,8 +73,8 @@ class AdminManagerActionTest
 				"display_order=90001", "depth=2", "returnURL=/admin/menus");
 		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("새로운 관리자 메뉴가 생성되었습니다.", req.getAttribute("RESULT_MSG"));
-		String rawid = Admin.one("SELECT RAWID FROM ADMIN_MENU_MST WHERE MENU_NAME = '새 메뉴'");
-		assertEquals("41001", Admin.one("SELECT CREATE_BY FROM ADMIN_MENU_MST WHERE RAWID = ?", rawid));
+		String rawid = Jobs.value("SELECT RAWID FROM ADMIN_MENU_MST WHERE MENU_NAME = '새 메뉴'");
+		assertEquals("41001", Jobs.value("SELECT CREATE_BY FROM ADMIN_MENU_MST WHERE RAWID = ?", rawid));
 
 		req = Admin.request("method=modify_admin_menu", "rawid=" + rawid, "menu_group=I4", "menu_name=고친 메뉴",
 				"web_url=/admin/y.jsp", "depth=1", "returnURL=/admin/menus");
@@ -91,7 +91,7 @@ class AdminManagerActionTest
 		req = Admin.request("method=admin_menu_delete", "rawid=" + rawid, "returnURL=/admin/menus");
 		Jobs.run(PATH, req);
 		assertEquals("관리자 메뉴를 삭제하였습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("0", Admin.one("SELECT COUNT(*) FROM ADMIN_MENU_MST WHERE RAWID = ?", rawid));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM ADMIN_MENU_MST WHERE RAWID = ?", rawid));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -114,12 +114,12 @@ class AdminManagerActionTest
 		Jobs.run(PATH, req);
 		assertEquals("[440112, 440113]", ((List<String>) req.getAttribute("linked_menu")).stream().sorted().toList().toString());
 		assertEquals("440101", req.getAttribute("admin_rawid"));
-		assertEquals("41001", Admin.one("SELECT DISTINCT CREATE_BY FROM ADMIN_MENU_LINK_MST WHERE ADMIN_RAWID = 440101"));
+		assertEquals("41001", Jobs.value("SELECT DISTINCT CREATE_BY FROM ADMIN_MENU_LINK_MST WHERE ADMIN_RAWID = 440101"));
 
 		// 메뉴를 하나도 고르지 않으면 (menu_rawid 없음) 연결이 모두 지워진다
 		req = Admin.request("method=modify_linked_menu", "admin_rawid=440101", "returnURL=/admin/links");
 		Jobs.run(PATH, req);
 		assertEquals("수정되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("0", Admin.one("SELECT COUNT(*) FROM ADMIN_MENU_LINK_MST WHERE ADMIN_RAWID = 440101"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM ADMIN_MENU_LINK_MST WHERE ADMIN_RAWID = 440101"));
 	}
 }

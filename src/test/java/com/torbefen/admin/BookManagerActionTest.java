@@ -75,9 +75,9 @@ class BookManagerActionTest
 			assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
 			assertEquals("정상적으로 등록되었습니다.", req.getAttribute("RESULT_MSG"));
 			assertEquals("/admin/books", req.getAttribute("LOCATION"));
-			String rawid = Admin.one("SELECT RAWID FROM MAIN_BOOK_REVIEW WHERE SERIES_CD = '4401' AND PARENT_SERIES = '4401'");
-			assertEquals("Tom's Phonics|Tom's book|Y", Admin.one("SELECT TITLE || '|' || DESCRIPTION || '|' || DEL_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
-			assertEquals("2", Admin.one("SELECT COUNT(*) FROM BOOK_FRANCHISE_LINK_MST WHERE MAIN_BOOK_REVIEW_RAWID = ?", rawid));
+			String rawid = Jobs.value("SELECT RAWID FROM MAIN_BOOK_REVIEW WHERE SERIES_CD = '4401' AND PARENT_SERIES = '4401'");
+			assertEquals("Tom's Phonics|Tom's book|Y", Jobs.value("SELECT TITLE || '|' || DESCRIPTION || '|' || DEL_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
+			assertEquals("2", Jobs.value("SELECT COUNT(*) FROM BOOK_FRANCHISE_LINK_MST WHERE MAIN_BOOK_REVIEW_RAWID = ?", rawid));
 
 			req = Admin.request("method=book_list", "searchWord=tom's phon", "returnURL=/common/view.jsp");
 			Jobs.run(PATH, req);
@@ -100,18 +100,18 @@ class BookManagerActionTest
 
 			req = Admin.request("method=book_delete", "sel_del=" + rawid, "returnURL=/common/view.jsp");
 			Jobs.run(PATH, req);
-			assertEquals("N", Admin.one("SELECT DEL_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
+			assertEquals("N", Jobs.value("SELECT DEL_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
 			String footer = new String(Files.readAllBytes(dir.resolve("main_footer.xml")), "EUC-KR");
 			assertTrue(footer.contains("img=\"fixed\"") && !footer.contains("img=\"old\""), footer);
 			assertTrue(footer.contains("img=\"http://localhost:8080/uploadFile/book_preview/m.jpg\" link=\"/popup_book_list/book_view.jsp?rawid=4401\" series_cd=\"4401\""), footer);
 
 			req = Admin.request("method=book_cats", "sel_del=" + rawid, "returnURL=/common/view.jsp");
 			Jobs.run(PATH, req);
-			assertEquals("Y", Admin.one("SELECT CATS_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
+			assertEquals("Y", Jobs.value("SELECT CATS_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
 
 			req = Admin.request("method=book_drop", "sel_del=" + rawid, "returnURL=/common/view.jsp");
 			Jobs.run(PATH, req);
-			assertEquals("0", Admin.one("SELECT COUNT(*) FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
+			assertEquals("0", Jobs.value("SELECT COUNT(*) FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
 		} finally {
 			System.clearProperty("admin.book.xml.dir");
 		}

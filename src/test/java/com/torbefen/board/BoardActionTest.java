@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -37,26 +36,17 @@ class BoardActionTest
 		return Jobs.session("rawid", rawid, "user_type", type, "f_cd", "N");
 	}
 
-	static List<String> titles(MockHttpServletRequest req)
-	{
-		DAS2 das = (DAS2) req.getAttribute("record");
-		String job = (String) req.getAttribute("jobName");
-		List<String> titles = new ArrayList<String>();
-		while (das.next(job)) titles.add(das.getRecord(job).getValue("TITLE"));
-		return titles;
-	}
-
 	@Test
 	void listShowsThreadsAndExcelFiltersByTitle()
 	{
 		MockHttpServletRequest req = Jobs.request(session("A", "73011"), "method=list", "board_type=qna", "currentPage=1");
 		assertEquals("/board/common_l.jsp", Jobs.run(PATH, req).getURL());
-		List<String> titles = titles(req);
+		List<String> titles = Jobs.column(req, "record", "jobName", "TITLE");
 		assertTrue(titles.containsAll(java.util.Arrays.asList("교재 문의", "답변입니다", "숙제 질문")), titles.toString());
 
 		req = Jobs.request(session("M", "1"), "method=excel", "board_type=qna", "currentPage=1", "search=문의");
 		assertEquals("/board/common_l_excel.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("교재 문의"), titles(req));
+		assertEquals(java.util.Arrays.asList("교재 문의"), Jobs.column(req, "record", "jobName", "TITLE"));
 	}
 
 	@Test
@@ -68,7 +58,7 @@ class BoardActionTest
 
 		req = Jobs.request(session("A", "73011"), "method=read", "board_type=qna", "currentPage=1", "admin=", "num=73002", "p_seq=73001", "writer_user_rawid=1");
 		assertEquals("/board/common_r.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("답변입니다"), titles(req));
+		assertEquals(java.util.Arrays.asList("답변입니다"), Jobs.column(req, "record", "jobName", "TITLE"));
 	}
 
 	@Test
@@ -76,11 +66,11 @@ class BoardActionTest
 	{
 		MockHttpServletRequest req = Jobs.request(session("M", "1"), "method=write", "board_type=special", "currentPage=1", "title=방학 안내", "cont=It's 휴원", "b_seq=0", "board_category=G");
 		assertEquals("/board/common_l.jsp?write_val=val", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("방학 안내"), titles(req));
+		assertEquals(java.util.Arrays.asList("방학 안내"), Jobs.column(req, "record", "jobName", "TITLE"));
 
 		req = Jobs.request(session("A", "73011"), "method=list", "board_type=special", "currentPage=1");
 		Jobs.run(PATH, req);
-		assertEquals(java.util.Arrays.asList("방학 안내"), titles(req));
+		assertEquals(java.util.Arrays.asList("방학 안내"), Jobs.column(req, "record", "jobName", "TITLE"));
 
 		req = Jobs.request(session("M", "1"), "method=list", "board_type=special", "currentPage=1");
 		Jobs.run(PATH, req);
@@ -100,6 +90,6 @@ class BoardActionTest
 		assertEquals("/board/common_l.jsp", Jobs.run(PATH, req).getURL());
 		req = Jobs.request(session("A", "73011"), "method=list", "board_type=special", "currentPage=1");
 		Jobs.run(PATH, req);
-		assertFalse(titles(req).contains("겨울 방학 안내"));
+		assertFalse(Jobs.column(req, "record", "jobName", "TITLE").contains("겨울 방학 안내"));
 	}
 }

@@ -3,7 +3,6 @@ package com.torbefen.board;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +13,6 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.torbefen.Jobs;
 
-import GarveTec.Base.DBAPI.DBHandler.DAS2;
 import kr.co.garvetec.das.sql.DAS3;
 
 /* 가맹 'F75' 의 공지(N): 75001 은 모두에게, 75002 는 관리자와 학생에게만 */
@@ -37,15 +35,6 @@ class SMNewsActionTest
 		return Jobs.session("rawid", "75100", "user_type", type, "f_cd", "F75");
 	}
 
-	static List<String> titles(MockHttpServletRequest req)
-	{
-		DAS2 das = (DAS2) req.getAttribute("record");
-		String job = (String) req.getAttribute("jobName");
-		List<String> titles = new ArrayList<String>();
-		while (das.next(job)) titles.add(das.getRecord(job).getValue("TITLE"));
-		return titles;
-	}
-
 	static Map<String, String> news(String where) throws Exception
 	{
 		List<Map<String, String>> rows = new DAS3("SM").select(null, "SELECT * FROM SM_NEWS_TRX WHERE " + where, null);
@@ -57,10 +46,10 @@ class SMNewsActionTest
 	{
 		MockHttpServletRequest req = Jobs.request(session("A"), "method=list", "board_type=N", "returnURL=/board/news/list.jsp");
 		assertEquals("/board/news/list_1.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("전체 공지"), titles(req));
+		assertEquals(java.util.Arrays.asList("전체 공지"), Jobs.column(req, "record", "jobName", "TITLE"));
 		req = Jobs.request(session("M"), "method=list", "board_type=N", "returnURL=/board/news/list.jsp");
 		Jobs.run(PATH, req);
-		assertEquals(2, titles(req).size());
+		assertEquals(2, Jobs.column(req, "record", "jobName", "TITLE").size());
 
 		req = Jobs.request(session("A"), "method=read", "rawid=75002", "returnURL=/common/view.jsp");
 		assertEquals("/common/view.jsp", Jobs.run(PATH, req).getURL());

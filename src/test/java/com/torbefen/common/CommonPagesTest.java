@@ -3,14 +3,11 @@ package com.torbefen.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-import GarveTec.Base.DBAPI.DBHandler.DAS2;
 
 import com.torbefen.Jobs;
 import com.torbefen.Rows;
@@ -26,15 +23,6 @@ class CommonPagesTest
 		Jobs.sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, JUMIN_NUMBER) VALUES (30811, 30801, '학생', 'i3cs', '0202024000000')");
 		for (int i = 1; i <= 3; i++)
 			Jobs.sql("INSERT INTO BDA (B_SEQ, TITLE, CRE_DATE) VALUES (?, ?, SYSDATE - CAST(? AS INT))", 30820 + i, "i3 공지 " + i, i - 10);
-	}
-
-	static List<String> titles(MockHttpServletRequest req, String column)
-	{
-		DAS2 das = (DAS2) req.getAttribute("record");
-		String job = (String) req.getAttribute("record_name");
-		List<String> list = new ArrayList<String>();
-		while (das.next(job)) list.add(das.getRecord(job).getValue(column));
-		return list;
 	}
 
 	@Test
@@ -60,7 +48,7 @@ class CommonPagesTest
 		MockHttpServletRequest req = Jobs.request(null, "flag=event", "dispNum=2");
 		assertEquals("/board/notice_main.jsp", Jobs.run("/common/NewsAction.sme", req).getURL());
 		assertEquals("event", req.getAttribute("flag"));
-		assertEquals("[i3 공지 1, i3 공지 2]", titles(req, "TITLE").toString());
+		assertEquals("[i3 공지 1, i3 공지 2]", Jobs.column(req, "TITLE").toString());
 		assertEquals("/board/eduNews_main.jsp", Jobs.run("/common/NewsAction.sme", Jobs.request(null, "flag=study", "dispNum=5")).getURL());
 		assertEquals("/board/specailHighSchool_main.jsp", Jobs.run("/common/NewsAction.sme", Jobs.request(null, "flag=special", "dispNum=5")).getURL());
 	}
@@ -86,9 +74,9 @@ class CommonPagesTest
 	{
 		MockHttpServletRequest req = Jobs.request(null, "academy_code=K30801");
 		assertEquals("/common/search_A_Code.jsp", Jobs.run("/common/SearchAcademyCode.sme", req).getURL());
-		assertEquals("[서울 1층]", titles(req, "ADDRESS").toString());
+		assertEquals("[서울 1층]", Jobs.column(req, "ADDRESS").toString());
 		req = Jobs.request(null, "academy_code=K30802");
 		Jobs.run("/common/SearchAcademyCode.sme", req);
-		assertEquals("[]", titles(req, "NAME").toString());
+		assertEquals("[]", Jobs.column(req, "NAME").toString());
 	}
 }

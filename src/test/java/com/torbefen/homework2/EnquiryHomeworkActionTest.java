@@ -50,16 +50,6 @@ class EnquiryHomeworkActionTest
 		return values;
 	}
 
-	static String one(String sql, Object... args) throws Exception
-	{
-		try (java.sql.Connection c = kr.co.garvetec.das.sql.DAS.getConnection("SM");
-				java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			java.sql.ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	/* 숙제 한 건: rawid, 반 공통 숙제(null 이면 개별), 반, 학생, 컨텐츠, 제출일, 진도, 검사 */
 	static void hw(int rawid, Integer classHw, int cls, int user, int contents, String subject, int progress, String check) throws Exception
 	{
@@ -276,9 +266,9 @@ class EnquiryHomeworkActionTest
 				"returnURL=/delete.jsp");
 		assertEquals("선택한 숙제가 삭제되었습니다.", req.getAttribute("msg"));
 		assertEquals(0, rows(req, "delete_list").size());
-		assertEquals("Y A 905001", one("SELECT DEL_YN || ' ' || DEL_USER_TYPE || ' ' || DEL_USER_RAWID FROM USER_HOMEWORK_TRX WHERE RAWID = 905102"));
-		assertEquals("Y", one("SELECT DEL_YN FROM CLASS_HOMEWORK_TRX WHERE RAWID = 905062"));
-		assertEquals("Y", one("SELECT DEL_YN FROM USER_ESSAY_TRX WHERE RAWID = 905111"));
+		assertEquals("Y A 905001", Jobs.value("SELECT DEL_YN || ' ' || DEL_USER_TYPE || ' ' || DEL_USER_RAWID FROM USER_HOMEWORK_TRX WHERE RAWID = 905102"));
+		assertEquals("Y", Jobs.value("SELECT DEL_YN FROM CLASS_HOMEWORK_TRX WHERE RAWID = 905062"));
+		assertEquals("Y", Jobs.value("SELECT DEL_YN FROM USER_ESSAY_TRX WHERE RAWID = 905111"));
 	}
 
 	@Test
@@ -290,12 +280,12 @@ class EnquiryHomeworkActionTest
 		MockHttpServletRequest req = run(academy(), "method=hw_delete", "common_list=UH.CLASS_HOMEWORK_TRX_RAWID IN (905063)", "each_list=",
 				"delete_key=905104", "delete_period=m", "enquiry_today=2024-04-01", "enquiry_fromday=2024-04-30", "returnURL=/delete.jsp");
 		assertEquals(List.of("905105"), col(rows(req, "delete_list"), "hw_rawid"));
-		assertEquals("N", one("SELECT DEL_YN FROM CLASS_HOMEWORK_TRX WHERE RAWID = 905063"));
+		assertEquals("N", Jobs.value("SELECT DEL_YN FROM CLASS_HOMEWORK_TRX WHERE RAWID = 905063"));
 		req = run(tutor(), "method=delete_single_hw", "chk_hw_rawid=905105");
 		assertEquals("/common/resultNaction.jsp", req.getAttribute("forward"));
 		assertEquals("선택한 숙제가 삭제되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("parent.view_select_detail();", req.getAttribute("ACTION"));
-		assertEquals("Y T 905011 null", one("SELECT DEL_YN || ' ' || DEL_USER_TYPE || ' ' || DEL_USER_RAWID || ' ' || NVL(TO_CHAR(CLASS_HOMEWORK_TRX_RAWID), 'null') "
+		assertEquals("Y T 905011 null", Jobs.value("SELECT DEL_YN || ' ' || DEL_USER_TYPE || ' ' || DEL_USER_RAWID || ' ' || NVL(TO_CHAR(CLASS_HOMEWORK_TRX_RAWID), 'null') "
 				+ "FROM USER_HOMEWORK_TRX WHERE RAWID = 905105"));
 	}
 
@@ -343,15 +333,15 @@ class EnquiryHomeworkActionTest
 		req = run(tutor(), "method=save_homework_check", "homework_rawid=905121", "homework_rawid=905122", "select_tutor_check=",
 				"select_tutor_check=P", "select_tutor_check=F", "returnURL=/check.jsp");
 		assertEquals("/homework2/homework_enquiry/check.jsp", req.getAttribute("forward"));
-		assertEquals("Y P T 905011", one("SELECT CHECK_YN || ' ' || CHECK_CD || ' ' || CHECK_USER_TYPE || ' ' || CHECK_USER_RAWID FROM USER_HOMEWORK_TRX WHERE RAWID = 905121"));
-		assertEquals("F", one("SELECT CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905122 AND CHECK_DT IS NOT NULL"));
+		assertEquals("Y P T 905011", Jobs.value("SELECT CHECK_YN || ' ' || CHECK_CD || ' ' || CHECK_USER_TYPE || ' ' || CHECK_USER_RAWID FROM USER_HOMEWORK_TRX WHERE RAWID = 905121"));
+		assertEquals("F", Jobs.value("SELECT CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905122 AND CHECK_DT IS NOT NULL"));
 		req = run(tutor(), "method=save_homework_check2", "chk_hw_rawid=905123", "check_905123=G");
 		assertEquals("숙제 검사가 완료되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("G", one("SELECT CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905123"));
+		assertEquals("G", Jobs.value("SELECT CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905123"));
 		run(tutor(), "method=new_tutor_check", "check_value=905124:P,905125:N");
 		assertEquals("Y", Jobs.response.getContentAsString());
-		assertEquals("Y P", one("SELECT CHECK_YN || ' ' || CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905124"));
-		assertEquals("N", one("SELECT CHECK_YN FROM USER_HOMEWORK_TRX WHERE RAWID = 905125"));
+		assertEquals("Y P", Jobs.value("SELECT CHECK_YN || ' ' || CHECK_CD FROM USER_HOMEWORK_TRX WHERE RAWID = 905124"));
+		assertEquals("N", Jobs.value("SELECT CHECK_YN FROM USER_HOMEWORK_TRX WHERE RAWID = 905125"));
 	}
 
 	@Test
@@ -389,19 +379,19 @@ class EnquiryHomeworkActionTest
 
 		req = run(tutor(), "method=send_comment", "pageMode=B", "comment_hw_rawid=905072", "txt_comment_title=칭찬", "txt_comment_content=잘했어요");
 		assertEquals("도란도란 전송이 완료되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("905011 T 칭찬 잘했어요 N", one("SELECT SENDER_RAWID || ' ' || SENDER_TYPE_CD || ' ' || TITLE || ' ' || NOTE || ' ' || REPLY_YN "
+		assertEquals("905011 T 칭찬 잘했어요 N", Jobs.value("SELECT SENDER_RAWID || ' ' || SENDER_TYPE_CD || ' ' || TITLE || ' ' || NOTE || ' ' || REPLY_YN "
 				+ "FROM MAIL_BOX_TRX WHERE RECEIVER_RAWID = 905032 AND RECEIVER_TYPE_CD = 'S' AND SEND_DT IS NOT NULL"));
 		run(tutor(), "method=send_comment2", "pageMode=U", "comment_hw_rawid=905033", "txt_subject=공지", "txt_comment_content=내일 시험");
 		assertEquals("도란도란 전송이 완료되었습니다.", Jobs.response.getContentAsString());
-		assertEquals("공지", one("SELECT TITLE FROM MAIL_BOX_TRX WHERE RECEIVER_RAWID = 905033"));
+		assertEquals("공지", Jobs.value("SELECT TITLE FROM MAIL_BOX_TRX WHERE RECEIVER_RAWID = 905033"));
 
 		Jobs.sql("INSERT INTO SMS_ACADEMY_MST (ACADEMY_RAWID, REMAIN_COUNT) VALUES (905001, 3)");
 		req = run(academy(), "method=send_sms", "pageMode=B", "comment_hw_rawid=905071", "send_user_rawid=905031", "sel_number_type=both",
 				"905071_user=010-905-0031", "905071_parent=010-905-1031", "send_user_name_905031=가학생", "txt_comment_content=숙제 완료");
 		assertEquals("SMS 전송이 완료되었습니다.", req.getAttribute("RESULT_MSG"));
-		String trx = one("SELECT RAWID FROM SMS_ACADEMY_TRX WHERE ACADEMY_RAWID = 905001 AND CALL_COUNT = 2 AND SEND_MSG = '숙제 완료'");
-		assertEquals("2", one("SELECT COUNT(*) FROM SMS_USER_TRX WHERE SMS_ACADEMY_TRX_RAWID = ? AND USER_RAWID = 905031", trx));
-		assertEquals("010-905-0031,010-905-1031", one("SELECT LISTAGG(TRAN_PHONE, ',') WITHIN GROUP (ORDER BY TRAN_PHONE) FROM EM_TRAN "
+		String trx = Jobs.value("SELECT RAWID FROM SMS_ACADEMY_TRX WHERE ACADEMY_RAWID = 905001 AND CALL_COUNT = 2 AND SEND_MSG = '숙제 완료'");
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM SMS_USER_TRX WHERE SMS_ACADEMY_TRX_RAWID = ? AND USER_RAWID = 905031", trx));
+		assertEquals("010-905-0031,010-905-1031", Jobs.value("SELECT LISTAGG(TRAN_PHONE, ',') WITHIN GROUP (ORDER BY TRAN_PHONE) FROM EM_TRAN "
 				+ "WHERE TRAN_CALLBACK = '02-905-0001' AND TRAN_ETC1 = '가학생' AND TRAN_ETC2 = 'sun905' AND TRAN_STATUS = '1' AND TRAN_MSG = '숙제 완료'"));
 		run(academy(), "method=send_sms2", "pageMode=B", "comment_hw_rawid=905071", "comment_hw_rawid=905072", "send_user_rawid=905031",
 				"send_user_rawid=905032", "sel_number_type=both", "txt_comment_content=x");
@@ -483,30 +473,30 @@ class EnquiryHomeworkActionTest
 		assertEquals(0, rows(req, "result").size());	// XMLAGG
 		req = run(tutor(), "method=save_comment", "essay_comment=잘했어요", "essay_rawids=905131,905132", "returnURL=/essay.jsp");
 		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
-		assertEquals("2", one("SELECT COUNT(*) FROM USER_ESSAY_TRX WHERE RAWID IN (905131, 905132) AND TUTOR_COMMENT = '잘했어요'"));
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM USER_ESSAY_TRX WHERE RAWID IN (905131, 905132) AND TUTOR_COMMENT = '잘했어요'"));
 
 		req = run(tutor(), "method=save_score", "essay_rawid=905131", "essay_type=ESSAY", "essay_tast=3", "essay_content=4", "essay_language=3",
 				"essay_discourse=2", "total=12", "score_yn=N", "returnURL=/essay.jsp");
 		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
 		run(tutor(), "method=save_score", "essay_rawid=905131", "essay_type=ESSAY", "essay_tast=4", "essay_content=4", "essay_language=3",
 				"essay_discourse=3", "total=14", "score_yn=Y", "returnURL=/essay.jsp");
-		assertEquals("14 4 4 T", one("SELECT SCORE || ' ' || TAST_COMPLETION_MARK || ' ' || CONTENT_MARK || ' ' || USER_TYPE FROM ESSAY_SCORE_TRX WHERE USER_ESSAY_RAWID = 905131"));
-		assertEquals("14", one("SELECT SCORE FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
+		assertEquals("14 4 4 T", Jobs.value("SELECT SCORE || ' ' || TAST_COMPLETION_MARK || ' ' || CONTENT_MARK || ' ' || USER_TYPE FROM ESSAY_SCORE_TRX WHERE USER_ESSAY_RAWID = 905131"));
+		assertEquals("14", Jobs.value("SELECT SCORE FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
 
 		req = run(tutor(), "method=save_correction", "essay_rawid=905132", "essay_type=SPEECH", "save_type=1", "set_finalediting=FINALEDITING",
 				"comment=발음 90@percent; @amp; 억양", "speech_tast=2", "speech_fluency=2", "speech_language=1", "speech_discourse=1",
 				"speech_pronunciation=2", "total=8", "returnURL=/essay.jsp");
 		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
-		assertEquals("발음 90% & 억양 Y FINALEDITING 8", one("SELECT CORRECT_COMMENT || ' ' || CORRECT_YN || ' ' || STATUS || ' ' || SCORE FROM USER_ESSAY_TRX "
+		assertEquals("발음 90% & 억양 Y FINALEDITING 8", Jobs.value("SELECT CORRECT_COMMENT || ' ' || CORRECT_YN || ' ' || STATUS || ' ' || SCORE FROM USER_ESSAY_TRX "
 				+ "WHERE RAWID = 905132 AND CORRECT_DT IS NOT NULL"));
-		assertEquals("8 2", one("SELECT SCORE || ' ' || PRONUNCIATION_MARK FROM ESSAY_SCORE_TRX WHERE USER_ESSAY_RAWID = 905132"));
+		assertEquals("8 2", Jobs.value("SELECT SCORE || ' ' || PRONUNCIATION_MARK FROM ESSAY_SCORE_TRX WHERE USER_ESSAY_RAWID = 905132"));
 		run(tutor(), "method=save_correction", "essay_rawid=905131", "essay_type=ESSAY", "save_type=0", "draft=I <u>am</u>", "comment=draft",
 				"total=14", "returnURL=/essay.jsp");
-		assertEquals("I <u>am</u> N SUBMIT", one("SELECT CORRECT || ' ' || CORRECT_YN || ' ' || STATUS FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
+		assertEquals("I <u>am</u> N SUBMIT", Jobs.value("SELECT CORRECT || ' ' || CORRECT_YN || ' ' || STATUS FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
 
 		req = run(tutor(), "method=save_correct", "correct_essay_rawid=905131", "returnURL=/essay.jsp");
 		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
-		assertEquals("Y", one("SELECT CORRECT_YN FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
+		assertEquals("Y", Jobs.value("SELECT CORRECT_YN FROM USER_ESSAY_TRX WHERE RAWID = 905131"));
 	}
 
 	@Test
@@ -517,11 +507,11 @@ class EnquiryHomeworkActionTest
 		essay(905133, 905144, "ESSAY");
 		run(tutor(), "method=save_tutor_comment", "hw_rawids=905143", "evaluation=A", "comment=Good");
 		assertEquals("S", Jobs.response.getContentAsString());
-		assertEquals("905031 PT Good A N 2024-05-08", one("SELECT USER_RAWID || ' ' || EVALUATION_TYPE_CD || ' ' || TUTOR_COMMENT || ' ' || TUTOR_EVALUATION "
+		assertEquals("905031 PT Good A N 2024-05-08", Jobs.value("SELECT USER_RAWID || ' ' || EVALUATION_TYPE_CD || ' ' || TUTOR_COMMENT || ' ' || TUTOR_EVALUATION "
 				+ "|| ' ' || DEL_YN || ' ' || TO_CHAR(SUBJECT_DT, 'YYYY-MM-DD') FROM NEAT_TUTOR_COMMENT WHERE USER_HOMEWORK_RAWID = 905143"));
 		run(tutor(), "method=save_simple_correct", "hw_rawids=905144", "evaluation=B", "comment=Nice");
 		assertEquals("S", Jobs.response.getContentAsString());
-		assertEquals("CONFIRM Y", one("SELECT STATUS || ' ' || CORRECT_YN FROM USER_ESSAY_TRX WHERE RAWID = 905133"));
+		assertEquals("CONFIRM Y", Jobs.value("SELECT STATUS || ' ' || CORRECT_YN FROM USER_ESSAY_TRX WHERE RAWID = 905133"));
 		run(tutor(), "method=show_simple_correct", "hw_rawid=905144");
 		assertEquals("<RESULT>\n\t<GRADE>B</GRADE>\n\t<COMMENT>Nice</COMMENT>\n</RESULT>\n", Jobs.response.getContentAsString());
 		run(tutor(), "method=save_simple_correct", "hw_rawids=905143", "evaluation=B", "comment=Nice");

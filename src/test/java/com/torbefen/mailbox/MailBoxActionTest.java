@@ -3,7 +3,6 @@ package com.torbefen.mailbox;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +13,6 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.torbefen.Jobs;
 
-import GarveTec.Base.DBAPI.DBHandler.DAS2;
 import kr.co.garvetec.das.sql.DAS3;
 
 /* 학원 786001, 강사 786011, 반 786021 에 학생 786031(재원), 786032(퇴원) */
@@ -40,15 +38,6 @@ class MailBoxActionTest
 		return Jobs.session("rawid", rawid, "user_id", "id" + rawid, "user_type", type);
 	}
 
-	static List<String> records(MockHttpServletRequest req, String column)
-	{
-		DAS2 das = (DAS2) req.getAttribute("record");
-		String job = (String) req.getAttribute("record_name");
-		List<String> values = new ArrayList<String>();
-		while (das.next(job)) values.add(das.getRecord(job).getValue(column));
-		return values;
-	}
-
 	static List<Map<String, String>> memos(String where) throws Exception
 	{
 		return new DAS3("SM").select(null, "SELECT * FROM MAIL_BOX_TRX WHERE " + where + " ORDER BY RAWID", null);
@@ -59,10 +48,10 @@ class MailBoxActionTest
 	{
 		MockHttpServletRequest req = Jobs.request(session("A", "786001"), "method=write");
 		assertEquals("/mailbox/mailbox_t_w.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("화목반"), records(req, "CLASS_NAME"));
+		assertEquals(java.util.Arrays.asList("화목반"), Jobs.column(req, "CLASS_NAME"));
 		req = Jobs.request(session("A", "786001"), "method=req_student", "class_rawid1=786021");
 		assertEquals("/mailbox/mailbox_t_w_a.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("진솔"), records(req, "NAME"));
+		assertEquals(java.util.Arrays.asList("진솔"), Jobs.column(req, "NAME"));
 
 		req = Jobs.request(session("A", "786001"), "method=send_memo", "studentRawid=786031", "memo_title=It's Friday", "memo_contents=Don't forget");
 		assertEquals("/mailbox/mailbox_result.jsp", Jobs.run(PATH, req).getURL());
@@ -82,7 +71,7 @@ class MailBoxActionTest
 	{
 		MockHttpServletRequest req = Jobs.request(session("S", "786031"), "method=write");
 		assertEquals("/mailbox/mailbox_s_w.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("쪽지학원", "조강사"), records(req, "NAME"));
+		assertEquals(java.util.Arrays.asList("쪽지학원", "조강사"), Jobs.column(req, "NAME"));
 
 		req = Jobs.request(session("S", "786031"), "method=send_memo", "tutor_rawid=786011", "receiver_type=A|786001", "receiver_type=T|786011", "memo_title=질문", "memo_contents=숙제");
 		Jobs.run(PATH, req);
@@ -101,7 +90,7 @@ class MailBoxActionTest
 				+ "VALUES (786101, 786031, 'S', 786011, 'T', '결석 알림', '내일 결석합니다', 'N', 'N', SYSDATE)");
 		MockHttpServletRequest req = Jobs.request(session("T", "786011"), "method=read", "viewFilter=receiveOnly");
 		assertEquals("/mailbox/mailbox.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("진솔[화목반]"), records(req, "TARGET_NAME"));
+		assertEquals(java.util.Arrays.asList("진솔[화목반]"), Jobs.column(req, "TARGET_NAME"));
 
 		// view(memoRead): 읽음 표시까지. 그 SELECT 는 Oracle 에서만 (숫자 뒤에 키워드가 붙어 있다: "= 786011LEFT OUTER JOIN")
 		req = Jobs.request(session("T", "786011"), "method=view", "readRawid=786101");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,12 +42,6 @@ class SaleBook_ManagementTest
 			Jobs.sql("INSERT INTO SALE_BOOKLIST_TRX (RAWID, SALE_BOOK_TRX_RAWID, BOOK_RAWID, BUY_NUM, PRICE) VALUES (?, ?, ?, ?, 10000)", rawid * 10 + i, rawid, lines[i], lines[i + 1]);
 	}
 
-	static String value(String sql) throws Exception
-	{
-		List<Map<String, String>> rows = new kr.co.garvetec.das.sql.DAS3("SM").select(null, sql, null);
-		return rows.get(0).values().iterator().next();
-	}
-
 	@Test
 	void orderFormListsCompaniesBooksAndTheChosenBooks() throws Exception
 	{
@@ -78,8 +71,8 @@ class SaleBook_ManagementTest
 		assertEquals("/common/result.jsp", Jobs.run("/sale/SaleBook_Management.sme", req).getURL());
 		assertEquals("구매 신청이 정상적으로 처리되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("/sale/app.jsp", req.getAttribute("LOCATION"));
-		assertEquals("박원장", value("SELECT ACCOUNT_NAME FROM SALE_BOOK_TRX WHERE ACADEMY_RAWID = 82101 AND RAWID < 80000"));
-		assertEquals("30000", value("SELECT SUM(SBL.BUY_NUM * SBL.PRICE) FROM SALE_BOOKLIST_TRX SBL JOIN SALE_BOOK_TRX SB ON SB.RAWID = SBL.SALE_BOOK_TRX_RAWID "
+		assertEquals("박원장", Jobs.value("SELECT ACCOUNT_NAME FROM SALE_BOOK_TRX WHERE ACADEMY_RAWID = 82101 AND RAWID < 80000"));
+		assertEquals("30000", Jobs.value("SELECT SUM(SBL.BUY_NUM * SBL.PRICE) FROM SALE_BOOKLIST_TRX SBL JOIN SALE_BOOK_TRX SB ON SB.RAWID = SBL.SALE_BOOK_TRX_RAWID "
 				+ "WHERE SB.ACADEMY_RAWID = 82101 AND SB.RAWID < 80000"));
 	}
 
@@ -100,7 +93,7 @@ class SaleBook_ManagementTest
 		req = Jobs.request(manager, "method=modify_apply", "modify_to=Y", "app_rawid=82111", "app_rawid=82112", "returnURL=/sale/confirm.jsp");
 		assertEquals("/common/result.jsp", Jobs.run("/sale/SaleBook_Management.sme", req).getURL());
 		assertEquals("정상적으로 처리되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("2", value("SELECT COUNT(*) FROM SALE_BOOK_TRX WHERE RAWID IN (82111, 82112) AND PAY_YN = 'Y' AND PAY_DT IS NOT NULL"));
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM SALE_BOOK_TRX WHERE RAWID IN (82111, 82112) AND PAY_YN = 'Y' AND PAY_DT IS NOT NULL"));
 	}
 
 	@Test
@@ -122,7 +115,7 @@ class SaleBook_ManagementTest
 		req = Jobs.request(academy(), "method=cancel_app", "app_rawid=82121", "app_rawid=82122", "returnURL=/sale/app.jsp");
 		Jobs.run("/sale/SaleBook_Management.sme", req);
 		assertEquals("정상적으로 취소되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("2", value("SELECT COUNT(*) FROM SALE_BOOK_TRX WHERE RAWID IN (82121, 82122) AND DEL_YN = 'Y'"));
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM SALE_BOOK_TRX WHERE RAWID IN (82121, 82122) AND DEL_YN = 'Y'"));
 	}
 
 	@Test
@@ -142,7 +135,7 @@ class SaleBook_ManagementTest
 		req = Jobs.request(manager, "method=sendOk", "rawid=82131", "rawid=82132", "returnURL=/sale/send.jsp");
 		Jobs.run("/sale/SaleBook_Management.sme", req);
 		assertEquals("정상적으로 처리 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("2", value("SELECT COUNT(*) FROM SALE_BOOK_TRX WHERE RAWID IN (82131, 82132) AND SEND_YN = 'Y'"));
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM SALE_BOOK_TRX WHERE RAWID IN (82131, 82132) AND SEND_YN = 'Y'"));
 	}
 
 	@Test

@@ -56,8 +56,8 @@ class SMCallAcademyTutorTest
 		ActionForward forward = Jobs.run(PATH, req);
 
 		assertEquals("/call/smcall_tel_app.jsp", forward.getURL());
-		assertEquals(Arrays.asList("햇살반"), Records.column(req, "CLASS_NAME"));
-		assertEquals(Arrays.asList("Amy"), Records.column(req, "tutor_record", "tutor_record_name", "NAME"));
+		assertEquals(Arrays.asList("햇살반"), Jobs.column(req, "CLASS_NAME"));
+		assertEquals(Arrays.asList("Amy"), Jobs.column(req, "tutor_record", "tutor_record_name", "NAME"));
 	}
 
 	@Test
@@ -67,11 +67,11 @@ class SMCallAcademyTutorTest
 		ActionForward forward = Jobs.run(PATH, req);
 
 		assertEquals("/call/smcall_tel_app_r.jsp", forward.getURL());
-		assertEquals(Arrays.asList("Y", "N"), Records.column(req, "APP"));
+		assertEquals(Arrays.asList("Y", "N"), Jobs.column(req, "APP"));
 		// 박둘은 전화번호와 영어 이름이 없다
 		req = Jobs.request(academy(), "method=request_student", "class_rawid=60011", "call_type=P");
 		Jobs.run(PATH, req);
-		assertEquals(Arrays.asList("Y", "N"), Records.column(req, "PHONE"));
+		assertEquals(Arrays.asList("Y", "N"), Jobs.column(req, "PHONE"));
 	}
 
 	@Test
@@ -82,7 +82,7 @@ class SMCallAcademyTutorTest
 
 		assertEquals("/call/smcall_tel_app_r.jsp", forward.getURL());
 		// 09:00 은 오후만 여는 학원에서 빠지고, 결제되어 열흘 남은 15:00 은 닫혀 있다
-		assertEquals(Arrays.asList("CLOSE", "OPEN"), Records.column(req, "STATUS"));
+		assertEquals(Arrays.asList("CLOSE", "OPEN"), Jobs.column(req, "STATUS"));
 	}
 
 	@Test

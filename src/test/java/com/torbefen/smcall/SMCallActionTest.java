@@ -59,7 +59,7 @@ class SMCallActionTest
 		ActionForward forward = Jobs.run(PATH, req);
 
 		assertEquals("/call/start_smcall.jsp", forward.getURL());
-		assertEquals(Arrays.asList("Lesson 1"), Records.column(req, "TITLE"));
+		assertEquals(Arrays.asList("Lesson 1"), Jobs.column(req, "TITLE"));
 		String[] mode = (String[]) req.getAttribute("callMode");
 		assertEquals("P", mode[0]);
 		assertEquals("Cathy", mode[2]);

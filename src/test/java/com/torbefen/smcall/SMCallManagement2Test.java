@@ -44,7 +44,7 @@ class SMCallManagement2Test
 	{
 		MockHttpServletRequest req = Jobs.request(academy(), "method=init");
 		assertEquals("/call/call_en_write.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(Arrays.asList("꽃반"), Records.column(req, "CLASS_NAME"));
+		assertEquals(Arrays.asList("꽃반"), Jobs.column(req, "CLASS_NAME"));
 		assertEquals("/call/call_movie_list.jsp", Jobs.run(PATH, Jobs.request(academy(), "method=movie")).getURL());
 	}
 
@@ -62,7 +62,7 @@ class SMCallManagement2Test
 
 		req = Jobs.request(academy(), "method=view_write", "en_rawid=64051");
 		assertEquals("/call/call_en_view.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(Arrays.asList("I went to Busan."), Records.column(req, "WRITING"));
+		assertEquals(Arrays.asList("I went to Busan."), Jobs.column(req, "WRITING"));
 	}
 
 	@Test
@@ -80,7 +80,7 @@ class SMCallManagement2Test
 	{
 		MockHttpServletRequest req = Jobs.request(academy(), "method=view_evaluation", "en_rawid=64051");
 		assertEquals("/call/evaluation.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(Arrays.asList("Nice pronunciation"), Records.column(req, "TUTOR_COMMENT"));
+		assertEquals(Arrays.asList("Nice pronunciation"), Jobs.column(req, "TUTOR_COMMENT"));
 
 		assertEquals("/common/end_session.jsp", Jobs.run(PATH, Jobs.request(Jobs.session(), "method=init")).getURL());
 	}

@@ -13,7 +13,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.torbefen.Jobs;
-import com.torbefen.control.ActionForward;
 
 /* /call/SMCallManagement.sme: 학원의 전화수업 신청, 출석, 교재, 평가와 학생 마이페이지. 행 번호 630xx */
 @SuppressWarnings("unchecked")
@@ -86,7 +85,7 @@ class SMCallManagementTest
 	{
 		MockHttpServletRequest req = Jobs.request(academy(), "method=list");
 		assertEquals("/call/smcall_product_l.jsp", Jobs.run(PATH, req).getURL());
-		List<String> names = Records.column(req, "PRODUCT_NAME");
+		List<String> names = Jobs.column(req, "PRODUCT_NAME");
 		assertTrue(names.contains("전화 주1회 63"));
 	}
 
@@ -95,7 +94,7 @@ class SMCallManagementTest
 	{
 		MockHttpServletRequest req = Jobs.request(academy(), "method=inquiry", "call_type=P", "studentName=민호");
 		assertEquals("/call/smcall_use_inquiry_r.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(Arrays.asList("화요일 18시 00분"), Records.column(req, "TIME"));
+		assertEquals(Arrays.asList("화요일 18시 00분"), Jobs.column(req, "TIME"));
 	}
 
 	@Test
@@ -104,7 +103,7 @@ class SMCallManagementTest
 		String month = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date(System.currentTimeMillis() - 4L * 86400000));
 		MockHttpServletRequest req = Jobs.request(academy(), "method=app_inquiry", "call_type=P", "req_month=" + month, "viewType=use");
 		assertEquals("/call/app_inquiry_r.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(Arrays.asList("사용중"), Records.column(req, "STATUS"));
+		assertEquals(Arrays.asList("사용중"), Jobs.column(req, "STATUS"));
 	}
 
 	@Test
@@ -135,7 +134,7 @@ class SMCallManagementTest
 	{
 		MockHttpServletRequest req = Jobs.request(Jobs.session("user_type", "T", "rawid", "63005", "user_id", "jung"), "method=req_class");
 		assertEquals("/call/smcall_class_inquiry.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(Arrays.asList("별반"), Records.column(req, "CLASS_NAME"));
+		assertEquals(Arrays.asList("별반"), Jobs.column(req, "CLASS_NAME"));
 
 		// 출석표(SMCallPresence, CONNECT BY)는 Oracle 에서만 돈다
 		req = Jobs.request(academy(), "method=req_presence", "toDay=2030-01-07", "class_list=63011", "class_name=별반");

@@ -2,7 +2,6 @@ package com.torbefen.sms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +13,6 @@ import org.springframework.mock.web.MockHttpSession;
 import com.torbefen.Jobs;
 import com.torbefen.control.ActionForward;
 
-import GarveTec.Base.DBAPI.DBHandler.DAS2;
 import kr.co.garvetec.das.sql.DAS3;
 
 /* 학원 785001 (잔여 10건, 반 785021 에 학생 785031, 785032), 문자 잔여가 없는 학원 785002, 충전 상품 785101 */
@@ -42,15 +40,6 @@ class SMSAction2Test
 		return Jobs.session("rawid", rawid, "user_id", "sms85", "user_type", "A", "name", "문원장");
 	}
 
-	static List<String> records(MockHttpServletRequest req, String column)
-	{
-		DAS2 das = (DAS2) req.getAttribute("record");
-		String job = (String) req.getAttribute("record_name");
-		List<String> values = new ArrayList<String>();
-		while (das.next(job)) values.add(das.getRecord(job).getValue(column));
-		return values;
-	}
-
 	static List<Map<String, String>> rows(String sql) throws Exception
 	{
 		return new DAS3("SM").select(null, sql, null);
@@ -74,11 +63,11 @@ class SMSAction2Test
 		assertEquals("/SMS/sms_send.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals(rows("SELECT REMAIN_COUNT FROM SMS_ACADEMY_MST WHERE ACADEMY_RAWID = 785001").get(0).get("remain_count"), ((String) req.getAttribute("remain_count")).trim());
 		assertEquals("02-850-0000", req.getAttribute("tellNum"));
-		assertEquals(java.util.Arrays.asList("토요반"), records(req, "CLASS_NAME"));
+		assertEquals(java.util.Arrays.asList("토요반"), Jobs.column(req, "CLASS_NAME"));
 
 		req = Jobs.request(academy("785001"), "method=req_student", "class_list=785021", "send_rawid=,785031");
 		assertEquals("/SMS/sms_send_action.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("010-8503-2001"), records(req, "PARENTNUM"));
+		assertEquals(java.util.Arrays.asList("010-8503-2001"), Jobs.column(req, "PARENTNUM"));
 	}
 
 	@Test
@@ -102,7 +91,7 @@ class SMSAction2Test
 
 		req = Jobs.request(academy("785001"), "method=inquiry_send", "inquiry_date=" + java.time.LocalDate.now().toString().substring(0, 7).replace("-", ""));
 		assertEquals("/SMS/sms_inquiry_send.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("문자학원", "문자학원"), records(req, "SENDER_NAME"));
+		assertEquals(java.util.Arrays.asList("문자학원", "문자학원"), Jobs.column(req, "SENDER_NAME"));
 	}
 
 	@Test
@@ -118,7 +107,7 @@ class SMSAction2Test
 	{
 		MockHttpServletRequest req = Jobs.request(academy("785001"), "method=app");
 		assertEquals("/SMS/sms_app.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(true, records(req, "PRODUCT_NAME").contains("SMS 1000건"));
+		assertEquals(true, Jobs.column(req, "PRODUCT_NAME").contains("SMS 1000건"));
 
 		req = Jobs.request(academy("785001"), "method=req_charge", "product_rawid=785101|1,000");
 		assertEquals("/SMS/sms_app_action.jsp", Jobs.run(PATH, req).getURL());
@@ -129,7 +118,7 @@ class SMSAction2Test
 
 		req = Jobs.request(academy("785001"), "method=inquiry_app");
 		assertEquals("/SMS/sms_charge_inquiry.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(java.util.Arrays.asList("입금대기"), records(req, "STATE"));
+		assertEquals(java.util.Arrays.asList("입금대기"), Jobs.column(req, "STATE"));
 
 		req = Jobs.request(academy("785001"), "method=req_cancel", "rawid=" + pay.get("rawid"));
 		assertEquals("/SMS/sms_charge_inquiry_r.jsp", Jobs.run(PATH, req).getURL());

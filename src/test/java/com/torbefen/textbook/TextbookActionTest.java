@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,12 +33,6 @@ class TextbookActionTest
 		return Jobs.session("user_type", "A", "rawid", "87001", "academy_rawid", "87001");
 	}
 
-	static String value(String sql) throws Exception
-	{
-		List<Map<String, String>> rows = new kr.co.garvetec.das.sql.DAS3("SM").select(null, sql, null);
-		return rows.get(0).values().iterator().next();
-	}
-
 	@Test
 	void assigningStudentsListsClassesAndStudentsThenSavesA30DayCourse() throws Exception
 	{
@@ -59,7 +52,7 @@ class TextbookActionTest
 		assertEquals("/common/result.jsp", Jobs.run("/textbook/TextbookAction.sme", req).getURL());
 		assertEquals("신청이 완료되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("/textbook/app.jsp", req.getAttribute("LOCATION"));
-		assertEquals("A/87001/30", value("SELECT CREATE_TYPE_CD || '/' || CREATE_BY || '/' || CASE WHEN END_DT = START_DT + 30 THEN '30' END FROM TEXT_COURSE_TRX "
+		assertEquals("A/87001/30", Jobs.value("SELECT CREATE_TYPE_CD || '/' || CREATE_BY || '/' || CASE WHEN END_DT = START_DT + 30 THEN '30' END FROM TEXT_COURSE_TRX "
 				+ "WHERE USER_RAWID = 87001 AND CLASS_RAWID = 87001 AND ACADEMY_RAWID = 87001"));
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,12 +48,6 @@ class SmInternetLectureTest
 		for (int i = 0; i < users.length; i++)
 			Jobs.sql("INSERT INTO VOD_USER_PAY_TRX (RAWID, VOD_PAY_TRX_RAWID, VOD_PRODUCT_RAWID, USER_RAWID, CLASS_RAWID, END_DT, DEL_YN) "
 					+ "VALUES (?, ?, 85001, ?, 85001, SYSDATE + 30, 'N')", rawid + i, rawid, users[i]);
-	}
-
-	static String value(String sql) throws Exception
-	{
-		List<Map<String, String>> rows = new kr.co.garvetec.das.sql.DAS3("SM").select(null, sql, null);
-		return rows.get(0).values().iterator().next();
 	}
 
 	@Test
@@ -107,7 +100,7 @@ class SmInternetLectureTest
 		assertEquals("/common/resultNaction.jsp", Jobs.run("/vod/SmInternetLecture.sme", req).getURL());
 		assertEquals("신청이 정상적으로 처리되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("parent.location.href='/vod/app.jsp'", req.getAttribute("ACTION"));
-		assertEquals("2", value("SELECT COUNT(*) FROM VOD_USER_PAY_TRX VU JOIN VOD_PAY_TRX PT ON PT.RAWID = VU.VOD_PAY_TRX_RAWID "
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM VOD_USER_PAY_TRX VU JOIN VOD_PAY_TRX PT ON PT.RAWID = VU.VOD_PAY_TRX_RAWID "
 				+ "WHERE PT.RAWID < 80000 AND PT.ACADEMY_RAWID = 85001 AND PT.REQ_RAWID = 85001 AND PT.REQ_USER_TYPE = 'A' AND PT.PAY_YN = 'N'"));
 	}
 
@@ -132,12 +125,12 @@ class SmInternetLectureTest
 		req = Jobs.request(academy(), "method=app_user_del", "disp_num=1", "app_user_1=85012", "returnURL=/vod/enq.jsp");
 		assertEquals("/common/resultNaction.jsp", Jobs.run("/vod/SmInternetLecture.sme", req).getURL());
 		assertEquals("신청 취소가 정상적으로 처리되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("Y", value("SELECT DEL_YN FROM VOD_USER_PAY_TRX WHERE RAWID = 85012"));
+		assertEquals("Y", Jobs.value("SELECT DEL_YN FROM VOD_USER_PAY_TRX WHERE RAWID = 85012"));
 
 		req = Jobs.request(academy(), "method=app_cancel", "app_rawids=85011", "returnURL=/vod/enq.jsp");
 		Jobs.run("/vod/SmInternetLecture.sme", req);
 		assertEquals("parent.location.href = '/vod/enq.jsp'", req.getAttribute("ACTION"));
-		assertEquals("Y/85001/A", value("SELECT DEL_YN || '/' || DEL_RAWID || '/' || DEL_USER_TYPE FROM VOD_PAY_TRX WHERE RAWID = 85011"));
+		assertEquals("Y/85001/A", Jobs.value("SELECT DEL_YN || '/' || DEL_RAWID || '/' || DEL_USER_TYPE FROM VOD_PAY_TRX WHERE RAWID = 85011"));
 	}
 
 	@Test

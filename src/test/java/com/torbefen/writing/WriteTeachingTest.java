@@ -50,14 +50,6 @@ class WriteTeachingTest
 				+ "WRITING_TUTOR1_NAME, DEL_YN) VALUES (?, 905511, ?, ?, ?, 'Y', DATE '" + day + "', ?, ?, 'N')", rawid, type, "Title " + rawid, text, checkCd, tutor1);
 	}
 
-	static String one(String sql) throws Exception
-	{
-		try (java.sql.Connection c = kr.co.garvetec.das.sql.DAS.getConnection("SM");
-				java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	@BeforeAll
 	static void rows() throws Exception
 	{
@@ -109,10 +101,10 @@ class WriteTeachingTest
 		assertEquals("/common/top_result.jsp", req.getAttribute("forward"));
 		assertEquals("save ok!", req.getAttribute("RESULT_MSG"));
 		assertEquals("/writing/Teaching.sme?method=select&leftmenu=wt_01&returnURL=/wt/select_teaching_list.jsp", req.getAttribute("LOCATION"));
-		assertEquals("2", one("SELECT COUNT(*) FROM WRITING_USER_TRX WHERE RAWID IN (905521, 905522) AND WRITING_TUTOR1_NAME = 'Ann905'"));
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM WRITING_USER_TRX WHERE RAWID IN (905521, 905522) AND WRITING_TUTOR1_NAME = 'Ann905'"));
 		req = run(tutor("S"), "method=save_item", "rawid=905523", "rawid=905524");
 		assertEquals("another teacher saved item", req.getAttribute("RESULT_MSG"));
-		assertEquals(null, one("SELECT WRITING_TUTOR1_NAME FROM WRITING_USER_TRX WHERE RAWID = 905523"));
+		assertEquals(null, Jobs.value("SELECT WRITING_TUTOR1_NAME FROM WRITING_USER_TRX WHERE RAWID = 905523"));
 	}
 
 	@Test
@@ -130,12 +122,12 @@ class WriteTeachingTest
 		assertEquals("/common/result.jsp", req.getAttribute("forward"));
 		assertEquals("save ok!", req.getAttribute("RESULT_MSG"));
 		assertEquals("/writing/Teaching.sme?method=teaching&rawid=905541", req.getAttribute("LOCATION"));
-		assertEquals("1M Past tense", one("SELECT WRITING_CHECK_CD || ' ' || WRITING_CHECK_COMMENT FROM WRITING_USER_TRX WHERE RAWID = 905541 AND CHECK1_DT IS NOT NULL"));
+		assertEquals("1M Past tense", Jobs.value("SELECT WRITING_CHECK_CD || ' ' || WRITING_CHECK_COMMENT FROM WRITING_USER_TRX WHERE RAWID = 905541 AND CHECK1_DT IS NOT NULL"));
 		req = run(tutor("P"), "method=teaching", "rawid=905541", "returnURL=/wt/teaching.jsp");
 		assertEquals("I <b>went</b> to school.", ((Map<?, ?>) req.getAttribute("output")).get("output"));
 		req = run(tutor("K"), "method=save_writing", "rawid=905541", "draft=Done", "comment=OK", "save_type=E", "returnURL=/wt/x.jsp");
 		assertEquals("subject ok!", req.getAttribute("RESULT_MSG"));
-		assertEquals("2E", one("SELECT WRITING_CHECK_CD FROM WRITING_USER_TRX WHERE RAWID = 905541 AND CHECK2_DT IS NOT NULL"));
+		assertEquals("2E", Jobs.value("SELECT WRITING_CHECK_CD FROM WRITING_USER_TRX WHERE RAWID = 905541 AND CHECK2_DT IS NOT NULL"));
 	}
 
 	@Test

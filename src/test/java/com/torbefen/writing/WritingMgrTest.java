@@ -39,14 +39,6 @@ class WritingMgrTest
 		return values;
 	}
 
-	static String one(String sql) throws Exception
-	{
-		try (java.sql.Connection c = kr.co.garvetec.das.sql.DAS.getConnection("SM");
-				java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	static void pay(int rawid, int academy, int product, int count, String payYn, String day) throws Exception
 	{
 		Jobs.sql("INSERT INTO WRITING_PAY_TRX (RAWID, WRITING_PRODUCT_RAWID, ACADEMY_RAWID, REQ_RAWID, USER_TYPE, REQ_NAME, WRITING_CHECK_COUNT, PAY_YN, DEL_YN, "
@@ -93,13 +85,13 @@ class WritingMgrTest
 	{
 		MockHttpServletRequest req = run(academy(905602), "method=reqApp", "product_rawid=905613", "writing_check_count=5", "returnURL=/writing/app.jsp");
 		assertEquals("/writing/app.jsp", req.getAttribute("forward"));
-		String rawid = one("SELECT RAWID FROM WRITING_PAY_TRX WHERE ACADEMY_RAWID = 905602 AND WRITING_PRODUCT_RAWID = 905613 AND REQ_RAWID = 905602 "
+		String rawid = Jobs.value("SELECT RAWID FROM WRITING_PAY_TRX WHERE ACADEMY_RAWID = 905602 AND WRITING_PRODUCT_RAWID = 905613 AND REQ_RAWID = 905602 "
 				+ "AND USER_TYPE = 'A' AND REQ_NAME = '별학원' AND WRITING_CHECK_COUNT = 5 AND PAY_YN = 'N' AND DEL_YN = 'N' AND CREATE_DT IS NOT NULL");
 		req = run(academy(905602), "method=del_app", "app_rawid=" + rawid, "returnURL=/writing/app.jsp");
 		assertEquals("/common/resultNaction.jsp", req.getAttribute("forward"));
 		assertEquals("신청 취소가 정상적으로 이루어졌습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("parent.location='/writing/app.jsp'", req.getAttribute("ACTION"));
-		assertEquals("Y", one("SELECT DEL_YN FROM WRITING_PAY_TRX WHERE RAWID = " + rawid + " AND DEL_DT IS NOT NULL"));
+		assertEquals("Y", Jobs.value("SELECT DEL_YN FROM WRITING_PAY_TRX WHERE RAWID = " + rawid + " AND DEL_DT IS NOT NULL"));
 		req = run(academy(905602), "method=del_app", "app_rawid=905699", "returnURL=/writing/app.jsp");
 		assertEquals("신청 취소 처리 중 오류가 발생하였습니다.", req.getAttribute("ERROR_MSG"));
 	}
@@ -138,9 +130,9 @@ class WritingMgrTest
 		assertEquals("/common/result.jsp", req.getAttribute("forward"));
 		assertEquals("정상적으로 처리되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("/writing/confirm.jsp", req.getAttribute("LOCATION"));
-		assertEquals("10 10", one("SELECT CAST(BE_REMAIN_CNT AS INT) || ' ' || CAST(SMCALL_REMAIN_CNT AS INT) FROM WRITING_ACADEMY_MST WHERE ACADEMY_RAWID = 905603"));
-		assertEquals("20 20", one("SELECT CAST(BE_REMAIN_CNT AS INT) || ' ' || CAST(SMCALL_REMAIN_CNT AS INT) FROM WRITING_ACADEMY_MST WHERE ACADEMY_RAWID = 905604"));
-		assertEquals("2", one("SELECT COUNT(*) FROM WRITING_PAY_TRX WHERE RAWID IN (905661, 905662) AND PAY_YN = 'Y'"));
+		assertEquals("10 10", Jobs.value("SELECT CAST(BE_REMAIN_CNT AS INT) || ' ' || CAST(SMCALL_REMAIN_CNT AS INT) FROM WRITING_ACADEMY_MST WHERE ACADEMY_RAWID = 905603"));
+		assertEquals("20 20", Jobs.value("SELECT CAST(BE_REMAIN_CNT AS INT) || ' ' || CAST(SMCALL_REMAIN_CNT AS INT) FROM WRITING_ACADEMY_MST WHERE ACADEMY_RAWID = 905604"));
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM WRITING_PAY_TRX WHERE RAWID IN (905661, 905662) AND PAY_YN = 'Y'"));
 		req = run(academy(905601), "method=writing_confirm", "app_month=202404", "status=Y", "returnURL=/writing/confirm.jsp");
 		assertTrue(col(req.getAttribute("rs"), "rawid").containsAll(List.of("905661", "905662")));
 	}

@@ -22,14 +22,6 @@ class WritingTutorTest
 		return req;
 	}
 
-	static String one(String sql) throws Exception
-	{
-		try (java.sql.Connection c = kr.co.garvetec.das.sql.DAS.getConnection("SM");
-				java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	@Test
 	void phoneLessonWritingIsCorrectedInTwoSteps() throws Exception
 	{
@@ -45,10 +37,10 @@ class WritingTutorTest
 		assertEquals("/common/resultNaction.jsp", req.getAttribute("forward"));
 		assertEquals("Save Complete", req.getAttribute("RESULT_MSG"));
 		assertEquals("/tutor/writing.jsp?call_time_trx_rawid=905701&writingTutorStep=1", req.getAttribute("LOCATION"));
-		assertEquals("Good 1 N", one("SELECT WRITE_CHECK_COMMENT || ' ' || WRITE_CHECK_CD || ' ' || CHECK_YN FROM CALL_TIME_TRX WHERE RAWID = 905701 AND WRITE_CHECK_DT1 IS NOT NULL"));
+		assertEquals("Good 1 N", Jobs.value("SELECT WRITE_CHECK_COMMENT || ' ' || WRITE_CHECK_CD || ' ' || CHECK_YN FROM CALL_TIME_TRX WHERE RAWID = 905701 AND WRITE_CHECK_DT1 IS NOT NULL"));
 		run("method=dataCommit", "call_time_trx_rawid=905701", "writingTutorStep=2", "writing_check_css=x", "write_check_comment=OK", "write_check_cd=2",
 				"returnURL=/tutor/writing.jsp");
-		assertEquals("OK 2 Y", one("SELECT WRITE_CHECK_COMMENT || ' ' || WRITE_CHECK_CD || ' ' || CHECK_YN FROM CALL_TIME_TRX WHERE RAWID = 905701 "
+		assertEquals("OK 2 Y", Jobs.value("SELECT WRITE_CHECK_COMMENT || ' ' || WRITE_CHECK_CD || ' ' || CHECK_YN FROM CALL_TIME_TRX WHERE RAWID = 905701 "
 				+ "AND WRITE_CHECK_DT2 IS NOT NULL AND CALL_TUTOR_RAWID2 IS NULL"));
 		req = run("method=dataSave", "call_time_trx_rawid=905799", "writingTutorStep=1", "returnURL=/tutor/writing.jsp");
 		assertEquals("Save Error", req.getAttribute("RESULT_MSG"));
@@ -66,7 +58,7 @@ class WritingTutorTest
 				"write_check_comment=Nice", "write_check_cd=2", "returnURL=/tutor/scall.jsp");
 		assertEquals("Save Complete", req.getAttribute("RESULT_MSG"));
 		assertEquals("/tutor/scall.jsp?scall_time_study_trx_rawid=905711&writingTutorStep=2", req.getAttribute("LOCATION"));
-		assertEquals("Nice 2", one("SELECT WRITE_CHECK_COMMENT || ' ' || WRITE_CHECK_CD FROM SCALL_TIME_STUDY_TRX WHERE RAWID = 905711 "
+		assertEquals("Nice 2", Jobs.value("SELECT WRITE_CHECK_COMMENT || ' ' || WRITE_CHECK_CD FROM SCALL_TIME_STUDY_TRX WHERE RAWID = 905711 "
 				+ "AND WRITE_CHECK_DT2 IS NOT NULL AND WRITE_CHECK_DT1 IS NULL"));
 	}
 }

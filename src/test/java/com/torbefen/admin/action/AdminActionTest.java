@@ -3,7 +3,6 @@ package com.torbefen.admin.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +13,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import com.torbefen.Jobs;
 import com.torbefen.admin.Admin;
 
-import GarveTec.Base.DBAPI.DBHandler.DAS2;
 
 /* /admin/AdminAction.sme: SM Call 결과 승인, SMS 이용료 승인, 보강 예약, 반/학생 선택. RAWID 460xxx, 지역 I46 */
 class AdminActionTest
@@ -48,24 +46,16 @@ class AdminActionTest
 		Jobs.sql(sms, 460112, 500);
 	}
 
-	/* das 에 job 이름으로 남은 행들의 한 열 */
-	static List<String> column(Object das, String job, String name)
-	{
-		List<String> values = new ArrayList<String>();
-		while (((DAS2) das).next(job)) values.add(((DAS2) das).getRecord(job).getValue(name));
-		return values;
-	}
-
 	@Test
 	void smcallResultsListAreasAndAcademiesAndApprovePayments() throws Exception
 	{
 		MockHttpServletRequest req = Admin.request("method=smcall_init");
 		assertEquals("/admin/smcall_inquiry.jsp", Jobs.run(PATH, req).getURL());
-		assertTrue(column(req.getAttribute("record"), "select_area", "CODE").contains("I46"));
+		assertTrue(Jobs.column(req.getAttribute("record"), "select_area", "CODE").contains("I46"));
 
 		req = Admin.request("method=req_academy", "area_list=I46");
 		assertEquals("/admin/smcall_inquiry_r.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals("[콜 학원]", column(req.getAttribute("record"), "select_academy", "NAME").toString());
+		assertEquals("[콜 학원]", Jobs.column(req.getAttribute("record"), "select_academy", "NAME").toString());
 
 		// getSMCallList 의 XMLAGG 는 Oracle 에서만 돈다: H2 에서는 빈 목록
 		req = Admin.request("method=req_smcall_list", "academy_rawid=460001", "mode=use");
@@ -75,7 +65,7 @@ class AdminActionTest
 		req = Admin.request("method=req_approve", "pay_trx_rawid=460031");
 		assertEquals("/admin/smcall_inquiry_result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("승인 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("Y", Admin.one("SELECT PAY_YN FROM CALL_PAY_TRX WHERE RAWID = 460031"));
+		assertEquals("Y", Jobs.value("SELECT PAY_YN FROM CALL_PAY_TRX WHERE RAWID = 460031"));
 	}
 
 	@Test
@@ -83,20 +73,20 @@ class AdminActionTest
 	{
 		MockHttpServletRequest req = Admin.request("method=sms_appList", "viewType=ready", "appMonth=203107");
 		assertEquals("/admin/sms_inquiry.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals("[460112, 460111]", column(req.getAttribute("record"), "select_sms_pay_trx", "RAWID").toString());
+		assertEquals("[460112, 460111]", Jobs.column(req.getAttribute("record"), "select_sms_pay_trx", "RAWID").toString());
 		assertEquals("203107", req.getAttribute("setMonth"));
 
 		req = Admin.request("method=req_smsApprove", "rawid=460111", "academy_rawid=460001", "viewType=ready");
 		assertEquals("/admin/sms_inquiry_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("승인 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("1000", Admin.one("SELECT REMAIN_COUNT FROM SMS_ACADEMY_MST WHERE ACADEMY_RAWID = 460001"));
+		assertEquals("1000", Jobs.value("SELECT REMAIN_COUNT FROM SMS_ACADEMY_MST WHERE ACADEMY_RAWID = 460001"));
 
 		// req_sms_approve (결과 화면 sms_inquiry_result.jsp) 도 승인한다
 		req = Admin.request("method=req_sms_approve", "rawid=460112", "academy_rawid=460001");
 		assertEquals("/admin/sms_inquiry_result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("승인 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("1500", Admin.one("SELECT REMAIN_COUNT FROM SMS_ACADEMY_MST WHERE ACADEMY_RAWID = 460001"));
-		assertEquals("Y", Admin.one("SELECT PAY_YN FROM SMS_PAY_TRX WHERE RAWID = 460112"));
+		assertEquals("1500", Jobs.value("SELECT REMAIN_COUNT FROM SMS_ACADEMY_MST WHERE ACADEMY_RAWID = 460001"));
+		assertEquals("Y", Jobs.value("SELECT PAY_YN FROM SMS_PAY_TRX WHERE RAWID = 460112"));
 	}
 
 	@Test
@@ -115,18 +105,18 @@ class AdminActionTest
 	{
 		MockHttpServletRequest req = Admin.request("method=academyArea");
 		assertEquals("/admin/admin_smcall_reserve.jsp", Jobs.run(PATH, req).getURL());
-		assertTrue(column(req.getAttribute("record"), "academyArea", "CODE").contains("I46"));
+		assertTrue(Jobs.column(req.getAttribute("record"), "academyArea", "CODE").contains("I46"));
 		req = Admin.request("method=use_inquiry");
 		assertEquals("/admin/admin_smcall_inquiry.jsp", Jobs.run(PATH, req).getURL());
 
 		req = Admin.request("method=req_smcallAcademy", "area_list=I46");
 		assertEquals("/admin/admin_smcall_reserve_r.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals("[460001]", column(req.getAttribute("record"), "select_academy", "RAWID").toString());
+		assertEquals("[460001]", Jobs.column(req.getAttribute("record"), "select_academy", "RAWID").toString());
 
 		req = Admin.request("method=save_reserve", "callTimeHstRawid=460051", "toTime=460042", "academyRawid=460001", "week=06");
 		assertEquals("/admin/admin_smcall_reserve_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("보강 신청이 완료되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("460021 460041 460042 M 1", Admin.one("SELECT CALL_TUTOR_RAWID || ' ' || FROM_CALL_TIME_RAWID || ' ' || "
+		assertEquals("460021 460041 460042 M 1", Jobs.value("SELECT CALL_TUTOR_RAWID || ' ' || FROM_CALL_TIME_RAWID || ' ' || "
 				+ "TO_CALL_TIME_RAWID || ' ' || REQ_USER_TYPE || ' ' || REQ_RAWID FROM CALL_RESERVE_TRX WHERE USER_RAWID = 460061"));
 		// 다시 읽는 getCallStudent (조인 조건의 DAY_CD 가 CALL_TIME_MST 두 번 중 어느 것인지 H2 는 가리지 못한다) 는 Oracle 에서만 돈다
 		assertEquals("callStudent", req.getAttribute("record_name"));
@@ -139,7 +129,7 @@ class AdminActionTest
 		req = Admin.request("method=save_reserve", "callTimeHstRawid=460051", "toTime=", "academyRawid=460001", "week=06");
 		Jobs.run(PATH, req);
 		assertEquals("보강 신청이 취소되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("0", Admin.one("SELECT COUNT(*) FROM CALL_RESERVE_TRX WHERE USER_RAWID = 460061"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM CALL_RESERVE_TRX WHERE USER_RAWID = 460061"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -150,7 +140,7 @@ class AdminActionTest
 				+ "VALUES (460091, 460061, SYSDATE - 1, 'Hello', '일기', SYSDATE)");
 		MockHttpServletRequest req = Admin.request("method=admin_getClassList", "academyRawid=460001");
 		assertEquals("/common/makeClassList.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals("[A반]", column(req.getAttribute("record"), "getClassList", "CLASS_NAME").toString());
+		assertEquals("[A반]", Jobs.column(req.getAttribute("record"), "getClassList", "CLASS_NAME").toString());
 		req = Admin.request("method=admin_smcallPresence", "academyRawid=460001");
 		assertEquals("/call/smcall_class_inquiry.jsp", Jobs.run(PATH, req).getURL());
 
@@ -165,6 +155,6 @@ class AdminActionTest
 
 		req = Admin.request("method=view_write", "en_rawid=460091");
 		assertEquals("/call/call_en_view.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals("[Hello]", column(req.getAttribute("record"), "view_write", "WRITING").toString());
+		assertEquals("[Hello]", Jobs.column(req.getAttribute("record"), "view_write", "WRITING").toString());
 	}
 }

@@ -1,6 +1,6 @@
 package com.torbefen.admin.action;
 
-import static com.torbefen.admin.action.AdminActionTest.column;
+import static com.torbefen.Jobs.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -94,8 +94,8 @@ class Admin_AcademyActionTest
 				"contract_dt=", "base_price=0", "game_yn=N", "area_code=I47", "description=중지", "user_rawid=41001", "user_type=M", "del_yn=N");
 		assertEquals("/admin/admin_academy_action.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("수정되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("칠 별원2 C C7", Admin.one("SELECT NAME || ' ' || IS_USED || ' ' || CODE FROM ACADEMY_MST WHERE RAWID = 470006"));
-		assertEquals("A C 중지 M", Admin.one("SELECT FROM_ACADEMY_IS_USED || ' ' || TO_ACADEMY_IS_USED || ' ' || DESCRIPTION || ' ' || "
+		assertEquals("칠 별원2 C C7", Jobs.value("SELECT NAME || ' ' || IS_USED || ' ' || CODE FROM ACADEMY_MST WHERE RAWID = 470006"));
+		assertEquals("A C 중지 M", Jobs.value("SELECT FROM_ACADEMY_IS_USED || ' ' || TO_ACADEMY_IS_USED || ' ' || DESCRIPTION || ' ' || "
 				+ "UPDATE_BY_USER_TYPE_CD FROM ACADEMY_STATUS_TRX WHERE ACADEMY_RAWID = 470006"));
 
 		// 본사(f_cd N) 는 모든 항목을 고친다; 정산 유형이 없으면 비운다
@@ -103,7 +103,7 @@ class Admin_AcademyActionTest
 				"academy_status=C", "academy_used=C", "display=Y", "bill_start_dt=", "contract_dt=", "area_code=I47", "bill_yn=Y");
 		Jobs.run(PATH, req);
 		assertEquals("수정되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("칠 별원3 Y -", Admin.one("SELECT NAME || ' ' || BILL_YN || ' ' || NVL(CHARGE_TYPE_CD, '-') FROM ACADEMY_MST WHERE RAWID = 470006"));
+		assertEquals("칠 별원3 Y -", Jobs.value("SELECT NAME || ' ' || BILL_YN || ' ' || NVL(CHARGE_TYPE_CD, '-') FROM ACADEMY_MST WHERE RAWID = 470006"));
 	}
 
 	@Test
@@ -165,7 +165,7 @@ class Admin_AcademyActionTest
 		req = request("method=vt_check_pay", "pay_yn=470301", "pay_yn=x");
 		assertEquals("/admin/report_bill.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("수정되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("Y", Admin.one("SELECT PAY_YN FROM ACADEMY_BILL_TRX WHERE RAWID = 470301"));
+		assertEquals("Y", Jobs.value("SELECT PAY_YN FROM ACADEMY_BILL_TRX WHERE RAWID = 470301"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -194,6 +194,6 @@ class Admin_AcademyActionTest
 		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("수정되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("location.href='/admin/AdminAcademyAction.sme?method=trial_aca'", req.getAttribute("ACTION"));
-		assertEquals("전화 상담", Admin.one("SELECT NOTE FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = 470004"));
+		assertEquals("전화 상담", Jobs.value("SELECT NOTE FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = 470004"));
 	}
 }

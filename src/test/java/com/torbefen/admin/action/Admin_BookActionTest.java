@@ -62,8 +62,8 @@ class Admin_BookActionTest
 					"pre_img=p1.jpg");
 			assertEquals("/admin/book_mgr/book_insert_ok.jsp", Jobs.run(PATH, req).getURL());
 			assertEquals("1", req.getAttribute("result"));
-			assertEquals("I48P Kim's pick N", Admin.one("SELECT COMPANY_NAME || ' ' || DESCRIPTION || ' ' || DISPLAY_YN FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
-			assertNull(Admin.one("SELECT LEVEL_CD2 FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
+			assertEquals("I48P Kim's pick N", Jobs.value("SELECT COMPANY_NAME || ' ' || DESCRIPTION || ' ' || DISPLAY_YN FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
+			assertNull(Jobs.value("SELECT LEVEL_CD2 FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
 
 			req = Admin.request("method=book_list");
 			assertEquals("/admin/book_mgr/book_list.jsp", Jobs.run(PATH, req).getURL());
@@ -88,7 +88,7 @@ class Admin_BookActionTest
 			req = Admin.request("method=book_delete", "code=I48B1");
 			assertEquals("/admin/book_mgr/book_list.jsp", Jobs.run(PATH, req).getURL());
 			assertEquals("1", req.getAttribute("result"));
-			assertEquals("Y", Admin.one("SELECT DEL_YN FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
+			assertEquals("Y", Jobs.value("SELECT DEL_YN FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
 			footer = new String(Files.readAllBytes(dir.resolve("main_footer.xml")), "EUC-KR");
 			assertTrue(footer.contains("code=\"KEEP\"") && !footer.contains("I48B1"), footer);
 		} finally {

@@ -42,8 +42,8 @@ class Admin_SCTActionTest
 		assertEquals("/common/result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("등록  되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("/admin/scts", req.getAttribute("LOCATION"));
-		String rawid = Admin.one("SELECT RAWID FROM CONSULTANT_MST WHERE USER_ID = 'i4sct2'");
-		assertEquals("I49 AC N", Admin.one("SELECT FRANCHISE_CD || ' ' || ORGANIZATION_TYPE_CD || ' ' || DEL_YN FROM CONSULTANT_MST WHERE RAWID = ?", rawid));
+		String rawid = Jobs.value("SELECT RAWID FROM CONSULTANT_MST WHERE USER_ID = 'i4sct2'");
+		assertEquals("I49 AC N", Jobs.value("SELECT FRANCHISE_CD || ' ' || ORGANIZATION_TYPE_CD || ' ' || DEL_YN FROM CONSULTANT_MST WHERE RAWID = ?", rawid));
 
 		req = request("method=check_id", "user_id=i4sct2", "returnURL=/common/view.jsp");
 		assertEquals("/common/view.jsp", Jobs.run(PATH, req).getURL());
@@ -104,7 +104,7 @@ class Admin_SCTActionTest
 		req = request("method=del_money", "amt_rawid=" + bill.get("amt_rawid"), "bill_mm=203110", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
 		assertEquals("삭제 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertNull(Admin.one("SELECT RAWID FROM ACADEMY_MONEY_TRX WHERE BILL_MM = '203110'"));
+		assertNull(Jobs.value("SELECT RAWID FROM ACADEMY_MONEY_TRX WHERE BILL_MM = '203110'"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,6 +1,6 @@
 package com.torbefen.admin.action;
 
-import static com.torbefen.admin.action.AdminActionTest.column;
+import static com.torbefen.Jobs.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,16 +77,16 @@ class Admin_StudentActionTest
 		MockHttpServletRequest req = request("method=modify", "rawid=401102", "user_name=이퇴원", "user_id=i4stu2", "passwd=pw2", "user_status_cd=02");
 		assertEquals("/admin/student_list_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("수정 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("이퇴원 pw2 02 Y", Admin.one("SELECT NAME || ' ' || PASSWD || ' ' || USER_STATUS_CD || ' ' || DEL_YN FROM USER_MST WHERE RAWID = 401102"));
-		assertEquals("01>02 M 41001", Admin.one("SELECT FROM_USER_STATUS_CD || '>' || TO_USER_STATUS_CD || ' ' || MODIFY_USER_TYPE || ' ' || "
+		assertEquals("이퇴원 pw2 02 Y", Jobs.value("SELECT NAME || ' ' || PASSWD || ' ' || USER_STATUS_CD || ' ' || DEL_YN FROM USER_MST WHERE RAWID = 401102"));
+		assertEquals("01>02 M 41001", Jobs.value("SELECT FROM_USER_STATUS_CD || '>' || TO_USER_STATUS_CD || ' ' || MODIFY_USER_TYPE || ' ' || "
 				+ "MODIFY_USER_RAWID FROM USER_STATUS_TRX WHERE USER_RAWID = 401102"));
-		assertEquals("M D", Admin.one("SELECT USER_TYPE_CD || ' ' || WORK_TYPE_CD FROM CLASS_USER_LINK_TRX WHERE USER_RAWID = 401102"));
-		assertEquals("0", Admin.one("SELECT COUNT(*) FROM CLASS_USER_LINK_MST WHERE USER_RAWID = 401102"));
+		assertEquals("M D", Jobs.value("SELECT USER_TYPE_CD || ' ' || WORK_TYPE_CD FROM CLASS_USER_LINK_TRX WHERE USER_RAWID = 401102"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM CLASS_USER_LINK_MST WHERE USER_RAWID = 401102"));
 
 		// 00, 01, 02 밖의 상태 (03 휴원) 도 저장된다
 		req = request("method=modify", "rawid=401102", "user_name=이휴원", "user_id=i4stu2", "passwd=pw2", "user_status_cd=03");
 		Jobs.run(PATH, req);
-		assertEquals("이휴원 03 N", Admin.one("SELECT NAME || ' ' || USER_STATUS_CD || ' ' || DEL_YN FROM USER_MST WHERE RAWID = 401102"));
+		assertEquals("이휴원 03 N", Jobs.value("SELECT NAME || ' ' || USER_STATUS_CD || ' ' || DEL_YN FROM USER_MST WHERE RAWID = 401102"));
 	}
 
 	@Test
@@ -95,9 +95,9 @@ class Admin_StudentActionTest
 		MockHttpServletRequest req = request("method=student_move", "user_id=i4stu1", "ch_academyRawid=401002");
 		assertEquals("/admin/student_list_m.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("수정 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("401002", Admin.one("SELECT ACADEMY_RAWID FROM USER_MST WHERE RAWID = 401101"));
-		assertEquals("401001>401002", Admin.one("SELECT FROM_ACADEMY_RAWID || '>' || TO_ACADEMY_RAWID FROM USER_MOVE_TRX WHERE USER_RAWID = 401101"));
-		assertEquals("A", Admin.one("SELECT USER_TYPE_CD FROM CLASS_USER_LINK_TRX WHERE USER_RAWID = 401101"));
-		assertEquals("0", Admin.one("SELECT COUNT(*) FROM CLASS_USER_LINK_MST WHERE USER_RAWID = 401101"));
+		assertEquals("401002", Jobs.value("SELECT ACADEMY_RAWID FROM USER_MST WHERE RAWID = 401101"));
+		assertEquals("401001>401002", Jobs.value("SELECT FROM_ACADEMY_RAWID || '>' || TO_ACADEMY_RAWID FROM USER_MOVE_TRX WHERE USER_RAWID = 401101"));
+		assertEquals("A", Jobs.value("SELECT USER_TYPE_CD FROM CLASS_USER_LINK_TRX WHERE USER_RAWID = 401101"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM CLASS_USER_LINK_MST WHERE USER_RAWID = 401101"));
 	}
 }

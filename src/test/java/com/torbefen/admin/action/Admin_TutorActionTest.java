@@ -1,6 +1,6 @@
 package com.torbefen.admin.action;
 
-import static com.torbefen.admin.action.AdminActionTest.column;
+import static com.torbefen.Jobs.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -68,7 +68,7 @@ class Admin_TutorActionTest
 		MockHttpServletRequest req = request("method=modify", "rawid=402102", "user_name=이선생", "user_id=i4tut2b", "passwd=pw9");
 		assertEquals("/admin/tutor_list_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("수정 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("이선생 i4tut2b pw9", Admin.one("SELECT NAME || ' ' || USER_ID || ' ' || PASSWD FROM TUTOR_MST WHERE RAWID = 402102"));
+		assertEquals("이선생 i4tut2b pw9", Jobs.value("SELECT NAME || ' ' || USER_ID || ' ' || PASSWD FROM TUTOR_MST WHERE RAWID = 402102"));
 	}
 
 	@Test
@@ -77,7 +77,7 @@ class Admin_TutorActionTest
 		MockHttpServletRequest req = request("method=Tutor_move", "user_id=i4tut1", "ch_academyRawid=402002");
 		assertEquals("/admin/AdminTutorAction.sme?method=init_s", Jobs.run(PATH, req).getURL());
 		assertEquals("수정 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("402002", Admin.one("SELECT ACADEMY_RAWID FROM TUTOR_MST WHERE RAWID = 402101"));
-		assertNull(Admin.one("SELECT TUTOR_RAWID FROM CLASS_MST WHERE RAWID = 402201"));
+		assertEquals("402002", Jobs.value("SELECT ACADEMY_RAWID FROM TUTOR_MST WHERE RAWID = 402101"));
+		assertNull(Jobs.value("SELECT TUTOR_RAWID FROM CLASS_MST WHERE RAWID = 402201"));
 	}
 }

@@ -1,6 +1,6 @@
 package com.torbefen.admin.action;
 
-import static com.torbefen.admin.action.AdminActionTest.column;
+import static com.torbefen.Jobs.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,32 +64,32 @@ class ExperienceActionTest
 		assertEquals("파일이 정상적으로 등록되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("/admin/ExperienceAction.sme?board_type=EX&currentPage=1&returnURL=/admin/experience_l.jsp&method=list&leftmenu=m_7",
 				req.getAttribute("LOCATION"));
-		String rawid = Admin.one("SELECT RAWID FROM SM_PRAISE_TRX WHERE TITLE = '새 후기'");
+		String rawid = Jobs.value("SELECT RAWID FROM SM_PRAISE_TRX WHERE TITLE = '새 후기'");
 
 		req = Admin.request("method=modify_write", "board_type=EX", "rawid=" + rawid, "title=고친 후기", "note=더 좋아요", "set_main=N",
 				"writer_type=M", "writer=본사");
 		assertEquals("/common/result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("게시물이 정삭적으로 수정되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("고친 후기 더 좋아요", Admin.one("SELECT TITLE || ' ' || NOTE FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
+		assertEquals("고친 후기 더 좋아요", Jobs.value("SELECT TITLE || ' ' || NOTE FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
 
 		req = Admin.request("method=delete", "rawid=" + rawid);
 		Jobs.run(PATH, req);
-		assertEquals("Y", Admin.one("SELECT DEL_YN FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
+		assertEquals("Y", Jobs.value("SELECT DEL_YN FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
 		req = Admin.request("method=delCancel", "rawid=" + rawid);
 		Jobs.run(PATH, req);
 		assertEquals("게시물이 정삭적으로 복구 되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("N", Admin.one("SELECT DEL_YN FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
+		assertEquals("N", Jobs.value("SELECT DEL_YN FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
 
 		req = Admin.request("method=simple_update", "simple_update_rawid=" + rawid, "read_count_" + rawid + "=50", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
 		assertEquals("게시물이 정삭적으로 수정되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("50", Admin.one("SELECT READ_COUNT FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
+		assertEquals("50", Jobs.value("SELECT READ_COUNT FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
 
 		req = Admin.request("method=modify_viewOrder", "view_order=40316", "view_order=40315", "view_rawid=403013", "view_rawid=403014",
 				"returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
 		assertEquals("게시물이 정삭적으로 수정되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("40315", Admin.one("SELECT VIEW_ORDER FROM SM_PRAISE_TRX WHERE RAWID = 403014"));
+		assertEquals("40315", Jobs.value("SELECT VIEW_ORDER FROM SM_PRAISE_TRX WHERE RAWID = 403014"));
 		req = Admin.request("method=modify_viewOrder", "view_order=1", "view_order=1", "view_rawid=403013", "view_rawid=403014",
 				"returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
@@ -97,6 +97,6 @@ class ExperienceActionTest
 
 		req = Admin.request("method=modify_viewValue", "rawid=403013", "view_yn=N", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
-		assertEquals("N null", Admin.one("SELECT VIEW_YN || ' ' || NVL(TO_CHAR(VIEW_ORDER), 'null') FROM SM_PRAISE_TRX WHERE RAWID = 403013"));
+		assertEquals("N null", Jobs.value("SELECT VIEW_YN || ' ' || NVL(TO_CHAR(VIEW_ORDER), 'null') FROM SM_PRAISE_TRX WHERE RAWID = 403013"));
 	}
 }

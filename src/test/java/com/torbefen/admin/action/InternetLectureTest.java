@@ -65,10 +65,10 @@ class InternetLectureTest
 		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("승인이 정상적으로 처리되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("parent.location='/admin/vod'", req.getAttribute("ACTION"));
-		assertEquals("Y", Admin.one("SELECT PAY_YN FROM VOD_PAY_TRX WHERE RAWID = 404032"));
-		assertEquals("1", Admin.one("SELECT COUNT(*) FROM VOD_USER_PAY_TRX WHERE RAWID = 404043 AND START_DT > SYSDATE - 1 "
+		assertEquals("Y", Jobs.value("SELECT PAY_YN FROM VOD_PAY_TRX WHERE RAWID = 404032"));
+		assertEquals("1", Jobs.value("SELECT COUNT(*) FROM VOD_USER_PAY_TRX WHERE RAWID = 404043 AND START_DT > SYSDATE - 1 "
 				+ "AND TO_CHAR(END_DT, 'YYYY-MM-DD') = TO_CHAR(START_DT + 30, 'YYYY-MM-DD')"));
-		assertEquals("N", Admin.one("SELECT PAY_YN FROM VOD_PAY_TRX WHERE RAWID = 404031"));
+		assertEquals("N", Jobs.value("SELECT PAY_YN FROM VOD_PAY_TRX WHERE RAWID = 404031"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -88,6 +88,6 @@ class InternetLectureTest
 		req = Admin.request("method=app_confirm", "app_rawids=404031", "app_rawids=1x", "returnURL=/admin/vod");
 		Jobs.run(PATH, req);
 		assertEquals("처리 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("N", Admin.one("SELECT PAY_YN FROM VOD_PAY_TRX WHERE RAWID = 404031"));
+		assertEquals("N", Jobs.value("SELECT PAY_YN FROM VOD_PAY_TRX WHERE RAWID = 404031"));
 	}
 }

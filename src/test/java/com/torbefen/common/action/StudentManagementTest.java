@@ -2,7 +2,6 @@ package com.torbefen.common.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -10,7 +9,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
-import GarveTec.Base.DBAPI.DBHandler.DAS2;
 
 import com.torbefen.Jobs;
 import com.torbefen.Rows;
@@ -46,41 +44,32 @@ class StudentManagementTest
 		return Jobs.session("user_type", "A", "rawid", "30901", "academy_rawid", "30901");
 	}
 
-	static List<String> names(MockHttpServletRequest req, String column)
-	{
-		DAS2 das = (DAS2) req.getAttribute("record");
-		String job = (String) req.getAttribute("recordName");
-		List<String> list = new ArrayList<String>();
-		while (das.next(job)) list.add(das.getRecord(job).getValue(column));
-		return list;
-	}
-
 	@Test
 	void studentListOfAcademyTutorAndManagingTutor()
 	{
 		MockHttpServletRequest req = Jobs.request(academy(), "method=list");
 		assertEquals("/academy/academy_student_l.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("04", req.getAttribute("user_status_cd"));
-		List<String> names = names(req, "NAME");
+		List<String> names = Jobs.column(req, "record", "recordName", "NAME");
 		assertEquals(true, names.containsAll(List.of("김가[en]", "이나[en]", "박정지[en]")), names.toString());
 		assertEquals(false, names.contains("최대기[en]"));
 
 		req = Jobs.request(academy(), "method=list", "user_status_cd=00");
 		Jobs.run(PATH, req);
-		assertEquals(List.of("최대기[en]"), names(req, "NAME"));
+		assertEquals(List.of("최대기[en]"), Jobs.column(req, "record", "recordName", "NAME"));
 
 		req = Jobs.request(academy(), "method=list", "searchType=class_name", "search=나반");
 		Jobs.run(PATH, req);
-		assertEquals(List.of("나반"), names(req, "CLASS_NAME"));
+		assertEquals(List.of("나반"), Jobs.column(req, "record", "recordName", "CLASS_NAME"));
 
 		req = Jobs.request(Jobs.session("user_type", "T", "rawid", "30911", "academy_rawid", "30901"), "method=list");
 		Jobs.run(PATH, req);
-		names = names(req, "NAME");
+		names = Jobs.column(req, "record", "recordName", "NAME");
 		assertEquals(true, names.contains("김가[en]") && !names.contains("이나[en]"), names.toString());
 
 		req = Jobs.request(Jobs.session("user_type", "AT", "rawid", "30911", "academy_rawid", "30901"), "method=list", "searchType=name", "search=이나");
 		Jobs.run(PATH, req);
-		assertEquals(List.of("이나[en]"), names(req, "NAME"));
+		assertEquals(List.of("이나[en]"), Jobs.column(req, "record", "recordName", "NAME"));
 	}
 
 	@Test
@@ -138,11 +127,11 @@ class StudentManagementTest
 	{
 		MockHttpServletRequest req = Jobs.request(academy(), "method=read", "rawid=30933");
 		assertEquals("/academy/academy_student_r.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(List.of("i3m3"), names(req, "USER_ID"));
+		assertEquals(List.of("i3m3"), Jobs.column(req, "record", "recordName", "USER_ID"));
 
 		req = Jobs.request(academy(), "method=num_update", "student_num=30933", "telnum=021", "shelnum=010", "parentnum=011");
 		assertEquals("/academy/academy_student_r.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals(List.of("010"), names(req, "SHELNUM"));
+		assertEquals(List.of("010"), Jobs.column(req, "record", "recordName", "SHELNUM"));
 
 		Jobs.run(PATH, Jobs.request(academy(), "method=deleteToDb", "delrawid=30936"));
 		assertEquals("요청하신작업이 완료되었습니다.", Jobs.response.getContentAsString());
