@@ -7,7 +7,6 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.torbefen.Jobs;
 
-
 /* 본사 관리자 테스트: member.LoginAction.adminLogin 이 만드는 세션 (user_type M) 과 요청 */
 public class Admin
 {
