@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=utf-8" %><html><body>
-<p class="error"><%= request.getAttribute("ERROR_MSG") %></p>
-<script>alert("<%= String.valueOf(request.getAttribute("ERROR_MSG")).replace("\"", "\\\"") %>"); history.back();</script>
+<%@ page contentType="text/html; charset=utf-8" %><%@ include file="/common/msg.jspf" %><html><body>
+<p class="error"><%= msg %></p>
+<script><% if (!msg.isEmpty()) { %>alert("<%= msg.replace("\"", "\\\"") %>"); <% } %>history.back();</script>
 </body></html>

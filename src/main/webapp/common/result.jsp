@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=utf-8" %><html><body>
-<p class="result"><%= request.getAttribute("RESULT_MSG") %></p>
-<script>alert("<%= String.valueOf(request.getAttribute("RESULT_MSG")).replace("\"", "\\\"") %>"); location.href = "<%= request.getAttribute("LOCATION") %>";</script>
+<%@ page contentType="text/html; charset=utf-8" %><%@ include file="/common/msg.jspf" %><html><body>
+<p class="result"><%= msg %></p>
+<script><% if (!msg.isEmpty()) { %>alert("<%= msg.replace("\"", "\\\"") %>"); <% } %>location.href = "<%= request.getAttribute("LOCATION") %>";</script>
 </body></html>

@@ -1,7 +1,6 @@
 package com.torbefen.admin;
 
 import com.torbefen.admin.sql.BookManager;
-import com.garvetec.core.config.AppConfig;
 import com.garvetec.core.control.ActionForward;
 import com.garvetec.core.control.Command;
 
@@ -248,7 +247,7 @@ public class BookManagerAction implements Command {
 				
 			// 삭제하기	
 			} else if(method.equals("book_delete")) {
-				bookManager.deleteBook(req.getParameterValues("sel_del"), AppConfig.getInstance().getKeyValue("admin.book.xml.dir"));
+				bookManager.deleteBook(req.getParameterValues("sel_del"), req.getParameter("svrPath"));
 				
 				req.setAttribute("book_list", bookManager.getBookList(req.getParameter("currentPage")==null?"1":req.getParameter("currentPage"), req.getParameter("searchWord")==null?"":req.getParameter("searchWord")));
 				req.setAttribute("currentPage", req.getParameter("currentPage")!=null?req.getParameter("currentPage"):"1");

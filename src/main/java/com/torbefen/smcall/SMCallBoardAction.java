@@ -175,8 +175,8 @@ public class SMCallBoardAction implements Command {
 			dataMap.put("WRITE_USER_RAWID", rawid);
 			dataMap.put("CREATE_DT+SYSDATE", "");
 			dataMap.put("ANSWER_YN", "N");
-			dataMap.put("TITLE", title.replaceAll("'", "''"));
-			dataMap.put("USER_NOTE", user_note.replaceAll("'", "''"));
+			dataMap.put("TITLE", title);
+			dataMap.put("USER_NOTE", user_note);
 			dataMap.put("DEL_YN", "N");
 			dataMap.put("INQUIRES_TYPE_CD", inquires_type_cd);
 			

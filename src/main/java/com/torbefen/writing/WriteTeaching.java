@@ -195,8 +195,8 @@ public class WriteTeaching implements Command {
 	
 		int result = 0;
 		
-		String draft = req.getParameter("draft").replaceAll("'", "''");
-		String comment = req.getParameter("comment").replaceAll("'", "''");
+		String draft = req.getParameter("draft");
+		String comment = req.getParameter("comment");
 		String save_type = req.getParameter("save_type");
 		String rawid = req.getParameter("rawid");
 		DAS3 das = null;

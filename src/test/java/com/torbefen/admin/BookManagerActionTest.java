@@ -67,53 +67,48 @@ class BookManagerActionTest
 	void booksAreInsertedListedEditedToggledAndDropped(@TempDir Path dir) throws Exception
 	{
 		Files.write(dir.resolve("main_footer.xml"), "<main><item series_cd=\"0\" img=\"fixed\"/><item series_cd=\"9\" img=\"old\"/></main>".getBytes());
-		System.setProperty("admin.book.xml.dir", dir.toString());
-		try {
-			MockHttpServletRequest req = Admin.request("method=book_insert", "company_cd=I4P", "level_cd1=I4L1", "title=Tom's Phonics",
-					"division_cd=I4G", "study_cd=I4K", "series_cd=4401", "short_note=짧게", "previewType=P", "img_main_cover=m.jpg",
-					"franchise_cd=N;I4F;", "description=Tom's book", "parent_series=4401", "returnURL=/admin/books");
-			assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
-			assertEquals("정상적으로 등록되었습니다.", req.getAttribute("RESULT_MSG"));
-			assertEquals("/admin/books", req.getAttribute("LOCATION"));
-			String rawid = Jobs.value("SELECT RAWID FROM MAIN_BOOK_REVIEW WHERE SERIES_CD = '4401' AND PARENT_SERIES = '4401'");
-			assertEquals("Tom's Phonics|Tom's book|Y", Jobs.value("SELECT TITLE || '|' || DESCRIPTION || '|' || DEL_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
-			assertEquals("2", Jobs.value("SELECT COUNT(*) FROM BOOK_FRANCHISE_LINK_MST WHERE MAIN_BOOK_REVIEW_RAWID = ?", rawid));
+		MockHttpServletRequest req = Admin.request("method=book_insert", "company_cd=I4P", "level_cd1=I4L1", "title=Tom's Phonics",
+				"division_cd=I4G", "study_cd=I4K", "series_cd=4401", "short_note=짧게", "previewType=P", "img_main_cover=m.jpg",
+				"franchise_cd=N;I4F;", "description=Tom's book", "parent_series=4401", "returnURL=/admin/books");
+		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals("정상적으로 등록되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("/admin/books", req.getAttribute("LOCATION"));
+		String rawid = Jobs.value("SELECT RAWID FROM MAIN_BOOK_REVIEW WHERE SERIES_CD = '4401' AND PARENT_SERIES = '4401'");
+		assertEquals("Tom's Phonics|Tom's book|Y", Jobs.value("SELECT TITLE || '|' || DESCRIPTION || '|' || DEL_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
+		assertEquals("2", Jobs.value("SELECT COUNT(*) FROM BOOK_FRANCHISE_LINK_MST WHERE MAIN_BOOK_REVIEW_RAWID = ?", rawid));
 
-			req = Admin.request("method=book_list", "searchWord=tom's phon", "returnURL=/common/view.jsp");
-			Jobs.run(PATH, req);
-			List<Map<String, String>> list = (List<Map<String, String>>) req.getAttribute("book_list");
-			assertEquals(rawid, list.get(0).get("rawid"));
-			assertEquals("사구영역 사구교과 N", list.get(0).get("group_name") + " " + list.get(0).get("category_name") + " " + list.get(0).get("dp_yn"));
-			assertTrue(list.get(list.size() - 1).get("paging") != null);
+		req = Admin.request("method=book_list", "searchWord=tom's phon", "returnURL=/common/view.jsp");
+		Jobs.run(PATH, req);
+		List<Map<String, String>> list = (List<Map<String, String>>) req.getAttribute("book_list");
+		assertEquals(rawid, list.get(0).get("rawid"));
+		assertEquals("사구영역 사구교과 N", list.get(0).get("group_name") + " " + list.get(0).get("category_name") + " " + list.get(0).get("dp_yn"));
+		assertTrue(list.get(list.size() - 1).get("paging") != null);
 
-			req = Admin.request("method=book_modify_ok", "rawid=" + rawid, "company_cd=I4P", "level_cd1=I4L2", "title=Phonics 2",
-					"division_cd=I4G", "study_cd=I4K", "series_cd=4401", "previewType=P", "franchise_cd=I4F;", "description=고침",
-					"parent_series=4401", "returnURL=/admin/books");
-			Jobs.run(PATH, req);
-			assertEquals("정상적으로 수정되었습니다.", req.getAttribute("RESULT_MSG"));
-			req = Admin.request("method=book_modify", "rawid=" + rawid, "returnURL=/common/view.jsp");
-			Jobs.run(PATH, req);
-			HashMap<String, Object> book = (HashMap<String, Object>) req.getAttribute("selected_book");
-			assertEquals("Phonics 2 I4L2 m.jpg 고침", book.get("title") + " " + book.get("level1") + " " + book.get("img_main_cover") + " " + book.get("description"));
-			assertEquals("[I4F]", req.getAttribute("franchise_link").toString());
-			assertTrue(((List<Map<String, String>>) req.getAttribute("series_list")).stream().anyMatch(s -> s.get("series_cd").equals("4401")));
+		req = Admin.request("method=book_modify_ok", "rawid=" + rawid, "company_cd=I4P", "level_cd1=I4L2", "title=Phonics 2",
+				"division_cd=I4G", "study_cd=I4K", "series_cd=4401", "previewType=P", "franchise_cd=I4F;", "description=고침",
+				"parent_series=4401", "returnURL=/admin/books");
+		Jobs.run(PATH, req);
+		assertEquals("정상적으로 수정되었습니다.", req.getAttribute("RESULT_MSG"));
+		req = Admin.request("method=book_modify", "rawid=" + rawid, "returnURL=/common/view.jsp");
+		Jobs.run(PATH, req);
+		HashMap<String, Object> book = (HashMap<String, Object>) req.getAttribute("selected_book");
+		assertEquals("Phonics 2 I4L2 m.jpg 고침", book.get("title") + " " + book.get("level1") + " " + book.get("img_main_cover") + " " + book.get("description"));
+		assertEquals("[I4F]", req.getAttribute("franchise_link").toString());
+		assertTrue(((List<Map<String, String>>) req.getAttribute("series_list")).stream().anyMatch(s -> s.get("series_cd").equals("4401")));
 
-			req = Admin.request("method=book_delete", "sel_del=" + rawid, "returnURL=/common/view.jsp");
-			Jobs.run(PATH, req);
-			assertEquals("N", Jobs.value("SELECT DEL_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
-			String footer = new String(Files.readAllBytes(dir.resolve("main_footer.xml")), "EUC-KR");
-			assertTrue(footer.contains("img=\"fixed\"") && !footer.contains("img=\"old\""), footer);
-			assertTrue(footer.contains("img=\"http://localhost:8080/uploadFile/book_preview/m.jpg\" link=\"/popup_book_list/book_view.jsp?rawid=4401\" series_cd=\"4401\""), footer);
+		req = Admin.request("svrPath=" + dir, "method=book_delete", "sel_del=" + rawid, "returnURL=/common/view.jsp");
+		Jobs.run(PATH, req);
+		assertEquals("N", Jobs.value("SELECT DEL_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
+		String footer = new String(Files.readAllBytes(dir.resolve("main_footer.xml")), "EUC-KR");
+		assertTrue(footer.contains("img=\"fixed\"") && !footer.contains("img=\"old\""), footer);
+		assertTrue(footer.contains("img=\"http://localhost:8080/uploadFile/book_preview/m.jpg\" link=\"/popup_book_list/book_view.jsp?rawid=4401\" series_cd=\"4401\""), footer);
 
-			req = Admin.request("method=book_cats", "sel_del=" + rawid, "returnURL=/common/view.jsp");
-			Jobs.run(PATH, req);
-			assertEquals("Y", Jobs.value("SELECT CATS_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
+		req = Admin.request("method=book_cats", "sel_del=" + rawid, "returnURL=/common/view.jsp");
+		Jobs.run(PATH, req);
+		assertEquals("Y", Jobs.value("SELECT CATS_YN FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
 
-			req = Admin.request("method=book_drop", "sel_del=" + rawid, "returnURL=/common/view.jsp");
-			Jobs.run(PATH, req);
-			assertEquals("0", Jobs.value("SELECT COUNT(*) FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
-		} finally {
-			System.clearProperty("admin.book.xml.dir");
-		}
+		req = Admin.request("method=book_drop", "sel_del=" + rawid, "returnURL=/common/view.jsp");
+		Jobs.run(PATH, req);
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM MAIN_BOOK_REVIEW WHERE RAWID = ?", rawid));
 	}
 }

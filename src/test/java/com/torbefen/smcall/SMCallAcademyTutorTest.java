@@ -123,6 +123,13 @@ class SMCallAcademyTutorTest
 		assertEquals("/call/smcall_r.jsp", forward.getURL());
 		assertEquals("선택한 시간 중 다른 사람이 먼저 신청한 시간이 존재합니다.", req.getAttribute("ERROR_MSG"));
 		assertEquals(0, Jobs.sql("UPDATE CALL_PAY_TRX SET DEL_YN = 'N' WHERE CALL_TUTOR_RAWID = 60052 AND RAWID <> 60063"));
+
+		// 빈 시간: 저장이 실패하면 (H2 에서는 TO_DATE(?)) 신청을 취소하고 넣은 행을 지운다
+		req = Jobs.request(academy(), "method=req_save_vod", "select_rawid=,x|60022", "tutor_rawid=Ben|60052",
+				"selected_times=,60079", "call_product_rawid=60041", "start_dt=2030년 01월 07일", "end_dt=2030년 02월 03일");
+		Jobs.run(PATH, req);
+		assertEquals("오류가 발생하여 신청이 취소되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM CALL_USER_PAY_TRX WHERE USER_RAWID = 60022"));
 	}
 
 	@Test

@@ -75,11 +75,11 @@ class SMCallBoardActionTest
 	@Test
 	void writeSavesANewQuestionOfTheUser() throws Exception
 	{
-		MockHttpServletRequest req = Jobs.request(academy("62010"), "method=write", "write_title=교재 변경", "write_comment=Level 2 로 바꿔 주세요", "code=WT");
+		MockHttpServletRequest req = Jobs.request(academy("62010"), "method=write", "write_title=Tom's 교재", "write_comment=Level 2 로 바꿔 주세요", "code=WT");
 		assertEquals("/sm_call/board/write_result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
 		assertEquals(1, Jobs.sql("UPDATE COUNSEL_BOARD_TRX SET DEL_YN = 'N' WHERE WRITE_USER_RAWID = 62010 AND REMOTE_USER_TYPE_CD = 'A' "
-				+ "AND TITLE = '교재 변경' AND USER_NOTE = 'Level 2 로 바꿔 주세요' AND INQUIRES_TYPE_CD = 'WT' AND ANSWER_YN = 'N' AND CALL_CLASS_CD = '01'"));
+				+ "AND TITLE = ? AND USER_NOTE = 'Level 2 로 바꿔 주세요' AND INQUIRES_TYPE_CD = 'WT' AND ANSWER_YN = 'N' AND CALL_CLASS_CD = '01'", "Tom's 교재"));
 	}
 
 	@Test

@@ -117,14 +117,14 @@ class WriteTeachingTest
 		assertEquals("I go to school.\nIt is fun.", output.get("output"));
 		assertEquals("7", output.get("word_count"));
 		assertEquals("N", output.get("check"));
-		req = run(tutor("P"), "method=save_writing", "rawid=905541", "draft=I <b>went</b> to school.", "comment=Past tense", "save_type=M",
+		req = run(tutor("P"), "method=save_writing", "rawid=905541", "draft=I <b>went</b> to Tom's school.", "comment=It's past tense", "save_type=M",
 				"returnURL=/writing/Teaching.sme?method=teaching&rawid=905541");
 		assertEquals("/common/result.jsp", req.getAttribute("forward"));
 		assertEquals("save ok!", req.getAttribute("RESULT_MSG"));
 		assertEquals("/writing/Teaching.sme?method=teaching&rawid=905541", req.getAttribute("LOCATION"));
-		assertEquals("1M Past tense", Jobs.value("SELECT WRITING_CHECK_CD || ' ' || WRITING_CHECK_COMMENT FROM WRITING_USER_TRX WHERE RAWID = 905541 AND CHECK1_DT IS NOT NULL"));
+		assertEquals("1M It's past tense", Jobs.value("SELECT WRITING_CHECK_CD || ' ' || WRITING_CHECK_COMMENT FROM WRITING_USER_TRX WHERE RAWID = 905541 AND CHECK1_DT IS NOT NULL"));
 		req = run(tutor("P"), "method=teaching", "rawid=905541", "returnURL=/wt/teaching.jsp");
-		assertEquals("I <b>went</b> to school.", ((Map<?, ?>) req.getAttribute("output")).get("output"));
+		assertEquals("I <b>went</b> to Tom's school.", ((Map<?, ?>) req.getAttribute("output")).get("output"));
 		req = run(tutor("K"), "method=save_writing", "rawid=905541", "draft=Done", "comment=OK", "save_type=E", "returnURL=/wt/x.jsp");
 		assertEquals("subject ok!", req.getAttribute("RESULT_MSG"));
 		assertEquals("2E", Jobs.value("SELECT WRITING_CHECK_CD FROM WRITING_USER_TRX WHERE RAWID = 905541 AND CHECK2_DT IS NOT NULL"));

@@ -82,23 +82,17 @@ public class DAS2
 		return records.get(job);
 	}
 	
-	/* ? 와 :NAME 자리에 columnList 값을 나온 순서대로 바인드한다. 처리된 행 수, 오류면 -1. */
-	public int execute(String job, String sql, List columnList)
+	/* ? 와 :NAME 자리에 columnList 값을 나온 순서대로 바인드한다. 처리된 행 수를 돌려준다. */
+	public int execute(String job, String sql, List columnList) throws SQLException
 	{
-		Connection c = null;
-		try {
-			c = (conn == null) ? DAS.getConnection(dbName) : conn;
-			try (PreparedStatement pstmt = c.prepareStatement(parse(sql, new ArrayList<String>()))) {
-				for (int i = 0; columnList != null && i < columnList.size(); i++)
-					pstmt.setObject(i + 1, columnList.get(i));
-				return pstmt.executeUpdate();
-			}
-		} catch (SQLException e) {
-			logger.error(job + ": " + e);
-			return -1;
+		Connection c = (conn == null) ? DAS.getConnection(dbName) : conn;
+		try (PreparedStatement pstmt = c.prepareStatement(parse(sql, new ArrayList<String>()))) {
+			for (int i = 0; columnList != null && i < columnList.size(); i++)
+				pstmt.setObject(i + 1, columnList.get(i));
+			return pstmt.executeUpdate();
 		} finally {
-			if (conn == null && c != null)
-				try { c.close(); } catch (SQLException e) { logger.error(e); }
+			if (conn == null)
+				c.close();
 		}
 	}
 	

@@ -439,7 +439,7 @@ public class Admin_BookAction implements Command{
 			forXML.put("link", "/popup_book_list/book_view.jsp?code="+req.getParameter("book_code"));
 			forXML.put("code", req.getParameter("book_code"));
 			
-			modifyMainList(2, AppConfig.getInstance().getKeyValue("admin.book.xml.dir"), forXML);
+			modifyMainList(2, req.getParameter("svrPath"), forXML);
 			
 			sql =" SELECT RAWID, CODE, NAME FROM CODE_MST WHERE CATEGORY = 'LEVEL_CD' AND USE_YN = 'Y'";
 			
@@ -515,7 +515,7 @@ public class Admin_BookAction implements Command{
 			
 			HashMap<String, String> forXML = new HashMap<String, String>();
 			forXML.put("code", req.getParameter("code"));
-			modifyMainList(3, AppConfig.getInstance().getKeyValue("admin.book.xml.dir"), forXML);
+			modifyMainList(3, req.getParameter("svrPath"), forXML);
 			
 			result = "1";
 			

@@ -203,7 +203,7 @@ public class no_Class_action implements Command {
 			
 					sql = "INSERT INTO CLASS_USER_LINK_TRX "
 						+ "(RAWID, CLASS_RAWID, USER_RAWID, CREATE_DT, CREATE_BY, USER_TYPE_CD, WORK_TYPE_CD, OH_CODE)"
-						+ "SELECT SEQ_CLASS_USER_LINK_TRX.NEXTVAL, CLASS_RAWID, USER_RAWID, SYSDATE, " + rawid + ", '" + userType + "', 'D',OH_CODE FROM CLASS_USER_LINK_MST WHERE RAWID = " + user_rawid;
+						+ "SELECT SEQ_CLASS_USER_LINK_TRX.NEXTVAL, CLASS_RAWID, USER_RAWID, SYSDATE, " + rawid + ", '" + userType + "', 'D',OH_CODE FROM CLASS_USER_LINK_MST WHERE USER_RAWID = " + user_rawid;
 					das.execute("insertClassUserTrx", sql, updateColumn);
 					
 					sql = "DELETE FROM CLASS_USER_LINK_MST WHERE CLASS_KIND_CD = 'NC' AND USER_RAWID = " + user_rawid;

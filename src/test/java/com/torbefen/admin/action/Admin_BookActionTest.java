@@ -55,44 +55,39 @@ class Admin_BookActionTest
 	void bookReviewIsInsertedListedModifiedAndDeletedWithTheFooterXml(@TempDir Path dir) throws Exception
 	{
 		Files.write(dir.resolve("main_footer.xml"), "<main><item code=\"I48B1\" img=\"old\"/><item code=\"KEEP\" img=\"k\"/></main>".getBytes());
-		System.setProperty("admin.book.xml.dir", dir.toString());
-		try {
-			MockHttpServletRequest req = Admin.request("method=book_insert", "book_code=I48B1", "publisher=I48P", "target1=I4LV",
-					"target2=0", "img_main_cover=m.jpg", "img_title=t.jpg", "img_cover=c.jpg", "description=Kim's pick", "previewType=I",
-					"pre_img=p1.jpg");
-			assertEquals("/admin/book_mgr/book_insert_ok.jsp", Jobs.run(PATH, req).getURL());
-			assertEquals("1", req.getAttribute("result"));
-			assertEquals("I48P Kim's pick N", Jobs.value("SELECT COMPANY_NAME || ' ' || DESCRIPTION || ' ' || DISPLAY_YN FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
-			assertNull(Jobs.value("SELECT LEVEL_CD2 FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
+		MockHttpServletRequest req = Admin.request("method=book_insert", "book_code=I48B1", "publisher=I48P", "target1=I4LV",
+				"target2=0", "img_main_cover=m.jpg", "img_title=t.jpg", "img_cover=c.jpg", "description=Kim's pick", "previewType=I",
+				"pre_img=p1.jpg");
+		assertEquals("/admin/book_mgr/book_insert_ok.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals("1", req.getAttribute("result"));
+		assertEquals("I48P Kim's pick N", Jobs.value("SELECT COMPANY_NAME || ' ' || DESCRIPTION || ' ' || DISPLAY_YN FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
+		assertNull(Jobs.value("SELECT LEVEL_CD2 FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
 
-			req = Admin.request("method=book_list");
-			assertEquals("/admin/book_mgr/book_list.jsp", Jobs.run(PATH, req).getURL());
-			Map<String, String> listed = ((List<Map<String, String>>) req.getAttribute("book_list")).stream()
-					.filter(b -> b.get("book_cd").equals("I48B1")).findFirst().get();
-			assertEquals("Eight Book 사팔레벨 사팔출판", listed.get("book_name") + " " + listed.get("level1") + " " + listed.get("company_name"));
+		req = Admin.request("method=book_list");
+		assertEquals("/admin/book_mgr/book_list.jsp", Jobs.run(PATH, req).getURL());
+		Map<String, String> listed = ((List<Map<String, String>>) req.getAttribute("book_list")).stream()
+				.filter(b -> b.get("book_cd").equals("I48B1")).findFirst().get();
+		assertEquals("Eight Book 사팔레벨 사팔출판", listed.get("book_name") + " " + listed.get("level1") + " " + listed.get("company_name"));
 
-			req = Admin.request("method=book_modify_ok", "old_book_cd=I48B1", "book_code=I48B1", "publisher=I48P", "target1=I4LV",
-					"target2=I4LV", "img_main_cover=m2.jpg", "img_title=t.jpg", "img_cover=c.jpg", "description=고침", "previewType=I",
-					"pre_img=a.jpg", "pre_img=0", "pre_img=b.jpg");
-			assertEquals("/admin/book_mgr/book_modify.jsp", Jobs.run(PATH, req).getURL());
-			Map<String, String> book = (Map<String, String>) req.getAttribute("selected_book");
-			assertEquals("I4LV 고침 a.jpg#b.jpg#", book.get("level2") + " " + book.get("description") + " " + book.get("preview_file_name"));
-			String footer = new String(Files.readAllBytes(dir.resolve("main_footer.xml")), "EUC-KR");
-			assertTrue(footer.contains("code=\"KEEP\"") && !footer.contains("img=\"old\""), footer);
-			assertTrue(footer.contains("img=\"http://localhost:8080/uploadFile/book/I48B1/m2.jpg\""), footer);
+		req = Admin.request("svrPath=" + dir, "method=book_modify_ok", "old_book_cd=I48B1", "book_code=I48B1", "publisher=I48P", "target1=I4LV",
+				"target2=I4LV", "img_main_cover=m2.jpg", "img_title=t.jpg", "img_cover=c.jpg", "description=고침", "previewType=I",
+				"pre_img=a.jpg", "pre_img=0", "pre_img=b.jpg");
+		assertEquals("/admin/book_mgr/book_modify.jsp", Jobs.run(PATH, req).getURL());
+		Map<String, String> book = (Map<String, String>) req.getAttribute("selected_book");
+		assertEquals("I4LV 고침 a.jpg#b.jpg#", book.get("level2") + " " + book.get("description") + " " + book.get("preview_file_name"));
+		String footer = new String(Files.readAllBytes(dir.resolve("main_footer.xml")), "EUC-KR");
+		assertTrue(footer.contains("code=\"KEEP\"") && !footer.contains("img=\"old\""), footer);
+		assertTrue(footer.contains("img=\"http://localhost:8080/uploadFile/book/I48B1/m2.jpg\""), footer);
 
-			req = Admin.request("method=book_modify", "code=I48B1");
-			assertEquals("/admin/book_mgr/book_modify.jsp", Jobs.run(PATH, req).getURL());
-			assertEquals("I48P", ((Map<String, String>) req.getAttribute("selected_book")).get("company_cd"));
+		req = Admin.request("method=book_modify", "code=I48B1");
+		assertEquals("/admin/book_mgr/book_modify.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals("I48P", ((Map<String, String>) req.getAttribute("selected_book")).get("company_cd"));
 
-			req = Admin.request("method=book_delete", "code=I48B1");
-			assertEquals("/admin/book_mgr/book_list.jsp", Jobs.run(PATH, req).getURL());
-			assertEquals("1", req.getAttribute("result"));
-			assertEquals("Y", Jobs.value("SELECT DEL_YN FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
-			footer = new String(Files.readAllBytes(dir.resolve("main_footer.xml")), "EUC-KR");
-			assertTrue(footer.contains("code=\"KEEP\"") && !footer.contains("I48B1"), footer);
-		} finally {
-			System.clearProperty("admin.book.xml.dir");
-		}
+		req = Admin.request("svrPath=" + dir, "method=book_delete", "code=I48B1");
+		assertEquals("/admin/book_mgr/book_list.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals("1", req.getAttribute("result"));
+		assertEquals("Y", Jobs.value("SELECT DEL_YN FROM MAIN_BOOK_REVIEW WHERE BOOK_CD = 'I48B1'"));
+		footer = new String(Files.readAllBytes(dir.resolve("main_footer.xml")), "EUC-KR");
+		assertTrue(footer.contains("code=\"KEEP\"") && !footer.contains("I48B1"), footer);
 	}
 }

@@ -92,12 +92,11 @@ class StudentManagementTest
 
 		req = Jobs.request(academy(), "method=delete", "rawid=30935");
 		Jobs.run(PATH, req);
-		assertEquals("정상적으로 삭제되었습니다.", req.getAttribute("RESULT_MSG"));
+		// Oracle 전용 TRUNC(SYSDATE - CP_APPLY_DT) 갱신에서 멈춘다: 그 앞까지만 본다
+		assertEquals("요청을 처리하는데 에러가 발생하였습니다.", req.getAttribute("ERROR_MSG"));
 		assertEquals("02", Rows.one("SELECT USER_STATUS_CD FROM USER_MST WHERE RAWID = 30935").get("user_status_cd"));
 		// 쿠폰 적용일 전에 지운 학생: 학원 쿠폰 7개를 돌려준다
 		assertEquals("17", Rows.one("SELECT REMAIN_COUPON_COUNT FROM ACADEMY_COUPON_MST WHERE RAWID = 30902").get("remain_coupon_count"));
-		assertEquals("D", Rows.one("SELECT WORK_TYPE_CD FROM CLASS_USER_LINK_TRX WHERE USER_RAWID = 30935").get("work_type_cd"));
-		assertEquals(0, Rows.all("SELECT RAWID FROM CLASS_USER_LINK_MST WHERE USER_RAWID = 30935").size());
 
 		req = Jobs.request(academy(), "method=undo", "rawid=30935");
 		Jobs.run(PATH, req);

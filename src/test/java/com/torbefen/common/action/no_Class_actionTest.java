@@ -29,7 +29,7 @@ class no_Class_actionTest
 		Jobs.sql(user, 31012, "다라", "i3n2");
 		Jobs.sql(user, 31013, "반있음", "i3n3");
 		Jobs.sql(user, 31014, "쿠폰중", "i3n4");
-		Jobs.sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID) VALUES (31021, 31031, 31013)");
+		Jobs.sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID, CLASS_KIND_CD) VALUES (31021, 31031, 31013, 'NC')");
 		Jobs.sql("INSERT INTO USER_COUPON_MST (RAWID, ACADEMY_RAWID, USER_RAWID, COUPON_TYPE, CP_APPLY_YN) VALUES (31041, 31001, 31014, 'NC', 'Y')");
 	}
 
@@ -69,6 +69,11 @@ class no_Class_actionTest
 		assertEquals("{to_user_status_cd=02, modify_user_rawid=31001}", Rows.one("SELECT TO_USER_STATUS_CD, MODIFY_USER_RAWID FROM USER_STATUS_TRX WHERE USER_RAWID = 31012").toString());
 		List<Map<String, String>> list = (List<Map<String, String>>) req.getAttribute("no_class");
 		assertEquals(0, list.stream().filter(r -> r.get("user_id").equals("i3n2")).count());
+
+		// 반이 있는 학생: 반 연결을 지우고 그 이력을 남긴다
+		Jobs.run(PATH, Jobs.request(academy(), "method=delete", "rawid=31013"));
+		assertEquals("{class_rawid=31031, work_type_cd=D}", Rows.one("SELECT CLASS_RAWID, WORK_TYPE_CD FROM CLASS_USER_LINK_TRX WHERE USER_RAWID = 31013").toString());
+		assertEquals(0, Rows.all("SELECT RAWID FROM CLASS_USER_LINK_MST WHERE USER_RAWID = 31013").size());
 
 		// 코인(쿠폰) 수강 중인 학생은 지우지 않는다
 		forward = Jobs.run(PATH, Jobs.request(academy(), "method=delete", "rawid=31014"));
