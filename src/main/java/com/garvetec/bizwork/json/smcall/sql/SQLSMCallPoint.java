@@ -51,7 +51,7 @@ public class SQLSMCallPoint {
 	public int deleteSCallPointTrx(String LGD_OID) {
 		LinkedHashMap<String, String> dataMap = new LinkedHashMap<String, String>();
 		dataMap.put("DEL_YN", "Y");
-		return update("ACADEMY_CASH_TRX", dataMap, LGD_OID);
+		return update("ACADEMY_CASH_TRX", dataMap, "LGD_OID", LGD_OID);
 	}
 	
 	/* 결제창을 닫은 첨삭 결제 요청 취소 */
@@ -59,7 +59,7 @@ public class SQLSMCallPoint {
 		LinkedHashMap<String, String> dataMap = new LinkedHashMap<String, String>();
 		dataMap.put("DEL_YN", "Y");
 		dataMap.put("DEL_DT+SYSDATE", "");
-		return update("WRITING_PAY_TRX", dataMap, LGD_OID);
+		return update("WRITING_PAY_TRX", dataMap, "LGD_OID", LGD_OID);
 	}
 	
 	/* 잔여 포인트 */
@@ -224,36 +224,16 @@ public class SQLSMCallPoint {
 	public int deletePadTrx(String LGD_OID) {
 		LinkedHashMap<String, String> dataMap = new LinkedHashMap<String, String>();
 		dataMap.put("DEL_YN", "Y");
-		return update("ACADEMY_PAD_TRX", dataMap, LGD_OID);
+		return update("ACADEMY_PAD_TRX", dataMap, "LGD_OID", LGD_OID);
 	}
 	
 	/* G pad 발송 저장: rawid 의 송장번호(send_number), 발송일 */
 	public int updatePadTrx(HttpServletRequest req) {
-		
-		int iResult = 0;
-		Connection conn = null;
 		LinkedHashMap<String, String> dataMap = new LinkedHashMap<String, String>();
-		LinkedList<String> dataList = new LinkedList<String>();
-		
-		try {
-			das = new DAS3(AppConfig.getInstance().getDBName());
-			conn = das.beginTrans();
-			
-			dataMap.put("SEND_YN", "Y");
-			dataMap.put("SEND_NUMBER", req.getParameter("send_number"));
-			dataMap.put("SEND_DT+SYSDATE", "");
-			dataList.add(req.getParameter("rawid"));
-			
-			das.update(conn, "ACADEMY_PAD_TRX", dataMap, "WHERE RAWID = ?", dataList);
-			das.commit(conn);
-			
-			iResult = 1;
-		} catch (Exception e) {
-			das.rollback(conn);
-			logger.error(e);
-		}
-		
-		return iResult;
+		dataMap.put("SEND_YN", "Y");
+		dataMap.put("SEND_NUMBER", req.getParameter("send_number"));
+		dataMap.put("SEND_DT+SYSDATE", "");
+		return update("ACADEMY_PAD_TRX", dataMap, "RAWID", req.getParameter("rawid"));
 	}
 	
 	private int insert(String table, LinkedHashMap<String, String> dataMap) {
@@ -275,8 +255,8 @@ public class SQLSMCallPoint {
 		return iResult;
 	}
 	
-	/* LGD_OID 로 찾은 행을 고친다 */
-	private int update(String table, LinkedHashMap<String, String> dataMap, String LGD_OID) {
+	/* key_column 이 value 인 행을 고친다 (key_column 은 이 클래스의 상수 이름) */
+	private int update(String table, LinkedHashMap<String, String> dataMap, String key_column, String value) {
 		
 		int iResult = 0;
 		Connection conn = null;
@@ -285,8 +265,8 @@ public class SQLSMCallPoint {
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			conn = das.beginTrans();
-			dataList.add(LGD_OID);
-			das.update(conn, table, dataMap, "WHERE LGD_OID = ?", dataList);
+			dataList.add(value);
+			das.update(conn, table, dataMap, "WHERE " + key_column + " = ?", dataList);
 			das.commit(conn);
 			iResult = 1;
 		} catch (Exception e) {
