@@ -121,8 +121,11 @@ public class DAS2
 		if (conn == null)
 			return;
 		try {
-			conn.rollback();
-			conn.close();
+			try {
+				conn.rollback();
+			} finally {
+				conn.close();
+			}
 		} catch (SQLException e) {
 			logger.error(e);
 		}
