@@ -27,7 +27,15 @@ public class LoginAction implements Command {
 		HttpSession session = req.getSession();
 		IHashMap columnMap = new IHashMap();
 		
-		String login_info = new String( Base64.decode(req.getParameter("login_info")) );
+		String login_param = req.getParameter("login_info");
+		byte[] login_bytes = login_param == null ? null : Base64.decode(login_param);
+		if ( login_bytes == null || new String( login_bytes ).split(" ").length < 3 ) {
+			req.setAttribute("ERROR_MSG", "등록되지 않은 아이디이거나 비밀번호가 맞지 않습니다." );
+			forward.setRedirect(false);
+			forward.setURL("/common/login.jsp");
+			return forward;
+		}
+		String login_info = new String( login_bytes );
 		String user_id = login_info.split(" ")[0];
 		String passwd = login_info.split(" ")[1];
 		String user_type = login_info.split(" ")[2];
@@ -129,11 +137,12 @@ public class LoginAction implements Command {
 		catch(Exception e) {
 			
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "franchise session setting error");
+			req.setAttribute("ERROR_MSG", "로그인 처리 중 오류가 발생했습니다." );
 		}
 		finally {
 			
-			das.close();
-			das2.close(); 
+			if ( das != null ) das.close();
+			if ( das2 != null && das2 != das ) das2.close(); 
 		}
 		
 		forward.setRedirect(false); 

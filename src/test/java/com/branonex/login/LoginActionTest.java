@@ -79,7 +79,8 @@ class LoginActionTest
 	void refusedLoginsLeaveNoSession()
 	{
 		for (String[] c : new String[][] { { "i3fa bad A", "등록되지 않은 아이디이거나 비밀번호가 맞지 않습니다." },
-				{ "i3fw pw A", "승인되지 않은 아이디입니다." }, { "i3ft2 pw T", "승인되지 않은 학원에 속한 아이디입니다." } }) {
+				{ "i3fw pw A", "승인되지 않은 아이디입니다." }, { "i3ft2 pw T", "승인되지 않은 학원에 속한 아이디입니다." },
+				{ "i3fa pw", "등록되지 않은 아이디이거나 비밀번호가 맞지 않습니다." } }) {
 			MockHttpServletRequest req = login(c[0]);
 			assertEquals("/common/login.jsp", Jobs.run(PATH, req).getURL());
 			assertEquals(c[1], req.getAttribute("ERROR_MSG"));
