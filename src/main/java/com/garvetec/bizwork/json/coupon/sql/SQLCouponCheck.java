@@ -40,7 +40,7 @@ public class SQLCouponCheck {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			boolean billYn = checkAcademyBillYn(academy_rawid);
+			boolean billYn = selectAcademyBillYn(academy_rawid);
 			String[] users = CommonUtil.split(user_list, ",");
 
 			for(String tempUser : users) {
@@ -74,7 +74,7 @@ public class SQLCouponCheck {
 				}
 			}
 
-			int remainCoupon = getRemainCouponCount(academy_rawid);
+			int remainCoupon = selectRemainCouponCount(academy_rawid);
 			int needCoupon = baseCoupon + companyCoupon;
 
 			jOBJ.put("user_count", users.length);
@@ -103,7 +103,7 @@ public class SQLCouponCheck {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			boolean billYn = checkAcademyBillYn(academy_rawid);
+			boolean billYn = selectAcademyBillYn(academy_rawid);
 			String[] users = CommonUtil.split(user_list, ",");
 
 			for(String tempUser : users) {
@@ -128,8 +128,8 @@ public class SQLCouponCheck {
 
 			int dayPrice = getCashDayPrice(academy_rawid);
 			int needCash = applyCount * useDay * dayPrice;
-			int remainCash = getRemainCashCount(academy_rawid, "remain");
-			int freeCash = getRemainCashCount(academy_rawid, "freecash");
+			int remainCash = selectRemainCashCount(academy_rawid, "remain");
+			int freeCash = selectRemainCashCount(academy_rawid, "freecash");
 
 			jOBJ.put("user_count", users.length);
 			jOBJ.put("apply_user_count", applyCount);
@@ -189,16 +189,21 @@ public class SQLCouponCheck {
 
 	// 과금 학원: BILL_YN 이 Y 이고 코인 무료 기간(SM_COUPON_START_DT 전)이 아닌 학원
 	public boolean checkAcademyBillYn(String academy_rawid) {
-		LinkedList<Object> dataList = new LinkedList<Object>();
-		dataList.add(academy_rawid);
-		dataList.add("Y");
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			return selectInt("SELECT COUNT(RAWID) CNT FROM ACADEMY_MST WHERE RAWID = ? AND BILL_YN = ? AND (SM_COUPON_START_DT IS NULL OR SM_COUPON_START_DT <= SYSDATE) ", dataList, "cnt") > 0;
+			return selectAcademyBillYn(academy_rawid);
 		} catch(Exception e) {
 			logger.error(e);
 		}
 		return false;
+	}
+
+	// 과금 학원 조회 (오류는 호출한 쪽으로 넘긴다)
+	private boolean selectAcademyBillYn(String academy_rawid) throws Exception {
+		LinkedList<Object> dataList = new LinkedList<Object>();
+		dataList.add(academy_rawid);
+		dataList.add("Y");
+		return selectInt("SELECT COUNT(RAWID) CNT FROM ACADEMY_MST WHERE RAWID = ? AND BILL_YN = ? AND (SM_COUPON_START_DT IS NULL OR SM_COUPON_START_DT <= SYSDATE) ", dataList, "cnt") > 0;
 	}
 
 	// 강사 학생(TUTOR_YN = 'Y')은 쿠폰/캐시를 쓰지 않는다.
@@ -234,16 +239,21 @@ public class SQLCouponCheck {
 
 	// 학원 잔여 쿠폰
 	public int getRemainCouponCount(String academy_rawid) {
-		LinkedList<Object> dataList = new LinkedList<Object>();
-		dataList.add(academy_rawid);
-		dataList.add(couponType);
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			return selectInt("SELECT NVL(SUM(REMAIN_COUPON_COUNT), 0) REMAIN_COUPON_COUNT FROM ACADEMY_COUPON_MST WHERE ACADEMY_RAWID = ? AND COUPON_TYPE = ? ", dataList, "remain_coupon_count");
+			return selectRemainCouponCount(academy_rawid);
 		} catch(Exception e) {
 			logger.error(e);
 		}
 		return 0;
+	}
+
+	// 학원 잔여 쿠폰 조회 (오류는 호출한 쪽으로 넘긴다)
+	private int selectRemainCouponCount(String academy_rawid) throws Exception {
+		LinkedList<Object> dataList = new LinkedList<Object>();
+		dataList.add(academy_rawid);
+		dataList.add(couponType);
+		return selectInt("SELECT NVL(SUM(REMAIN_COUPON_COUNT), 0) REMAIN_COUPON_COUNT FROM ACADEMY_COUPON_MST WHERE ACADEMY_RAWID = ? AND COUPON_TYPE = ? ", dataList, "remain_coupon_count");
 	}
 
 	// 오늘 쿠폰을 쓰는 (강사가 아닌) 학생 수
@@ -265,19 +275,24 @@ public class SQLCouponCheck {
 
 	// 학원 캐시: "remain" 잔여 캐시, "freecash" 무료 캐시 (FREE_DT 부터 3개월 동안만)
 	public int getRemainCashCount(String academy_rawid, String cash_type) {
-		LinkedList<Object> dataList = new LinkedList<Object>();
-		dataList.add(academy_rawid);
-		dataList.add(AppConfig.getInstance().getProperty("cash.business_type"));
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			String sql = "SELECT NVL(REMAIN_CASH, 0) REMAIN_CASH, " +
-					"CASE WHEN ADD_MONTHS(FREE_DT, 3) > SYSDATE THEN NVL(FREE_CASH, 0) ELSE 0 END FREE_CASH " +
-					"FROM ACADEMY_CASH_MST WHERE ACADEMY_RAWID = ? AND BUSINESS_TYPE = ? ";
-			return selectInt(sql, dataList, cash_type.equals("freecash") ? "free_cash" : "remain_cash");
+			return selectRemainCashCount(academy_rawid, cash_type);
 		} catch(Exception e) {
 			logger.error(e);
 		}
 		return 0;
+	}
+
+	// 학원 캐시 조회 (오류는 호출한 쪽으로 넘긴다)
+	private int selectRemainCashCount(String academy_rawid, String cash_type) throws Exception {
+		LinkedList<Object> dataList = new LinkedList<Object>();
+		dataList.add(academy_rawid);
+		dataList.add(AppConfig.getInstance().getProperty("cash.business_type"));
+		String sql = "SELECT NVL(REMAIN_CASH, 0) REMAIN_CASH, " +
+				"CASE WHEN ADD_MONTHS(FREE_DT, 3) > SYSDATE THEN NVL(FREE_CASH, 0) ELSE 0 END FREE_CASH " +
+				"FROM ACADEMY_CASH_MST WHERE ACADEMY_RAWID = ? AND BUSINESS_TYPE = ? ";
+		return selectInt(sql, dataList, cash_type.equals("freecash") ? "free_cash" : "remain_cash");
 	}
 
 	// 오늘 정액제를 쓰는 학생 수 (환불('10')되지 않고 시작일이 지났고 중지일 전)
@@ -313,6 +328,7 @@ public class SQLCouponCheck {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
+			if(users == null) throw new Exception("class users not loaded");
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 			String to_dt = month ? new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()) : from_dt;
@@ -381,7 +397,7 @@ public class SQLCouponCheck {
 			sql = sql.replace(":users", userPlaceholders.length() == 0 ? "NULL" : userPlaceholders.toString());
 			LinkedList<Object> userRowset = das.select(null, sql, dataList);
 
-			boolean charge = checkAcademyBillYn(academy_rawid) && st.getCurrentDate() > 4;
+			boolean charge = selectAcademyBillYn(academy_rawid) && st.getCurrentDate() > 4;
 			int unit = cash ? 3 * getCashDayPrice(academy_rawid) : 3;
 
 			for(int i=0; i<userRowset.size(); i++) {
@@ -420,7 +436,7 @@ public class SQLCouponCheck {
 				}
 			}
 
-			int remain = cash ? getRemainCashCount(academy_rawid, "remain") + getRemainCashCount(academy_rawid, "freecash") : getRemainCouponCount(academy_rawid);
+			int remain = cash ? selectRemainCashCount(academy_rawid, "remain") + selectRemainCashCount(academy_rawid, "freecash") : selectRemainCouponCount(academy_rawid);
 
 			jOBJ.put("user_count", checkCount);
 			jOBJ.put("company_count", newCompany.size());
@@ -437,7 +453,7 @@ public class SQLCouponCheck {
 		return jOBJ;
 	}
 
-	// 반 소속 학생들
+	// 반 소속 학생들 (조회 오류면 null)
 	private String[] getClassUsers(String class_rawid) {
 		LinkedList<String> users = new LinkedList<String>();
 		LinkedList<Object> dataList = new LinkedList<Object>();
@@ -450,6 +466,7 @@ public class SQLCouponCheck {
 			}
 		} catch(Exception e) {
 			logger.error(e);
+			return null;
 		}
 		return users.toArray(new String[users.size()]);
 	}
