@@ -95,6 +95,10 @@ public class AcademyMgr implements Command {
 			}
 		}catch (Exception e) {
 			Exception_Error_Print.error_print(e, err_file, "execute");
+			req.setAttribute("ERROR_MSG", "처리 중 오류가 발생했습니다.");
+			forward.setRedirect(false);
+			forward.setURL("/common/error.jsp");
+			return forward;
 		}
 
 		req.setAttribute("leftmenu", req.getParameter("leftmenu"));
@@ -161,6 +165,7 @@ public class AcademyMgr implements Command {
 
 		}catch (Exception e) {
 			Exception_Error_Print.error_print(e, err_file, "detail_cash");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -218,7 +223,7 @@ public class AcademyMgr implements Command {
 					+ "to_char(post_bill, '999,999,999') post_bill, "
 					+ "to_char(nvl(post_bill_count, '0'), '999,999,999') post_bill_count, "
 					+ "to_char(nvl(refund_bill, 0), '999,999,999') refund_bill, "
-					+ "to_char(nvl(refund_count, '0'), '999,999,9999') refund_count, "
+					+ "to_char(nvl(refund_count, '0'), '999,999,999') refund_count, "
 					+ "discount, "
 					+ "to_char(nvl(naesin_bill, '0'), '999,999,999') naesin_bill,"
 					+ "to_char(nvl(naesin_bill_count, '0'), '999,999,999') naesin_bill_count "
@@ -243,6 +248,7 @@ public class AcademyMgr implements Command {
 
 		}catch (Exception e) {
 			Exception_Error_Print.error_print(e, err_file, "cash");
+			throw new RuntimeException(e);
 		}
 	}
 }
