@@ -261,10 +261,10 @@ public class ClassControl {
 		
 		if(!company_code.equals("")) {	// 기본검색시 배정된 프로그램도 포함
 			sql = sql.concat("    union all ");
-			if(seriesList.equals("") && !class_rawid.equals("")) {
+			if(seriesList.equals("''") && !class_rawid.equals("")) {
 				sql = sql.concat("select sm.rawid, sm.series_name, cm.name COMPANY_NAME, cm2.name STUDY_NAME, cm.code_order co1, cm2.code_order co2, pm.select_yn " + 
 						"from series_mst sm " + 
-						"	 inner join company_mst cm on cm.company_cd = sm.company_cd " + 
+						"	 inner join partner_mst pm on pm.company_cd = sm.company_cd " + 
 						"    inner join class_series_mst cs on cs.academy_rawid = " + academy_rawid + " and class_rawid = " + class_rawid + " " + 
 						"    inner join code_mst cm on cm.category = 'COMPANY_CD' and cm.code = sm.company_cd " + 
 						"    inner join code_mst cm2 on cm2.category = 'STUDY_CD' and  cm2.code = sm.study_cd " + 
