@@ -122,6 +122,7 @@ public class NeatInfo implements Command {
 
 		} catch (Exception e) { // 예외처리
 			logger.error(e);
+			answerNoTest(res, logger);
 
 		}
 	}
@@ -207,8 +208,22 @@ public class NeatInfo implements Command {
 
 		} catch (Exception e) { // 예외처리
 			logger.error(e);
+			answerNoTest(res, logger);
 
 		}
 	}
 	
+	// 오류일 때도 테스트 없음(N)으로 답한다.
+	private void answerNoTest(HttpServletResponse res, Logger logger) {
+		try {
+			res.setContentType("text/text;charset=UTF-8");
+			res.setCharacterEncoding("UTF-8");
+			JSONObject result = new JSONObject();
+			result.put("test_yn", "N");
+			res.getWriter().write(result.toString());
+		} catch (Exception ex) {
+			logger.error(ex);
+		}
+	}
+
 }
