@@ -62,7 +62,7 @@ public class TutorManagement implements Command {
 			returnURL = req.getParameter("returnURL");
 		}
 		
-		if(!user_type.equals("A") && !user_type.equals("AT")) {
+		if(!"A".equals(user_type) && !"AT".equals(user_type)) {
 			req.setAttribute("ERROR_MSG", "사용할 수 없는 기능입니다.");
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
@@ -136,6 +136,7 @@ public class TutorManagement implements Command {
 				}
 
 			} catch(Exception e) {
+				Exception_Error_Print.error_print(e, getClass().getName(), "classResponsibilityCheck");
 				das1.rollback(conn);
 			} finally{
 				if(conn != null){
@@ -175,7 +176,7 @@ public class TutorManagement implements Command {
 
 				String delRawid = req.getParameter("delrawid");
 
-				sql =" select user_id from tutor_mst where rawid in("+CommonUtil.getCommaList(delRawid.split(","))+")";
+				sql =" select user_id from tutor_mst where rawid in("+CommonUtil.getCommaList(delRawid.split(","))+") and academy_rawid = "+academy_rawid;
 				rowset = das1.select(conn, sql, datalist);
 
 				if(rowset.size() > 0){
@@ -190,10 +191,11 @@ public class TutorManagement implements Command {
 					}
 
 					sql = "WHERE USER_ID IN("+CommonUtil.getCommaList(user_id.split(","))+") AND ACADEMY_RAWID = "+academy_rawid;
+					conn.close();
 					conn = das1.beginTrans();
 					das1.delete(conn, "USER_MST", sql, null);
 
-					sql = "WHERE RAWID IN("+CommonUtil.getCommaList(delRawid.split(","))+")";
+					sql = "WHERE RAWID IN("+CommonUtil.getCommaList(delRawid.split(","))+") AND ACADEMY_RAWID = "+academy_rawid;
 
 					das1.delete(conn, "TUTOR_MST", sql, null);
 
@@ -245,13 +247,14 @@ public class TutorManagement implements Command {
 
 			if(req.getParameter("flag").equals("S")){
 				String temp = "N";
-				sql = "UPDATE TUTOR_MST SET TUTOR_STATUS_CD = '"+quoteLiteral(req.getParameter("change_status"))+"', DEL_YN = '"+temp+"' WHERE RAWID IN ("+rawids+") ";
+				sql = "UPDATE TUTOR_MST SET TUTOR_STATUS_CD = '"+quoteLiteral(req.getParameter("change_status"))+"', DEL_YN = '"+temp+"' WHERE RAWID IN ("+rawids+") AND ACADEMY_RAWID = "+req.getSession().getAttribute("academy_rawid")+" ";
 			} else {
-				sql = "UPDATE TUTOR_MST SET TUTOR_AUTH_CD = '"+quoteLiteral(req.getParameter("change_status"))+"' WHERE RAWID IN ("+rawids+") ";
+				sql = "UPDATE TUTOR_MST SET TUTOR_AUTH_CD = '"+quoteLiteral(req.getParameter("change_status"))+"' WHERE RAWID IN ("+rawids+") AND ACADEMY_RAWID = "+req.getSession().getAttribute("academy_rawid")+" ";
 			}
 
 			if(das.execute("updateTutor", sql, columnMap) < 0) returnValue = false;
 		} catch (Exception e) {
+			returnValue = false;
 			Exception_Error_Print.error_print(e, getClass().getName(), "tutorModify");
 		} finally {
 			das.close();
@@ -274,10 +277,10 @@ public class TutorManagement implements Command {
 				+ "\n DECODE(TUTOR_AUTH_CD, '00', '강사', '01', '관리자') TUTOR_AUTH FROM TUTOR_MST "
 				+ "\n WHERE ACADEMY_RAWID = "+academy_rawid;
 		
-		if(!status.equals("") && status.split(":")[0].equals("status") && !status.split(":")[1].equals("")){
-			sql = sql.concat(" AND TUTOR_STATUS_CD = '" +quoteLiteral(status.split(":")[1])+"' ");
+		if(!status.equals("") && status.split(":")[0].equals("status") && !status.split(":", -1)[1].equals("")){
+			sql = sql.concat(" AND TUTOR_STATUS_CD = '" +quoteLiteral(status.split(":", -1)[1])+"' ");
 		} else if(status.split(":")[0].equals("auth")){
-			sql = sql.concat(" AND TUTOR_AUTH_CD = '" +quoteLiteral(status.split(":")[1])+"' ");
+			sql = sql.concat(" AND TUTOR_AUTH_CD = '" +quoteLiteral(status.split(":", -1)[1])+"' ");
 		} else {
 			sql = sql.concat(" AND TUTOR_STATUS_CD  IN ( '00' ,'01' ,'02') ");
 		}

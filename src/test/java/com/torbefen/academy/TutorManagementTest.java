@@ -16,7 +16,7 @@ import com.torbefen.Jobs;
 
 import kr.co.garvetec.das.sql.DAS3;
 
-/* 학원 783001 의 강사 783011(승인, 전화반 담당), 783012(대기, 일반반 담당), 783013(대기, 반 없음) */
+/* 학원 783001 의 강사 783011(승인, 전화반 담당), 783012(대기, 일반반 담당), 783013(대기, 반 없음), 다른 학원 783002 의 강사 783014 */
 @SuppressWarnings("unchecked")
 class TutorManagementTest
 {
@@ -29,6 +29,7 @@ class TutorManagementTest
 		Jobs.sql(tutor, 783011, "가강사", "ga83", "01");
 		Jobs.sql(tutor, 783012, "나강사", "na83", "00");
 		Jobs.sql(tutor, 783013, "다강사", "da83", "00");
+		Jobs.sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, TUTOR_STATUS_CD, TUTOR_AUTH_CD, DEL_YN) VALUES (783014, 783002, '라강사', 'ra83', '00', '00', 'N')");
 		Jobs.sql("INSERT INTO USER_MST (RAWID, USER_ID, NAME, ACADEMY_RAWID, TUTOR_YN) VALUES (783023, 'da83', '다강사', 783001, 'Y')");
 		String cls = "INSERT INTO CLASS_MST (RAWID, CLASS_NAME, ACADEMY_RAWID, TUTOR_RAWID, CLASS_KIND_CD, DEL_YN) VALUES (?, ?, 783001, ?, ?, 'N')";
 		Jobs.sql(cls, 783031, "전화반", 783011, "TC");
@@ -86,5 +87,13 @@ class TutorManagementTest
 		assertEquals("요청하신작업이 완료되었습니다.", Jobs.response.getContentAsString());
 		assertEquals(null, tutor("783013"));
 		assertTrue(new DAS3("SM").select(null, "SELECT * FROM USER_MST WHERE RAWID = 783023", null).isEmpty());
+	}
+
+	@Test
+	void tutorsOfAnotherAcademyAreNeitherChangedNorDeleted() throws Exception
+	{
+		Jobs.run(PATH, Jobs.request(owner(), "method=modify_status", "tutor_rawid=783014", "flag=S", "change_status=01", "returnURL=/common/view.jsp"));
+		Jobs.run(PATH, Jobs.request(owner(), "method=tutorDeleteDb", "delrawid=783014"));
+		assertEquals("00", tutor("783014").get("tutor_status_cd"));
 	}
 }
