@@ -107,7 +107,7 @@ public class ClassUseCompanyList {
                 if( class_rawid.equals("-1") ) {
                     sql += "WHERE CLASS_RAWID IS NULL \n";
                 }else if( !class_rawid.equals("%") ){
-                    sql += "WHERE CLASS_RAWID = ?";
+                    sql += "WHERE CLASS_RAWID = ? \n";
                     dataList.add(class_rawid);
                 }
                 sql += "ORDER BY NAME \n";
