@@ -146,6 +146,7 @@ public class AdminBookManagerAction implements Command{
 		{
 			System.out.println(e);
 			System.out.println("Exception Error!! FileName --> " + fileName);
+			req.setAttribute("msg", "처리 중 오류가 발생하였습니다.");
 		}
 		
 		forward.setURL(returnURL);
@@ -173,6 +174,7 @@ public class AdminBookManagerAction implements Command{
 		catch (Exception e)
 		{
 			logger.error(e);
+			das.rollback(conn);
 		}
 		
 		return resultValue;
@@ -456,7 +458,7 @@ public class AdminBookManagerAction implements Command{
 				+ "	";
 				
 			dataList.add("COMPANY_CD");
-			if(sel_company!=""||series_name!=""||book_name!=""){
+			if(!sel_company.equals("")||!series_name.equals("")||!book_name.equals("")){
 				sql = sql.concat(" AND BM.COMPANY_CD LIKE ? AND UPPER(SM.SERIES_NAME) LIKE ? AND UPPER(BM.BOOK_NAME) LIKE ?"
 						+ "	");
 				dataList.add("%"+sel_company+"%");
@@ -511,7 +513,7 @@ public class AdminBookManagerAction implements Command{
 				+ "	";
 			dataList.add("COMPANY_CD");
 			dataList.add("Y");
-			if(company_cd!=""||series_name!=""||book_name!=""){
+			if(!company_cd.equals("")||!series_name.equals("")||!book_name.equals("")){
 				sql = sql.concat(" WHERE OB.COMPANY_CD LIKE ? AND UPPER(SERIES_NAME) LIKE ? AND UPPER(BOOK_NAME) LIKE ?"
 								+ "	");
 				dataList.add("%"+company_cd+"%");
