@@ -70,7 +70,7 @@ public class AdminCouponAction implements Command {
 			
 			if(result){
 				req.setAttribute("RESULT_MSG", "쿠폰이 정상적으로 지급되었습니다.");
-				req.setAttribute("ACTION", "parent.location.href = '"+returnURL+"'");
+				req.setAttribute("ACTION", "parent.location.href = '"+AdminManagerAction.escapeJs(returnURL)+"'");
 			}else{
 				req.setAttribute("RESULT_MSG", "쿠폰 지급에 실패하였습니다.");				
 			}

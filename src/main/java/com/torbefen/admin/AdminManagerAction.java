@@ -181,7 +181,7 @@ public class AdminManagerAction implements Command {
 	}
 
 	// Escapes a value for use inside a single-quoted JavaScript string literal
-	private static String escapeJs(String value) {
+	static String escapeJs(String value) {
 		if(value == null) {
 			return null;
 		}
