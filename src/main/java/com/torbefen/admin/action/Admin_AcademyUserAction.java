@@ -244,7 +244,7 @@ public class Admin_AcademyUserAction {
 
     /**
      * One row per consultant of franchise 'N' and type 'AC', with academy and student totals.
-     * Exceptions are swallowed without logging and give an empty list.
+     * Exceptions are logged and give an empty list.
      */
     public LinkedList<Object> getAcademyList(){
         LinkedList<Object> academy_rowset = new LinkedList<Object>();
@@ -363,22 +363,22 @@ public class Admin_AcademyUserAction {
                     "    AND UM.USER_STATUS_CD = '01'  \n" +
                     "    INNER JOIN ACADEMY_MST AM ON AM.RAWID = UM.ACADEMY_RAWID  \n" +
                     "    WHERE SP.PAY_YN = 'Y' AND SP.START_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND SP.END_DT >= TO_CHAR(SYSDATE, 'YYYY-MM-DD')  \n" +
-                    "    AND SP.CALL_CLASS_CD = 'AC' /* 본부장 미편성 학원 제외 */ AND AM.CONSULTANT_RAWID IS NOT NULL  \n" +
+                    "    AND SP.DEL_YN = 'N' AND SP.CALL_CLASS_CD = 'AC' /* 본부장 미편성 학원 제외 */ AND AM.CONSULTANT_RAWID IS NOT NULL  \n" +
                     "    GROUP BY AM.CONSULTANT_RAWID  \n" +
                     ") D ON D.CONSULTANT_RAWID = CM.RAWID  \n" +
                     "WHERE CM.ORGANIZATION_TYPE_CD = 'AC' AND FRANCHISE_CD = 'N' AND CM.DEL_YN = 'N'  \n" +
                     "ORDER BY CM.AREA_NAME  \n";
-            // The SQL has no placeholders, so nothing in the list is used as a bind.
-            academy_rowset = das.select(null, sql, dataList);
+            // The SQL has no placeholders, so no bind list is passed.
+            academy_rowset = das.select(null, sql, null);
         } catch (Exception e) {
-
+            logger.error(e);
         }
         return academy_rowset;
     }//getAcademyList
 
     /**
-     * Lists undeleted 'AC' consultants of franchise f_cd, ordered by area. Failures return an
-     * empty list silently.
+     * Lists undeleted 'AC' consultants of franchise f_cd, ordered by area. Failures are logged and
+     * return an empty list.
      */
     public LinkedList<Object> getConsultantList(String f_cd){
         LinkedList<Object> con_rowset = new LinkedList<Object>();
@@ -393,6 +393,7 @@ public class Admin_AcademyUserAction {
             dataList.add(f_cd);
             con_rowset = das.select(null, sql, dataList);
         }catch (Exception e){
+            logger.error(e);
         }
 
         return con_rowset;
@@ -517,6 +518,7 @@ public class Admin_AcademyUserAction {
             dataList.add(con_rawid);
             aca_rowset = das.select(null,sql, dataList);
         }catch (Exception e){
+            logger.error(e);
         }
 
         return aca_rowset;
@@ -532,7 +534,7 @@ public class Admin_AcademyUserAction {
             String sql = "SELECT   *  FROM   (   SELECT   code, name     FROM   code_mst    WHERE   category = 'FRANCHISE_CD' AND use_yn = 'Y'    ORDER BY   name) ";
             fran_rowset = das.select(null, sql, null);
         } catch (Exception e) {
-
+            logger.error(e);
         }
         return fran_rowset;
     }//getFranSelList
@@ -605,7 +607,7 @@ public class Admin_AcademyUserAction {
 
             academy_rowset = das.select(null,sql, null);
         }catch (Exception e){
-
+            logger.error(e);
         }
 
         return academy_rowset;
@@ -652,7 +654,7 @@ public class Admin_AcademyUserAction {
                     " AND SP.END_DT >= TO_CHAR(SYSDATE, 'YYYY-MM-DD') " +
                     " GROUP BY AM.FRANCHISE_CD " +
                     " ) CALL_CNT " +
-                    " ON CALL_CNT.FRANCHISE_CD = CODE " +
+                    " ON CALL_CNT.FRANCHISE_CD = AM.FRANCHISE_CD " +
                     " INNER JOIN " +
                     " ( " +
                     "   select a_rawid , d1,d2,d3,d4,d5 " +
@@ -709,7 +711,7 @@ public class Admin_AcademyUserAction {
 
             aca_rowset = das.select(null, sql, dataList);
         }catch (Exception e){
-
+            logger.error(e);
         }
 
         return aca_rowset;
