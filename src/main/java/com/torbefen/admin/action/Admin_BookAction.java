@@ -596,7 +596,12 @@ public class Admin_BookAction implements Command{
 					fo.setLineSeparator("\r\n");
 					fo.setTextMode(Format.TextMode.TRIM);
 					xo.setFormat(fo);
-					xo.output(doc, new FileOutputStream(main_footer));
+					FileOutputStream fos = new FileOutputStream(main_footer);
+					try {
+						xo.output(doc, fos);
+					} finally {
+						fos.close();
+					}
 				}catch(Exception e) {
 					Exception_Error_Print.error_print(e, file_name, "modifyMainList_case1");
 				}
@@ -631,7 +636,12 @@ public class Admin_BookAction implements Command{
 					fo.setLineSeparator("\r\n");
 					fo.setTextMode(Format.TextMode.TRIM);
 					xo.setFormat(fo);
-					xo.output(doc, new FileOutputStream(main_footer));
+					FileOutputStream fos = new FileOutputStream(main_footer);
+					try {
+						xo.output(doc, fos);
+					} finally {
+						fos.close();
+					}
 				}catch(Exception e) {
 					Exception_Error_Print.error_print(e, file_name, "modifyMainList_case2");
 				}
@@ -661,7 +671,12 @@ public class Admin_BookAction implements Command{
 					fo.setLineSeparator("\r\n");
 					fo.setTextMode(Format.TextMode.TRIM);
 					xo.setFormat(fo);
-					xo.output(doc, new FileOutputStream(main_footer));
+					FileOutputStream fos = new FileOutputStream(main_footer);
+					try {
+						xo.output(doc, fos);
+					} finally {
+						fos.close();
+					}
 				}catch(Exception e) {
 					Exception_Error_Print.error_print(e, file_name, "modifyMainList_case3");
 				}
