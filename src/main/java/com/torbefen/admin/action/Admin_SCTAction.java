@@ -164,6 +164,7 @@ public class Admin_SCTAction implements Command {
 
         } catch (Exception e) {
             Exception_Error_Print.error_print(e, getClass().getName(), "sct_modify");
+            req.setAttribute("RESULT_MSG", "수정 중 오류가 발생하였습니다.");
         } finally {
             das.close();
         }
@@ -249,6 +250,7 @@ public class Admin_SCTAction implements Command {
 
         } catch (Exception e) {
             Exception_Error_Print.error_print(e, getClass().getName(), "sct_pcent_update");
+            req.setAttribute("RESULT_MSG", "수정 중 오류가 발생하였습니다.");
         } finally {
             das.close();
         }
