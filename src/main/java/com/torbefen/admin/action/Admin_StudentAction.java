@@ -88,12 +88,14 @@ public class Admin_StudentAction implements Command
 		else if(methodName.equals("modify"))
 		{
 			modify(request, das);
-			request.setAttribute("RESULT_MSG", "수정 되었습니다.");	// 수정 완료 메세지
+			if(request.getAttribute("RESULT_MSG") == null)
+				request.setAttribute("RESULT_MSG", "수정 되었습니다.");	// 수정 완료 메세지
 		}
 		else if(methodName.equals("student_move"))
 		{
 			student_move(request, das);
-			request.setAttribute("RESULT_MSG", "수정 되었습니다.");	// 수정 완료 메세지
+			if(request.getAttribute("RESULT_MSG") == null)
+				request.setAttribute("RESULT_MSG", "수정 되었습니다.");	// 수정 완료 메세지
 		}
 		/********** 학원 정보 검색 *************/
 		/** 학원 정보만 뿌려주기 **/
@@ -239,6 +241,7 @@ public class Admin_StudentAction implements Command
 		catch (Exception e)
 		{
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "modify");
+			request.setAttribute("RESULT_MSG", "처리 중 오류가 발생했습니다.");
 		}
 		finally
 		{
@@ -300,6 +303,7 @@ public class Admin_StudentAction implements Command
 		catch (Exception e)
 		{
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "student_move");
+			request.setAttribute("RESULT_MSG", "처리 중 오류가 발생했습니다.");
 		}
 		finally
 		{
