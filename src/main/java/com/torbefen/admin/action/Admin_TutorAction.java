@@ -70,7 +70,7 @@ public class Admin_TutorAction implements Command {
     	
 		DAS2 das = null;
 		
-    	method = req.getParameter("method");
+    	method = req.getParameter("method") == null ? "" : req.getParameter("method");
     	f_cd=(String)session.getAttribute("f_cd");
 		
     	/* method에 따른 jsp명칭 바인딩 - method 타입을 별도록 정해서 사용 할 것.*/
@@ -112,11 +112,13 @@ public class Admin_TutorAction implements Command {
     		getTutorList(req, das);
     	}else if(method.equals("modify")) {
     		modify(req, das);
-    		req.setAttribute("RESULT_MSG", "\uc218\uc815 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
+    		if(req.getAttribute("RESULT_MSG") == null)
+    			req.setAttribute("RESULT_MSG", "\uc218\uc815 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
 		}else if(method.equals("Tutor_move")) {
 			
     		Tutor_move(req, das);
-    		req.setAttribute("RESULT_MSG", "\uc218\uc815 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
+    		if(req.getAttribute("RESULT_MSG") == null)
+    			req.setAttribute("RESULT_MSG", "\uc218\uc815 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
 			
     	}
     	/*
@@ -271,6 +273,7 @@ public class Admin_TutorAction implements Command {
     		das.execute("updateTutor", sql, columnMap);
     	} catch(Exception e) {
     		Exception_Error_Print.error_print(e, this.getClass().getName(), "modify");
+    		req.setAttribute("RESULT_MSG", "\ucc98\ub9ac \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
     	}  finally {
 			das.close () ;		
 		}	
@@ -310,6 +313,7 @@ public class Admin_TutorAction implements Command {
     	try
     	{
 			String[] user_id = req.getParameterValues("user_id");
+			das.beginTrans();
 			
 			for(i = 0; i < user_id.length; i++){
 				ArrayList <String> columnMap = new ArrayList <String>();
@@ -327,9 +331,11 @@ public class Admin_TutorAction implements Command {
 				das.execute("updateC_Mst", sql, columnMap);
 				
 			}
+			das.commit();
     	} 
 		catch(Exception e) {
     		Exception_Error_Print.error_print(e, this.getClass().getName(), "Tutor_move");
+    		req.setAttribute("RESULT_MSG", "\ucc98\ub9ac \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
     	}  
 		finally {
 			das.close () ;		
