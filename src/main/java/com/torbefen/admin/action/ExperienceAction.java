@@ -98,6 +98,12 @@ public class ExperienceAction implements Command {
 		
 		/* method */
 		method = req.getParameter("method");
+		if(method == null){
+			req.setAttribute("ERROR_MSG", "처리 중 오류가 발생하였습니다\nError-code : sv-000");
+			forward.setURL("/common/error.jsp");
+			forward.setRedirect(false);
+			return forward;
+		}
 
 		/* user_type */
 		user_type = (session.getAttribute("user_type") == null ? "" : (String)session.getAttribute("user_type"));
