@@ -134,6 +134,11 @@ public class InternetLecture implements Command{
 		String[] temp_list = req.getParameterValues("app_rawids");
 		String list = "";
 		
+		if(temp_list == null) {
+			das.close();
+			return result;
+		}
+		
 		for(int i=0; i<temp_list.length; i++) {
 			// 숫자 ID만 SQL에 넣습니다
 			if(temp_list[i] == null || !temp_list[i].matches("\\d+")) {
@@ -186,6 +191,7 @@ public class InternetLecture implements Command{
 			}
 		} catch (Exception e) {
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "appConfirm", sql);
+			result = -1;
 			
 			try{
 				das.rollback();
