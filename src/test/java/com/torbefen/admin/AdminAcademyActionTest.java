@@ -75,6 +75,18 @@ class AdminAcademyActionTest
 		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = 419999"));
 	}
 
+	@Test
+	void saveAcademyWithoutTheCouponChoiceStoresASchool() throws Exception
+	{
+		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, AREA_CD, FRANCHISE_CD, ORGANIZATION_TYPE_CD, BILL_YN) VALUES (410006, '사과 학교', 'I41', 'N', 'AC', 'Y')");
+		MockHttpServletRequest req = Admin.request("method=save_academy", "academy_rawid=410006", "user_rawid=41001", "user_type=M",
+				"pay_cd=", "description=", "is_used=A", "brand_type_cd2=SC", "brand_list1=I4F", "area_cd2=I41", "bill_yn=Y",
+				"signboard_name=", "sticker_name=", "sticker_phonenumber=", "smmultipc=N", "smwing_yn=N");
+		Jobs.run(PATH, req);
+		assertEquals("학원 정보 수정이 완료 되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("SC I4F N", Jobs.value("SELECT ORGANIZATION_TYPE_CD || ' ' || FRANCHISE_CD || ' ' || PAY_CD FROM ACADEMY_MST WHERE RAWID = 410006"));
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	void brandAndAcademyListsFindTheFranchiseAcademies() throws Exception

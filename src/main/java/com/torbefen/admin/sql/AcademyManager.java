@@ -105,8 +105,7 @@ public class AcademyManager
 				}
 			}
 			
-			conn = das.beginTrans();
-			if(req.getParameter("rdo_coupon_use_yn").equals("Y") && !req.getParameter("sel_coupon_price").equals(getAcademyCouponPrice(req.getParameter("academy_rawid"))))
+			if("Y".equals(req.getParameter("rdo_coupon_use_yn")) && !req.getParameter("sel_coupon_price").equals(getAcademyCouponPrice(req.getParameter("academy_rawid"))))
 			{
 				LinkedHashMap<Object, Object> academy_coupon_price_hstMap = new LinkedHashMap<Object, Object>();
 				LinkedHashMap<Object, Object> coupon_plan_mstMap = new LinkedHashMap<Object, Object>();
@@ -158,7 +157,7 @@ public class AcademyManager
 			}
 			
 			
-			if(pay_cd.equals("M") && req.getParameter("rdo_coupon_use_yn").equals("N")) {
+			if(pay_cd.equals("M") && "N".equals(req.getParameter("rdo_coupon_use_yn"))) {
 				LinkedList<String> academy_cash_product_list = new LinkedList<String>();
 				LinkedList<Object> result_month = new LinkedList<Object>();
 				LinkedHashMap<Object, Object> academy_cash_product_map = new LinkedHashMap<Object, Object>();
@@ -199,6 +198,7 @@ public class AcademyManager
 				
 				if(result <= 0) 
 				{
+					das.rollback(conn);
 					return result;
 				}
 				dataMap.clear();
@@ -250,9 +250,9 @@ public class AcademyManager
 			
 			
 			// PAY_CD : 쿠폰 사용이면 C, 쿠폰 미사용이면서 M 이면 M, 그 외 N
-			if(req.getParameter("rdo_coupon_use_yn").equals("Y"))
+			if("Y".equals(req.getParameter("rdo_coupon_use_yn")))
 				pay_cd = "C";
-			else if(req.getParameter("rdo_coupon_use_yn").equals("N") && pay_cd.equals("M"))
+			else if("N".equals(req.getParameter("rdo_coupon_use_yn")) && pay_cd.equals("M"))
 				pay_cd = "M";
 			else
 				pay_cd = "N";
@@ -275,7 +275,7 @@ public class AcademyManager
 				dataMap.put("FRANCHISE_CD",(req.getParameter("brand_list1") != null && !req.getParameter("brand_list1").equals("")
 						? req.getParameter("brand_list1") : "N"));
 			}
-			else if(req.getParameter("brand_type_cd2").equals("CS")){
+			else if(req.getParameter("brand_type_cd2").equals("SC")){
 				dataMap.put("ORGANIZATION_TYPE_CD", "SC");
 				dataMap.put("FRANCHISE_CD",(req.getParameter("brand_list1")==null)?"N":req.getParameter("brand_list1"));
 			}
