@@ -427,6 +427,9 @@ public class AdminManager {
 		catch (Exception e) {
 			Exception_Error_Print.error_print(e, filename, "linkAdminMenu(String, String[], String)", sql);
 		}
+		finally {
+			das.close();
+		}
 		
 		return returnValue;
 	}
@@ -534,9 +537,9 @@ public class AdminManager {
 				returnValue.put("rawid", Integer.toString(row.getInt("RAWID")));
 				returnValue.put("name", row.getValue("NAME"));
 				returnValue.put("passwd", row.getValue("PASSWD"));
-				// A null level code throws here. The catch then returns the map holding only the
-				// keys put before this line.
-				returnValue.put("user_level_cd", row.getValue("USER_LEVEL_CD").trim());
+				// A null level code is stored as null.
+				String userLevelCd = row.getValue("USER_LEVEL_CD");
+				returnValue.put("user_level_cd", userLevelCd == null ? null : userLevelCd.trim());
 				returnValue.put("franchise_cd", row.getValue("FRANCHISE_CD"));
 				returnValue.put("create_dt", row.getValue("CREATE_DT"));
 				returnValue.put("description", row.getValue("DESCRIPTION"));
