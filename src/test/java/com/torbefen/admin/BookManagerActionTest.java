@@ -62,6 +62,16 @@ class BookManagerActionTest
 		assertTrue(action.contains("Phonics \\u0026lt;1\\u0026gt;") && action.contains("사구1단계"), action);
 	}
 
+	@Test
+	void aBookThatIsNotStoredIsReportedAsFailed() throws Exception
+	{
+		MockHttpServletRequest req = Admin.request("method=book_insert", "company_cd=I4P", "level_cd1=I4L1", "title=Long Phonics",
+				"series_cd=4402", "franchise_cd=N;", "description=" + "a".repeat(4001), "returnURL=/admin/books");
+		Jobs.run(PATH, req);
+		assertEquals("등록에 실패하였습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM MAIN_BOOK_REVIEW WHERE SERIES_CD = '4402'"));
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	void booksAreInsertedListedEditedToggledAndDropped(@TempDir Path dir) throws Exception

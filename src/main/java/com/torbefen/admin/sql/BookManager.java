@@ -76,6 +76,9 @@ public class BookManager {
 		boolean returnValue = false;
 		String sql = "";
 		
+		if("".equals(bookRawid))		// insertBook 실패
+			return false;
+		
 		try {
 			das = new DAS2(AppConfig.getInstance().getDBName());
 			das.beginTrans();
@@ -367,6 +370,7 @@ public class BookManager {
 			das.execute("insert_book", sql, columnMap);
 		} catch (Exception e) {
 			Exception_Error_Print.error_print(e, filename, "insertBook");
+			returnValue = "";
 		}
 		finally {
 			das.close();
@@ -426,7 +430,7 @@ public class BookManager {
 			}
 			
 			// An XML description holds one note per linked book
-			if(row.getValue("DESCRIPTION").startsWith("<")) {
+			if(description != null && description.startsWith("<")) {
 				doc = builder.build(new InputSource(new StringReader(row.getValue("DESCRIPTION").
 						replaceAll("&", "&amp;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;"))));
 				
@@ -822,7 +826,12 @@ public class BookManager {
 			fo.setTextMode(Format.TextMode.TRIM);
 			xo.setFormat(fo);
 			
-			xo.output(doc, new FileOutputStream(main_footer));
+			FileOutputStream fos = new FileOutputStream(main_footer);
+			try {
+				xo.output(doc, fos);
+			} finally {
+				fos.close();
+			}
 			
 			returnValue = true;
 		} catch (Exception e) {
