@@ -217,7 +217,8 @@ public class AttendanceAction implements Command {
 			query.append("/* use:WEB; method-name:"+this.getClass().getName()+"상담관리 동기화취소하기*/");
 			query.append("\n	UPDATE COUNSELING_TRX	");
 			query.append("\n		SET USER_RAWID = '', CLASS_RAWID = '', CLASS_NAME = '', TUTOR_RAWID = '', TUTOR_NAME = '', UPDATE_DT = '', NEW_YN = 'Y'	");
-			query.append("\n	WHERE RAWID = ?		");
+			query.append("\n	WHERE ACADEMY_RAWID = ? AND RAWID = ?		");
+			dataList.add(academy_rawid);
 			
 			dataList.add(counseling_rawid);
 			
@@ -234,7 +235,7 @@ public class AttendanceAction implements Command {
 			out.close();
 		} catch (Exception e) {
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 		return result;
@@ -316,7 +317,7 @@ public class AttendanceAction implements Command {
 			query.append("/* use:WEB; method-name:"+this.getClass().getName()+"상담관리 동기화하기*/");
 			query.append("\n	UPDATE COUNSELING_TRX	");
 			query.append("\n		SET USER_RAWID = ? , CLASS_RAWID = ? , CLASS_NAME = ? , TUTOR_RAWID = ? , TUTOR_NAME = ?, UPDATE_DT = SYSDATE, NEW_YN = 'N'	");
-			query.append("\n	WHERE RAWID = ?		");
+			query.append("\n	WHERE RAWID = ? AND ACADEMY_RAWID = ?		");
 			
 			dataList.add(user_rawid);
 			dataList.add(class_rawid);
@@ -324,6 +325,7 @@ public class AttendanceAction implements Command {
 			dataList.add(tutor_rawid);
 			dataList.add(tutor_name);
 			dataList.add(counseling_rawid);
+			dataList.add(academy_rawid);
 			
 			das.execute(conn, query.toString(), dataList);
 			das.commit(conn);
@@ -338,7 +340,7 @@ public class AttendanceAction implements Command {
 			out.close();
 		} catch (Exception e) {
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 		return result;
@@ -661,7 +663,7 @@ public class AttendanceAction implements Command {
 			}
 		}catch(Exception e){
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return result;
 	}
@@ -684,20 +686,22 @@ public class AttendanceAction implements Command {
 			for(int i=0; i<ck_rawid.length;i++) {
 				query.setLength(0);
 				if(attendance_cd.equals("D")) {
-					query.append("   DELETE ATTENDANCE_TRX WHERE RAWID = ? ");
+					query.append("   DELETE ATTENDANCE_TRX WHERE RAWID = ? AND ACADEMY_RAWID = ? ");
 				} else {
 					query.append("   UPDATE ATTENDANCE_TRX SET ATTENDANCE_CD = ?,CHECK_DT = ?,USER_TYPE_CD = ?,CREATE_BY = ? ");
-					query.append("\n      WHERE RAWID = ? ");
+					query.append("\n      WHERE RAWID = ? AND ACADEMY_RAWID = ? ");
 					dataList.add(attendance_cd);
 					dataList.add(req.getParameter("year")+req.getParameter("month")+req.getParameter("day"));
 					dataList.add(user_type);
 					dataList.add(user_rawid);
 				}
 				dataList.add(ck_rawid[i]);
+				dataList.add(academy_rawid);
 				das.execute(conn,query.toString(), dataList);
 				dataList = new LinkedList<String>();
 			}
 			das.commit(conn);
+			result = 1;
 			
 			res.setContentType("text/text;charset=UTF-8");
 			res.setCharacterEncoding("UTF-8");
@@ -707,7 +711,7 @@ public class AttendanceAction implements Command {
 			out.close();
 		}catch(Exception e){
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return result;
 	}
@@ -920,7 +924,9 @@ public class AttendanceAction implements Command {
 				query.append("\n        TELNUM,ADDRESS,EMAIL ");
 				query.append("\n   FROM COUNSELING_TRX CT ");
 				query.append("\n  WHERE CT.RAWID = ? ");
+				query.append("\n    AND CT.ACADEMY_RAWID = ? ");
 				dataList.add(ck_rawid);
+				dataList.add(academy_rawid);
 			}
 
 			rowset = das.select(null, query.toString(), dataList);
@@ -988,6 +994,7 @@ public class AttendanceAction implements Command {
 			
 			das.execute(conn,query.toString(), dataList);
 			das.commit(conn);
+			result = 1;
 			
 			res.setContentType("text/text;charset=UTF-8");
 			res.setCharacterEncoding("UTF-8");
@@ -1000,7 +1007,7 @@ public class AttendanceAction implements Command {
 			
 		}catch(Exception e){
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return result;
 	}
@@ -1020,7 +1027,7 @@ public class AttendanceAction implements Command {
 			query.append("\n                           RESERVE_DATE = ?,RESERVE_TI = ?,RESERVE_MI = ?,COUSELING_USER_TYPE = ?, ");
 			query.append("\n							COUSELING_TYPE_CD = ?,COUSELING_KIND_CD = ?,COUSELING_SHORT_CD = ?,COUSELING_STATUS_CD = ?,SUMMARY = ?, ");
 			query.append("\n							USER_RAWID = ?, CLASS_RAWID = ?, TUTOR_RAWID = ?, CLASS_NAME = ?, TUTOR_NAME = ?, CREATE_DT = SYSDATE ");
-			query.append("\n      WHERE RAWID = ? ");
+			query.append("\n      WHERE RAWID = ? AND ACADEMY_RAWID = ? ");
 			
 			dataList.add(CommonUtil.voidNull(req.getParameter("user_name")));
 			dataList.add(CommonUtil.voidNull(req.getParameter("sex_cd")));
@@ -1045,9 +1052,11 @@ public class AttendanceAction implements Command {
 			dataList.add(CommonUtil.voidNull(req.getParameter("class_name")));
 			dataList.add(CommonUtil.voidNull(req.getParameter("tutor_name")));
 			dataList.add(CommonUtil.voidNull(req.getParameter("rawid")));
+			dataList.add(academy_rawid);
 			das.execute(conn,query.toString(), dataList);
 			
 			das.commit(conn);
+			result = 1;
 			
 			res.setContentType("text/text;charset=UTF-8");
 			res.setCharacterEncoding("UTF-8");
@@ -1060,7 +1069,7 @@ public class AttendanceAction implements Command {
 			
 		}catch(Exception e){
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return result;
 	}
@@ -1127,9 +1136,9 @@ public class AttendanceAction implements Command {
 			query.append("\n                  FROM DUAL ");
 			query.append("\n               CONNECT BY TRUNC(TO_DATE(?, 'YYYYMM'),'MM')+LEVEL-1 <= LAST_DAY(TO_DATE(?, 'YYYYMM')) ");
 			query.append("\n                ) ");
-			query.append("\n         )DT,( SELECT DISTINCT TO_DATE(RESERVE_DATE,'YYYY-MM-DD') CREATE_DT,COUSELING_KIND_CD, COUNT(*) OVER (PARTITION BY TO_CHAR(CREATE_DT,'YYYYMMDD'),COUSELING_KIND_CD) CNT ");
+			query.append("\n         )DT,( SELECT DISTINCT TO_DATE(RESERVE_DATE,'YYYY-MM-DD') CREATE_DT,COUSELING_KIND_CD, COUNT(*) OVER (PARTITION BY TO_CHAR(TO_DATE(RESERVE_DATE,'YYYY-MM-DD'),'YYYYMMDD'),COUSELING_KIND_CD) CNT ");
 			query.append("\n                 FROM COUNSELING_TRX ");
-			query.append("\n                WHERE TO_CHAR(CREATE_DT,'YYYYMM') = ? ");
+			query.append("\n                WHERE TO_CHAR(TO_DATE(RESERVE_DATE,'YYYY-MM-DD'),'YYYYMM') = ? ");
 			query.append("\n 				  AND ACADEMY_RAWID = ? ");
 			dataList.add(year+month);
 			dataList.add(year+month);
