@@ -255,9 +255,9 @@ public class CounselingAction implements Command {
 			query.append("\n	    , COUNT(UH.RAWID) TOTAL_CNT, SUM(US.STUDY_POINT) EARN_POINT	");
 			query.append("\n	    FROM CLASS_USER_LINK_MST CU	");
 			// The window starts on the first day of the month and ends on the first day of the
-			// next month. BETWEEN includes both ends. The unformatted TO_DATE depends on the
+			// next month. The upper bound is excluded. The unformatted TO_DATE depends on the
 			// session date format accepting "YYYY-MM-01".
-			query.append("\n	    INNER JOIN USER_HOMEWORK_TRX UH ON  UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?), 1) ");
+			query.append("\n	    INNER JOIN USER_HOMEWORK_TRX UH ON  UH.SUBJECT_DT >= ? AND UH.SUBJECT_DT < ADD_MONTHS(TO_DATE(?), 1) ");
 			query.append("\n	    AND UH.DEL_YN = 'N' AND UH.CLASS_RAWID = CU.CLASS_RAWID AND UH.USER_RAWID = CU.USER_RAWID	");
 			query.append("\n	    LEFT JOIN USER_STUDY_TRX US ON US.USER_HOMEWORK_RAWID = UH.RAWID	");
 			query.append("\n	    WHERE CU.USER_RAWID = ?	");
@@ -280,7 +280,7 @@ public class CounselingAction implements Command {
 			
 			rowset  =  das.select(null, query.toString(), dataList);
 		} catch (Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -513,7 +513,12 @@ public class CounselingAction implements Command {
 			// Any failure after beginTrans undoes the header, queued messages, recipient rows and
 			// balance change together.
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
+			try{
+				res.getWriter().write("SMS 발송 중 오류가 발생하였습니다.");
+			}catch (Exception ex) {
+				logger.error(ex.getMessage(), ex);
+			}
 		}
 
 		return result;
@@ -541,9 +546,9 @@ public class CounselingAction implements Command {
 			res.setHeader("Cache-control", "no-cache");
 			PrintWriter out = res.getWriter();
 			// SUM without GROUP BY always returns exactly one row, so get(0) is present even when
-			// the academy has no SMS rows. The sum is then null.
+			// the academy has no SMS rows. The sum is then null, which is read as "".
 			LinkedHashMap temp = (LinkedHashMap)rowset.get(0);
-			out.write(temp.get("remain_count").toString());
+			out.write(temp.get("remain_count").equals("") ? "0" : temp.get("remain_count").toString());
 			out.close();
 		} catch (Exception e) {			
 			logger.equals(e);
@@ -651,7 +656,7 @@ public class CounselingAction implements Command {
 			// conditions appended next have no placeholders, so this order still holds.
 			dataList.add(academy_rawid);
 			query.append("\n	AND SP.ACADEMY_RAWID = UM.ACADEMY_RAWID	");
-			query.append("\n	AND SP.CREATE_DT BETWEEN ADD_MONTHS(SP.CREATE_DT,-3) AND SYSDATE	");
+			query.append("\n	AND SP.CREATE_DT BETWEEN ADD_MONTHS(SYSDATE,-3) AND SYSDATE	");
 			
 			dataList.add(rawid);				
 			
