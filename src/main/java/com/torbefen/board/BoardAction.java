@@ -96,6 +96,8 @@ public class BoardAction implements Command {
 			System.out.println("DB Connection Error!!");
 			System.out.println("Location --> com.mit.torbefen.board.BoardAction.java");
 			req.setAttribute("ERROR_MSG", "데이터베이스 연결에 실패했습니다.");
+			forward.setRedirect(false);
+			forward.setURL("/common/error.jsp");
 			return forward;
 		}
 		
@@ -109,6 +111,7 @@ public class BoardAction implements Command {
 			method2url.put("modify", "/board/common_r.jsp");
 			method2url.put("write", "/board/common_l.jsp");
 			method2url.put("delete", "/board/common_l.jsp");
+			method2url.put("qna_modify", "/board/common_l.jsp");
 			method2url.put("excel", "/board/common_l_excel.jsp");
 			
 			if(req.getParameter("url") != null){
@@ -128,7 +131,7 @@ public class BoardAction implements Command {
 		}else if(method.equals("read")) {
 			//읽기 요청
 			String admin = req.getParameter("admin");
-			if(admin.equals("admin")) {
+			if(admin.equals("admin") && user_type.equals("M")) {
 				read(req,das,user_type,"read");
 				req.setAttribute("record", das);
 				req.setAttribute("jobName", "read");
@@ -137,13 +140,19 @@ public class BoardAction implements Command {
 			
 			
 				int p_seq = Integer.parseInt(req.getParameter("p_seq"));
-				int writer_user_rawid = Integer.parseInt(req.getParameter("writer_user_rawid"));
+				int writer_user_rawid = getWriterRawid(req.getParameter("num"));
 				
 				
 				
 				BoardAction ba = new BoardAction(); 
 				
 				LinkedList<Object> pa_rowset = ba.getParentContent(p_seq);
+				if(pa_rowset == null || pa_rowset.isEmpty()) {
+					req.setAttribute("ERROR_MSG", "게시글을 찾을 수 없습니다.");
+					forward.setRedirect(false);
+					forward.setURL("/common/error.jsp");
+					return forward;
+				}
 				LinkedHashMap pa_row = (LinkedHashMap)pa_rowset.getFirst();
 				int pa_user_rawid = Integer.parseInt(UltraUtil.checkString((String)pa_row.get("user_rawid")));
 				String sec_yn = UltraUtil.checkString((String)pa_row.get("sec_yn"));
@@ -253,8 +262,8 @@ public class BoardAction implements Command {
 			das.next("getSEQ");            
             nextVal = das.getRecord("getSEQ").getInt("NEXTVAL");
             
-            if(req.getParameter("site_url") != null && !req.getParameter("site_url").trim().equals("") ){
-            	title = "<a href='" + req.getParameter("site_url") + "' target='_blank'>" + title + "</a>";
+            if(req.getParameter("site_url") != null && req.getParameter("site_url").trim().matches("(?i)https?://.+") ){
+            	title = "<a href='" + escapeHtml(req.getParameter("site_url").trim()) + "' target='_blank'>" + title + "</a>";
             }
             
             if ( b_seq == 0 ) {
@@ -275,6 +284,7 @@ public class BoardAction implements Command {
 			das.execute("insert", sql.replace("0:0:0:0:0:0:0:1", "192.168.0.241"), columnMap);
 		}catch(Exception e) {
 			Exception_Error_Print.error_print(e, this.getClass().getName(),"write");
+			req.setAttribute("RESULT_MSG", "등록 중 오류가 되었습니다");
 		}finally {
 			das.close();
 		}
@@ -297,7 +307,8 @@ public class BoardAction implements Command {
 		
 		if(sec_yn.equals("") || sec_yn == null || sec_yn.equals("null") || sec_yn.length() == 0) sec_yn = "N";
 		
-		sql = "UPDATE " + tblName + " SET TITLE = '" + title.replaceAll("'", "''") + "', DEL_YN = '" + quoteLiteral(del_yn) + "', cont = '" + cont.replaceAll("'", "''")+"' , board_category='"+quoteLiteral(board_category)+"' , sec_yn='"+sec_yn.replaceAll("'", "")+"' WHERE B_SEQ = " + toNumber(num);
+		sql = "UPDATE " + tblName + " SET TITLE = '" + title.replaceAll("'", "''") + "', DEL_YN = '" + quoteLiteral(del_yn) + "', cont = '" + cont.replaceAll("'", "''")+"' , board_category='"+quoteLiteral(board_category)+"' , sec_yn='"+sec_yn.replaceAll("'", "")+"' WHERE B_SEQ = " + toNumber(num)
+			+ (user_type.equals("M") ? "" : " AND USER_RAWID = '" + quoteLiteral(user_rawid) + "'");
 		try {
 			das.execute("modify", sql, columnMap);
 			req.setAttribute("RESULT_MSG", "정상적으로 수정되었습니다.");
@@ -316,7 +327,8 @@ public class BoardAction implements Command {
 		String num = req.getParameter("num");
 		
 		// 삭제처리는 실제적인 삭제가 아니라 읽을 수 없도록 상태값을 Y로 만들어 준다.
-		sql = "UPDATE " + tblName + " SET DEL_YN = 'Y' WHERE R_SEQ = " + toNumber(num);
+		sql = "UPDATE " + tblName + " SET DEL_YN = 'Y' WHERE R_SEQ = " + toNumber(num)
+			+ (user_type.equals("M") ? "" : " AND EXISTS (SELECT 1 FROM " + tblName + " WHERE B_SEQ = " + toNumber(num) + " AND USER_RAWID = '" + quoteLiteral(user_rawid) + "')");
 		
 		try {
 			das.execute("delete", sql, columnMap);
@@ -343,6 +355,21 @@ public class BoardAction implements Command {
 	
 	private static String toColumnName(String name) {
 		return name.matches("[A-Za-z_][A-Za-z0-9_.]*") ? name : "title";
+	}
+	
+	private static String escapeHtml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+	
+	private int getWriterRawid(String num) {
+		try {
+			LinkedList<String> dataList = new LinkedList<String>();
+			dataList.add(num);
+			LinkedList<Object> rs = new DAS3(AppConfig.getInstance().getDBName()).select(null, "select user_rawid from " + tblName + " where b_seq = ?", dataList);
+			return Integer.parseInt(UltraUtil.checkString((String)((LinkedHashMap)rs.getFirst()).get("user_rawid")));
+		} catch(Exception e) {
+			return Integer.MIN_VALUE;
+		}
 	}
 	
 private DAS3 das = null;

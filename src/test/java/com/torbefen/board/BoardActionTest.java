@@ -62,6 +62,16 @@ class BoardActionTest
 	}
 
 	@Test
+	void writerEditsHisQuestionAndGetsTheList() throws Exception
+	{
+		Jobs.sql("INSERT INTO BDF (B_SEQ, TITLE, CONT, CRE_DATE, P_SEQ, R_SEQ, DEPTH, WRITER, DEL_YN, FRANCHISE_CD, USER_RAWID, USER_TYPE, SEC_YN) VALUES (73004, '단어 질문', '내용', SYSDATE, 73004, 73004, 0, '학생', 'N', 'N', 73031, 'S', 'N')");
+		MockHttpServletRequest req = Jobs.request(session("S", "73031"), "method=qna_modify", "board_type=qna", "currentPage=1", "num=73004", "title=단어 질문 (수정)", "cont=내용", "del_yn=N", "board_category=Q");
+		assertEquals("/board/common_l.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals("정상적으로 수정되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertTrue(Jobs.column(req, "record", "jobName", "TITLE").contains("단어 질문 (수정)"));
+	}
+
+	@Test
 	void adminWritesEditsAndDeletesASpecialPostThatAcademiesSee()
 	{
 		MockHttpServletRequest req = Jobs.request(session("M", "1"), "method=write", "board_type=special", "currentPage=1", "title=방학 안내", "cont=It's 휴원", "b_seq=0", "board_category=G");
