@@ -103,7 +103,7 @@ public class CounselBoardAction implements Command
             
             String counsel_req_path_str = "";
             
-            for(String temp : counsel_req_path)
+            for(String temp : (counsel_req_path != null) ? counsel_req_path : new String[0])
             {
                 if(temp.equals("기타"))
                     counsel_req_path_str += temp + "#" + req.getParameter("counsel_req_path_etc") + "#";
@@ -198,7 +198,7 @@ public class CounselBoardAction implements Command
             
             String counsel_req_path_str = "";
             
-            for(String temp : counsel_req_path)
+            for(String temp : (counsel_req_path != null) ? counsel_req_path : new String[0])
             {
                 if(temp.equals("기타"))
                     counsel_req_path_str += temp + "#" + req.getParameter("counsel_req_path_etc") + "#";
