@@ -221,8 +221,8 @@ public class PraiseAction {
 					      ", TYPE_S = '" + sqlText(TYPE_S) + "' " +
 					      ", TYPE_P = '" + sqlText(TYPE_P) + "'" +
 					      ", MAIN_YN = '" + sqlText(set_main) + "'" +
-					      ", THUMB_PATH = '" + sqlText(thumbName) + "'" +
-					      ", FILE_PATH = '" + sqlText(downName)  + "'" +
+					      (thumbName.equals("") ? "" : ", THUMB_PATH = '" + sqlText(thumbName) + "'") +
+					      (downName.equals("") ? "" : ", FILE_PATH = '" + sqlText(downName)  + "'") +
 					      ", STREAM_PATH = '" + sqlText(movieName) + "'" +
 					      ", WRITE_TYPE = '" + sqlText(req.getParameter("writer_type")) + "'" +
 					      ", WRITER = '" + sqlText(req.getParameter("writer")) + "'" +
@@ -309,6 +309,7 @@ public class PraiseAction {
                 returnValue = false;
             }
         }catch(Exception e){
+            returnValue = false;
             Exception_Error_Print.error_print(e, "/com/torbefen/board/PraiseAction.java", "experience_delCancel");
             return returnValue;            
         }finally{
@@ -340,6 +341,7 @@ public class PraiseAction {
                 returnValue = false;
             }
         }catch(Exception e){
+            returnValue = false;
             Exception_Error_Print.error_print(e, "/com/torbefen/board/PraiseAction.java", "experience_delete");
             return returnValue;            
         }finally{
@@ -415,10 +417,10 @@ public class PraiseAction {
 		ArrayList<String> columnMap = new ArrayList<String>();
 		DBRecord row       = null;
 		
-		// Only these types get a stream URL. If movie_name is missing, concatenation appends the
-		// text null.
+		// Only these types get a stream URL. If movie_name is missing, the stream path is left
+		// empty.
 		if(board_type.equals("SA") || board_type.equals("SP") || board_type.equals("SE") || board_type.equals("SS") || board_type.equals("SD")) {
-			movieName   = "mms://media.example/webUpload/SP/" + req.getParameter("movie_name");
+			movieName   = (req.getParameter("movie_name") == null) ? "" : "mms://media.example/webUpload/SP/" + req.getParameter("movie_name");
 		} else {
 			movieName   = "";
 		}
@@ -453,8 +455,10 @@ public class PraiseAction {
 				if(das.next("chk_main")){
 					row = (DBRecord)das.getRecord("chk_main");
 					
-					if(row.getInt("CNT") == 2)
+					if(row.getInt("CNT") == 2) {
 						sql = "UPDATE SM_PRAISE_TRX SET MAIN_YN = 'N' WHERE RAWID = " + row.getInt("RAWID");
+						das.execute("update_main", sql, columnMap);
+					}
 				}		
 				
 			}
@@ -604,6 +608,7 @@ public class PraiseAction {
 			} catch (Exception j) {
 				System.out.println("Das rollback error !!!");
 			}
+			returnValue = false;
 			Exception_Error_Print.error_print(e, "/com/torbefen/board/PraiseAction.java", "experience_write");
 			return returnValue;
 		}finally{
