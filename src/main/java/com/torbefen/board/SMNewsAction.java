@@ -56,7 +56,7 @@ public class SMNewsAction implements Command
             req.setAttribute("LOCATION", "/");
         }
         
-        String method = req.getParameter("method");
+        String method = (req.getParameter("method") == null) ? "" : req.getParameter("method");
         user_rawid = (String)session.getAttribute("rawid");
         user_type = (session.getAttribute("user_type") == null) ? "" : (String)session.getAttribute("user_type");
         board_type = (req.getParameter("board_type") == null) ? "N" : req.getParameter("board_type");
@@ -96,6 +96,11 @@ public class SMNewsAction implements Command
         catch (Exception e)
         {
             Exception_Error_Print.error_print(e, getClass().getName(), "execute");
+            forward.setRedirect(false);
+            forward.setURL("/common/result.jsp");
+            req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
+            req.setAttribute("LOCATION", "/");
+            return forward;
         }
         
         if (method.equals("list"))
@@ -157,9 +162,9 @@ public class SMNewsAction implements Command
         }
         else if (method.equals("delete"))
         {
-            if (!req.getParameter("flag").equals("Y") || delete(das, req))
+            if (!"Y".equals(req.getParameter("flag")) || delete(das, req))
             {
-                if (req.getParameter("flag").equals("Y"))
+                if ("Y".equals(req.getParameter("flag")))
                 {
                     req.setAttribute("RESULT_MSG", "게시물이 정상적으로 삭제되었습니다.");
                     req.setAttribute("LOCATION", "/board/SMNewsAction.sme?board_type=" + board_type +
