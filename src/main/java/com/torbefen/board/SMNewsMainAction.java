@@ -88,6 +88,23 @@ public class SMNewsMainAction implements Command {
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	// encodes HTML special characters so stored text is shown as plain text
+	private static String escapeHtml(String value){
+		if(value == null) return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	// keeps script-capable URL schemes out of link targets
+	private static String safeUrl(String url){
+		if(url == null) return null;
+		String s = url.replaceAll("[\\x00-\\x20]", "").toLowerCase();
+		if(s.startsWith("javascript:") || s.startsWith("vbscript:") || s.startsWith("data:")){
+			return "#";
+		}
+		return escapeHtml(url);
+	}
+
 	public String main_Edu(HttpServletRequest req,String user_Type){
 		LinkedList columnMap = new LinkedList();
 		LinkedList rowset = new LinkedList();
@@ -118,7 +135,7 @@ public class SMNewsMainAction implements Command {
 				}
 				sb.append("<tr>");
 				sb.append("<td width='204' class='board-td9'><img src='/images/main/list_bl.gif' border='0'>");
-				sb.append("<a href='"+row.get("link_url")+"' target='_blank'>"+tmp_title+"</a></td>");
+				sb.append("<a href='"+safeUrl(row.get("link_url"))+"' target='_blank'>"+escapeHtml(tmp_title)+"</a></td>");
 				sb.append("<td width='70' class='board-td11-1'>"+row.get("create_dt")+"</td>");
 				sb.append("</tr>");
 			}
@@ -185,8 +202,8 @@ public class SMNewsMainAction implements Command {
 					tmp_title = tmp_title.substring(0, wordBreak) +"...";
 				}
 
-				sb.append("<tr><td width='204' height='15' class='board-td9' title='"+tmp_title+"'><img src='/images/main/list_bl.gif' border='0'>");
-				sb.append("<a href='javascript:go_read("+row.get("rawid")+");'>"+tmp_title+"</a></td>");
+				sb.append("<tr><td width='204' height='15' class='board-td9' title='"+escapeHtml(tmp_title)+"'><img src='/images/main/list_bl.gif' border='0'>");
+				sb.append("<a href='javascript:go_read("+row.get("rawid")+");'>"+escapeHtml(tmp_title)+"</a></td>");
 				sb.append("<td width='70' class='board-td11-1'>"+row.get("create_dt")+"</td>");
 				sb.append("</tr>");
 			}
