@@ -35,7 +35,7 @@ public class CounselBoard {
         }catch(Exception e){
         	Exception_Error_Print.error_print(e, filename, "serachAddress()");
         }finally{
-        	das.close();
+        	if(das != null) das.close();
         }
         return returnValue;
 	}
@@ -77,7 +77,7 @@ public class CounselBoard {
 		}catch(Exception e){
 			Exception_Error_Print.error_print(e, filename, "getAddress()");
 		}finally{
-			das.close();
+			if(das != null) das.close();
 		}
 		
 		 return returnValue;
@@ -128,7 +128,7 @@ public class CounselBoard {
 	        }catch(Exception e){
 	        	Exception_Error_Print.error_print(e, filename, "updateCounsel()");
 	        }finally{
-	        	das.close();
+	        	if(das != null) das.close();
 	        }
 	        
 	        return returnValue;
@@ -188,7 +188,7 @@ public class CounselBoard {
 	    } catch (Exception e) {
 	        Exception_Error_Print.error_print(e, filename, "insertCounsel()");
 	    } finally {
-	        das.close();
+	        if(das != null) das.close();
 	    }  
 	    return returnValue;
 	    
@@ -214,7 +214,7 @@ public class CounselBoard {
 		 }catch(Exception e){
 			Exception_Error_Print.error_print(e, filename, "replyCounsel()");
 		 }finally{
-			das.close();
+			if(das != null) das.close();
 		 }
 		 return returnValue;
 	 }
@@ -289,7 +289,7 @@ public class CounselBoard {
 		 }catch(Exception e){
 			 Exception_Error_Print.error_print(e, filename, "getList");
 		 }finally{
-			 das.close();
+			 if(das != null) das.close();
 		 }
 		 
 		 return returnValue;
@@ -351,7 +351,7 @@ public class CounselBoard {
 		 }catch (Exception e) {
 	        Exception_Error_Print.error_print(e, filename, "selectCounsel()");
 		 }finally {
-	        das.close();
+	        if(das != null) das.close();
 		 }
 		 
 		 return returnValue;
@@ -421,7 +421,7 @@ public class CounselBoard {
 		 }catch (Exception e) {
 	        Exception_Error_Print.error_print(e, filename, "selectCounsel()");
 		 }finally {
-	        das.close();
+	        if(das != null) das.close();
 		 }
 		 
 		 return returnValue;
@@ -450,7 +450,7 @@ public class CounselBoard {
 		 }catch(Exception e){
 		 	 Exception_Error_Print.error_print(e, filename, "chesckPass()");
 		 }finally{
-			 das.close();
+			 if(das != null) das.close();
 		 } 	 
 		 return returnValue;
 	 }
