@@ -29,11 +29,11 @@ public class ChangeNotation {
 			// left, so the result is "1010".
 			while (temp >= n) {
 				x = temp % n;
-				result = x + result;
+				result = Integer.toString(x, n) + result;
 				temp = temp / n;
 			}
 
-			result = temp + result;
+			result = Integer.toString(temp, n) + result;
 
 		} catch (NumberFormatException e) {
 			result = "base_value는 숫자만 입력하세요.";
