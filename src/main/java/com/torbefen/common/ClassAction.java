@@ -11,7 +11,6 @@ import com.garvetec.core.util.Exception_Error_Print;
  */
 public class ClassAction {
 	static String err_file = "/com/mit/torbefen/common/ClassAction.java";
-	static String sql = "";
 	
 	/**
 	 * 반 아이디 목록을 바인드 변수 목록으로 만들고 값을 columnMap에 넣음
@@ -132,7 +131,7 @@ public class ClassAction {
 		
 		classRawid = bindClassList(classList, columnMap);
 		
-		sql = "select /* use:web; location:/com/mit/torbefen/common/AcademyAction.java */ "+ 
+		String sql = "select /* use:web; location:/com/mit/torbefen/common/AcademyAction.java */ "+ 
 			"gradeGroup, " +  
 			"case " +  
 			"	when gradeGroup = 'E' then '초등부' " +  
@@ -208,7 +207,7 @@ public class ClassAction {
 		
 		classRawid = bindClassList(classList, columnMap);
 		
-		sql = "select * /* use:web; location:/com/mit/torbefen/common/AcademyAction.java */ from (" +  
+		String sql = "select * /* use:web; location:/com/mit/torbefen/common/AcademyAction.java */ from (" +  
 			"select distinct cm2.code, cm2.description, cm2.code_order, " +  
 			"round (sum(progress) over (partition by cm2.code) / count(cm2.code) over (partition by cm2.code)) rate " +  
 			"from class_mst cm " +  
@@ -249,7 +248,7 @@ public class ClassAction {
 		
 		classRawid = bindClassList(classList, columnMap);
 		
-		sql = "select /* use:web; location:/com/mit/torbefen/common/ClassAction.java */ description, code, class_name, rate, user_count, count(class_name) over (partition by zero) classTotalCount, " + 
+		String sql = "select /* use:web; location:/com/mit/torbefen/common/ClassAction.java */ description, code, class_name, rate, user_count, count(class_name) over (partition by zero) classTotalCount, " + 
 				"count(code) over (partition by code) codeCount " +  
 				"from ( " +  
 				"    select distinct cm2.code, cm2.description, cm.class_name, 0 zero, cm2.code_order, " + 
@@ -263,7 +262,7 @@ public class ClassAction {
 				"	 and to_char(uh.subject_dt, 'yyyy-mm-dd') <= :to_dt " +  
 				"and uh.del_yn = 'N' " +
 				"	 and uh.class_rawid = cu.class_rawid " + 
-				"    where cm.rawid in (" + classRawid + ") and del_yn = 'N' " +  
+				"    where cm.rawid in (" + classRawid + ") and cm.del_yn = 'N' " +  
 				"    order by code_order) ";
 		
 		columnMap.put("from_dt", from_dt);
@@ -286,7 +285,7 @@ public class ClassAction {
 	{
 		IHashMap columnMap = new IHashMap();
 		
-		sql = "SELECT * FROM (SELECT CODE, DESCRIPTION FROM CODE_MST WHERE CATEGORY = 'GRADE_CD' AND USE_YN = 'Y' ORDER BY CODE_ORDER )";
+		String sql = "SELECT * FROM (SELECT CODE, DESCRIPTION FROM CODE_MST WHERE CATEGORY = 'GRADE_CD' AND USE_YN = 'Y' ORDER BY CODE_ORDER )";
 		
 		try
 		{
@@ -310,7 +309,7 @@ public class ClassAction {
 		// using user_rawid. getColumnList goes straight into the select list.
 		IHashMap columnMap = new IHashMap();
 		
-		sql = "SELECT * FROM (SELECT " + getColumnList + " FROM class_mst ";
+		String sql = "SELECT * FROM (SELECT " + getColumnList + " FROM class_mst ";
 		
 		if(user_type.equals("A") || user_type.equals("AT") || user_type.equals("M"))
 		{
@@ -356,7 +355,7 @@ public class ClassAction {
 		// filter.
 		IHashMap columnMap = new IHashMap();
 		
-		sql = "SELECT * FROM (SELECT " + getColumnList + " FROM class_mst ";
+		String sql = "SELECT * FROM (SELECT " + getColumnList + " FROM class_mst ";
 		
 		if(user_type.equals("A") || user_type.equals("AT") || user_type.equals("M"))
 		{
