@@ -54,7 +54,7 @@ public class ClassList {
 		} catch (Exception e) {
 			Exception_Error_Print.error_print(e, getClass().getName(), "getClassList(user_type, rawid)", sql);
 		} finally {
-			das.close();
+			if (das != null) das.close();
 		}
 		return result;
 	}
