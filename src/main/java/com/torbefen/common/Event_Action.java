@@ -25,9 +25,6 @@ public class Event_Action implements Command {
 		DAS2 das = null;
 		HttpSession session = req.getSession();
 		String user_type = (String) session.getAttribute("user_type");
-		String method = req.getParameter("method");
-
-		returnURL = req.getParameter("returnURL");
 
 		try {
 			req.setCharacterEncoding("utf-8");
@@ -38,6 +35,10 @@ public class Event_Action implements Command {
 			forward.setURL("/common/error.jsp");
 			return forward;
 		}
+
+		String method = req.getParameter("method");
+
+		returnURL = req.getParameter("returnURL");
 
 		try {
 			das = new DAS2(AppConfig.getInstance().getDBName());
@@ -50,14 +51,17 @@ public class Event_Action implements Command {
 		}
 
 		if (user_type == null || user_type.equals("S")) {
+			das.close();
 			req.setAttribute("ERROR_MSG", "사용할 수 없는 메뉴입니다.");
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
 			return forward;
 		}
 
-		if (method.equals("event_write")) { // 이벤트 신청
+		if ("event_write".equals(method)) { // 이벤트 신청
 			req.setAttribute("event_", event_write(das, req));
+		} else {
+			das.close();
 		}
 
 		req.setAttribute("leftmenu", req.getParameter("leftmenu"));
@@ -102,6 +106,7 @@ public class Event_Action implements Command {
 		} catch (Exception e) {
 			System.out.println(sql);
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "event_write");
+			result = "처리 중 오류가 발생하셨습니다.";
 		} finally {
 			das.close();
 		}
