@@ -60,7 +60,7 @@ public class LoginB2CAction implements Command {
 		String user_type = CommonUtil.voidNull(req.getParameter("user_type"));
 		String user_id = req.getParameter("user_id").trim();   // 공백 입력 방지
 		String passwd = CommonUtil.voidNull(req.getParameter("passwd")).trim();		// 공백 입력 방지
-		String loginLink = CommonUtil.voidNull(req.getParameter("loginLink"));
+		loginLink = CommonUtil.voidNull(req.getParameter("loginLink"));
 		String autologin = CommonUtil.voidNull(req.getParameter("autologin"));
 		String idsave = CommonUtil.voidNull(req.getParameter("idsave"));
 		CommonUtil.voidNull(req.getParameter("lmsLink"));
@@ -263,25 +263,26 @@ public class LoginB2CAction implements Command {
 			HttpSession session = req.getSession();
 
 			if(user_type.equals("S")){
-				studentLogin(req, session, loginInfo.split(" "));
-
 				returnURL ="/MobileNewWebIntro.sme";
 				returnURL = returnURL+"?method=getPatitionCd&returnURL=/mobile/academy/webIntroMain_preview.jsp";
+				org_type_cd = (String)temp.get("organization_type_cd");
+
+				studentLogin(req, session, new String[]{user_id, passwd, String.valueOf(temp.get("logintime"))});
 
 			}
 			else if(user_type.equals("A")){
 
-				academyLogin(req, session, loginInfo.split(" "));
-
 				returnURL ="/MobileNewWebIntro.sme";
 				returnURL = returnURL+"?method=getPatitionCd&returnURL=/mobile/academy/webIntroMain.jsp";
 
+				academyLogin(req, session, new String[]{user_id, passwd, String.valueOf(temp.get("logintime"))});
+
 			}
 			else if(user_type.equals("T")){
-				tutorLogin(req, session, loginInfo.split(" "));
-
 				returnURL ="/MobileNewWebIntro.sme";
 				returnURL = returnURL+"?method=mobileClass&returnURL=/mobile/tutor/classList.jsp";
+
+				tutorLogin(req, session, new String[]{user_id, passwd, String.valueOf(temp.get("logintime"))});
 
 			}
 			else if(user_type.equals("M")){  //스탭(M)회원 관리자 로그인
@@ -564,6 +565,10 @@ public class LoginB2CAction implements Command {
 		catch(Exception e) {
 
 			logger.error(e);
+			session.invalidate();
+			req.setAttribute("RESULT_MSG","내부 처리 중 오류가 발생하였습니다.");
+			req.setAttribute("LOCATION", loginLink.equals("MB") ? "/mobile" : "/");
+			returnURL = "/common/result.jsp";
 		}
 	}
 

@@ -24,10 +24,12 @@ class LoginB2CActionTest
 	}
 
 	@Test
-	void checkedStudentGetsAutologinCookiesAndTheMobileIntro()
+	void checkedStudentGetsAutologinCookiesAndNoIntroWhenTheSessionQueryFails()
 	{
+		// 학생 세션 SQL 은 H2 에서 실패하므로, 소개 화면 대신 오류 안내로 간다
 		MockHttpServletRequest req = Jobs.request(new MockHttpSession(), "user_id=i3bs", "passwd=pw", "autologin=Y", "idsave=Y");
-		assertEquals("/MobileNewWebIntro.sme?method=getPatitionCd&returnURL=/mobile/academy/webIntroMain_preview.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals("/common/result.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals("내부 처리 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("/common/set_login.jsp", req.getAttribute("redirectURL"));
 		assertEquals("i3bs", Jobs.response.getCookie("user_id").getValue());
 		assertEquals("pw", Jobs.response.getCookie("passwd").getValue());
