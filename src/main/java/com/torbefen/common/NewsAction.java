@@ -27,6 +27,10 @@ public class NewsAction implements Command {
         das = new DAS2(AppConfig.getInstance().getDBName());
       } catch (Exception e) {
         Exception_Error_Print.error_print(e, getClass().getName(), "init");
+        req.setAttribute("ERROR_MSG", "처리 중 오류가 발생하셨습니다.");
+        forward.setRedirect(false);
+        forward.setURL("/common/error.jsp");
+        return forward;
       } 
       forward.setRedirect(false);
       if (flag.equals("notice")) {
