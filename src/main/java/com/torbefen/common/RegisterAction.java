@@ -96,7 +96,7 @@ public class RegisterAction implements Command {
       } catch (Exception e) {
         Exception_Error_Print.error_print(e, this.fileName, "chkDuplicateJuminNumber");
       } finally {
-        das.close();
+        if (das != null) das.close();
       } 
       return returnValue;
     }
@@ -118,7 +118,7 @@ public class RegisterAction implements Command {
       } catch (Exception e) {
         Exception_Error_Print.error_print(e, this.fileName, "chkDuplicateUserId");
       } finally {
-        das.close();
+        if (das != null) das.close();
       } 
       return returnValue;
     }
