@@ -10,11 +10,6 @@ import com.garvetec.core.util.Exception_Error_Print;
  * in das under jobName.
  */
 public class SMCallPresence {
-    /**
-     * Shared by both methods and rebuilt on every call before the select.
-     */
-    static String sql = "";
-  
     static String err_file = "/com/mit/torbefen/common/SMCallPresence.java";
   
     // The presence column is "background color|mark" for each day of the last 28 days.
@@ -29,7 +24,7 @@ public class SMCallPresence {
       columnMap.put("toDay4", toDay);
       // The grid day is (toDay - 28) + level with level 1 to 28, which runs from toDay - 27
       // through toDay.
-      sql = " select rawid, name||'['||user_id||']' name, to_char(tmpDay, 'yyyy-mm-dd') tmpDay, tmpDate, minMonth, maxMonth, call_day, ct_rawid, day_avg, " + 
+      String sql = " select rawid, name||'['||user_id||']' name, to_char(tmpDay, 'yyyy-mm-dd') tmpDay, tmpDate, minMonth, maxMonth, call_day, ct_rawid, day_avg, " + 
         " case " + 
         "     when call_day is null and ct_rawid is not null and call_yn = 'N' then '#FFFF00|X' " + 
         "    when call_day is null and call_yn = 'N' then '#FFFFFF|-' " + 
@@ -84,7 +79,7 @@ public class SMCallPresence {
         "         select um.rawid, um.name, cp.start_dt, cp.end_dt, ct2.day_cd from user_mst um " + 
         "        inner join call_user_pay_trx cu on cu.user_rawid = um.rawid " + 
         "        inner join call_pay_trx cp on cp.rawid = cu.call_pay_trx_rawid and cp.del_yn = 'N' and cp.pay_yn = 'Y' " + 
-        "         and (cp.start_dt >= to_date(:toDay3) - 28 or cp.end_dt >= to_date(:toDay4)) " + 
+        "         and (cp.start_dt >= to_date(:toDay3) - 28 or cp.end_dt >= to_date(:toDay4) - 28) " + 
         "        inner join call_time_hst ct on ct.call_pay_trx_rawid = cp.rawid " + 
         "        inner join call_time_mst ct2 on ct2.rawid = ct.call_time_rawid " + 
         "        where um.rawid = " + user_rawid + " " + 
@@ -116,7 +111,7 @@ public class SMCallPresence {
       columnMap.put("toDay4", toDay);
       // Both the day grid and the schedule join take their users from class_user_link_mst for this
       // class.
-      sql = " select rawid, name||'['||user_id||']' name, to_char(tmpDay, 'yyyy-mm-dd') tmpDay, tmpDate, minMonth, maxMonth, call_day, ct_rawid, day_avg, " + 
+      String sql = " select rawid, name||'['||user_id||']' name, to_char(tmpDay, 'yyyy-mm-dd') tmpDay, tmpDate, minMonth, maxMonth, call_day, ct_rawid, day_avg, " + 
         " case " + 
         "     when call_day is null and ct_rawid is not null and call_yn = 'N' then '#FFFF00|X' " + 
         "    when call_day is null and call_yn = 'N' then '#FFFFFF|-' " + 
@@ -173,7 +168,7 @@ public class SMCallPresence {
         "		 inner join user_mst um on um.rawid = cu.user_rawid " +
         "        inner join call_user_pay_trx cu1 on cu1.user_rawid = um.rawid " + 
         "        inner join call_pay_trx cp on cp.rawid = cu1.call_pay_trx_rawid and cp.del_yn = 'N' and cp.pay_yn = 'Y' " + 
-        "         and (cp.start_dt >= to_date(:toDay3) - 28 or cp.end_dt >= to_date(:toDay4)) " + 
+        "         and (cp.start_dt >= to_date(:toDay3) - 28 or cp.end_dt >= to_date(:toDay4) - 28) " + 
         "        inner join call_time_hst ct on ct.call_pay_trx_rawid = cp.rawid " + 
         "        inner join call_time_mst ct2 on ct2.rawid = ct.call_time_rawid " + 
         "        where cu.class_rawid = "+ class_rawid + " "+
