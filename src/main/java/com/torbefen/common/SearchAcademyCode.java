@@ -39,6 +39,10 @@ public class SearchAcademyCode implements Command {
       } catch (Exception e) {
         System.out.println("Exception Error File Name --> /student/SearchAcademyCode.java");
         System.out.println(e);
+        req.setAttribute("ERROR_MSG", "처리 중 오류가 발생하였습니다.");
+        forward.setRedirect(false);
+        forward.setURL("/common/error.jsp");
+        return forward;
       } 
       forward.setRedirect(false);
       forward.setURL("/common/search_A_Code.jsp");
