@@ -18,8 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 public class UserAction {
 	static String fileName = "/com/mit/torbefen/common/UserAcation.java";
 	/**
-	 * Used by the methods that don't declare a local sql; each of them overwrites it on every
-	 * call.
+	 * Not read by the methods below; each of them declares its own local sql.
 	 */
 	static String sql = "";
 	
@@ -147,6 +146,7 @@ public class UserAction {
 	 * sysdate - 28.
 	 */
 	public static void getEnList(DAS2 das, HttpServletRequest req, String jobName) {
+		String sql = "";
 		String user_list = "";
 		IHashMap columnMap = new IHashMap();
 		
@@ -242,6 +242,7 @@ public class UserAction {
 	 * limited to academy_rawid. The result is sorted by the suffixed name.
 	 */
 	public static void getClassUser_SMCall(DAS2 das, HttpServletRequest req, String jobName, String academy_rawid) {
+		String sql = "";
 		String class_list = "";
 		IHashMap columnMap = new IHashMap();
 		
@@ -284,6 +285,7 @@ public class UserAction {
 	 * sorted by name. With no DISTINCT, a user in two requested classes appears twice.
 	 */
 	public static void getClassUser(DAS2 das, HttpServletRequest req, String user_status_cd, String jobName) {
+		String sql = "";
 		String class_list = "";
 		IHashMap columnMap = new IHashMap();
 		
@@ -336,6 +338,7 @@ public class UserAction {
 	 * rawids is a comma-separated id list.
 	 */
 	public static void getUserList(String rawids, DAS2 das, String jobName) {
+		String sql = "";
 		IHashMap columnMap = new IHashMap();
 		
 		sql = "SELECT RAWID, NAME, SHELNUM, PARENTNUM FROM ";
@@ -354,6 +357,7 @@ public class UserAction {
 	 * linked to several classes.
 	 */
 	public static void getUserList(String academy_rawid, String class_rawid, String jobName, String del_yn,  DAS2 das) {
+		String sql = "";
 		IHashMap columnMap = new IHashMap();
 		
 		sql = "SELECT distinct * /* Use:WEB; Location: /com/mit/torbefen/common/UserAction.java; method:getStudentList */ FROM (";
@@ -388,6 +392,7 @@ public class UserAction {
 	 * 3 gives 83. Only classes of kind 'NC' are counted.
 	 */
 	public static void getUserRate(String class_rawid, String before_day, String jobName, DAS2 das) {
+		String sql = "";
 		IHashMap columnMap = new IHashMap();
 		
 		// The incoming list is '|'-separated; e.g. "3|7" becomes "3,7" for bindList.
@@ -424,7 +429,7 @@ public class UserAction {
 		sql += "INNER JOIN CLASS_MST CM ON CM.RAWID = CU.CLASS_RAWID AND CM.CLASS_KIND_CD = 'NC' ";
 		sql += "WHERE CU.CLASS_RAWID IN (" + bindList(class_rawid, "classRawidB", columnMap) + ") ";
 		sql += "GROUP BY UM.RAWID, CM.CLASS_NAME, UM.USER_ID, UM.NAME ";
-		sql += ") RS2 WHERE RS1.RAWID = RS2.RAWID ORDER BY RS1.CLASS_NAME, RS1.USER_NAME)";
+		sql += ") RS2 WHERE RS1.RAWID = RS2.RAWID AND RS1.CLASS_NAME = RS2.CLASS_NAME ORDER BY RS1.CLASS_NAME, RS1.USER_NAME)";
 		
 		// before_day is bound as text and converted by TO_NUMBER in the query.
 		columnMap.put("before_day", before_day);
