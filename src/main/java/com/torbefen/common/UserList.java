@@ -60,7 +60,9 @@ public class UserList {
 			com.garvetec.core.util.Exception_Error_Print.error_print(e, getClass().getName(), "getUserListByTextbook", sql);
 		} finally {
 			// Releases the connection whether or not the query succeeded.
-			das.close();
+			if (das != null) {
+				das.close();
+			}
 		}
 		
 		return result;
@@ -98,7 +100,9 @@ public class UserList {
 		} catch (Exception e) {
 			com.garvetec.core.util.Exception_Error_Print.error_print(e, getClass().getName(), "getUserList(user_type class_rawid)", sql);
 		} finally {
-			das.close();
+			if (das != null) {
+				das.close();
+			}
 		}
 			
 		return result;
