@@ -75,9 +75,24 @@ public class StudentManagement implements Command{
 		
 		if(userType.equals("A") || userType.equals("T") || userType.equals("AT") || userType.equals("M")){
 			try {
-				method = req.getParameter("method");					
+				method = req.getParameter("method") == null ? "" : req.getParameter("method");
 				das = new DAS2(AppConfig.getInstance().getDBName());
 				IHashMap columnData = new IHashMap();
+				
+				// 다른 학원의 학생은 상태를 바꾸지 않는다
+				if(!userType.equals("M") && req.getParameterValues("rawid") != null
+						&& (method.equals("use_stop") || method.equals("delete") || method.equals("undo") || method.equals("recognize"))){
+					IHashMap academyData = new IHashMap();
+					academyData.put("academy_rawid", academy_rawid);
+					das.select("chkAcademy", "SELECT RAWID FROM USER_MST WHERE RAWID IN (" + CommonUtil.getCommaList(toRawids(req.getParameterValues("rawid"))) + ") AND ACADEMY_RAWID <> :academy_rawid", academyData);
+					if(das.next("chkAcademy")){
+						das.close();
+						req.setAttribute("RESULT_MSG", "이용할 수 없는 메뉴입니다.");
+						forward.setRedirect(false);
+						forward.setURL("/academy/academy_student_d.jsp");
+						return forward;
+					}
+				}
 				
 				if(method.equals("use_stop")){//이용정지버튼
 					ArrayList<String> updateColumn = new ArrayList<String>();
@@ -122,6 +137,7 @@ public class StudentManagement implements Command{
 					delRawid = req.getParameter("delrawid");
 					
 					sql = "WHERE RAWID IN(" + CommonUtil.getCommaList(toRawids(delRawid.split(","))) + ")";
+					if(!userType.equals("M")) sql = sql + " AND ACADEMY_RAWID = " + academy_rawid;
 					
 					conn = das1.beginTrans();
 					das1.delete(conn, "USER_MST", sql, null);
@@ -140,6 +156,7 @@ public class StudentManagement implements Command{
 						if(out != null)
 							out.close();
 					}										
+					return null;
 				} else if(method.equals("delete")){
 					ArrayList<String> updateColumn = new ArrayList<String>();
 					String[] rawids = toRawids(req.getParameterValues("rawid"));//RAWID 복수처리
@@ -252,6 +269,10 @@ public class StudentManagement implements Command{
 							" FROM user_mst WHERE rawid = :rawid";
 		
 					columnData.put("rawid",rawid);
+					if(!userType.equals("M")){
+						sql = sql + " AND academy_rawid = :academy_rawid";
+						columnData.put("academy_rawid", academy_rawid);
+					}
 
 					das.select("studentInfo",sql,columnData);
 					
@@ -272,12 +293,20 @@ public class StudentManagement implements Command{
 					updateColumn.add(shelnum);
 					updateColumn.add(parentnum);
 					updateColumn.add(student_num);
+					if(!userType.equals("M")){
+						sql = sql + " AND ACADEMY_RAWID = ?";
+						updateColumn.add(String.valueOf(academy_rawid));
+					}
 					
 					das.execute("num_update",sql,updateColumn);
 					
 					columnData.clear();
 					sql = "SELECT * FROM user_mst WHERE rawid = :rawid";
 					columnData.put("rawid", student_num);
+					if(!userType.equals("M")){
+						sql = sql + " AND academy_rawid = :academy_rawid";
+						columnData.put("academy_rawid", academy_rawid);
+					}
 					das.select("studentInfo",sql,columnData);
 					
 					req.setAttribute("recordName", "studentInfo");

@@ -136,4 +136,12 @@ class StudentManagementTest
 		assertEquals("요청하신작업이 완료되었습니다.", Jobs.response.getContentAsString());
 		assertEquals(0, Rows.all("SELECT RAWID FROM USER_MST WHERE RAWID = 30936").size());
 	}
+
+	@Test
+	void hardDeleteLeavesAnotherAcademysStudent() throws Exception
+	{
+		Jobs.sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, USER_STATUS_CD, DEL_YN) VALUES (30937, 30999, '남의', 'i3m7', '02', 'N')");
+		Jobs.run(PATH, Jobs.request(academy(), "method=deleteToDb", "delrawid=30937"));
+		assertEquals(1, Rows.all("SELECT RAWID FROM USER_MST WHERE RAWID = 30937").size());
+	}
 }
