@@ -193,7 +193,7 @@ public class no_Class_action implements Command {
 
 					sql = "INSERT INTO USER_STATUS_TRX "
 						+ "(RAWID, USER_RAWID, FROM_USER_STATUS_CD, TO_USER_STATUS_CD, CREATE_DT, MODIFY_USER_TYPE, MODIFY_USER_RAWID)"
-						+ "SELECT SEQ_USER_STATUS_TRX.NEXTVAL, RAWID, USER_STATUS_CD, '02', SYSDATE, '" + userType + "', " + academy_rawid
+						+ "SELECT SEQ_USER_STATUS_TRX.NEXTVAL, RAWID, USER_STATUS_CD, '02', SYSDATE, '" + userType + "', " + rawid
 						+ " FROM USER_MST WHERE RAWID = " + user_rawid;
 					das.execute("insertTrx", sql, updateColumn);
 					
@@ -213,6 +213,7 @@ public class no_Class_action implements Command {
 			}
 			
 			das.close();
+			das = null;
 			das = new DAS2(AppConfig.getInstance().getDBName());
 			columnData.clear();
 			DBRecord row = null;
@@ -272,6 +273,14 @@ public class no_Class_action implements Command {
 		}
 		} catch (Exception e) {
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "execute", sql);
+		} finally {
+			if ( das != null ) {
+				try {
+					das.close();
+				} catch (Exception e) {
+					Exception_Error_Print.error_print(e, this.getClass().getName(), "execute", sql);
+				}
+			}
 		}
 		return forward;
 	}
