@@ -46,7 +46,7 @@ public class ConsultantAcademyManager implements Command {
 		String returnURL = req.getParameter("returnURL");
 		DAS2 das = null;
 		
-		if(!user_type.equals("C")) {
+		if(!"C".equals(user_type)) {
 			req.setAttribute("ERROR_MSG", "본부장만 사용할 수 있는 메뉴입니다.");
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
@@ -92,12 +92,16 @@ public class ConsultantAcademyManager implements Command {
 			String franchise_cd = AppConfig.getInstance().getFranchiseCd();
 			
 			req.setAttribute("academyUserCount", aau.getAcademyUseCount(franchise_cd, rawid, "", ""));
+			das.close();
 		}
 		else if(method.equals("month_list")) {
 			this.month_list(das, req);
 		}
 		else if(method.equals("pay_month")) {
 			this.pay_month(das, req);
+		}
+		else {
+			das.close();
 		}
 		
 		req.setAttribute("leftmenu", req.getParameter("leftmenu"));
@@ -124,7 +128,7 @@ public class ConsultantAcademyManager implements Command {
 		String month = req.getParameter("month");
 		
 		try {
-			if(!isNumber(c_rawid) || !isNumber(month)) {
+			if(!isNumber(c_rawid) || !isNumber(month) || !c_rawid.equals(req.getSession().getAttribute("rawid"))) {
 				return;
 			}
 			sql = "select * from(" + 
@@ -314,12 +318,14 @@ public class ConsultantAcademyManager implements Command {
 			req.setAttribute("month_list", month_list);
 			req.setAttribute("month", month);
 			
-			das.close();
 			}
 		catch(Exception e) {
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "pay_month");
 			
 			}
+		finally {
+			das.close();
+		}
 	}
 	public void month_list(DAS2 das , HttpServletRequest req) {
 		Vector<HashMap<String, String>> month_list = new Vector<HashMap<String, String>>();
@@ -343,11 +349,13 @@ public class ConsultantAcademyManager implements Command {
 				month_list.add(temp);
 				}
 		req.setAttribute("month_list", month_list);
-		das.close();
 		}
 	catch(Exception e) {
 		Exception_Error_Print.error_print(e, this.getClass().getName(), "month_list");
 		
+	}
+	finally {
+		das.close();
 	}
 	}
 
@@ -441,7 +449,8 @@ public class ConsultantAcademyManager implements Command {
 			if(!isNumber(user_count) || !isNumber(academy_rawid)) {
 				return false;
 			}
-			sql = "UPDATE ACADEMY_MST SET USER_COUNT = " + user_count + " WHERE RAWID = " + academy_rawid;
+			sql = "UPDATE ACADEMY_MST SET USER_COUNT = " + user_count + " WHERE RAWID = " + academy_rawid + " AND CONSULTANT_RAWID = ?";
+			columnMap.add((String)req.getSession().getAttribute("rawid"));
 			
 			das.execute("updateAcademy", sql, columnMap);
 		}
@@ -508,7 +517,8 @@ public class ConsultantAcademyManager implements Command {
 					", COUNT(TM.RAWID) OVER (PARTITION BY AM.RAWID) TUTOR_CNT" + 
 					" FROM ACADEMY_MST AM" + 
 					" LEFT JOIN TUTOR_MST TM ON TM.ACADEMY_RAWID = AM.RAWID AND TM.TUTOR_STATUS_CD = '01'" + 
-					" WHERE AM.RAWID = " + academy_rawid;
+					" WHERE AM.RAWID = " + academy_rawid + " AND AM.CONSULTANT_RAWID = :c_rawid";
+			columnMap.put("c_rawid", req.getSession().getAttribute("rawid"));
 			
 			das.select("getAcademyInfo", sql, columnMap);
 			
