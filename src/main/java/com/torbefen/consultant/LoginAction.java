@@ -168,6 +168,8 @@ public class LoginAction implements Command  {
 			}
 		} catch(Exception e){
 			Exception_Error_Print.error_print(e, fileName, "execute");
+			req.setAttribute("ERROR_MSG", "로그인 처리 중 오류가 발생했습니다.");
+			forward.setURL("/sct/webapps/desktop/error.jsp");
 		}
 		
 		return forward;
