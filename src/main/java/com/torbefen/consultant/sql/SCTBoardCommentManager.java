@@ -79,7 +79,7 @@ public class SCTBoardCommentManager {
 		    String where = "WHERE RAWID = ? ";
 		    dataList.add(comment_rawid);
 		    
-		    iResult = das.update(null, "CT_BOARD_REP_TRX", dataMap, where, dataList);
+		    iResult = das.update(conn, "CT_BOARD_REP_TRX", dataMap, where, dataList);
 		    
 		    if (iResult == 1)
 		    	das.commit(conn);
