@@ -47,20 +47,6 @@ public class SCTBoardDelete {
     	    
     	    LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
     	    
-    	    if (!temp.get("file_name1").equals("")) {
-    	    	File f = new File(temp.get("file_path1").toString()); // 파일 생성
-    			if (isUploadFilePath(f.getPath()) && f.isFile()) { // 파일 삭제
-    				f.delete(); 
-    			}
-    		}
-    	    
-    	    if (!temp.get("file_name2").equals("")) {
-    	    	File f = new File(temp.get("file_path2").toString()); // 파일 생성
-    			if (isUploadFilePath(f.getPath()) && f.isFile()) { // 파일 삭제
-    				f.delete(); 
-    			}
-    		}
-                
 	    	conn = das.beginTrans();
 	    	
 	    	
@@ -75,8 +61,23 @@ public class SCTBoardDelete {
 		    
 		    iResult = das.update(conn, "CONSULTANT_PDS_TRX", dataMap, where, dataList);
 		    
-		    if (iResult == 1)
+		    if (iResult == 1) {
 		    	das.commit(conn);
+		    	
+		    	if (!temp.get("file_name1").equals("")) {
+		    		File f = new File(temp.get("file_path1").toString()); // 파일 생성
+		    		if (isUploadFilePath(f.getPath()) && f.isFile()) { // 파일 삭제
+		    			f.delete(); 
+		    		}
+		    	}
+		    	
+		    	if (!temp.get("file_name2").equals("")) {
+		    		File f = new File(temp.get("file_path2").toString()); // 파일 생성
+		    		if (isUploadFilePath(f.getPath()) && f.isFile()) { // 파일 삭제
+		    			f.delete(); 
+		    		}
+		    	}
+		    }
 		    
 		    else
 		    	das.rollback(conn);
