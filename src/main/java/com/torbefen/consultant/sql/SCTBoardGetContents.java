@@ -66,6 +66,7 @@ public class SCTBoardGetContents {
 		    
 	    } catch (Exception e) {
     		logger.error(e);
+    		throw new RuntimeException(e);
     	}
 	}
 }
