@@ -63,20 +63,21 @@ public class SCTBoardModify {
     	    
     	    rowset = das.select(null, sql, dataList);
     	    
+    	    File delFile1 = null, delFile2 = null;
     	    if (rowset.size() != 0) {
 	    	    LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
 	    	    
 	    	    if (!pds_file1.equals("") && !temp.get("file_name1").equals("")) {
 	    	    	File f = new File(temp.get("file_path1").toString()); // 삭제할 파일 생성
-	    			if (isUploadFilePath(f.getPath()) && f.isFile()) { // 삭제할 파일이 있으면 삭제
-	    				f.delete(); 
+	    			if (isUploadFilePath(f.getPath()) && f.isFile()) { // 삭제할 파일이 있으면 커밋 후 삭제
+	    				delFile1 = f; 
 	    			}
 	    		}
 	    	    
 	    	    if (!pds_file2.equals("") && !temp.get("file_name2").equals("")) {
 	    	    	File f = new File(temp.get("file_path2").toString());
 	    			if (isUploadFilePath(f.getPath()) && f.isFile()) {
-	    				f.delete(); 
+	    				delFile2 = f; 
 	    			}
 	    		}
     	    }
@@ -112,8 +113,11 @@ public class SCTBoardModify {
 	    	
 		    iResult = das.update(conn, "CONSULTANT_PDS_TRX", dataMap, where, dataList);
 		    
-		    if (iResult == 1)
+		    if (iResult == 1) {
 		    	das.commit(conn);
+		    	if (delFile1 != null) delFile1.delete();
+		    	if (delFile2 != null) delFile2.delete();
+		    }
 		    
 		    else
 		    	das.rollback(conn);
