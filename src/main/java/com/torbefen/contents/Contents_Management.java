@@ -70,6 +70,7 @@ public class Contents_Management implements Command {
 			req.setAttribute("ERROR_MSG", "처리 중 오류가 발생하였습니다.");
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
+			return forward;
 		}
 			
 		if (method.equals("get_dvdList")){
@@ -178,6 +179,10 @@ public class Contents_Management implements Command {
 
 		boolean returnValue = true;
 
+		if (req.getParameterValues("rawid") == null) {
+			das.close();
+			return false;
+		}
 		for (int i = 0; i < req.getParameterValues("rawid").length; i++) {
 			rawids = rawids.concat("," + req.getParameterValues("rawid")[i]);
 		}
@@ -229,8 +234,6 @@ public class Contents_Management implements Command {
 			Exception_Error_Print.error_print(e, this.getClass().getName(),
 					"getMonthList");
 			return monthList;
-		} finally {
-			das.close();
 		}
 		return monthList;
 	}
@@ -395,7 +398,11 @@ public class Contents_Management implements Command {
 				}
 			}
 			
-			das.commit();
+			if (returnValue){
+				das.commit();
+			} else {
+				das.rollback();
+			}
 
 		} catch (Exception e) {
 			returnValue = false;
