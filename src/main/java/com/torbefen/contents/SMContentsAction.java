@@ -38,7 +38,7 @@ import org.json.simple.JSONObject;
 			}
 			HttpSession session = req.getSession();
 			
-			String method = req.getParameter("method");
+			String method = CommonUtil.voidNull(req.getParameter("method"));
 			String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
 			if (returnURL.equals("")) returnURL = AppConfig.getInstance().getTemplatePath();
 			String user_type = (String)session.getAttribute("user_type");
@@ -73,7 +73,7 @@ import org.json.simple.JSONObject;
 				req.setAttribute("book", smContents.getBookWithSeriesCode(req.getParameter("series_cd")));
 			} else if (method.equals("apple_new_list")) {
 				// apple 뉴스
-				int page_number = Integer.parseInt(req.getParameter("page_number"));
+				int page_number = (req.getParameter("page_number") == null) ? 1 : Integer.parseInt(req.getParameter("page_number"));
 				int page_count = 5;
 				
 				LinkedList<Object> rowset = null;
@@ -90,7 +90,7 @@ import org.json.simple.JSONObject;
 				req.setAttribute("list", rowset);
 				
 				int first_page = ((((page_number -1) / page_count) * page_count) + 1);
-				int total_page = Integer.parseInt(((LinkedHashMap<?, ?>) rowset.get(0)).get("total_page").toString());
+				int total_page = rowset.isEmpty() ? 0 : Integer.parseInt(((LinkedHashMap<?, ?>) rowset.get(0)).get("total_page").toString());
 				int last_page = (first_page + (page_count - 1)) > total_page ? total_page : (first_page + (page_count - 1));
 
 				req.setAttribute("start_page", Integer.toString(first_page));

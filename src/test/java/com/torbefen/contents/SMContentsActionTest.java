@@ -1,7 +1,6 @@
 package com.torbefen.contents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Base64;
 import java.util.HashMap;
@@ -62,10 +61,11 @@ class SMContentsActionTest
 	}
 
 	@Test
-	void appleNewListSetsTheReviewThenStopsAtItsOracleOnlyList() throws Exception
+	void appleNewListSetsTheReviewAndNoPagesForItsOracleOnlyList() throws Exception
 	{
 		MockHttpServletRequest req = Jobs.request(null, "method=apple_new_list", "page_number=1");
-		assertThrows(IndexOutOfBoundsException.class, () -> Jobs.run("/contents/SMContents.sme", req));
+		assertEquals("/common/template.jsp", Jobs.run("/contents/SMContents.sme", req).getURL());
+		assertEquals("0", req.getAttribute("total_page"));
 		assertEquals("콘텐츠 출판", req.getAttribute("partner_name"));
 		assertEquals("http://localhost:8080/uploadFile/book_preview/c.jpg", req.getAttribute("img_cover"));
 		assertEquals("초급", req.getAttribute("target"));
