@@ -108,7 +108,7 @@ public class SMContents {
 					"        SELECT CM.RAWID, TO_CHAR(TO_DATE(KA.ARTICLE_DAY, 'YYYY-MM-DD'), 'YYYY-MM-DD (DAY)') ARTICLE_DAY,  \n" + 
 					"        TO_CHAR(KA.CREATE_DT, 'YYYY-MM-DD') CREATE_DT, CM.TITLE, \n" + 
 					"        '/'||CM.CATEGORY_CD||'/'||CM.CATEGORY_CD||'_'||CM.SUB_CATEGORY_CD||'_'||CM.UNIT_LEVEL||'_'||CM.UNIT_ORDER||'.jpg' IMG \n" + 
-					"        , ROUND(COUNT(CM.RAWID) OVER (PARTITION BY '') / 5) TOTAL_PAGE \n" + 
+					"        , CEIL(COUNT(CM.RAWID) OVER (PARTITION BY '') / ?) TOTAL_PAGE \n" + 
 					"        FROM KT_ARTICLE_MST KA \n" + 
 					"        INNER JOIN CONTENTS_MST CM ON CM.RAWID = KA.CONTENTS_RAWID AND CM.STUDY_TYPE = ? \n" + 
 					"        WHERE KA.DEL_YN = ? \n" + 
@@ -116,6 +116,7 @@ public class SMContents {
 					"    ) \n" + 
 					") \n" + 
 					"WHERE RN BETWEEN ((? * ?) - (? - 1)) AND (? * ?) \n";
+   		dataList.add(Integer.toString(page_count));
    		dataList.add("TR");
    		dataList.add("N");
    		dataList.add(Integer.toString(page_number));
@@ -163,7 +164,7 @@ public class SMContents {
 		DBRecord row = null;
 		IHashMap columnMap = new IHashMap();
 		Vector<HashMap<String, String>> returnValue = new Vector<HashMap<String, String>>();
-		String order = ( orderMode.equals("") ) ? "ORDER BY STUDY_CD" : "ORDER BY "+orderMode+" DESC ";
+		String order = ( orderMode.equals("") || !orderMode.matches("[A-Za-z0-9_.]+") ) ? "ORDER BY STUDY_CD" : "ORDER BY "+orderMode+" DESC ";
 		
 		String sql = "SELECT * FROM ( " +
 			"    SELECT ROWNUM RN,  A.* FROM ( " +
@@ -232,7 +233,7 @@ public class SMContents {
 		DBRecord row = null;
 		IHashMap columnMap = new IHashMap();	
 		Vector<HashMap<String, String>> returnValue = new Vector<HashMap<String, String>>();
-		String order = ( orderMode.equals("") ) ? "ORDER BY TITLE" : "ORDER BY "+orderMode+" DESC ";
+		String order = ( orderMode.equals("") || !orderMode.matches("[A-Za-z0-9_.]+") ) ? "ORDER BY TITLE" : "ORDER BY "+orderMode+" DESC ";
 		
 		String sql = "SELECT * FROM ( " +
 			"    SELECT ROWNUM RN,  A.* FROM ( " +
