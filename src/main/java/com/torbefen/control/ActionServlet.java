@@ -1,7 +1,6 @@
 package com.torbefen.control;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -37,12 +36,17 @@ public class ActionServlet extends HttpServlet
 						rd.forward(req, res);
 					} catch(Exception e) {
 						System.out.println(e);
+						if (!res.isCommitted()) {
+							res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+						}
 					}
 				}
 			}
 		} catch (Exception e)  {
-			PrintWriter out = res.getWriter();
-			out.println(e);
+			System.out.println(e);
+			if (!res.isCommitted()) {
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }
