@@ -31,6 +31,7 @@ public class UploadManager extends HttpServlet {
 		}
 		catch (IOException e) {
 			System.out.println(e);
+			throw new RuntimeException(e);
 		}
 	}
 }
