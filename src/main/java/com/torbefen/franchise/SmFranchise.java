@@ -41,12 +41,18 @@ public class SmFranchise implements Command {
 		} catch (Exception e) {
 			Exception_Error_Print.error_print(e, this.getClass().getName(),
 					"new DAS2 Exception Error");
+			req.setAttribute("ERROR_MSG", "처리 중 에러가 발생하였습니다.");
+			forward.setRedirect(false);
+			forward.setURL("/common/error.jsp");
+			return forward;
 		}
 
-		if (method.equals("join_list")) {	//가입 리스트 가져오기
+		if ("join_list".equals(method)) {	//가입 리스트 가져오기
 			req.setAttribute("result", joinList(req, das));
-		} else if (method.equals("boss_list")) {	//본사 리스트 가져오기
+		} else if ("boss_list".equals(method)) {	//본사 리스트 가져오기
 			boss_list(req, das);
+		} else {
+			das.close();
 		}
 
 		/*
@@ -54,7 +60,11 @@ public class SmFranchise implements Command {
 		 */
 		req.setAttribute("leftmenu", req.getParameter("leftmenu"));
 		forward.setRedirect(false);
-		forward.setURL(req.getParameter("returnURL"));
+		if (req.getAttribute("ERROR_MSG") != null) {
+			forward.setURL("/common/error.jsp");
+		} else {
+			forward.setURL(req.getParameter("returnURL"));
+		}
 		return forward;
 	}
 	
@@ -141,7 +151,7 @@ public class SmFranchise implements Command {
 		IHashMap columnMap = new IHashMap();
 		DBRecord row = null;
 		String sql = "";
-		String area_cd = req.getParameter("area_cd").equals("") ? "" : "AND AM.AREA_CD = '" + req.getParameter("area_cd").replace("'", "''") + "'";
+		String area_cd = req.getParameter("area_cd") == null || req.getParameter("area_cd").equals("") ? "" : "AND AM.AREA_CD = '" + req.getParameter("area_cd").replace("'", "''") + "'";
 		try {
 			sql = "SELECT * FROM( "
 			+ "SELECT CM.NAME AREA_NAME, AM.NAME ACADEMY_NAME, AM.ADDRESS1 "
