@@ -156,10 +156,10 @@ public class EnquiryHomeworkAction implements Command{
 		} else if(method.equals("go_enquiry_book")) {
 			/** 원장 > 학습 > 교재 현황 조회 화면으로 이동*/
 			String class_list = "";
-			for(int i=0; i<req.getParameterValues("class_rawid").length; i++) {
+			for(int i=0; req.getParameterValues("class_rawid") != null && i<req.getParameterValues("class_rawid").length; i++) {
 				class_list = class_list.concat("," + req.getParameterValues("class_rawid")[i]);
 			}
-			req.setAttribute("class_rawid", class_list.substring(1));
+			req.setAttribute("class_rawid", class_list.length() > 0 ? class_list.substring(1) : "");
 		} else if(method.equals("enquiry_book_detail")) {
 			/** 원장 > 학습 > 클래스 별 교재 진행상황 조회 */
 			String period_type = req.getParameter("rdo_period_by");
@@ -235,7 +235,11 @@ public class EnquiryHomeworkAction implements Command{
 			String delete_period = req.getParameter("delete_period");	//삭제 기간
 			String base_day = req.getParameter("temp_day");
 			
-			for(int i=0; i<keyList.length; i++){
+			if(!isValidPeriod(req, delete_period, base_day))
+				return rejectRequest(req, forward);
+			for(int i=0; keyList != null && i<keyList.length; i++){
+				if(!keyList[i].split(":")[1].matches("\\d+"))
+					continue;
 				if(keyList[i].split(":")[0].equals("c")){
 					common_list = common_list.concat("," + keyList[i].split(":")[1]);
 				}else{
@@ -278,6 +282,9 @@ public class EnquiryHomeworkAction implements Command{
 			String base_day = req.getParameter("base_day");
 			String period = "";
 			String user_homework_rawid = req.getParameter("user_homework_rawid");
+			if(!isValidPeriod(req, delete_period, base_day) || !isKeyCondition(common_list, "UH\\.CLASS_HOMEWORK_TRX_RAWID IN \\(\\d+(,\\d+)*\\)")
+					|| !isKeyCondition(each_list, "\\s*(OR\\s+)?UH\\.RAWID IN \\(\\d+(,\\d+)*\\)"))
+				return rejectRequest(req, forward);
 			
 			if(delete_period.equals("m")){
 				String enquiry_today = req.getParameter("enquiry_today");
@@ -303,7 +310,9 @@ public class EnquiryHomeworkAction implements Command{
 			String each_list = "";
 			String[] keyList = req.getParameterValues("hw_key");
 			
-			for(int i=0; i<keyList.length; i++){
+			for(int i=0; keyList != null && i<keyList.length; i++){
+				if(!keyList[i].split(":")[1].matches("\\d+"))
+					continue;
 				if(keyList[i].split(":")[0].equals("c")){
 					common_list = common_list.concat("," + keyList[i].split(":")[1]);
 				}else{
@@ -941,6 +950,32 @@ public class EnquiryHomeworkAction implements Command{
 				
 		forward.setRedirect(false);
 		forward.setURL(returnURL);
+		return forward;
+	}
+
+	/** 삭제 기간 조건 값 확인 */
+	private boolean isValidPeriod(HttpServletRequest req, String delete_period, String base_day) {
+		if(delete_period.equals("m"))
+			return isValidDate(req.getParameter("enquiry_today")) && isValidDate(req.getParameter("enquiry_fromday"));
+		return delete_period.matches("\\d+") && isValidDate(base_day);
+	}
+
+	/** 날짜 값 확인 */
+	private boolean isValidDate(String value) {
+		return value != null && value.matches("[0-9./-]+");
+	}
+
+	/** 숙제 키 조건 형식 확인 */
+	private boolean isKeyCondition(String value, String regex) {
+		return value == null || value.matches("(" + regex + ")?");
+	}
+
+	/** 처리 불가 요청 응답 */
+	private ActionForward rejectRequest(HttpServletRequest req, ActionForward forward) {
+		req.setAttribute("ERROR_MSG", "처리 중 오류가 발생하였습니다.");
+		req.setAttribute("ACTION", "self.close();");
+		forward.setRedirect(false);
+		forward.setURL("/common/error.jsp");
 		return forward;
 	}
 }
