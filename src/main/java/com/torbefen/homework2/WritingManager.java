@@ -12,7 +12,7 @@ public class WritingManager implements Command {
 	public ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
 		ActionForward forward = new ActionForward();
 		String method = req.getParameter("method");
-		if (method.equals("writing_detail")) {
+		if ("writing_detail".equals(method)) {
 			req.setAttribute("select_enquiry_dt", req.getParameter("enquiry_dt"));
 			req.setAttribute("period_type", req.getParameter("enquiry_period"));
 		}
