@@ -84,6 +84,7 @@ public class ContinueHomework {
 				
 				if (((LinkedHashMap)rowset2.get(0)).get("useable_yn").equals("N")) {
 					// This returns before either batchInsert, so nothing has been written.
+					das.rollback(conn);
 					return -1;
 				}
 			}
@@ -114,7 +115,7 @@ public class ContinueHomework {
 	/**
 	 * Builds one row per content per user. For example, 2 contents and 3 users give 6 rows,
 	 * ordered by content and then by user. year, month and date are indexed by content, not by
-	 * user. On an exception the rows built so far are returned and still inserted.
+	 * user. An exception is passed on to the caller, so no partial rows are returned.
 	 */
 	private LinkedList setDataUserHomework(String[] contents_list, String[] user_list, LinkedHashMap select_homework, String user_type, String user_rawid, String[] year, String[] month, String[] date) {
 		LinkedList<LinkedHashMap<String, String>> eachDataList = new LinkedList<LinkedHashMap<String, String>>();
@@ -187,13 +188,14 @@ public class ContinueHomework {
 			}
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		return eachDataList;
 	}
 
 	/**
 	 * Builds one class row per content and takes each row's RAWID from the sequence in advance, so
-	 * the user rows can point at it. On an exception the rows built so far are returned.
+	 * the user rows can point at it. An exception is passed on to the caller.
 	 */
 	private LinkedList setDataClassHomework(HttpServletRequest req, String[] contents_list, String user_type, String user_rawid, LinkedHashMap select_homework, String[] year, String[] month, String[] date) {
 		LinkedList<LinkedHashMap<String, String>> commonList = new LinkedList<LinkedHashMap<String,String>>();
@@ -262,6 +264,7 @@ public class ContinueHomework {
 			}
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		return commonList;
 	}
