@@ -254,6 +254,7 @@ public class HomeworkBookEnquiry {
 					+ "	INNER JOIN USER_MST UM ON UM.RAWID = UH.USER_RAWID \n"
 					+ "	WHERE UH.DEL_YN = 'N' AND UH.SUBJECT_DT BETWEEN ? AND ? " + hw_attribute
 					+ "\n	AND UH.CLASS_RAWID IN (" + bindMarks(class_rawids) + " ) \n"
+					+ "	AND CM2.DEL_YN = 'N' AND BM.DEL_YN = 'N' \n"
 					+ ") \n"
 					;
 			// Values are bound in placeholder order: to_date fills the BETWEEN lower bound,
