@@ -99,13 +99,13 @@ public class HomeworkBookEnquiry_neat {
 				order = order.concat("CLASS_NAME " + sortDirection(order_class_name));
 			}
 			if (order_subject_yn.equals("Y")) {
-				order = order.concat(", SUBJECT_DT " + sortDirection(order_subject));
+				order = order.concat((order.equals("ORDER BY ") ? "" : ", ") + "SUBJECT_DT " + sortDirection(order_subject));
 			}
 			if (order_progress_yn.equals("Y")) {
-				order = order.concat(", HW_TOTAL_PROGRESS " + sortDirection(order_progress));
+				order = order.concat((order.equals("ORDER BY ") ? "" : ", ") + "HW_TOTAL_PROGRESS " + sortDirection(order_progress));
 			}
 			if (order_book_name_yn.equals("Y")) {
-				order = order.concat(", BOOK_NAME " + sortDirection(order_book_name));
+				order = order.concat((order.equals("ORDER BY ") ? "" : ", ") + "BOOK_NAME " + sortDirection(order_book_name));
 			}
 		}
 		
@@ -132,7 +132,7 @@ public class HomeworkBookEnquiry_neat {
 						+ "UH.USER_RAWID, UH.CLASS_RAWID, CM.CLASS_NAME, BM.BOOK_NAME, UH.TITLE, UH.CONTENTS_RAWID,  	\n"
 						+ "TO_CHAR(UH.SUBJECT_DT, 'YYYY-MM-DD') SUBJECT_DT, UH.CLASS_HOMEWORK_TRX_RAWID, CM3.NAME STUDY_TYPE_NAME, CM2.STUDY_TYPE, 	\n"
 						+ "NVL2(UH.CLASS_HOMEWORK_TRX_RAWID, '공통', '개인') ATTR,	\n"
-						+ "SUM(DISTINCT UH.PROGRESS) OVER (PARTITION BY UH.CLASS_HOMEWORK_TRX_RAWID) PROGRESS_SUM,	\n"
+						+ "SUM(UH.PROGRESS) OVER (PARTITION BY NVL(UH.CLASS_HOMEWORK_TRX_RAWID, UH.RAWID)) PROGRESS_SUM,	\n"
 						+ "NVL2(UH.CLASS_HOMEWORK_TRX_RAWID, COUNT(DISTINCT UH.USER_RAWID) OVER (PARTITION BY UH.CLASS_HOMEWORK_TRX_RAWID), 1) PART_CNT, 	\n"
 						+ "NVL2(UH.CLASS_HOMEWORK_TRX_RAWID, NULL, UM.NAME) USER_NAME, \n"
 						+ "NVL2(UH.CLASS_HOMEWORK_TRX_RAWID,"
@@ -200,13 +200,13 @@ public class HomeworkBookEnquiry_neat {
 				order = order.concat("CLASS_NAME " + sortDirection(order_class_name));
 			}
 			if (order_subject_yn.equals("Y")) {
-				order = order.concat(", SUBJECT_DT " + sortDirection(order_subject));
+				order = order.concat((order.equals("ORDER BY ") ? "" : ", ") + "SUBJECT_DT " + sortDirection(order_subject));
 			}
 			if (order_progress_yn.equals("Y")) {
-				order = order.concat(", HW_TOTAL_PROGRESS " + sortDirection(order_progress));
+				order = order.concat((order.equals("ORDER BY ") ? "" : ", ") + "HW_TOTAL_PROGRESS " + sortDirection(order_progress));
 			}
 			if (order_book_name_yn.equals("Y")) {
-				order = order.concat(", BOOK_NAME " + sortDirection(order_book_name));
+				order = order.concat((order.equals("ORDER BY ") ? "" : ", ") + "BOOK_NAME " + sortDirection(order_book_name));
 			}
 		}
 		
@@ -233,7 +233,7 @@ public class HomeworkBookEnquiry_neat {
 						+ "UH.USER_RAWID, UH.CLASS_RAWID, CM.CLASS_NAME, BM.BOOK_NAME, UH.TITLE, UH.CONTENTS_RAWID,  	\n"
 						+ "TO_CHAR(UH.SUBJECT_DT, 'YYYY-MM-DD') SUBJECT_DT, UH.CLASS_HOMEWORK_TRX_RAWID, CM3.NAME STUDY_TYPE_NAME, CM2.STUDY_TYPE, 	\n"
 						+ "NVL2(UH.CLASS_HOMEWORK_TRX_RAWID, '공통', '개인') ATTR,	\n"
-						+ "SUM(DISTINCT UH.PROGRESS) OVER (PARTITION BY UH.CLASS_HOMEWORK_TRX_RAWID) PROGRESS_SUM,	\n"
+						+ "SUM(UH.PROGRESS) OVER (PARTITION BY NVL(UH.CLASS_HOMEWORK_TRX_RAWID, UH.RAWID)) PROGRESS_SUM,	\n"
 						+ "NVL2(UH.CLASS_HOMEWORK_TRX_RAWID, COUNT(DISTINCT UH.USER_RAWID) OVER (PARTITION BY UH.CLASS_HOMEWORK_TRX_RAWID), 1) PART_CNT, 	\n"
 						+ "NVL2(UH.CLASS_HOMEWORK_TRX_RAWID, NULL, UM.NAME) USER_NAME, \n"
 						+ "NVL2(UH.CLASS_HOMEWORK_TRX_RAWID,"
