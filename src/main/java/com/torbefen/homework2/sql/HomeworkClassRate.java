@@ -121,7 +121,7 @@ public class HomeworkClassRate {
 						+ "    ) A  \n"
 						+ "    GROUP BY A.CLASS_RAWID  \n"
 						+ ") A ON A.CLASS_RAWID = CM.RAWID  \n"
-						+ "WHERE :searchType = ? \n"
+						+ "WHERE :searchType = ? AND CM.DEL_YN = 'N' \n"
 						+ "AND CLASS_KIND_CD = ?\t\n"
 						+ "ORDER BY CM2.CODE_ORDER, CM.CLASS_NAME \n");
 
@@ -220,7 +220,7 @@ public class HomeworkClassRate {
 						+ "    ) A  \n"
 						+ "    GROUP BY A.CLASS_RAWID  \n"
 						+ ") A ON A.CLASS_RAWID = CM.RAWID  \n"
-						+ "WHERE :searchType = ? \n"
+						+ "WHERE :searchType = ? AND CM.DEL_YN = 'N' \n"
 						+ "AND CLASS_KIND_CD = ?\t\n"
 						+ "ORDER BY CM2.CODE_ORDER, CM.CLASS_NAME \n");
 
@@ -298,7 +298,7 @@ public class HomeworkClassRate {
 						+ "    FROM CLASS_MST CM \n"
 						+ "    INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = ? AND CM2.CODE = CM.GRADE_CD \n"
 						+ "\t LEFT JOIN CLASS_USER_LINK_MST CU ON CU.CLASS_RAWID = CM.RAWID \n"
-						+ "    LEFT JOIN WRITING_USER_TRX WU ON WU.CLASS_RAWID = CM.RAWID  \n"
+						+ "    LEFT JOIN WRITING_USER_TRX WU ON WU.CLASS_RAWID = CM.RAWID AND WU.USER_RAWID = CU.USER_RAWID  \n"
 						+ "    AND WU.CREATE_DT > ? AND WU.CREATE_DT < ADD_MONTHS(TO_DATE(?), 1) \n"
 						+ "    WHERE \n");
 				// These four adds follow the ? order in the text so far: TO_DATE in HW_DAY_AVG,
