@@ -125,7 +125,6 @@ public class HomeworkDeleteManager {
 		
 			where = "WHERE RAWID IN ("+key_list+") ";
 			das.update(conn, "USER_HOMEWORK_TRX", dataMap, where, new LinkedList<String>(keyParams));
-			das.commit(conn);
 			iResult = 1;
 			//HW 삭제 끝
 			
@@ -166,11 +165,10 @@ public class HomeworkDeleteManager {
 					+ period
 					+ " ) "
 					+ "	WHERE CLASS_HW_CNT = CLASS_HW_DEL_CNT ";
-					rowset = das.select(null, sql, null);
+					rowset = das.select(conn, sql, null);
 
 										
 					if(rowset.size() > 0) {
-						conn = das.beginTrans();
 
 						class_hw_key = "";
 						
@@ -185,7 +183,6 @@ public class HomeworkDeleteManager {
 						dataMap.put("DEL_YN", "Y"); //DEL_YN값만 입력해서 update.. 해당 class_homework의 rawid보고 업뎃 쳐버림.
 						das.update(conn, "CLASS_HOMEWORK_TRX", dataMap, where, null);
 
-						das.commit(conn);
 						iResult = 1;
 					}	
 	
@@ -220,8 +217,6 @@ public class HomeworkDeleteManager {
 					
 					if(neatList.size() > 0) { //NEAT 유형 HW가 있을 경우만 실행
 								
-								conn = das.beginTrans();
-
 								homework_rawid = "";
 								
 								for (int i = 0; i < neatList.size(); i++) {
@@ -236,10 +231,10 @@ public class HomeworkDeleteManager {
 								dataMap_neat.put("DEL_YN", "Y");
 								das.update(conn, "USER_ESSAY_TRX", dataMap_neat, where_neat, null); //essay 업데이트 진행
 				
-								das.commit(conn);
 								iResult = 1;
 
 					}
+				das.commit(conn);
 				//End- NEAT 유형 HW 삭제시 essay 삭제하는 부분
 
 			} 
