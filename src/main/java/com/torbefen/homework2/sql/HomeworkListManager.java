@@ -231,6 +231,7 @@ public class HomeworkListManager {
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			
 			
+			sql = "";
 			if(!common_list.equals("")) {
 				sql = "/* use:WEB; method-name:" + this.getClass().getName() + " */";
 				sql += "SELECT 'c' TYPE, CH.RAWID HW_RAWID, CM.CLASS_NAME, BM.BOOK_NAME, CH.TITLE, TO_CHAR(CH.SUBJECT_DT, 'YYYY-MM-DD') SUBJECT_DT "
