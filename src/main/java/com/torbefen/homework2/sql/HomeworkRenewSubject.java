@@ -173,7 +173,9 @@ public class HomeworkRenewSubject {
 
 		} catch (Exception e) {
 			
-			das.rollback(conn);
+			if (conn != null) {
+				das.rollback(conn);
+			}
 			iResult = 0;
 			
 			logger.error(e);
