@@ -137,6 +137,15 @@ class EnquiryHomeworkActionTest
 	}
 
 	@Test
+	void commentListOfAMonthLeavesOutTheNextMonthsFirstDay() throws Exception
+	{
+		hw(905076, null, 905021, 905033, 905052, "2024-04-01", 0, "N");
+		MockHttpServletRequest req = run(academy(), "method=getCommentList", "enquiry_year=2024", "enquiry_month=03",
+				"class_list=905021", "tutor_list=", "pass_avg=", "enquiry_div=HW", "returnURL=/comment.jsp");
+		assertEquals(List.of("75", "65", "100"), col(rows(req, "rowset"), "pass_avg"));
+	}
+
+	@Test
 	void commentListOfWritingsIsAPercentPerStudent() throws Exception
 	{
 		MockHttpServletRequest req = run(academy(), "method=getCommentList", "enquiry_year=2024", "enquiry_month=03",

@@ -103,7 +103,7 @@ public class HomeworkSimpleSql {
 			
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         } 
 		return rowset;
 	}
@@ -145,11 +145,11 @@ public class HomeworkSimpleSql {
                 query.append("\n\t\t FROM CLASS_MST CM     ");
                 query.append("\n   INNER JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID AND UH.DEL_YN = 'N'       ");
                 // For "T" the range runs from enquiry_dt to enquiry_dt plus period days. For
-                // others it is one month from the first-of-month enquiry_dt via ADD_MONTHS.
+                // others it is the calendar month that starts at the first-of-month enquiry_dt.
                 if(user_type.equals("T"))
                     query.append("                                    AND UH.SUBJECT_DT BETWEEN ? AND (TO_DATE(?) + ?)    ");
                 else
-                    query.append("\t\t\t\t\t\t\t\t\t  AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) ");
+                    query.append("\t\t\t\t\t\t\t\t\t  AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) - 1 ");
                 query.append("\n   INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'GRADE_CD' AND CM2.CODE = CM.grade_cd ");
                 query.append("\n    LEFT JOIN USER_MST UM ON UM.RAWID = UH.USER_RAWID ");
                 query.append("\n        WHERE CM.DEL_YN = 'N' AND CM.CLASS_KIND_CD = 'NC' ");
@@ -196,11 +196,17 @@ public class HomeworkSimpleSql {
                 query.append("\n      \t\t  SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE THEN 1 ELSE 0 END )OVER (PARTITION BY WU.CLASS_RAWID, WU.USER_RAWID) SUBJECT_PASSED_CNT, ");
                 query.append("\n\t\t \t  SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.CLASS_RAWID, WU.USER_RAWID) PASSED_WRITING_COMP_CNT ");
                 query.append("\n\t\t FROM CLASS_MST CM     ");
-                query.append("\n    INNER JOIN WRITING_USER_TRX WU ON WU.CLASS_RAWID = CM.RAWID AND WU.CREATE_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1)    ");
+                if(user_type.equals("T"))
+                    query.append("\n    INNER JOIN WRITING_USER_TRX WU ON WU.CLASS_RAWID = CM.RAWID AND WU.CREATE_DT BETWEEN ? AND (TO_DATE(?) + ?)    ");
+                else
+                    query.append("\n    INNER JOIN WRITING_USER_TRX WU ON WU.CLASS_RAWID = CM.RAWID AND WU.CREATE_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1)    ");
                 query.append("\n   INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'GRADE_CD' AND CM2.CODE = CM.grade_cd ");
                 query.append("\n    LEFT JOIN USER_MST UM ON UM.RAWID = WU.USER_RAWID  ");
                 query.append("\n        WHERE CM.DEL_YN = 'N' AND CM.CLASS_KIND_CD = 'NC' ");
-                query.append("\n          AND CM.ACADEMY_RAWID = ?");
+                if(user_type.equals("T"))
+                    query.append("\n          AND CM.TUTOR_RAWID = ?");
+                else
+                    query.append("\n          AND CM.ACADEMY_RAWID = ?");
                 if(tutor_list != null && !tutor_list.equals("")) query.append("\n      AND CM.TUTOR_RAWID = "+Long.parseLong(tutor_list));                        
                 if(class_list != null && !class_list.equals(""))
                     query.append("\n        AND CM.RAWID = "+Long.parseLong(class_list));
@@ -211,7 +217,13 @@ public class HomeworkSimpleSql {
 
                 dataList.add(enquiry_dt);
                 dataList.add(enquiry_dt);
-                dataList.add(academy_rawid);
+                if(user_type.equals("T"))
+                {
+                    dataList.add(period);
+                    dataList.add(user_rawid);
+                }
+                else
+                    dataList.add(academy_rawid);
             }
             
             rowset = das.select(null, query.toString(), dataList);
@@ -219,7 +231,7 @@ public class HomeworkSimpleSql {
         } 
         catch (Exception e) 
         {
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         } 
 		return rowset;
 	}
@@ -347,7 +359,7 @@ public class HomeworkSimpleSql {
             		// DECODE tests PASS_COMP_CNT. Every completed item is also a due item, so a
             		// nonzero PASS_COMP_CNT means PASS_HW_CNT is nonzero and the division never
             		// hits zero. The same holds for REWRITING_COMP_CNT below.
-            		query.append("\n             \tDECODE(PASS_COMP_CNT, 0, 0, TRUNC(PASS_COMP_CNT /PASS_HW_CNT))  PASS_AVG, ");
+            		query.append("\n             \tDECODE(PASS_COMP_CNT, 0, 0, TRUNC(PASS_COMP_CNT * 100 /PASS_HW_CNT))  PASS_AVG, ");
             		query.append("\n \t\t\t  \tDECODE(PASS_COMP_CNT, 0, 0, TRUNC(COMP_CHECK_CNT / PASS_HW_CNT * 100)) CHECK_AVG, COMP_CHECK_CNT AS CHECK_COUNT, ");
             		query.append("\n \t\t\t  \tDECODE(REWRITING_COMP_CNT, 0, 0, TRUNC(REWRITING_COMP_CNT / PASS_HW_CNT * 100)) REWRITING_AVG, ");
             		// Academy-wide averages over every row in the same academy, repeated on each
@@ -363,7 +375,7 @@ public class HomeworkSimpleSql {
             		query.append("\n        ACADEMY_CHECK_AVG,ACADEMY_PASS_COMP_CNT,RANK() OVER (ORDER BY NVL(PASS_AVG,0)  DESC) AS RANK,USER_ID,NAME,CLASS_RAWID,CLASS_NAME,class_rawid_list ");
             		query.append("\n   FROM ( ");
             		query.append("\n         SELECT CLASS_USER_CNT, CLASS_CNT, HW_CNT, PASS_HW_CNT, PASS_COMP_CNT,  B.NAME, B.USER_ID,B.TUTOR_RAWID,  ");
-            		query.append("\n             \tDECODE(PASS_COMP_CNT, 0, 0, TRUNC(PASS_COMP_CNT /PASS_HW_CNT))  PASS_AVG, ");
+            		query.append("\n             \tDECODE(PASS_COMP_CNT, 0, 0, TRUNC(PASS_COMP_CNT * 100 /PASS_HW_CNT))  PASS_AVG, ");
             		query.append("\n \t\t\t  \tDECODE(PASS_COMP_CNT, 0, 0, TRUNC(COMP_CHECK_CNT / PASS_HW_CNT * 100)) CHECK_AVG, COMP_CHECK_CNT AS CHECK_COUNT, ");
             		query.append("\n \t\t\t  \tDECODE(REWRITING_COMP_CNT, 0, 0, TRUNC(REWRITING_COMP_CNT / PASS_HW_CNT * 100)) REWRITING_AVG, ");
             		query.append("\n \t\t\t  \tTRUNC(AVG(COMP_CHECK_CNT) OVER (PARTITION BY ACADEMY_RAWID)) AS ACADEMY_CHECK_AVG, TRUNC(AVG(PASS_COMP_CNT) OVER (PARTITION BY ACADEMY_RAWID)) ACADEMY_PASS_COMP_CNT  ");
@@ -372,13 +384,14 @@ public class HomeworkSimpleSql {
             		query.append("\n       \t\t\t\t SELECT DISTINCT WU.TUTOR_RAWID,CM.ACADEMY_RAWID, CLASS_RAWID,  ");
             		
             	}
-            		query.append("\n       \t\t \t       \t\tCOUNT(DISTINCT WU.CLASS_RAWID) OVER (PARTITION BY WU.TUTOR_RAWID) CLASS_CNT,    ");
-            		query.append("\n       \t\t\t\t   \t\tCOUNT(DISTINCT WU.USER_RAWID) OVER (PARTITION BY WU.TUTOR_RAWID) CLASS_USER_CNT,   ");
-            		query.append("\n      \t\t\t\t   \t\tCOUNT(WU.RAWID) OVER (PARTITION BY WU.TUTOR_RAWID) HW_CNT, ");
-            		query.append("\n       \t\t    \t   \t\tSUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE THEN 1 ELSE 0 END )OVER (PARTITION BY WU.TUTOR_RAWID) PASS_HW_CNT,  ");
-            		query.append("\n\t\t \t\t\t   \t\tSUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.TUTOR_RAWID) PASS_COMP_CNT,   ");
-            		query.append("\n\t\t \t\t\t   \t\tSUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.REWRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.TUTOR_RAWID) REWRITING_COMP_CNT,   ");
-            		query.append("\n\t\t   \t\t\t  \t\tSUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_CHECK_CD = '2E' THEN 1 ELSE 0 END)OVER (PARTITION BY WU.TUTOR_RAWID) COMP_CHECK_CNT, ");
+            		String partitionBy = searchGb.equals("tutor") ? "WU.TUTOR_RAWID" : "WU.TUTOR_RAWID, WU.CLASS_RAWID";
+            		query.append("\n       \t\t \t       \t\tCOUNT(DISTINCT WU.CLASS_RAWID) OVER (PARTITION BY "+partitionBy+") CLASS_CNT,    ");
+            		query.append("\n       \t\t\t\t   \t\tCOUNT(DISTINCT WU.USER_RAWID) OVER (PARTITION BY "+partitionBy+") CLASS_USER_CNT,   ");
+            		query.append("\n      \t\t\t\t   \t\tCOUNT(WU.RAWID) OVER (PARTITION BY "+partitionBy+") HW_CNT, ");
+            		query.append("\n       \t\t    \t   \t\tSUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE THEN 1 ELSE 0 END )OVER (PARTITION BY "+partitionBy+") PASS_HW_CNT,  ");
+            		query.append("\n\t\t \t\t\t   \t\tSUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY "+partitionBy+") PASS_COMP_CNT,   ");
+            		query.append("\n\t\t \t\t\t   \t\tSUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.REWRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY "+partitionBy+") REWRITING_COMP_CNT,   ");
+            		query.append("\n\t\t   \t\t\t  \t\tSUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_CHECK_CD = '2E' THEN 1 ELSE 0 END)OVER (PARTITION BY "+partitionBy+") COMP_CHECK_CNT, ");
             		query.append("\n                            tu_class.class_rawid_list  ");
             		query.append("\n   \t\t\t\t  \t   FROM CLASS_MST CM       ");
             		query.append("\n   \t\t\t     INNER JOIN WRITING_USER_TRX WU ON WU.CLASS_RAWID = CM.RAWID AND WU.CREATE_DT BETWEEN  ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) ");
@@ -430,7 +443,7 @@ public class HomeworkSimpleSql {
         } 
         catch (Exception e) 
         { 
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         } 
 		return rowset;
 	}
@@ -456,14 +469,14 @@ public class HomeworkSimpleSql {
 		        query.append("\n  FROM (  ");
 		        query.append("\n  \t\tSELECT TUTOR_RAWID, class_name, class_rawid,CLASS_USER_CNT,PASS_HW_CNT, PASS_COMP_CNT, DECODE(PASS_HW_CNT, 0, 0, TRUNC(SUM_PASS_PROGRESS / (PASS_HW_CNT * 100) * 100))  PASS_AVG  ");
                 query.append("\n  \t\t  FROM (  ");
-                query.append("\n  \t\t\t\tSELECT DISTINCT cm.class_name, UH.CLASS_RAWID, UH.TUTOR_RAWID  ");
+                query.append("\n  \t\t\t\tSELECT DISTINCT cm.class_name, UH.CLASS_RAWID, UH.TUTOR_RAWID,  ");
                 query.append("\n  \t\t\t\t\t   COUNT(DISTINCT UH.USER_RAWID) OVER (PARTITION BY UH.CLASS_RAWID) CLASS_USER_CNT, ");
                 // Windows are per class, so these counts cover all students of a class together.
                 query.append("\n\t\t\t\t\t   SUM(CASE WHEN UH.SUBJECT_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') THEN 1 ELSE 0 END) OVER (PARTITION BY UH.CLASS_RAWID) PASS_HW_CNT, ");
                 query.append("\n\t\t\t\t\t   SUM(CASE WHEN UH.SUBJECT_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND UH.PROGRESS = 100 THEN 1 ELSE 0 END) OVER (PARTITION BY UH.CLASS_RAWID) PASS_COMP_CNT, ");
                 query.append("\n \t\t\t\t\t   SUM(CASE WHEN UH.SUBJECT_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') THEN UH.PROGRESS ELSE 0 END) OVER (PARTITION BY UH.CLASS_RAWID) SUM_PASS_PROGRESS ");
                 query.append("\n\t\t\t\t  FROM CLASS_MST CM       ");
-                query.append("\n\t\t  \tINNER JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) AND UH.DEL_YN = 'N' and UH.TUTOR_RAWID = ? ");
+                query.append("\n\t\t  \tINNER JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) - 1 AND UH.DEL_YN = 'N' and UH.TUTOR_RAWID = ? ");
                 query.append("\n\t\t\tINNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'GRADE_CD' AND CM2.CODE = CM.grade_cd ");
                 query.append("\n \t\t\tINNER JOIN TUTOR_MST TM ON TM.RAWID = UH.TUTOR_RAWID ");
                 query.append("\n  \t\t\t\t WHERE CM.ACADEMY_RAWID = ? ");
@@ -483,7 +496,7 @@ public class HomeworkSimpleSql {
                 query.append("\n   FROM ( ");
                 query.append("\n       SELECT CLASS_USER_CNT, CLASS_CNT, HW_CNT,  ");
                 query.append("\n       \t\t  SUBJECT_PASSED_CNT AS PASS_HW_CNT, PASSED_WRITING_COMP_CNT AS PASS_COMP_CNT, ");
-                query.append("\n              DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(PASSED_WRITING_COMP_CNT / (SUBJECT_PASSED_CNT * 100) * 100))  PASS_AVG,USER_ID,TUTOR_NM,TUTOR_RAWID, ");
+                query.append("\n              DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(PASSED_WRITING_COMP_CNT * 100 / SUBJECT_PASSED_CNT))  PASS_AVG,USER_ID,TUTOR_NM,TUTOR_RAWID, ");
                 query.append("\n \t\t\t  DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(COMP_CHECK_CNT / SUBJECT_PASSED_CNT * 100)) CHECK_AVG, COMP_CHECK_CNT AS CHECK_COUNT, ");
                 query.append("\n \t\t\t  DECODE(PASSED_REWRITING_COMP_CNT, 0, 0, TRUNC(PASSED_REWRITING_COMP_CNT / SUBJECT_PASSED_CNT * 100)) REWRITING_AVG ");
                 query.append("\n  \t\t FROM (  ");
@@ -513,7 +526,7 @@ public class HomeworkSimpleSql {
         } 
         catch (Exception e) 
         {
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         } 
 		return rowset;
 	}
@@ -548,7 +561,7 @@ public class HomeworkSimpleSql {
                 query.append("\n\t\t\t\t\t   SUM(CASE WHEN UH.SUBJECT_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND UH.PROGRESS = 100 THEN 1 ELSE 0 END) OVER (PARTITION BY UH.USER_RAWID) PASS_COMP_CNT, ");
                 query.append("\n \t\t\t\t\t   SUM(CASE WHEN UH.SUBJECT_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') THEN UH.PROGRESS ELSE 0 END) OVER (PARTITION BY UH.USER_RAWID) SUM_PASS_PROGRESS ");
                 query.append("\n\t\t\t\t  FROM CLASS_MST CM       ");
-                query.append("\n\t\t  \tINNER JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) AND UH.DEL_YN = 'N' and UH.TUTOR_RAWID = ? ");
+                query.append("\n\t\t  \tINNER JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) - 1 AND UH.DEL_YN = 'N' and UH.TUTOR_RAWID = ? ");
                 query.append("\n\t\t\tINNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'GRADE_CD' AND CM2.CODE = CM.grade_cd ");
                 query.append("\n \t\t\t INNER JOIN user_mst UM ON um.RAWID = UH.user_RAWID ");
                 query.append("\n  \t\t\t\t WHERE CM.ACADEMY_RAWID = ? ");
@@ -601,7 +614,7 @@ public class HomeworkSimpleSql {
         } 
         catch (Exception e) 
         {
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         } 
 		return rowset;
 	}
@@ -640,7 +653,7 @@ public class HomeworkSimpleSql {
 		        query.append("\n     INNER JOIN CODE_MST DL ON DL.CATEGORY = 'GRADE_CD' AND DL.CODE = CM.GRADE_CD  ");
 		        query.append("\n     INNER JOIN BOOK_MST BM ON BM.BOOK_CD = CM2.UNIT_LEVEL  ");
 		        query.append("\n     INNER JOIN TUTOR_MST TM ON TM.RAWID = UH.TUTOR_RAWID  ");
-		        query.append("\n          WHERE UH.DEL_YN = 'N' AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) ");
+		        query.append("\n          WHERE UH.DEL_YN = 'N' AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) - 1 ");
 		        query.append("\n     )ORDER BY TUTOR_NAME,CLASS_NAME");
 		        
 		        dataList.add(enquiry_dt);
@@ -651,7 +664,7 @@ public class HomeworkSimpleSql {
         }
         catch (Exception e)
         {
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         }
 		return rowset;
 	}	
@@ -680,11 +693,11 @@ public class HomeworkSimpleSql {
             query.append("\n  \t\t        DECODE(PASS_HW_CNT, 0, 0, TRUNC(SUM_PASS_PROGRESS / (PASS_HW_CNT * 100) * 100)) PASS_AVG, ");
             query.append("\n  \t\t        USER_ID,TUTOR_NM,TUTOR_RAWID,  ");
             query.append("\n  \t\t        DECODE(PASS_HW_CNT, 0, 0, TRUNC(CHECK_COUNT / PASS_HW_CNT * 100)) CHECK_AVG, CHECK_COUNT,   ");
-            query.append("\n  \t\t        DECODE(QUIZ_POINT, '', 0, TRUNC(QUIZ_POINT / PASS_HW_CNT)) QUIZ_AVG,   ");
+            query.append("\n  \t\t        DECODE(PASS_HW_CNT, 0, 0, DECODE(QUIZ_POINT, '', 0, TRUNC(QUIZ_POINT / PASS_HW_CNT))) QUIZ_AVG,   ");
             // Academy-wide averages across all class rows, the same on each row.
             query.append("\n\t\t\t\tTRUNC(avg(PASS_HW_CNT)OVER (PARTITION by ACADEMY_rawid)) ACADEMY_HW_CNT_AVG, ");
             query.append("\n  \t\t        TRUNC(avg(DECODE(PASS_HW_CNT, 0, 0, TRUNC(SUM_PASS_PROGRESS / (PASS_HW_CNT * 100) * 100)))OVER (PARTITION by ACADEMY_rawid)) ACADEMY_PASS_AVG, ");
-            query.append("\n  \t\t        TRUNC(avg(DECODE(QUIZ_POINT, '', 0, TRUNC(QUIZ_POINT / (PASS_HW_CNT * 100) * 100)))OVER (PARTITION by ACADEMY_rawid)) ACADEMY_QUIZ_AVG, ");
+            query.append("\n  \t\t        TRUNC(avg(DECODE(PASS_HW_CNT, 0, 0, DECODE(QUIZ_POINT, '', 0, TRUNC(QUIZ_POINT / (PASS_HW_CNT * 100) * 100))))OVER (PARTITION by ACADEMY_rawid)) ACADEMY_QUIZ_AVG, ");
             query.append("\n  \t\t        TRUNC(avg(DECODE(PASS_HW_CNT, 0, 0, TRUNC(CHECK_COUNT / PASS_HW_CNT * 100)))OVER (PARTITION by ACADEMY_rawid)) ACADEMY_CHECK_AVG ");
             query.append("\n  \t\t   FROM (   ");
             query.append("\n  \t\t   \t\tSELECT CLASS_NAME,ACADEMY_RAWID,class_rawid,TUTOR_RAWID, USER_ID,TUTOR_NM,  ");
@@ -702,7 +715,7 @@ public class HomeworkSimpleSql {
             // '퀴즈='. With no marker the result is NULL. "퀴즈=80;x" becomes "80;x".
             query.append("\n  \t\t   \t\t\t\t\t   REPLACE(DECODE(INSTR(US.DETAIL_PROGRESS,'퀴즈'),0,'',SUBSTR(US.DETAIL_PROGRESS,INSTR(US.DETAIL_PROGRESS,'퀴즈'),7)),'퀴즈=','') QUIZ_POINT    ");
             query.append("\n  \t\t          \t\t  FROM CLASS_MST CM    ");
-            query.append("\n  \t\t            INNER JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) AND UH.DEL_YN = 'N'     ");
+            query.append("\n  \t\t            INNER JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID AND UH.SUBJECT_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) - 1 AND UH.DEL_YN = 'N'     ");
             query.append("\n  \t\t   \t\t\tINNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'GRADE_CD' AND CM2.CODE = CM.grade_cd    ");
             query.append("\n  \t\t   \t\t\tINNER JOIN TUTOR_MST TM ON TM.RAWID = UH.TUTOR_RAWID    ");
             query.append("\n  \t\t   \t\t\t LEFT JOIN USER_STUDY_TRX US ON US.USER_HOMEWORK_RAWID = UH.RAWID    ");
@@ -722,7 +735,7 @@ public class HomeworkSimpleSql {
         }
         catch (Exception e)
         {
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         }
 		return rowset;
 	}	
@@ -756,7 +769,7 @@ public class HomeworkSimpleSql {
             rowset = das.select(null, query.toString(), dataList);
         } 
         catch (Exception e) {
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         }
         return rowset;
 	}
@@ -784,7 +797,7 @@ public class HomeworkSimpleSql {
             rowset = das.select(null, query.toString(), dataList);
         }
         catch (Exception e) {
-        	logger.equals(e);
+        	logger.error(e.getMessage(), e);
         }
         return rowset;
 	}
@@ -805,12 +818,12 @@ public class HomeworkSimpleSql {
 
 	/**
 	 * Accepts null, blank, or ASC/DESC in any case with surrounding spaces. Anything else throws
-	 * IllegalArgumentException. The untrimmed original value is returned.
+	 * IllegalArgumentException. The untrimmed original value is returned, or an empty string for null.
 	 */
 	private static String orderDirection(String direction) {
 		if (direction != null && !direction.trim().matches("(?i:asc|desc)?"))
 			throw new IllegalArgumentException("order direction: " + direction);
-		return direction;
+		return direction == null ? "" : direction;
 	}
 
 }
