@@ -112,8 +112,8 @@ public class HomeworkUserEnquiry {
 	        LinkedList<String> classRawids = getClassRawidList();
 	        String classIn = getPlaceholders(classRawids.size());
 	        // DECODE turns a zero day count into 1, so a day with no rows gets DAY_PROGRESS 0
-	        // rather than a division by zero. Totals are window sums per user and day, and
-	        // DISTINCT keeps one row per user, class and day. The BETWEEN upper bound reaches the
+	        // rather than a division by zero. Totals are summed per user and day before the joins,
+	        // and DISTINCT keeps one row per user, class and day. The BETWEEN upper bound reaches the
 	        // next month's first day, but the equality with CAL.DATES keeps those rows off the
 	        // calendar.
 	        sql = " SELECT DISTINCT USER_RAWID, CLASS_RAWID, CLASS_NAME, NAME,  TO_CHAR(DATES, 'YYYY-MM-DD') DATES,  "+
@@ -122,12 +122,12 @@ public class HomeworkUserEnquiry {
 					"\t COMP_CNT1 + COMP_CNT2 COMP_CNT,"+
 					"\t TO_CHAR(DATES, 'D') DAY_INT"+
 					"\t FROM ("+
-					"\t SELECT CU.USER_RAWID, CU.CLASS_RAWID, UM.NAME, CM.CLASS_NAME, DATES, COUNT (UH.RAWID) OVER (PARTITION BY CU.USER_RAWID, DATES) DAY_CNT1,"+
-					"\t COUNT (SM.RAWID) OVER (PARTITION BY CU.USER_RAWID, DATES) DAY_CNT2,"+
-					"\t NVL ( SUM (UH.PROGRESS) OVER (PARTITION BY CU.USER_RAWID, DATES),0) PROGRESS1,"+
-					"\t NVL ( SUM (SM.PROGRESS) OVER (PARTITION BY CU.USER_RAWID, DATES),0) PROGRESS2,"+
-					"\t SUM(CASE WHEN UH.PROGRESS = ? THEN 1 ELSE 0 END) OVER (PARTITION BY CU.USER_RAWID, DATES) COMP_CNT1,"+
-					"\t SUM(CASE WHEN SM.PROGRESS = ? THEN 1 ELSE 0 END) OVER (PARTITION BY CU.USER_RAWID, DATES) COMP_CNT2"+
+					"\t SELECT CU.USER_RAWID, CU.CLASS_RAWID, UM.NAME, CM.CLASS_NAME, DATES, NVL (UH.CNT, 0) DAY_CNT1,"+
+					"\t NVL (SM.CNT, 0) DAY_CNT2,"+
+					"\t NVL (UH.PROGRESS, 0) PROGRESS1,"+
+					"\t NVL (SM.PROGRESS, 0) PROGRESS2,"+
+					"\t NVL (UH.COMP_CNT, 0) COMP_CNT1,"+
+					"\t NVL (SM.COMP_CNT, 0) COMP_CNT2"+
 					"\t FROM CLASS_USER_LINK_MST CU "+
 					" INNER JOIN USER_MST UM ON UM.RAWID = CU.USER_RAWID "+
 					" INNER JOIN CLASS_MST CM ON CM.RAWID = CU.CLASS_RAWID "+
@@ -135,28 +135,32 @@ public class HomeworkUserEnquiry {
 					" SELECT TO_DATE(?||LEVEL) DATES FROM DUAL "+
 					" CONNECT BY LEVEL <= TO_CHAR(LAST_DAY(TO_DATE(?)), 'DD') "+
 					" ) CAL "+
-					" LEFT JOIN USER_STUDY_TRX UH ON UH.USER_RAWID = CU.USER_RAWID "+
-					" AND UH.START_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?), 1) "+
-					" AND TO_CHAR(UH.START_DT, 'YYYY-MM-DD') = TO_CHAR(CAL.DATES, 'YYYY-MM-DD') "+
-					" AND UH.USER_HOMEWORK_RAWID IS NULL "+
-					" LEFT JOIN USER_STUDY_MST SM ON SM.USER_RAWID = CU.USER_RAWID"+
-					"\t AND SM.START_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?), 1) "+
-					" AND TO_CHAR(SM.START_DT, 'YYYY-MM-DD') = TO_CHAR(CAL.DATES, 'YYYY-MM-DD') "+
+					" LEFT JOIN ( SELECT USER_RAWID, TO_CHAR(START_DT, 'YYYY-MM-DD') DAY_STR, COUNT(RAWID) CNT, SUM(PROGRESS) PROGRESS,"+
+					" SUM(CASE WHEN PROGRESS = ? THEN 1 ELSE 0 END) COMP_CNT FROM USER_STUDY_TRX "+
+					" WHERE START_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?), 1) AND USER_HOMEWORK_RAWID IS NULL "+
+					" GROUP BY USER_RAWID, TO_CHAR(START_DT, 'YYYY-MM-DD') "+
+					" ) UH ON UH.USER_RAWID = CU.USER_RAWID "+
+					" AND UH.DAY_STR = TO_CHAR(CAL.DATES, 'YYYY-MM-DD') "+
+					" LEFT JOIN ( SELECT USER_RAWID, TO_CHAR(START_DT, 'YYYY-MM-DD') DAY_STR, COUNT(RAWID) CNT, SUM(PROGRESS) PROGRESS,"+
+					" SUM(CASE WHEN PROGRESS = ? THEN 1 ELSE 0 END) COMP_CNT FROM USER_STUDY_MST "+
+					"\t WHERE START_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?), 1) "+
+					" GROUP BY USER_RAWID, TO_CHAR(START_DT, 'YYYY-MM-DD') "+
+					" ) SM ON SM.USER_RAWID = CU.USER_RAWID "+
+					" AND SM.DAY_STR = TO_CHAR(CAL.DATES, 'YYYY-MM-DD') "+
 					" WHERE CU.CLASS_RAWID IN ("+classIn+") "+
 					" )"+
 					" ORDER BY USER_RAWID, CLASS_NAME, NAME, DATES "; 
 			    
-			    // Both "100" values are the progress counted as complete, in COMP_CNT1 and
-			    // COMP_CNT2.
-			    dataList.add("100");
-			    dataList.add("100");
 			    // TO_DATE(?||LEVEL) extends this prefix with 1 up to the month's last day, giving
-			    // one row per day; a 30-day month gives 30 rows. The next value feeds LAST_DAY,
-			    // and the two pairs after it bound the UH and SM ranges.
+			    // one row per day; a 30-day month gives 30 rows. The next value feeds LAST_DAY.
 			    dataList.add(enquiry_mm+"-");
 			    dataList.add(enquiry_mm+"-01");
+			    // Each "100" is the progress counted as complete, in COMP_CNT1 and COMP_CNT2,
+			    // and is followed by the pair that bounds the UH or SM range.
+			    dataList.add("100");
 			    dataList.add(enquiry_mm+"-01");
 			    dataList.add(enquiry_mm+"-01");
+			    dataList.add("100");
 			    dataList.add(enquiry_mm+"-01");
 			    dataList.add(enquiry_mm+"-01");
 		        
@@ -336,16 +340,20 @@ public class HomeworkUserEnquiry {
 	    		  "            ELSE 0 " +
 	    		  "        END " +
 	    		  "    ) SUM_NOT_PASS_PROGRESS " +
-	    		  "    , COUNT(UH.RAWID) TOTAL_CNT, SUM(US.STUDY_POINT) EARN_POINT " +
-	    		  "    , SUM(NVL(UT.SM_POINT, US.STUDY_POINT)) SM_POINT " +
+	    		  "    , COUNT(UH.RAWID) TOTAL_CNT, SUM(P.EARN_POINT) EARN_POINT " +
+	    		  "    , SUM(P.SM_POINT) SM_POINT " +
 	    		  "    FROM CLASS_USER_LINK_MST CU " +
 	    		  "    INNER JOIN USER_HOMEWORK_TRX UH ON  UH.SUBJECT_DT >= ? AND UH.SUBJECT_DT < ADD_MONTHS(TO_DATE(?), 1) " +
 	    		  "    AND UH.DEL_YN = 'N' AND UH.CLASS_RAWID = CU.CLASS_RAWID AND UH.USER_RAWID = CU.USER_RAWID " +
-	    		  "    LEFT JOIN USER_STUDY_TRX US ON US.USER_HOMEWORK_RAWID = UH.RAWID AND US.START_DT >= ? " +
-	    		  "    LEFT JOIN USER_SM_TRX UT ON UT.USER_RAWID = CU.USER_RAWID " +
+	    		  "    LEFT JOIN ( SELECT UP.RAWID, SUM(US.STUDY_POINT) EARN_POINT, SUM(NVL(UT.SM_POINT, US.STUDY_POINT)) SM_POINT " +
+	    		  "    FROM USER_HOMEWORK_TRX UP " +
+	    		  "    INNER JOIN USER_STUDY_TRX US ON US.USER_HOMEWORK_RAWID = UP.RAWID AND US.START_DT >= ? " +
+	    		  "    LEFT JOIN USER_SM_TRX UT ON UT.USER_RAWID = UP.USER_RAWID " +
 		      "\t AND UT.USER_STUDY_RAWID = US.RAWID " +
 	    		  "    AND UT.CREATE_DT >= ? AND UT.CREATE_DT < ADD_MONTHS(TO_DATE(?),1) " +
 	    		  "    AND SM_POINT_CD = ? " +
+	    		  "    GROUP BY UP.RAWID " +
+	    		  "    ) P ON P.RAWID = UH.RAWID " +
 	    		  "    WHERE CU.CLASS_RAWID IN ("+classIn+")  " +
 	    		  "    GROUP BY UH.CLASS_RAWID, UH.USER_RAWID " +
 	    		  ") A ON A.CLASS_RAWID = CU.CLASS_RAWID " +
