@@ -126,6 +126,7 @@ public class NeatScoreSave {
 			
 		}catch(Exception e){
 			iResult = -1;
+			iStatusResult = 0;
 			das.rollback(conn);
 			
 			logger.error(e);	
