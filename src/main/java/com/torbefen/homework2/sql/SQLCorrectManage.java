@@ -82,7 +82,7 @@ public class SQLCorrectManage
 					"WHERE RAWID IN ("+ bindList(hw_rawids, dataList) +") \n";
 			// The insert runs only when the status update touched at least one row. The commit
 			// happens only when the insert added rows. The value returned is the row count of the
-			// last statement that finished.
+			// last statement that finished, or 0 after an error.
 			if (iResult > 0)
 				iResult = das.execute(conn, sql, dataList);
 			
@@ -92,6 +92,7 @@ public class SQLCorrectManage
 		}
 		catch (Exception e)
 		{
+			iResult = 0;
 			das.rollback(conn);
 			logger.error(e);
 		}
@@ -144,7 +145,7 @@ public class SQLCorrectManage
 				"UE.STATUS, EH.FIRST_ESSAY, NT.RAWID NT_RAWID, CM2.RAWID CONTENTS_RAWID, \n" +
 				"SUBSTR(XMLAGG(XMLELEMENT(x, ','||EH.FIRST_SPEECH) ORDER BY EH.QUIZ_INDEX).EXTRACT('//text()').GetStringVal(), 2) FIRST_SPEECH \n" +
 				"FROM USER_HOMEWORK_TRX UH \n" +
-				"INNER JOIN USER_STUDY_TRX US ON US.USER_HOMEWORK_RAWID = UH.RAWID \n" +
+				"INNER JOIN (SELECT DISTINCT USER_HOMEWORK_RAWID FROM USER_STUDY_TRX) US ON US.USER_HOMEWORK_RAWID = UH.RAWID \n" +
 				"INNER JOIN CLASS_MST CM ON CM.RAWID = UH.CLASS_RAWID \n" +
 				"INNER JOIN USER_MST UM ON UM.RAWID = UH.USER_RAWID \n" +
 				"INNER JOIN CONTENTS_MST CM2 ON CM2.RAWID = UH.CONTENTS_RAWID \n" +
@@ -186,10 +187,9 @@ public class SQLCorrectManage
 			dataList.add("SUBMIT");
 		}
 		
-		// US.RECORD_SERVER_IP is grouped but not selected. A homework with several study rows that
-		// differ in it yields one row per value.
+		// Study rows only require that a study exists; they do not split or repeat a homework row.
 		sql += "GROUP BY UH.RAWID, UM.NAME, UM.USER_ID, CM.CLASS_NAME, BM.BOOK_NAME, UH.SUBJECT_DT, UH.TITLE, \n" +
-				"UE.STATUS, EH.FIRST_ESSAY, NT.RAWID, CM2.RAWID, US.RECORD_SERVER_IP \n";
+				"UE.STATUS, EH.FIRST_ESSAY, NT.RAWID, CM2.RAWID \n";
 		
 		try
 		{
