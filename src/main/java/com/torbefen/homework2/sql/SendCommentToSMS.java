@@ -55,6 +55,7 @@ public class SendCommentToSMS {
 			sending_cnt = sel_number_type.equals("both") ? send_user_rawid.length*2 : send_user_rawid.length;
 			
 			if(sending_cnt > remain_cnt){
+				das.rollback(conn);
 				return -2;
 			}
 			
