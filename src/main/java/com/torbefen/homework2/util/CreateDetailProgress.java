@@ -110,8 +110,9 @@ public class CreateDetailProgress {
 						progressList.add(studystepNode.getAttributes().getNamedItem("progress").getNodeValue());
 						
 						NodeList childs = studystepNode.getChildNodes();
-						// Only a step element with no children at all, not even whitespace text,
-						// gets empty placeholders. These keep the per-step lists aligned by index
+						// A step element with no children at all, not even whitespace text, gets
+						// empty placeholders here, and any list a step leaves short is padded after
+						// its children are read. These keep the per-step lists aligned by index
 						// with headerList.
 						if(childs.getLength() == 0) {
 							infoNameList.add("");
@@ -151,8 +152,6 @@ public class CreateDetailProgress {
 										infoValueList.add("");
 										recordCountList.add("");
 									}
-								} else {
-									infoValueList.add("");
 								}
 									
 								if(childNode.getNodeName().equals("onlyview")) {
@@ -193,6 +192,11 @@ public class CreateDetailProgress {
 								}
 							}
 						}
+						
+						while (infoNameList.size() < headerList.size()) infoNameList.add("");
+						while (infoValueList.size() < headerList.size()) infoValueList.add("");
+						while (recordCountList.size() < headerList.size()) recordCountList.add("");
+						while (urlList.size() < headerList.size()) urlList.add("");
 					}
 				}
 				
