@@ -14,7 +14,7 @@ public class ExtractionQuizPoint {
 		String[] progress = detailProgress.split(";");
 		for(int i=0;i<progress.length;i++){
 			if(progress[i].split("=")[0].equals("퀴즈")){
-				result = progress[i].split("=")[1];
+				result = progress[i].split("=").length > 1 ? progress[i].split("=")[1] : "";
 				break;
 			}
 		}
