@@ -80,6 +80,7 @@ public class CouponAction implements JSONCommand {
 							academy_rawid, start_dt);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					jOBJ.put("RESULT_CODE", "0");
 				}
 				jOBJ.put("check_type", check_type);
 			} else {
