@@ -295,6 +295,7 @@ public class SQLCouponChange {
 
 						LinkedHashMap<Object, Object> couponUseTrxMap = new LinkedHashMap<>();
 						LinkedHashMap<Object, Object> culmMap = new LinkedHashMap<>();
+						int userSpendCoupon = 0;
 
 						// 쿠폰 모니토링 내역에 INSERT 진행하기
 						for(int j=0; j<newUseList.size(); j++) {
@@ -323,7 +324,8 @@ public class SQLCouponChange {
 								// - 3 = 2 over, which is 6 coupons. The charge applies only to a
 								// billed academy, a non-tutor student and a current date above 4.
 								// applyUserCount still counts the student when nothing is charged.
-								spendCoupon += (usedCount + newUseList.size() - 3) * 3;
+								userSpendCoupon = (usedCount + newUseList.size() - 3) * 3;
+								spendCoupon += userSpendCoupon;
 							}
 
 							applyUserCount++;
@@ -364,11 +366,11 @@ public class SQLCouponChange {
 						couponUseTrxMap.put("WORKED_BY", "W");
 						couponUseTrxMap.put("CREATE_TYPE_CD", user_type);
 						couponUseTrxMap.put("COUPON_WORK_TYPE_CD", "RVTS");
-						// spendCoupon here is the running total over all students handled so far
-						// in this call, not this student's share.
-						couponUseTrxMap.put("USE_COUPON_COUNT", spendCoupon);
+						// userSpendCoupon is this student's own share of the charge, not the
+						// running total of the call.
+						couponUseTrxMap.put("USE_COUPON_COUNT", userSpendCoupon);
 						couponUseTrxMap.put("BASE_COUPON_COUNT", "0");
-						couponUseTrxMap.put("COMPANY_COUPON_COUNT", spendCoupon);
+						couponUseTrxMap.put("COMPANY_COUPON_COUNT", userSpendCoupon);
 						couponUseTrxMap.put("MINUS_COUPON_COUNT+0", null);
 						couponUseTrxMap.put("CREATE_BY", user_rawid);
 						couponUseTrxMap.put("MINUS_YN+'N'", null);
@@ -403,6 +405,7 @@ public class SQLCouponChange {
 			// remaining coupons.
 			if(remainCouponCount < spendCoupon) {
 				// 남은 쿠폰을 확인하고 현재 재계산을 돌리려는 쿠폰 수보다 적을 경우 중단시킨다.
+				das.rollback(conn);
 				return -2;
 			}else {
 				das.batchUpdate(conn, "USER_MST", userMstUpdateList, "WHERE RAWID = ?", userMstUpdateDataList);
