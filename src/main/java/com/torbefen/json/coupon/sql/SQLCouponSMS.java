@@ -3,7 +3,6 @@ package com.torbefen.json.coupon.sql;
 import com.garvetec.core.config.AppConfig;
 
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -35,15 +34,11 @@ public class SQLCouponSMS {
 			
 			das.update(conn, "ACADEMY_MST", academyMstMap, "WHERE RAWID = ?", dataList);
 			
-			conn.commit();
+			das.commit(conn);
 			
 			iResult = 1;
 		} catch (Exception e) {
-			try {
-				conn.rollback();
-			} catch (SQLException e1) {
-				e1.printStackTrace();
-			}
+			das.rollback(conn);
 			iResult = 0;
 			logger.error(e);
 		}
