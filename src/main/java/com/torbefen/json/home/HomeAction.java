@@ -71,13 +71,15 @@ public class HomeAction implements JSONCommand{
 			}
 			
 			jObj.put("user_type", "NULL");
-			jObj.put("mainNotice", noticeObj);
-			jObj.put("monthRanking", ranking_month);
-			jObj.put("weekRanking", ranking_week);
-			jObj.put("totalRanking", ranking_total);
+			synchronized (_rock) {
+				//Main Program Notice
+				mainNotice.setMainNotice((String)session.getAttribute("user_type"));
+				jObj.put("mainNotice", new JSONObject(noticeObj));
+				jObj.put("monthRanking", new JSONObject(ranking_month));
+				jObj.put("weekRanking", new JSONObject(ranking_week));
+				jObj.put("totalRanking", new JSONObject(ranking_total));
+			}
 			jObj.put("f_cd","NULL");
-			//Main Program Notice
-			mainNotice.setMainNotice((String)session.getAttribute("user_type"));
 			jObj.put("programNotice", mainNotice.getMainProgram());
 					
 			//user info
@@ -119,7 +121,6 @@ public class HomeAction implements JSONCommand{
   			if(user_type.equals("A") || user_type.equals("AT")){
     			SQLCouponCheck couponCheck = new SQLCouponCheck();
   				jObj.put("demo", session.getAttribute("demo"));
-  				jObj.put("user_pw", session.getAttribute("user_pw"));
   				jObj.put("admin_yn", session.getAttribute("admin_yn"));
   				jObj.put("sm_coupon_yn", couponCheck.getCouponUseYn(academy_rawid));
   				jObj.put("remain_coupon_cnt", couponCheck.getRemainCouponCount(academy_rawid));

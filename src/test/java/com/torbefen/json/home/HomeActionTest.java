@@ -1,6 +1,7 @@
 package com.torbefen.json.home;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Calendar;
@@ -53,6 +54,7 @@ class HomeActionTest
 				"user_pw", "pw", "use_acaman_yn", "Y", "demo", "N");
 		JSONObject json = Json.call(PATH, session, null);
 		assertEquals("A", json.get("user_type"));
+		assertNull(json.get("user_pw"));
 		assertEquals("Y", json.get("sm_coupon_yn"));
 		assertEquals(42, ((Number) json.get("remain_coupon_cnt")).intValue());
 		assertEquals(1, ((Number) json.get("today_use_cnt")).intValue());
