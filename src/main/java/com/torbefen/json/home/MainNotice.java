@@ -122,10 +122,10 @@ public class MainNotice {
 		try{
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			sql = "SELECT * FROM  ( \t"
-					+" SELECT TITLE, TO_CHAR(CREATE_DT,'YYYY.MM.DD') CREATE_DT, ROWNUM RN \t"
+					+" SELECT A.*, ROWNUM RN FROM ( SELECT TITLE, TO_CHAR(CREATE_DT,'YYYY.MM.DD') CREATE_DT \t"
 					+"   FROM SM_PRAISE_TRX   \t"
 					+"  WHERE REG_TYPE = ? AND DEL_YN = ? AND MAIN_YN = ?    ORDER BY RAWID \t"
-					+" ) WHERE RN >= 1 AND RN <= 5 ";
+					+" ) A ) WHERE RN >= 1 AND RN <= 5 ";
 
 			dataList.add("PU");
 			dataList.add("N");
