@@ -37,7 +37,6 @@ public class EnglishExplore implements JSONCommand {
 		else{
 			try{
 				das = new DAS3("EN");
-				conn = das.beginTrans();
 				sql = "SELECT RAWID, TO_CHAR(CREATE_DT, 'YYYY-MM-DD HH24:MI:SS') CREATE_DT FROM ACADEMY_EXPLORE WHERE ACADEMY_RAWID = ?";
 				dataList.add(academy_rawid);
 				LinkedList rowset = das.select(null, sql, dataList);
@@ -52,6 +51,7 @@ public class EnglishExplore implements JSONCommand {
 					insertMap.put("ACADEMY_RAWID", academy_rawid);
 					insertMap.put("GENDER_TYPE", gender_type);
 					insertMap.put("CREATE_DT+SYSDATE", null);
+					conn = das.beginTrans();
 					das.insert(conn, "ACADEMY_EXPLORE", insertMap);
 					das.commit(conn);
 					jObj.put("msg","신청 완료되었습니다.");
@@ -59,6 +59,8 @@ public class EnglishExplore implements JSONCommand {
 			}
 			catch(Exception e){
 				logger.error(e);
+				das.rollback(conn);
+				jObj.put("msg","처리 중 오류가 발생했습니다.");
 			}
 		}
 		wrap.setJSON(jObj);
