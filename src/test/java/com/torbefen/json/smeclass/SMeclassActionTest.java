@@ -38,6 +38,9 @@ class SMeclassActionTest
 		assertEquals(1, Jobs.sql("UPDATE ECLASS_PAY_TRX SET DEL_YN = 'N' WHERE LGD_OID = ? AND PAY_YN = 'N' AND ACADEMY_RAWID = 66201 AND PAY_SYSTEM_RULE_CD = 'M' "
 				+ "AND LINE_COUNT = 10 AND END_DT = TO_DATE('2030-01-30 23:59:59', 'YYYY-MM-DD HH24:MI:SS')", oid));
 
+		// 다른 학원은 이 주문을 지우지 못한다
+		MockHttpSession other = Jobs.session("user_type", "A", "rawid", "66202", "academy_rawid", "66202");
+		assertEquals("0", Json.call(PATH, other, "{'method':'remove_pay_info','LGD_OID':'" + oid + "'}").get("RESULT_CODE"));
 		assertEquals("01", Json.call(PATH, academy(), "{'method':'remove_pay_info','LGD_OID':'" + oid + "'}").get("RESULT_CODE"));
 		assertEquals(0, Jobs.sql("DELETE FROM COMMON_PG_STATUS_TRX WHERE LGD_OID = ?", oid));
 		assertEquals(1, Jobs.sql("UPDATE ECLASS_PAY_TRX SET DEL_YN = 'Y' WHERE LGD_OID = ? AND DEL_YN = 'Y'", oid));
@@ -46,10 +49,13 @@ class SMeclassActionTest
 	@Test
 	void getHistoryAndALoginCheck() throws Exception
 	{
-		// 이력 조회는 TO_DATE(DATE 값, 형식) 때문에 Oracle 에서만 돈다
 		JSONObject json = Json.call(PATH, academy(), "{'method':'get_history','func_name':'showHistory'}");
 		assertEquals("showHistory", json.get("func_name"));
 		assertEquals("데이터가 없습니다.", json.get("RESULT_MESSAGE"));
+		Jobs.sql("INSERT INTO ECLASS_PAY_TRX (RAWID, ACADEMY_RAWID, PAY_YN, PAY_DT, PAY_SYSTEM_RULE_CD, START_DT, END_DT, DEL_YN) "
+				+ "VALUES (66211, 66203, 'Y', SYSDATE - 1, 'M', SYSDATE - 1, SYSDATE + 29, 'N')");
+		json = Json.call(PATH, Jobs.session("user_type", "A", "rawid", "66203", "academy_rawid", "66203"), "{'method':'get_history','func_name':'showHistory'}");
+		assertTrue(json.values().stream().anyMatch(v -> v instanceof JSONObject && "사용중".equals(((JSONObject) v).get("status"))), json.toString());
 
 		assertEquals("S001", Json.call(PATH, Jobs.session(), "{'method':'get_history'}").get("RESULT_CODE"));
 	}
