@@ -73,6 +73,7 @@ public class SQLSMeclass {
 		LinkedHashMap<Object, Object> dataMap = new LinkedHashMap<Object, Object>();
 		LinkedHashMap<Object, Object> EclassdataMap = new LinkedHashMap<Object, Object>();
 
+		Connection conn = null;
 		String sql = "";
 		String paydate= "";
 
@@ -114,6 +115,9 @@ public class SQLSMeclass {
 
 		} catch (Exception e) {
 			logger.error(e);
+			if (conn != null) {
+				das.rollback(conn);
+			}
 		}
 
 		return iResult;
@@ -189,19 +193,19 @@ public class SQLSMeclass {
 					+ "\n"
 					+ "WHEN\t"
 					+ "\n"
-					+ " (TO_DATE(START_DT, 'YYYY-MM-DD HH24:MISS') < TO_DATE(SYSDATE, 'YYYY-MM-DD HH24:MISS') "
+					+ " (START_DT < SYSDATE "
 					+ "\n"
-					+ " AND TO_DATE(SYSDATE, 'YYYY-MM-DD HH24:MISS') < TO_DATE(END_DT, 'YYYY-MM-DD HH24:MISS') "
+					+ " AND SYSDATE < END_DT "
 					+ "\n" + " ) THEN '사용중' "
 					+ "\n"
 					+ "WHEN "
 					+ "\n"
-					+ "TO_DATE(END_DT, 'YYYY-MM-DD HH24:MISS') < TO_DATE(SYSDATE, 'YYYY-MM-DD HH24:MISS') "
+					+ "END_DT < SYSDATE "
 					+ "\n" + "THEN '사용완료' "
 					+ "\n"
 					+ "WHEN "
 					+ "\n"
-					+ "TO_DATE(START_DT, 'YYYY-MM-DD HH24:MISS') > TO_DATE(SYSDATE, 'YYYY-MM-DD HH24:MISS') "
+					+ "START_DT > SYSDATE "
 					+ "\n"
 					+ "THEN '사용전' "
 					+ "\n"
