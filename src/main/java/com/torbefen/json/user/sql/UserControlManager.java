@@ -94,9 +94,10 @@ public class UserControlManager {
 					dataList.add(academy_rawid);
 					dataList.add(user_lists[i]);
 					dataList.add("NC");
-					LinkedHashMap<Object, Object> temp = (LinkedHashMap<Object, Object>)das.select(null, sql, dataList).get(0);
+					LinkedList<Object> tempRowset = das.select(null, sql, dataList);
+					LinkedHashMap<Object, Object> temp = tempRowset.size() > 0 ? (LinkedHashMap<Object, Object>)tempRowset.get(0) : new LinkedHashMap<Object, Object>();
 					//쿠폰 적용여부가 Y 일경우에만 체크
-					if(temp.get("cp_apply_yn").equals("Y")) {
+					if("Y".equals(temp.get("cp_apply_yn"))) {
 						LinkedHashMap<Object, Object> tUserCouponMst = new LinkedHashMap<Object, Object>();
 						LinkedList<String> tUserCouponMstList = new LinkedList<String>();
 						tUserCouponMst.put("CP_APPLY_YN", temp.get("cp_apply_yn"));
@@ -129,6 +130,7 @@ public class UserControlManager {
 						tUserCouponHst.put("CREATE_TYPE_CD", user_type);
 						tUserCouponHst.put("COUPON_TYPE", "NC");
 						tUserCouponHst.put("TO_CP_APPLY_YN", "Y");
+						das.insert(conn, "USER_COUPON_HST", tUserCouponHst);
 					}
 				}
 				
@@ -142,6 +144,7 @@ public class UserControlManager {
 				
 				// 코인의 소모여부 체크
 				if(user_status.equals("02") && !checkUseCoin(user_list)) {
+					das.rollback(conn);
 					return -2;
 				}
 				
@@ -317,6 +320,9 @@ public class UserControlManager {
 				das.batchInsert(conn, "CLASS_USER_LINK_TRX", classUserLinkHst);
 				das.batchDelete(conn, "USER_BOOK_LINK_MST", "WHERE USER_RAWID = ?", userBookLinkMstDataList);
 				das.batchInsert(conn, "USER_BOOK_LINK_HST", userBookLinkHst);
+				
+				das.batchUpdate(conn, "USER_HOMEWORK_TRX", userHomeworkTrx,
+						"WHERE USER_RAWID = ? AND progress = 0", userHomeworkTrxDataList);
 				
 				das.batchInsert(conn, "USER_COUPON_HST", userCouponHst);
 				das.batchInsert(conn, "LEAVE_REFUND_COUPON_TRX", leaveRefundCouponTrx);
@@ -717,7 +723,7 @@ public class UserControlManager {
 				
 				
 				/***** 아카데미 수강권 개수 반영하기 Logic *****/
-				if(user_status.equals("03")) {
+				if(status03Cnt > 0) {
 					int totalUseCoupon = (7 * status03Cnt);	//롤백된 쿠폰 갯수
 					
 					LinkedHashMap<Object, Object> chMap = new LinkedHashMap<Object, Object>();
@@ -1056,7 +1062,6 @@ public class UserControlManager {
 						tUserBookLinkHst.put("USER_TYPE_CD", user_type);
 						tUserBookLinkHst.put("MODIFY_TYPE", "D");
 						userBookLinkHst.add(tUserBookLinkHst);
-						das.insert(conn, "USER_BOOK_LINK_HST", tUserBookLinkHst);
 					}
 
 					//USER_HOMEWORK_TRX 기록
@@ -1295,7 +1300,7 @@ public class UserControlManager {
 			sql += " LEFT JOIN (SELECT SU.USER_RAWID \n";
 			sql += " FROM SCALL_PAY_TRX SP \n";
 			sql += " INNER JOIN SCALL_USER_PAY_TRX SU ON SU.SCALL_PAY_TRX_RAWID=SP.RAWID \n";
-			sql += " WHERE SYSDATE <= SP.START_DT AND SYSDATE <= SP.END_DT AND SP.DEL_YN = 'N' AND SP.PAY_YN='Y') SP ON SP.USER_RAWID=A.USER_RAWID \n";
+			sql += " WHERE SP.START_DT <= SYSDATE AND SYSDATE <= SP.END_DT AND SP.DEL_YN = 'N' AND SP.PAY_YN='Y') SP ON SP.USER_RAWID=A.USER_RAWID \n";
 			
 			
 			// 파라미터 추가
