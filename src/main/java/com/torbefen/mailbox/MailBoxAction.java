@@ -55,6 +55,13 @@ public class MailBoxAction implements Command{
 		user_id = (String)session.getAttribute("user_id");
 		user_type = (String)session.getAttribute("user_type");
 		method = req.getParameter("method");
+		if(method == null)
+		{
+			req.setAttribute("ERROR_MSG","처리 중 오류가 발생하였습니다.");
+			forward.setRedirect(false);
+			forward.setURL("/common/error.jsp");
+			return forward;
+		}
 		
 		try{ 
 			das = new DAS2(AppConfig.getInstance().getDBName());
@@ -64,6 +71,7 @@ public class MailBoxAction implements Command{
 			req.setAttribute("ERROR_MSG","처리 중 오류가 발생하였습니다.");
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
+			return forward;
 		}
 		
 		academy_rawid = AcademyAction.getAcademyRawid(das, user_type, rawid);
@@ -73,6 +81,8 @@ public class MailBoxAction implements Command{
 			req.setAttribute("ERROR_MSG","처리 중 오류가 발생하였습니다.");
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
+			das.close();
+			return forward;
 		}
 		
 		
@@ -139,7 +149,7 @@ public class MailBoxAction implements Command{
 		else if(method.equals("req_student"))
 		{
 			String class_list = "";
-			for(int i = 0;i < req.getParameterValues("class_rawid1").length;i++)
+			for(int i = 0;req.getParameterValues("class_rawid1") != null && i < req.getParameterValues("class_rawid1").length;i++)
 			{
 				class_list += req.getParameterValues("class_rawid1")[i] + ",";
 			}
@@ -165,6 +175,7 @@ public class MailBoxAction implements Command{
 				if(status.equals("02") || status.equals(""))	//상태 코드가 02가 아니고 빈값이 아닐때만 전송
 				{
 					req.setAttribute("RESULT_MSG","사용할 수 없습니다.");
+					das.close();
 				}
 				else
 				{
@@ -581,7 +592,9 @@ public class MailBoxAction implements Command{
 					"left outer join academy_mst am2 on mb.sender_rawid = " + user_rawid + " and mb.receiver_rawid = am2.rawid "+
 					" left outer join tutor_mst tm on mb.sender_rawid = tm.rawid and mb.receiver_rawid = "+ user_rawid +
 					"left outer join tutor_mst tm2 on mb.sender_rawid = " + user_rawid +" and mb.receiver_rawid = tm2.rawid "+
-					"WHERE MB.RAWID = " + readRawid + " OR MB.PARENT_RAWID = " + readRawid + " ";
+					"WHERE (MB.RAWID = " + readRawid + " OR MB.PARENT_RAWID = " + readRawid + ") " +
+					"AND ((MB.SENDER_RAWID = " + user_rawid + " AND MB.SENDER_TYPE_CD IN " + ownTypeCodes(user_type) + ") " +
+					"OR (MB.RECEIVER_RAWID = " + user_rawid + " AND MB.RECEIVER_TYPE_CD IN " + ownTypeCodes(user_type) + ")) ";
 		
 		}else {
 			sql =   "SELECT DISTINCT MB.RAWID, MB.TITLE, MB.NOTE, MB.SENDER_RAWID, MB.RECEIVER_RAWID, "+
@@ -597,7 +610,9 @@ public class MailBoxAction implements Command{
 					"LEFT JOIN CLASS_USER_LINK_MST CU1 ON CU1.USER_RAWID = UM1.RAWID " +
 					"LEFT JOIN CLASS_USER_LINK_MST CU2 ON CU2.USER_RAWID = UM2.RAWID " +
 					"LEFT JOIN CLASS_MST CM ON (CM.RAWID = CU1.CLASS_RAWID OR CM.RAWID = CU2.CLASS_RAWID) AND CM.CLASS_KIND_CD = 'NC' "+
-					"WHERE MB.RAWID = " + readRawid + " OR MB.PARENT_RAWID = " + readRawid;
+					"WHERE (MB.RAWID = " + readRawid + " OR MB.PARENT_RAWID = " + readRawid + ") " +
+					"AND ((MB.SENDER_RAWID = " + user_rawid + " AND MB.SENDER_TYPE_CD IN " + ownTypeCodes(user_type) + ") " +
+					"OR (MB.RECEIVER_RAWID = " + user_rawid + " AND MB.RECEIVER_TYPE_CD IN " + ownTypeCodes(user_type) + "))";
 		}
 
 		
@@ -711,7 +726,9 @@ public class MailBoxAction implements Command{
 		//쉼표로 구분된 숫자 목록이 아니면 SQL에 넣지 않음
 		if(rawids != null && !rawids.matches("\\s*\\d+(\\s*,\\s*\\d+)*\\s*")) rawids = null;
 		
-		sql = "delete from mail_box_trx where rawid in (" + rawids + ") ";
+		sql = "delete from mail_box_trx where rawid in (" + rawids + ") " +
+				"and ((sender_rawid = " + rawid + " and sender_type_cd in " + ownTypeCodes(user_type) + ") " +
+				"or (receiver_rawid = " + rawid + " and receiver_type_cd in " + ownTypeCodes(user_type) + ")) ";
 		
 		try {
 			if(das.execute("del_memo", sql, columnMap )  >= 1) {
@@ -720,11 +737,19 @@ public class MailBoxAction implements Command{
 				returnValue = false;
 			}
 		}catch(Exception e) {
+			returnValue = false;
 			Exception_Error_Print.error_print(e, fileName, "del");
 		}finally{
 			das.close();
 		}		
 		return returnValue;
+	}
+	
+	private String ownTypeCodes(String type)
+	{
+		if(type.equals("S")) return "('S')";
+		if(type.equals("AT") || type.equals("T")) return "('T', 'AT')";
+		return "('A')";
 	}
 	// 읽지 않은 메모 카운트 
 	public String mailBoxCount(String rawid2, String user_type2) {

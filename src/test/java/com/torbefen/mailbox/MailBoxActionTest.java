@@ -114,5 +114,12 @@ class MailBoxActionTest
 		assertEquals("/mailbox/mailbox_result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("삭제 되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertTrue(memos("RAWID = 786201").isEmpty());
+
+		// 남이 주고받은 쪽지는 지우지 않는다
+		Jobs.sql("INSERT INTO MAIL_BOX_TRX (RAWID, SENDER_RAWID, SENDER_TYPE_CD, RECEIVER_RAWID, RECEIVER_TYPE_CD, TITLE) VALUES (786202, 786011, 'T', 786031, 'S', '남의 쪽지')");
+		req = Jobs.request(session("A", "786001"), "method=del", "rawids=786202");
+		Jobs.run(PATH, req);
+		assertEquals("삭제 중 오류가 발생하였습니.", req.getAttribute("RESULT_MSG"));
+		assertEquals(1, memos("RAWID = 786202").size());
 	}
 }
