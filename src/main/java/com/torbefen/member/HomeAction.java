@@ -26,13 +26,13 @@ public class HomeAction implements Command {
 	/**
 	 * main, login, logout 담당하는 controller
 	 */
-	static long g_nCurTime_notice = 0;
+	static volatile long g_nCurTime_notice = 0;
 	/**
 	 * Notice and update rows are cached in these static fields. The key is the half-hour slot from
 	 * getCurTime, and the cache is shared by every instance and request.
 	 */
 	static LinkedList g_rowset_notice = null;
-	static long g_nCurTime_update = 0;
+	static volatile long g_nCurTime_update = 0;
 	static LinkedList g_rowset_update = null;
 
 	/**
@@ -420,19 +420,15 @@ public class HomeAction implements Command {
 
 		long nCurTime = getCurTime();
 		// For notice and update, a call in the same half-hour slot returns the stored rows without
-		// querying. A new slot records the slot and then queries. The cache key is the slot alone,
+		// querying. A new slot queries and then records the slot. The cache key is the slot alone,
 		// not rawid or user_type.
 		if (id.equals("notice")) {
 			if (g_nCurTime_notice == nCurTime) {
 				return g_rowset_notice;
-			} else {
-				g_nCurTime_notice = nCurTime;
 			}
 		} else if (id.equals("update")) {
 			if (g_nCurTime_update == nCurTime) {
 				return g_rowset_update;
-			} else {
-				g_nCurTime_update = nCurTime;
 			}
 		}
 
@@ -487,11 +483,15 @@ public class HomeAction implements Command {
 		if (id.equals("notice")) {
 			// Only notice and update store their result in the static cache. Every other board is
 			// queried on each call.
-			g_rowset_notice = das3_my.select(null, sql, dataList);
-			return g_rowset_notice;
+			rowset = das3_my.select(null, sql, dataList);
+			g_rowset_notice = rowset;
+			g_nCurTime_notice = nCurTime;
+			return rowset;
 		} else if (id.equals("update")) {
-			g_rowset_update = das3_my.select(null, sql, dataList);
-			return g_rowset_update;
+			rowset = das3_my.select(null, sql, dataList);
+			g_rowset_update = rowset;
+			g_nCurTime_update = nCurTime;
+			return rowset;
 		} else {
 			rowset = das3_my.select(null, sql, dataList);
 			return rowset;
