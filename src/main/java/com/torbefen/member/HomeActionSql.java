@@ -293,6 +293,8 @@ public class HomeActionSql {
 			// The commit happens only when exactly one academy row changed.
 			if (returnNum == 1) {
 				das.commit(conn); // commit
+			} else {
+				das.rollback(conn); // rollback
 			}
 		} catch (Exception e) {
 			logger.error(e);
