@@ -91,6 +91,7 @@ public class LoginAction implements Command {
 			}else{
 				forward.setURL("/");
 			}
+			return forward;
 		}
 
 		// 로그인 전 session의 정보가 이미 존재하는지 체크를 한다.
@@ -103,10 +104,11 @@ public class LoginAction implements Command {
 			System.out.println("Now login user type : " + session.getAttribute("user_type"));
 			System.out.println("Now login user id   : " + session.getAttribute("user_id"));
 			System.out.println("A existing logined information waw invalidated!!");
-			session.invalidate();
 			System.out.println("===================================================");
-			session = req.getSession();	// 세션 삭제 후 새 세션을 다시 가져온다.
 		}
+		session.invalidate();
+		session = req.getSession();	// 세션 삭제 후 새 세션을 다시 가져온다.
+		session.setMaxInactiveInterval(60 * 30);
 		
 		if(loginInfo != null) loginInfo = new String(Base64.decode(loginInfo));		// Base64 decode
 		
@@ -198,7 +200,7 @@ public class LoginAction implements Command {
 				returnURL = "/common/result.jsp";
 			}
 		}catch(Exception e){
-			logger.error(e);
+			loginError(req, session, e);
 		}
 	}
 	
@@ -249,7 +251,7 @@ public class LoginAction implements Command {
 				returnURL = "/common/result.jsp";
 			}
 		}catch(Exception e){
-			logger.error(e);
+			loginError(req, session, e);
 		}
 	}
 	
@@ -358,7 +360,7 @@ public class LoginAction implements Command {
 				}
 			}
 		} catch (Exception e) {
-			logger.error(e);
+			loginError(req, session, e);
 		}
 	}
 	
@@ -705,7 +707,7 @@ public class LoginAction implements Command {
 				}
 			}
 		} catch (Exception e) {
-			logger.error(e);
+			loginError(req, session, e);
 		}
 	}
 
@@ -1061,7 +1063,7 @@ public class LoginAction implements Command {
 				}
 			}
 		} catch (Exception e) {
-			logger.error(e);
+			loginError(req, session, e);
 		}
 	}
 	
@@ -1242,9 +1244,7 @@ public class LoginAction implements Command {
 					else{
 						String host = (local_host.equals("203.0.113.13") ? "203.0.113.14" : local_host);
 						
-						if(academy_rawid.equals("5185") || academy_rawid=="5185"){
-							runParam = local_host + " 9090 S " + loginInfo[0] + " " + loginInfo[1] + " N " + remoteAddr;
-						}
+						runParam = local_host + " 9090 S " + loginInfo[0] + " " + loginInfo[1] + " N " + remoteAddr;
 						runParam_leveltest = host + " 9090 S " + loginInfo[0] + " " + loginInfo[1] + " LEVELTEST " + req.getRemoteAddr();
 						smClassParams = "203.0.113.12 52001 S " + loginInfo[0] + " " + loginInfo[1] + " NR " + req.getRemoteAddr();
 						smClassParams_pm = "203.0.113.12 52001 S " + loginInfo[0] + " " + loginInfo[1] + " PM " + req.getRemoteAddr();
@@ -1470,7 +1470,18 @@ public class LoginAction implements Command {
 				}
 			}
 		} catch (Exception e) {
-			logger.error(e);
+			loginError(req, session, e);
 		}
+	}
+
+	/**
+	 * 로그인 도중 오류: 채우다 만 세션을 버리고 오류를 알린다.
+	 */
+	private void loginError(HttpServletRequest req, HttpSession session, Exception e) {
+		logger.error(e);
+		session.invalidate();
+		req.setAttribute("RESULT_MSG", "내부 처리 중 오류가 발생하였습니다.");
+		req.setAttribute("LOCATION", loginLink.equals("MB") ? "/mobile" : "/");
+		returnURL = "/common/result.jsp";
 	}
 }

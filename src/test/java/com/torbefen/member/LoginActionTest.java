@@ -50,7 +50,9 @@ class LoginActionTest
 	void adminLoginFillsSessionWithMenu()
 	{
 		MockHttpServletRequest req = login("user_type=M", "user_id=i3admin", "passwd=pw");
+		MockHttpSession before = (MockHttpSession) req.getSession();
 		assertEquals("/admin_index.html", Jobs.run(PATH, req).getURL());
+		assertTrue(before.isInvalid());	// 로그인 전 세션은 버린다
 		HttpSession s = req.getSession();
 		assertEquals("M", s.getAttribute("user_type"));
 		assertEquals("30001", s.getAttribute("rawid"));
