@@ -71,6 +71,7 @@ public class LoginAction_Demo implements Command{
 			req.setAttribute("ERROR_MSG", "내부 처리 중 오류가 발생하였습니다.");
 			forward.setRedirect(false);
 			forward.setURL("/");
+			return forward;
 		}
 		if(session.getAttribute("user_type")!=null)
 		{
@@ -79,10 +80,11 @@ public class LoginAction_Demo implements Command{
 			System.out.println("Now login user type : " + session.getAttribute("user_type"));
 			System.out.println("Now login user id   : " + session.getAttribute("user_id"));
 			System.out.println("A existing logined information waw invalidated!!");
-			session.invalidate();
 			System.out.println("===================================================");
-			session = req.getSession();
 		}
+		session.invalidate();
+		session = req.getSession();
+		session.setMaxInactiveInterval(1800);//세션 30분 유지
 		
 		demoLogin(req,session,user_id, passwd);
 		forward.setRedirect(false);
@@ -250,7 +252,7 @@ public class LoginAction_Demo implements Command{
 					{
 						session.setAttribute("preview_yn", temp.get("preview_yn"));
 					}
-					if(temp.get("admin_yn").equals("Y"))
+					if("Y".equals(temp.get("admin_yn")))
 					{
 						session.setAttribute("admin_yn", temp.get("admin_yn"));
 					}
@@ -348,6 +350,9 @@ public class LoginAction_Demo implements Command{
 			}
 		} catch (Exception e) {
 			logger.error(e);
+			session.invalidate();
+			req.setAttribute("ERROR_MSG", "내부 처리 중 오류가 발생하였습니다.");
+			returnURL = "/common/error.jsp";
 		}
 	}//login 끝.
 }
