@@ -141,7 +141,7 @@ public class MemberInfoAction implements Command {
 			int result = updateShareYn(das, user_type, rawid);
 			String textbook_use_yn = (String) session.getAttribute("textbook_use_yn");
 			
-			if(result < 0)
+			if(result <= 0)
 				req.setAttribute("RESULT_MSG", AlertMessage.getOCCUR_ERROR());
 			else {
 				req.setAttribute("RESULT_MSG", "개인 정보 제공에 동의하셨습니다.");
@@ -297,14 +297,18 @@ public class MemberInfoAction implements Command {
 
 		} else if(method.equals("check_user_status")){
 			String user_rawid = req.getParameter("user_rawid");
-			String result_msg = check_user_status(das, res, user_rawid);
-			if(result_msg.equals("Y"))
-				session.invalidate();
+			if(user_type.equals("S") && user_rawid != null && user_rawid.equals(rawid)){
+				String result_msg = check_user_status(das, res, user_rawid);
+				if(result_msg.equals("Y"))
+					session.invalidate();
+			}
 		}else if(method.equals("check_tutor_status")){
 			String user_rawid = req.getParameter("user_rawid");
-			String result_msg = check_tutor_status(das, res, user_rawid);
-			if(result_msg.equals("Y"))
-				session.invalidate();
+			if(user_type.equals("T") && user_rawid != null && user_rawid.equals(rawid)){
+				String result_msg = check_tutor_status(das, res, user_rawid);
+				if(result_msg.equals("Y"))
+					session.invalidate();
+			}
 		}else if(method.equals("checkInfo")){
 			checkInfo(das, res, user_type, rawid);
 		}else if(method.equals("memberInfo")){
@@ -366,7 +370,9 @@ public class MemberInfoAction implements Command {
 			forward.setReturnStr("1");
 			String LGD_OID = req.getParameter("LGD_OID");
 			SQLSMCallPoint 	scallPoint = new SQLSMCallPoint();
-			if(PayGateAction.deleteCommonPayTrx(LGD_OID) != 1 
+			int sep = LGD_OID == null ? -1 : LGD_OID.lastIndexOf('_');
+			if(sep <= 0 || !LGD_OID.substring(0, sep).endsWith("_" + session.getAttribute("academy_rawid"))
+					|| PayGateAction.deleteCommonPayTrx(LGD_OID) != 1 
 					|| scallPoint.deletePadTrx(LGD_OID) != 1)
 				forward.setReturnStr("0");
 			

@@ -28,7 +28,7 @@ class MemberInfoActionTest
 	{
 		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, CODE, USER_ID, PASSWD, EMAIL, CELL_NUMBER, IS_USED, DEL_YN) VALUES (30601, '내학원', 'C30601', 'i3ia', 'pw', 'a@x.kr', '01011112222', 'A', 'N')");
 		Jobs.sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, PASSWD, EMAIL, SHELNUM, TUTOR_STATUS_CD, SHARE_YN) VALUES (30611, 30601, '강사', 'i3it', 'pw', 't@x.kr', '0101', '01', 'N')");
-		Jobs.sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, PASSWD, TUTOR_STATUS_CD) VALUES (30612, 30601, '그만둔강사', 'i3it2', 'pw', '01')");
+		Jobs.sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, PASSWD, TUTOR_STATUS_CD) VALUES (30612, 30601, '그만둔강사', 'i3it2', 'pw', '02')");
 		Jobs.sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, PASSWD, USER_TYPE_CD) VALUES (30621, 30601, '강사', 'i3it', 'pw', 'T')");
 		String user = "INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, PASSWD, USER_TYPE_CD, USER_STATUS_CD, EMAIL, SHELNUM, DEL_YN) VALUES (?, 30601, '학생', ?, 'pw', 'S', ?, 's@x.kr', '0109', 'N')";
 		Jobs.sql(user, 30622, "i3is", "01");
@@ -147,8 +147,11 @@ class MemberInfoActionTest
 		assertEquals("{user_status_cd=06, del_yn=Y}", Rows.one("SELECT USER_STATUS_CD, DEL_YN FROM USER_MST WHERE RAWID = 30623").toString());
 
 		session = tutor();
-		Jobs.run(PATH, Jobs.request(session, "method=check_tutor_status", "user_rawid=30612"));
+		Jobs.run(PATH, Jobs.request(session, "method=check_tutor_status", "user_rawid=30611"));
 		assertEquals("N", Jobs.response.getContentAsString());
+		// 다른 강사의 계정은 탈퇴 처리하지 않는다
+		Jobs.run(PATH, Jobs.request(session, "method=check_tutor_status", "user_rawid=30612"));
+		assertEquals("02", Rows.one("SELECT TUTOR_STATUS_CD FROM TUTOR_MST WHERE RAWID = 30612").get("tutor_status_cd"));
 
 		Jobs.run(PATH, Jobs.request(academy(), "method=checkInfo"));
 		JSONObject json = (JSONObject) JSONValue.parse(Jobs.response.getContentAsString());
