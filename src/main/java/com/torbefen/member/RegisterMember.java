@@ -11,7 +11,6 @@ import com.garvetec.core.util.mail.SendMail;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -427,14 +426,13 @@ public class RegisterMember implements Command{
 	}
 
 	public int registerUser(DAS3 das, HttpServletRequest req){
-		String localAddres = req.getLocalAddr() == null ? "" : req.getLocalAddr();				
+		String localAddres = req.getRemoteAddr() == null ? "" : req.getRemoteAddr();				
 		String sql = "";
 		int returnValue = 0;
 		Connection conn = null;
 		
 		try{			
 			conn = das.beginTrans();
-			localAddres = InetAddress.getLocalHost().getHostAddress();
 			LinkedList columnMap = new LinkedList();
 			LinkedHashMap<String, String> dataMap = new LinkedHashMap<String, String>();
 			LinkedHashMap<String, String> temp = new LinkedHashMap<String, String>();
@@ -702,6 +700,7 @@ public class RegisterMember implements Command{
 			    }
 			} catch (Exception e) {
 				logger.error(e);
+				das.rollback(conn);
 			}
 			
 		}catch(Exception e){		
@@ -735,6 +734,9 @@ public class RegisterMember implements Command{
 				temp = (LinkedHashMap<String, String>)rowset.get(i);
 			}
 			String rawid = temp.get("rawid");
+			if(rawid == null){
+				throw new Exception("academy code not matched");
+			}
 			
 			dataMap.put("RAWID+TUTOR_MST_SEQ.nextval", "");
 			dataMap.put("ACADEMY_RAWID", rawid);			

@@ -1,6 +1,7 @@
 package com.torbefen.member;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -119,6 +120,13 @@ class RegisterMemberTest
 		Jobs.run(PATH, req);
 		assertEquals("1", req.getAttribute("registResult"));
 		assertEquals("{academy_rawid=30701, tutor_status_cd=00, email=t@x.kr}", Rows.one("SELECT ACADEMY_RAWID, TUTOR_STATUS_CD, EMAIL FROM TUTOR_MST WHERE USER_ID = 'i3newt'").toString());
+
+		// 없는 학원 코드로는 강사가 생기지 않는다
+		req = Jobs.request(null, "method=register", "user_type=T", "academyCode=J30799", "name=길잃은강사", "userId=i3lost", "passwd=pw",
+				"user_email=", "userHp_01=010", "userHp_02=1", "userHp_03=2");
+		Jobs.run(PATH, req);
+		assertEquals("0", req.getAttribute("registResult"));
+		assertNull(Jobs.value("SELECT RAWID FROM TUTOR_MST WHERE USER_ID = 'i3lost'"));
 	}
 
 	@Test
