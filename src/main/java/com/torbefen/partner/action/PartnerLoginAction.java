@@ -23,7 +23,7 @@ public class PartnerLoginAction implements Command{
 			HttpServletResponse res) {
 		
 		ActionForward forward = new ActionForward();
-		DAS2 das;
+		DAS2 das = null;
 
 		
 		String partner_uid = req.getParameter("user_id"); // 아이디
@@ -68,6 +68,9 @@ public class PartnerLoginAction implements Command{
 				
 				runParam = Base64.encode(runParam.getBytes("UTF-8"));
 				
+				session.invalidate();	// 로그인 전 세션은 버리고 새 세션을 쓴다.
+				session = req.getSession();
+				session.setMaxInactiveInterval(60*10);
 				session.setAttribute("programRunParam", runParam);
 				
 				row = das.getRecord("partnerLogin");
@@ -86,6 +89,9 @@ public class PartnerLoginAction implements Command{
 		} catch (Exception e) {
 			System.out.println("Partner Login Exception Error");
 			System.out.println(e);
+			if (das != null) das.close();
+			session.invalidate();
+			req.setAttribute("ERROR_MSG", "로그인 처리 중 오류가 발생했습니다.");
 		}
 		
 		forward.setRedirect(false);

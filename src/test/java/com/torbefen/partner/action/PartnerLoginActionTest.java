@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Base64;
 
+import javax.servlet.http.HttpSession;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -26,9 +28,11 @@ class PartnerLoginActionTest
 	@Test
 	void loginFillsThePartnerSession() throws Exception
 	{
-		MockHttpSession session = new MockHttpSession();
-		MockHttpServletRequest req = Jobs.request(session, "user_id=i8login", "passwd=pw81");
+		MockHttpSession before = new MockHttpSession();
+		MockHttpServletRequest req = Jobs.request(before, "user_id=i8login", "passwd=pw81");
 		assertEquals("/partner/partner_login.jsp", Jobs.run("/partner/PartnerLoginAction.sme", req).getURL());
+		assertTrue(before.isInvalid());
+		HttpSession session = req.getSession(false);
 
 		assertNull(req.getAttribute("ERROR_MSG"));
 		assertEquals("P", session.getAttribute("user_type"));
