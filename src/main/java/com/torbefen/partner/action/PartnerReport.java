@@ -813,7 +813,7 @@ public class PartnerReport implements Command{
 
 
 		try {
-			if (buy_list_cd.equals("book_buy_list")){
+			if ("book_buy_list".equals(buy_list_cd)){
 				sql = "SELECT RN,  RAWID, BOOK_NAME, PRICE, COMPANY_NAME, A_SUM, B_SUM, C_SUM, (A_SUM/(A_SUM+B_SUM+C_SUM)*100) SM_PER \n"
 					+" FROM(SELECT DISTINCT  ROW_NUMBER() OVER (ORDER BY RAWID DESC) RN, RAWID, BOOK_NAME, PRICE, COMPANY_NAME, SUM(A_SUM) A_SUM, SUM(B_SUM) B_SUM, SUM(C_SUM) C_SUM  \n"
 					+" FROM(SELECT BM.RAWID, BM.BOOK_NAME, BM.PRICE, PM.NAME COMPANY_NAME, DECODE(WBM.BUY_CD,'DB',1,0)  A_SUM, DECODE(WBM.BUY_CD,'AA',1,0)  B_SUM,  DECODE(WBM.BUY_CD,'EA',1,0) C_SUM \n"
@@ -864,7 +864,7 @@ public class PartnerReport implements Command{
 
 					req.setAttribute("smstore_buy_list_sum", smstore_buy_list_sum);
 
-			}else if (buy_list_cd.equals("academy_buy_list")){
+			}else if ("academy_buy_list".equals(buy_list_cd)){
 
 				sql = "SELECT RN, AREA_NAME,  AREA_MERGE_COUNT, ACADEMY_NAME, COMPANY_CD, COMPANY_NAME, A_SUM, B_SUM, C_SUM, (A_SUM/(A_SUM+B_SUM+C_SUM)*100) SM_PER \n" 
 				+" FROM (SELECT ROW_NUMBER() OVER (ORDER BY ACADEMY_NAME DESC) RN, AREA_NAME,  COUNT(ACADEMY_RAWID) OVER (PARTITION BY AREA_NAME ORDER BY AREA_NAME) AREA_MERGE_COUNT, ACADEMY_NAME,  \n"
