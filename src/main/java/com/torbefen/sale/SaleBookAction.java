@@ -72,6 +72,12 @@ public class SaleBookAction implements Command {
 			
 			String select_book = "";
 			String[] book_rawids = req.getParameterValues("book_rawid");
+			if(book_rawids == null || book_rawids.length == 0) {
+				req.setAttribute("ERROR_MSG", "선택된 교재가 없습니다.");
+				forward.setRedirect(false);
+				forward.setURL("/common/error.jsp");
+				return forward;
+			}
 			LinkedHashMap<String, String> buy_num = new LinkedHashMap<String, String>();
 			
 			for(int i=0; i<book_rawids.length; i++) {
@@ -149,7 +155,7 @@ public class SaleBookAction implements Command {
 			String pay_status = req.getParameter("pay_status")==null?"%":req.getParameter("pay_status");
 			String company_cd = req.getParameter("company_cd")==null?"%":req.getParameter("company_cd");
 			
-			if(inquiry_dt == null) {
+			if(inquiry_dt == null || inquiry_dt.equals("")) {
 				inquiry_dt = st.getCurrentYear()+"-"+st.getCurrentMonth()+"-01";
 			}
 			
@@ -187,7 +193,7 @@ public class SaleBookAction implements Command {
 			
 			SaleBookInquiry inquiry = new SaleBookInquiry();
 			
-			if(inquiry_dt == null) {
+			if(inquiry_dt == null || inquiry_dt.equals("")) {
 				ServerTime st = new ServerTime();
 				inquiry_dt = st.getCurrentYear()+"-"+st.getCurrentMonth()+"-01";
 			}
