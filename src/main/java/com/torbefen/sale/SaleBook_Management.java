@@ -64,6 +64,7 @@ public class SaleBook_Management  implements Command{
 			req.setAttribute("ERROR_MSG", "처리 중 오류가 발생하였습니다.");
 	  		forward.setRedirect(false);
 	  		forward.setURL("/common/error.jsp"); 
+	  		return forward;
 		}
 		if(method.equals("init")){ 
 			//초기화면    거래처 selectbox를 위해 거래처 리스트 가지고 오기
@@ -154,6 +155,10 @@ public class SaleBook_Management  implements Command{
 		int result = 0 ;
 		String sql = "";
 		String[] temp_rawid = req.getParameterValues("rawid"); 
+		if(temp_rawid == null){
+			das.close();
+			return 0;
+		}
 		String rawids = "";
 		ArrayList<String> columnMap = new ArrayList<String>();
 		for(int i=0; i < temp_rawid.length; i++){
@@ -269,6 +274,10 @@ public class SaleBook_Management  implements Command{
 		int result = 0 ;
 		String sql = "";
 		String[] temp = req.getParameterValues("app_rawid"); 
+		if(temp == null){
+			das.close();
+			return 0;
+		}
 		String rawids = "";
 		ArrayList<String> columnMap = new ArrayList<String>();
 		for(int i=0; i < temp.length; i++){
@@ -315,7 +324,7 @@ public class SaleBook_Management  implements Command{
 					+ "DECODE(SB.DEL_YN, 'Y', '취소', '신청') APP_STATUS, "
 					+ "TO_CHAR(SL.BUY_NUM * SL.PRICE, '999,999') PRICE, "
 					+ "DECODE(SB.SEND_YN, 'Y', '발송<BR>완료', 'N', '발송<BR>대기') SEND_FLAG, "
-					+ "TO_CHAR(SUM(SL.BUY_NUM * SL.PRICE) OVER (PARTITION BY SB.RAWID), '999,999') TOTAL_PRICE, "
+					+ "TO_CHAR(SUM(SL.BUY_NUM * SL.PRICE) OVER (PARTITION BY SB.RAWID), '9,999,999') TOTAL_PRICE, "
 					+ "TO_CHAR(SB.CREATE_DT, 'YYYY-MM-DD') CREATE_DT, "
 					+ "BM.BOOK_NAME, "
 					+ "SL.BUY_NUM, "
@@ -399,6 +408,10 @@ public class SaleBook_Management  implements Command{
 		String temp_rawids[] = req.getParameterValues("app_rawid"); 
 		String rawids = "";
 		int returnValue = 0;
+		if(temp_rawids == null){
+			das.close();
+			return 0;
+		}
 		ArrayList<String> columnMap = new ArrayList<String>();
 		for(int i=0; i<temp_rawids.length; i++){
 			rawids = rawids.concat("," + sqlNumber(temp_rawids[i]));
@@ -462,7 +475,8 @@ public class SaleBook_Management  implements Command{
 					+ "WHERE SB.DEL_YN = 'N' "
 					+ "AND AM1.FRANCHISE_CD = '" + f_cd + "' "
 					+ " AND TO_CHAR(SB.CREATE_DT, 'YYYYMM') = " + month_by + " "
-					+ "AND SB.PAY_YN LIKE '" + sqlText(pay_flag) + "' ";
+					+ "AND SB.PAY_YN LIKE '" + sqlText(pay_flag) + "' "
+					+ "ORDER BY SB.RAWID DESC ";
 			das.select("getConfirmList", sql, columnMap);
 			String temp_rawid = "";
 			HashMap<String, String> temp = null;
