@@ -117,7 +117,7 @@ public class SaleBookInquiry {
 			sql += "     , TO_CHAR(SB.PAY_DT, 'YYYY-MM-DD') PAY_DT                                                                                ";
 			sql += "     , DECODE(SB.PAY_YN, 'Y', '입금완료' , '입금대기') PAY_STATUS                                                           ";
 			sql += "     , SB.SEND_YN                                                                                                             ";
-			sql += "     , TO_DATE(SB.SEND_DT, 'YYYY-MM-DD') SEND_DT                                                                              ";
+			sql += "     , TO_CHAR(SB.SEND_DT, 'YYYY-MM-DD') SEND_DT                                                                              ";
 			sql += "     , DECODE(SB.SEND_YN, 'Y', '배송완료', '배송대기') SEND_STATUS                                                            ";
 			sql += "     , COUNT(SBL.RAWID) OVER (PARTITION BY SBL.SALE_BOOK_TRX_RAWID) MERGE_CNT                                                 ";
 			// EACH_TOTAL_PRICE sums the line totals of one request, repeated on each of its rows.
@@ -186,7 +186,7 @@ public class SaleBookInquiry {
 			sql += "     , DECODE(SB.DEL_YN, 'Y', '신청취소', '신청완료') REQ_STATUS ";
 			sql += "     , DECODE(SB.PAY_YN, 'Y', '입금완료', '입금대기') PAY_STATUS ";
 			sql += "     , DECODE(SB.SEND_YN, 'Y', '발송완료', '발송대기') SEND_STATUS ";
-			sql += "     , TO_DATE(SB.SEND_DT, 'YYYY-MM-DD') SEND_DT              ";
+			sql += "     , TO_CHAR(SB.SEND_DT, 'YYYY-MM-DD') SEND_DT              ";
 			sql += "     , COUNT(SBL.RAWID) OVER (PARTITION BY SBL.SALE_BOOK_TRX_RAWID) MERGE_CNT ";
 			sql += "     , SUM(SBL.BUY_NUM * SBL.PRICE) OVER (PARTITION BY SBL.SALE_BOOK_TRX_RAWID) EACH_SUM_PRICE ";
 			sql += "  FROM SALE_BOOK_TRX SB                                       ";
