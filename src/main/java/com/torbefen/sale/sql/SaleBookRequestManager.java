@@ -30,6 +30,8 @@ public class SaleBookRequestManager {
 	 * Marks the given requests as sent.
 	 */
 	public int iSendComplete(String[] sb_rawid) {
+		batchMap.clear();
+		batchList.clear();
 
 		int iResult = 0;
 
@@ -65,6 +67,8 @@ public class SaleBookRequestManager {
 	 * Marks the given requests as paid.
 	 */
 	public int iRequestConfirm(String[] sb_rawid) {
+		batchMap.clear();
+		batchList.clear();
 		
 		int iResult = 0;
 		
@@ -101,6 +105,8 @@ public class SaleBookRequestManager {
 	 * Marks the given requests as deleted.
 	 */
 	public int iRequestCancel(String[] sb_rawid) {
+		batchMap.clear();
+		batchList.clear();
 		
 		int iResult = 0;
 		
