@@ -82,9 +82,9 @@ public class SaleBookSaveRequest {
 				// Each book's quantity arrives in a parameter named "buy_num_" followed by the
 				// book rawid.
 				String buy_num = req.getParameter("buy_num_" + book_rawid[i]);
-				// A zero or non-numeric quantity throws, which rolls back the header and all
-				// lines.
-				if (Integer.parseInt(buy_num) == 0) {
+				// A zero, negative or non-numeric quantity throws, which rolls back the header
+				// and all lines.
+				if (Integer.parseInt(buy_num) <= 0) {
 					throw new ArithmeticException("/ by zero");
 				}
 
