@@ -110,11 +110,18 @@ public class SMCallAcademyTutor implements Command {
 			}
 			else if (this.usefulData.get("method").equals("delete_app")) {
 				delete_app(das, req);
+				das.close();
+			}
+			else {
+				das.close();
 			}
 		}
 		catch (Exception e) {
 			System.out.println(e);
 			System.out.println("Exception Error!! File Name --> com.mit.torbefen.smcall.SMCallAcademyTutor.java");
+			if (das != null) {
+				das.close();
+			}
 			req.setAttribute("ERROR_MSG", e);
 			this.forward.setRedirect(false);
 			this.forward.setURL("/common/error.jsp");
@@ -190,6 +197,9 @@ public class SMCallAcademyTutor implements Command {
 			
 		} catch (Exception e) {
 			Exception_Error_Print.error_print(e, fileName, "init");
+			req.setAttribute("ERROR_MSG", e);
+			method2url.put("init", "/common/error.jsp");
+			das.close();
 		}
 		req.setAttribute("product_rawid", product_rawid);
 		req.setAttribute("tutor_record", das);
@@ -353,6 +363,8 @@ public class SMCallAcademyTutor implements Command {
 		String enname = req.getParameter("enname");
 
 		sql = "UPDATE user_mst SET telnum = ?, shelnum = ?, enname = ? WHERE rawid = ? ";
+		sql += "AND rawid IN (SELECT cu.user_rawid FROM class_user_link_mst cu INNER JOIN class_mst cm ON cm.rawid = cu.class_rawid WHERE ";
+		sql += usefulData.get("user_type").equals("T") ? "cm.tutor_rawid = ?) " : "cm.academy_rawid = ?) ";
 
 		al_column.add(tel);
 		al_column.add(shel);
@@ -369,6 +381,7 @@ public class SMCallAcademyTutor implements Command {
 		}else{
 			al_column.add(student_rawid.split("\\|")[1]);
 		}
+		al_column.add(usefulData.get("user_type").equals("T") ? usefulData.get("rawid") : usefulData.get("academy_rawid"));
 		
 		try {
 			das.execute("update_phonenumber", sql, al_column);
@@ -657,17 +670,11 @@ public class SMCallAcademyTutor implements Command {
 		
 		boolean save_ok = true;
 		try {
+			das.beginTrans();
 			if(call_type.equals("P")){
-				sql = "UPDATE call_time_mst SET user_rawid = '', register_yn = 'N' WHERE user_rawid = ? AND call_type_cd = ?";
-
-				al_column.add(student_rawid.split("\\|")[0]);
-				al_column.add(call_type);
-				
-				das.execute("init_call_time_mst", sql, al_column);
-
-				al_column.clear();
-				
-				sql = "SELECT rawid FROM call_time_mst WHERE rawid IN (" + save_rawid.replaceAll("[^0-9,]", "") + ") AND register_yn = 'Y' ";
+				columnData.clear();
+				columnData.put("user_rawid", student_rawid.split("\\|")[0]);
+				sql = "SELECT rawid FROM call_time_mst WHERE rawid IN (" + save_rawid.replaceAll("[^0-9,]", "") + ") AND register_yn = 'Y' AND (user_rawid IS NULL OR user_rawid <> :user_rawid) ";
 				das.select("check_regist", sql, columnData);
 				
 				
@@ -675,11 +682,21 @@ public class SMCallAcademyTutor implements Command {
 					save_ok = false;
 				}
 				
-				sql = "UPDATE call_time_mst SET user_rawid = ?, register_yn = 'Y' WHERE rawid IN (" + save_rawid.replaceAll("[^0-9,]", "") + ") AND register_yn = 'N'";
-				al_column.add(student_rawid.split("\\|")[0]);
-				
-				
-				das.execute("update_call_time_mst", sql, al_column);
+				if(save_ok){
+					sql = "UPDATE call_time_mst SET user_rawid = '', register_yn = 'N' WHERE user_rawid = ? AND call_type_cd = ?";
+
+					al_column.add(student_rawid.split("\\|")[0]);
+					al_column.add(call_type);
+					
+					das.execute("init_call_time_mst", sql, al_column);
+
+					al_column.clear();
+					
+					sql = "UPDATE call_time_mst SET user_rawid = ?, register_yn = 'Y' WHERE rawid IN (" + save_rawid.replaceAll("[^0-9,]", "") + ") AND register_yn = 'N'";
+					al_column.add(student_rawid.split("\\|")[0]);
+					
+					das.execute("update_call_time_mst", sql, al_column);
+				}
 
 				if(save_ok){
 					al_column.clear();
@@ -793,8 +810,11 @@ public class SMCallAcademyTutor implements Command {
 					result_set.put("msg", "중복된 예약 시간이 생겼습니다. 시간을 다시 선택해 주세요.");
 				}
 			}
+			das.commit();
 		}catch(Exception e){
 			Exception_Error_Print.error_print(e, fileName, "call_time_save");
+			result_set.put("result", "ERROR_MSG");
+			result_set.put("msg", "오류가 발생했습니다. 다시 시도해 주세요.");
 
 		} finally {
 			das.close();
@@ -837,7 +857,7 @@ public class SMCallAcademyTutor implements Command {
 			while(das.next("select_group")){
 				row = das.getRecord("select_group");
 				
-				if(sel_rawid.indexOf(Integer.toString(row.getInt("USER_RAWID"))) == -1){
+				if((sel_rawid + ",").indexOf("," + row.getInt("USER_RAWID") + ",") == -1){
 					sel_rawid += "," + row.getInt("USER_RAWID");
 				}
 				if(sel_name.indexOf(row.getValue("SEL_NAME")) == -1){

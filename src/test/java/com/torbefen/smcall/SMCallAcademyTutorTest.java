@@ -148,6 +148,13 @@ class SMCallAcademyTutorTest
 		req = Jobs.request(academy(), "method=request_modify", "save_rawid=60071", "student_rawid=60022|Y", "product_rawid=60041", "call_type=P");
 		Jobs.run(PATH, req);
 		assertEquals("중복된 예약 시간이 생겼습니다. 시간을 다시 선택해 주세요.", req.getAttribute("ERROR_MSG"));
+
+		// 거절된 변경은 학생의 기존 시간을 지우지도, 빈 시간을 잡지도 않는다
+		req = Jobs.request(academy(), "method=request_modify", "save_rawid=60072,60071", "student_rawid=60021|Y", "product_rawid=60041", "call_type=P");
+		Jobs.run(PATH, req);
+		assertEquals("중복된 예약 시간이 생겼습니다. 시간을 다시 선택해 주세요.", req.getAttribute("ERROR_MSG"));
+		assertEquals("60021 Y", Jobs.value("SELECT USER_RAWID || ' ' || REGISTER_YN FROM CALL_TIME_MST WHERE RAWID = 60074"));
+		assertEquals("N", Jobs.value("SELECT REGISTER_YN FROM CALL_TIME_MST WHERE RAWID = 60072"));
 	}
 
 	@Test
