@@ -119,6 +119,7 @@ public class SMCallAction implements Command {
 			
 		}catch (Exception e) {
 			Exception_Error_Print.error_print(e, file_name, "execute");
+			req.setAttribute("ERROR_MSG", "처리 중 오류가 발생했습니다.");
 		}
 		
 		forward.setRedirect(false);
