@@ -30,6 +30,8 @@ public class ActionServlet extends HttpServlet
 			} else if ((forward.getURL() != null) && (!forward.getURL().equals(""))) {
 				if (forward.getRedirect()) {
 					res.sendRedirect(forward.getURL());
+				} else if (forward.getURL().split("\\?")[0].toUpperCase().matches("(?s).*(-INF|%).*")) {	// WEB-INF, META-INF 는 내보내지 않는다.
+					res.sendError(HttpServletResponse.SC_NOT_FOUND);
 				} else {
 					RequestDispatcher rd = req.getRequestDispatcher(forward.getURL());
 					try {

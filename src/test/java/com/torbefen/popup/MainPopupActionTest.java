@@ -7,9 +7,11 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.torbefen.Jobs;
 import com.torbefen.control.ActionForward;
+import com.torbefen.control.ActionServlet;
 
 class MainPopupActionTest
 {
@@ -31,5 +33,13 @@ class MainPopupActionTest
 		assertEquals(1, list.size());
 		assertEquals("열린 팝업", list.get(0).get("html_name"));
 		assertEquals("300", list.get(0).get("open_width"));
+
+		// 서블릿은 WEB-INF 아래로는 보내지 않는다
+		req = Jobs.request(null, "method=popup_list", "returnURL=/WEB-INF/web.xml");
+		req.setRequestURI("/MainPopupAction.sme");
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		new ActionServlet().doPost(req, res);
+		assertEquals(404, res.getStatus());
+		assertEquals(null, res.getForwardedUrl());
 	}
 }
