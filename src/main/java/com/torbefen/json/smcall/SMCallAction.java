@@ -254,22 +254,26 @@ public class SMCallAction implements JSONCommand {
 			else if(method.equals("remove_pay_info")){
 				String LGD_OID 	= (jsonReq != null)	? jsonReq.get("LGD_OID").toString() : CommonUtil.voidNull(req.getParameter("LGD_OID"));
 				SQLSMCallPoint scallPoint = new SQLSMCallPoint();
+				int sep = LGD_OID.lastIndexOf('_');
 				
-				DAS3 das = new DAS3(AppConfig.getInstance().getDBName());
-				Connection conn = null;
-				AcademyCouponTrxDAO couponTrxDao = new AcademyCouponTrxDAO(das, conn);
-				try {
-					couponTrxDao.deleteAcademyCouponTrx(LGD_OID);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}finally{
-					if(PayGateAction.deleteCommonPayTrx(LGD_OID) != 1 || scallPoint.deleteSCallPointTrx(LGD_OID) != 1){
-						jOBJ.put("RESULT_CODE", "0");
-					}
+				if(sep <= 0 || !LGD_OID.substring(0, sep).endsWith("_"+academy_rawid)){	// 다른 학원의 주문은 지우지 않는다.
+					jOBJ.put("RESULT_CODE", "0");
+				}else{
+					DAS3 das = new DAS3(AppConfig.getInstance().getDBName());
+					Connection conn = null;
+					AcademyCouponTrxDAO couponTrxDao = new AcademyCouponTrxDAO(das, conn);
+					try {
+						couponTrxDao.deleteAcademyCouponTrx(LGD_OID);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}finally{
+						if(PayGateAction.deleteCommonPayTrx(LGD_OID) != 1 || scallPoint.deleteSCallPointTrx(LGD_OID) != 1){
+							jOBJ.put("RESULT_CODE", "0");
+						}
 					
-					scallPoint.deleteWritingPayTrx(LGD_OID);
+						scallPoint.deleteWritingPayTrx(LGD_OID);
+					}
 				}
-				
 			}
 			else if(method.equals("application_detail_view")){
 				String func_name = jsonReq.get("func_name").toString();

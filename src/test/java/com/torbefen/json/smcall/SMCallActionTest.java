@@ -61,6 +61,8 @@ class SMCallActionTest
 		assertEquals(1, Jobs.sql("UPDATE COMMON_PG_STATUS_TRX SET LGD_TID = NULL WHERE LGD_OID = ? AND RESULT_METHOD = 'coin_buy'", oid));
 		assertEquals(1, Jobs.sql("UPDATE ACADEMY_COUPON_TRX SET PAY_YN = 'N' WHERE LGD_OID = ? AND PAY_YN = 'N' AND PAY_COUPON_COUNT = 100 AND PAY = 50000 AND ACADEMY_RAWID = 66401", oid));
 
+		// 다른 학원은 이 주문을 지우지 못한다
+		assertEquals("0", Json.call(PATH, Jobs.session("user_type", "A", "rawid", "66402", "academy_rawid", "66402"), "{'method':'remove_pay_info','LGD_OID':'" + oid + "'}").get("RESULT_CODE"));
 		assertEquals("01", Json.call(PATH, academy(), "{'method':'remove_pay_info','LGD_OID':'" + oid + "'}").get("RESULT_CODE"));
 		assertEquals(0, Jobs.sql("DELETE FROM ACADEMY_COUPON_TRX WHERE LGD_OID = ?", oid));
 		assertEquals(0, Jobs.sql("DELETE FROM COMMON_PG_STATUS_TRX WHERE LGD_OID = ?", oid));
