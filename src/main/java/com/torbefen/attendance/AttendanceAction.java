@@ -265,7 +265,7 @@ public class AttendanceAction implements Command {
 			dataList.add(counseling_rawid);
 			rowset = das.select(null, query.toString(), dataList);
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -294,7 +294,7 @@ public class AttendanceAction implements Command {
 			dataList.add(end_dt);
 			rowset = das.select(null, query.toString(), dataList);
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -370,7 +370,7 @@ public class AttendanceAction implements Command {
 			query.append("\n  ORDER BY CLASS_NAME,USER_NAME,GRADE_NM ");
 			rowset = das.select(null, query.toString(), dataList);
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -415,7 +415,7 @@ public class AttendanceAction implements Command {
 			out.close();
 			
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -451,7 +451,7 @@ public class AttendanceAction implements Command {
 			dataList.add(req.getParameter("year")+req.getParameter("month")+req.getParameter("day"));
 			rowset = das.select(null, query.toString(), dataList);
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -480,7 +480,7 @@ public class AttendanceAction implements Command {
 			dataList.add(req.getParameter("year")+req.getParameter("month")+req.getParameter("day"));
 			rowset = das.select(null, query.toString(), dataList);
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -554,7 +554,7 @@ public class AttendanceAction implements Command {
 			dataList.add(academy_rawid);
 			rowset = das.select(null, query.toString(), dataList);
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -615,7 +615,7 @@ public class AttendanceAction implements Command {
 			}
 			rowset = das.select(null, query.toString(), dataList);
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -756,7 +756,7 @@ public class AttendanceAction implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 
 		}catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -816,7 +816,7 @@ public class AttendanceAction implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 
 		}catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -869,7 +869,7 @@ public class AttendanceAction implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 
 		}catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -932,7 +932,7 @@ public class AttendanceAction implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 
 		}catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -1087,7 +1087,7 @@ public class AttendanceAction implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 
 		return rowset;
@@ -1108,7 +1108,7 @@ public class AttendanceAction implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 
 		return rowset;
@@ -1161,7 +1161,7 @@ public class AttendanceAction implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 
 		return rowset;
@@ -1203,7 +1203,7 @@ public class AttendanceAction implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 
 		return rowset;
@@ -1279,7 +1279,7 @@ public class AttendanceAction implements Command {
 			
 			rowset = das.select(null, query.toString(), dataList);
 		} catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 
 		return rowset;

@@ -366,7 +366,7 @@ public class CounselingAction implements Command {
 			
 			rowset  =  das.select(null, query.toString(), dataList);
 		} catch (Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -551,7 +551,7 @@ public class CounselingAction implements Command {
 			out.write(temp.get("remain_count").equals("") ? "0" : temp.get("remain_count").toString());
 			out.close();
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}		
 		return rowset;
 	}
@@ -673,7 +673,7 @@ public class CounselingAction implements Command {
 						
 			rowset  =  das.select(null, query.toString(), dataList);			
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}	
 		return rowset;
 	}
@@ -725,7 +725,7 @@ public class CounselingAction implements Command {
 			
 			rowset  =  das.select(null, query.toString(), dataList);
 		} catch (Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -808,7 +808,7 @@ public class CounselingAction implements Command {
 			
 			rowset  =  das.select(null, query.toString(), dataList);
 		} catch (Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		return rowset;
 	}
@@ -832,7 +832,7 @@ public class CounselingAction implements Command {
 			
 			rowset  =  das.select(null, query.toString(), dataList);
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}		
 		return rowset;
 	}
@@ -932,7 +932,7 @@ public class CounselingAction implements Command {
 			
 			rowset  =  das.select(null, query.toString(), dataList);
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}		
 		return rowset;
 	}
@@ -1191,7 +1191,7 @@ public class CounselingAction implements Command {
 			
 			rowset  =  das.select(null, query.toString(), dataList);
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}		
 		return rowset;
 	}

@@ -188,7 +188,7 @@ public class SMCallBoardAction implements Command {
 			
 		}catch (Exception e) {
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 			ReturnValue = 0;
 		}
 		
@@ -227,7 +227,7 @@ public class SMCallBoardAction implements Command {
 			
 		}catch (Exception e) {
 			das.rollback(conn);
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 			ReturnValue = 0;
 		}
 		
@@ -289,7 +289,7 @@ public class SMCallBoardAction implements Command {
 			rowset = das.select(null, sql, dataList);
 			
 		}catch (Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 		return rowset;
@@ -313,7 +313,7 @@ public class SMCallBoardAction implements Command {
 			rowset = das.select(null, sql, dataList);	
 			
 		}catch (Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 		return rowset;
@@ -350,7 +350,7 @@ public class SMCallBoardAction implements Command {
 			dataList.add(user_rawid);
 			rowset = das.select(null, sql, dataList);
 		}catch(Exception e) {			
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 		return rowset;

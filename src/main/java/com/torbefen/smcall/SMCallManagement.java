@@ -783,7 +783,7 @@ public class SMCallManagement implements Command {
             
             rowset = das.select(null,query.toString(),dataList);
         } catch ( Exception e) {
-            logger.equals(e);
+            logger.error(e.getMessage(), e);
         }
         
         return rowset;
@@ -813,7 +813,7 @@ public class SMCallManagement implements Command {
             
             rowset = das.select(null,query.toString(),dataList);
         } catch ( Exception e) {
-            logger.equals(e);
+            logger.error(e.getMessage(), e);
         }
         
         return rowset;
@@ -869,7 +869,7 @@ public class SMCallManagement implements Command {
             
             rowset = das.select(null,query.toString(),dataList);
         } catch ( Exception e) {
-            logger.equals(e);
+            logger.error(e.getMessage(), e);
         }
         
         return rowset;
@@ -1020,7 +1020,7 @@ public class SMCallManagement implements Command {
             
             rowset = das.select(null,query.toString(),dataList);
         } catch ( Exception e) {
-            logger.equals(e);
+            logger.error(e.getMessage(), e);
         }
         
         return rowset;
@@ -1284,7 +1284,7 @@ public class SMCallManagement implements Command {
 			rowset = das.select(null,query.toString(),dataList);
 
 		} catch (Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 		return rowset;
@@ -1328,7 +1328,7 @@ public class SMCallManagement implements Command {
 			rowset = das.select(null,query.toString(),dataList);  
 			
 		} catch (Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 		return rowset;
@@ -1755,7 +1755,7 @@ public class SMCallManagement implements Command {
 			rowset = das.select(null, query.toString(), dataList);
 			
 		}catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 		return rowset;
@@ -1886,7 +1886,7 @@ public class SMCallManagement implements Command {
           rowset = das.select(null, query.toString(), dataList );
       } catch (Exception e)
       {
-          logger.equals(e);
+          logger.error(e.getMessage(), e);
       }
       // If the query fails before select returns, the initial empty list is returned.
       return rowset;

@@ -290,7 +290,7 @@ public class Student_StudyAction implements Command {
 			dataList.add(rawid);
 			req.setAttribute("study_class",das.select(null, query.toString(), dataList));
 		}catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 		
 	}
@@ -376,7 +376,7 @@ public class Student_StudyAction implements Command {
 			query.append("\n\t  ORDER BY USER_HOMEWORK_RAWID DESC,SUBJECT_DT, BOOK_NAME,TITLE,WRITING_TITLE ");
 			req.setAttribute("study_list",das.select(null, query.toString(), dataList));
 		}catch(Exception e){
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 		}
 	}
 }
