@@ -370,8 +370,7 @@ public class MemberInfoAction implements Command {
 			forward.setReturnStr("1");
 			String LGD_OID = req.getParameter("LGD_OID");
 			SQLSMCallPoint 	scallPoint = new SQLSMCallPoint();
-			int sep = LGD_OID == null ? -1 : LGD_OID.lastIndexOf('_');
-			if(sep <= 0 || !LGD_OID.substring(0, sep).endsWith("_" + session.getAttribute("academy_rawid"))
+			if(!PayGateAction.isAcademyOrder(LGD_OID, session.getAttribute("academy_rawid"))
 					|| PayGateAction.deleteCommonPayTrx(LGD_OID) != 1 
 					|| scallPoint.deletePadTrx(LGD_OID) != 1)
 				forward.setReturnStr("0");

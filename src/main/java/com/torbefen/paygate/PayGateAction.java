@@ -18,6 +18,13 @@ public class PayGateAction {
 	}
 	
 	
+	// 주문번호(LGD_MID_플랫폼_학원_시각)가 이 학원의 것인지
+	public static boolean isAcademyOrder(String LGD_OID, Object academy_rawid){
+		int sep = LGD_OID == null ? -1 : LGD_OID.lastIndexOf('_');
+		return sep > 0 && LGD_OID.substring(0, sep).endsWith("_" + academy_rawid);
+	}
+	
+	
 	public static int insertCommonPaygate(PayGate pg,String result_method){
 		
 		int iResult = 0;

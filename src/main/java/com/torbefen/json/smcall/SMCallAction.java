@@ -254,9 +254,8 @@ public class SMCallAction implements JSONCommand {
 			else if(method.equals("remove_pay_info")){
 				String LGD_OID 	= (jsonReq != null)	? jsonReq.get("LGD_OID").toString() : CommonUtil.voidNull(req.getParameter("LGD_OID"));
 				SQLSMCallPoint scallPoint = new SQLSMCallPoint();
-				int sep = LGD_OID.lastIndexOf('_');
 				
-				if(sep <= 0 || !LGD_OID.substring(0, sep).endsWith("_"+academy_rawid)){	// 다른 학원의 주문은 지우지 않는다.
+				if(!PayGateAction.isAcademyOrder(LGD_OID, academy_rawid)){	// 다른 학원의 주문은 지우지 않는다.
 					jOBJ.put("RESULT_CODE", "0");
 				}else{
 					DAS3 das = new DAS3(AppConfig.getInstance().getDBName());

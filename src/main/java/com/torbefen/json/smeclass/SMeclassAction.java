@@ -89,9 +89,7 @@ public class SMeclassAction implements JSONCommand {
 				String LGD_OID = jsonreq.get("LGD_OID").toString();
 				SQLSMeclass smeclass  = new SQLSMeclass();
 
-				int sep = LGD_OID.lastIndexOf('_');
-
-				if(sep > 0 && LGD_OID.substring(0, sep).endsWith("_"+academy_rawid) && PayGateAction.deleteCommonPayTrx(LGD_OID) == 1 && smeclass.deleteSmeclass(LGD_OID) == 1){
+				if(PayGateAction.isAcademyOrder(LGD_OID, academy_rawid) && PayGateAction.deleteCommonPayTrx(LGD_OID) == 1 && smeclass.deleteSmeclass(LGD_OID) == 1){
 
 				}else {
 					jobj.put("RESULT_CODE", "0");
