@@ -263,7 +263,7 @@ public class BoardAction implements Command {
             nextVal = das.getRecord("getSEQ").getInt("NEXTVAL");
             
             if(req.getParameter("site_url") != null && req.getParameter("site_url").trim().matches("(?i)https?://.+") ){
-            	title = "<a href='" + escapeHtml(req.getParameter("site_url").trim()) + "' target='_blank'>" + title + "</a>";
+            	title = "<a href='" + SMNewsMainAction.escapeHtml(req.getParameter("site_url").trim()) + "' target='_blank'>" + title + "</a>";
             }
             
             if ( b_seq == 0 ) {
@@ -355,10 +355,6 @@ public class BoardAction implements Command {
 	
 	private static String toColumnName(String name) {
 		return name.matches("[A-Za-z_][A-Za-z0-9_.]*") ? name : "title";
-	}
-	
-	private static String escapeHtml(String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
 	private int getWriterRawid(String num) {

@@ -89,7 +89,7 @@ public class SMNewsMainAction implements Command {
 	}
 
 	// encodes HTML special characters so stored text is shown as plain text
-	private static String escapeHtml(String value){
+	static String escapeHtml(String value){
 		if(value == null) return null;
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
