@@ -109,6 +109,7 @@ public class SMCallManagement2 implements Command {
 			{
 				System.out.println(e);
 				System.out.println("Exception Error!! FileName --> com/mit/torbefen/smcall/SMCallManagement2.java");
+				req.setAttribute("ERROR_MSG", "처리 중 오류가 발생했습니다.");
 			}
 
 			forward.setRedirect(false);
@@ -123,6 +124,11 @@ public class SMCallManagement2 implements Command {
 		String 												userList = "", sql = "";
 		IHashMap 											columnMap = new IHashMap();
 		DBRecord											row 	= null;
+
+		if (user_list == null || user_list.length == 0) {
+			req.setAttribute("movieList", movieList);
+			return;
+		}
 
 		// one bind placeholder per requested user
 		for (int i = 0; i < user_list.length; i++) {
