@@ -110,7 +110,7 @@ public class SMCallManager {
 						"    CASE " +
 						"         WHEN CP.DEL_YN = 'Y' AND CP.DEL_USER_TYPE = 'A' THEN '취소<br>(학원장)' " +
 						"          WHEN CP.DEL_YN = 'Y' AND CP.DEL_USER_TYPE = 'AT' THEN '취소<br>(관리자)' " +
-						"          WHEN CP.PAY_YN = 'N' AND ((CP.CREATE_DT + 3/24) < TO_CHAR(SYSDATE,'YYYY-MM-DD')) THEN '취소<br>(입금만료)' " +
+						"          WHEN CP.PAY_YN = 'N' AND ((CP.CREATE_DT + 3/24) < SYSDATE) THEN '취소<br>(입금만료)' " +
 						"         WHEN CP.PAY_YN = 'Y' AND CP.END_DT < TO_CHAR(SYSDATE,'YYYY-MM-DD') THEN '사용종료' " +
 						"         WHEN CP.PAY_YN = 'Y' AND CP.END_DT >= TO_CHAR(SYSDATE,'YYYY-MM-DD') THEN '사용중' " +
 						"         WHEN CP.PAY_YN = 'N' AND (CP.CREATE_DT + 3/24) >= SYSDATE THEN '입금대기' " +
