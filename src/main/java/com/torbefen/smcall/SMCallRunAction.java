@@ -18,11 +18,6 @@ import javax.servlet.http.HttpServletRequest;
  * in that DAS2 under the job name given, and most failures are only logged, never rethrown.
  */
 public class SMCallRunAction {
-	/**
-	 * Methods that do not declare a local sql write the statement they build into this shared
-	 * field.
-	 */
-	static String sql = "";	
 	static String err_fileName = "/com/mit/torbefen/smcall/SMCallRunAction";
 
 	
@@ -71,10 +66,11 @@ public class SMCallRunAction {
 	 * @param jobName: 수행할 작업명
 	 */
 	public static void getSchedule(DAS2 das, String call_time_hst_rawid, String jobName) {
+		String sql = "";
         IHashMap columnMap = new IHashMap();
         
-		// The week window starts at sysdate - ('d' - 1) and spans 6 days, keeping the time of day;
-		// if 'd' is 3 it runs from sysdate-2 to sysdate+4. Only :00 and :30 slots of the tutor's
+		// The week window runs from trunc(sysdate) - ('d' - 1) to sysdate - ('d' - 1) + 6; if 'd'
+		// is 3 it runs from trunc(sysdate)-2 to sysdate+4. Only :00 and :30 slots of the tutor's
 		// day are listed. A slot this class moved to is 예약중, a slot another time moved to is 신청불가,
 		// and a free one is 신청가능. rn counts slots in the same hour, so it is 1 or 2.
 		sql = "select /* use:web; location:/com/mit/torbefen/smcall/SMCallRunAction.java */ " + 
@@ -99,7 +95,7 @@ public class SMCallRunAction {
 				"and ct2.day_cd = :day_cd " + 
 				"and (ct2.queter_cd = '00' or ct2.queter_cd = '30') " + 
 				"left outer join call_reserve_trx cr " + 
-				"on cr.create_dt between sysdate - (to_char(sysdate, 'd') - 1) and  " + 
+				"on cr.create_dt between trunc(sysdate) - (to_char(sysdate, 'd') - 1) and  " + 
 				"sysdate - (to_char(sysdate, 'd') - 1) + 6 " + 
 				"and ct2.rawid = cr.to_call_time_rawid " + 
 				"where ct.rawid = :ct_rawid " + 
@@ -122,6 +118,7 @@ public class SMCallRunAction {
 	 * 회원이 수강신청된 수업 정보을 조회하기 위한 함수
 	 */
 	public static void getCallStudent(DAS2 das, String user_type, String academy_rawid, String week, String jobName) {
+		String sql = "";
         IHashMap columnMap = new IHashMap();
         
     	// Lists up to three students per time slot on one line, joined with <br>; a fourth and
@@ -167,7 +164,7 @@ public class SMCallRunAction {
 					"left outer join call_reserve_trx cr " +
 						"on cr.user_rawid = um.rawid " +
 						"and cr.from_call_time_rawid = ch.call_time_rawid " +
-						"and cr.create_dt between sysdate - (to_char(sysdate, 'd') - 1) and sysdate - (to_char(sysdate, 'd') - 1) + 6 " +
+						"and cr.create_dt between trunc(sysdate) - (to_char(sysdate, 'd') - 1) and sysdate - (to_char(sysdate, 'd') - 1) + 6 " +
 					"left outer join call_time_mst ct4 " +
 						"on ct4.rawid = cr.to_call_time_rawid " +
 					"left outer join code_mst cm5 " +
@@ -202,6 +199,7 @@ public class SMCallRunAction {
 	 * @param job 작업
 	 */
 	public static void SelectStudyList(HttpServletRequest req, DAS2 das, String user_rawid, String job) {
+		String sql = "";
         IHashMap columnMap = new IHashMap();
 		
         // Studies started in the last 28 days, newest first.
@@ -233,6 +231,7 @@ public class SMCallRunAction {
 	 * @return String[] result 수업 정보
 	 */
 	public static String[] getCallMode(DAS2 das, String user_id, String user_rawid) {
+		String sql = "";
 		IHashMap columnMap = new IHashMap();
 		// Stays four nulls when neither query finds a row or a query fails. The order is call
 		// type, time text, tutor name, English name.
@@ -300,7 +299,7 @@ public class SMCallRunAction {
 						"inner join user_mst um "+
 						"on um.rawid = cr.user_rawid "+
 						"where cr.user_rawid = :user_rawid "+  
-						"and cr.create_dt between sysdate - (to_char((sysdate), 'd') - 1) "+
+						"and cr.create_dt between trunc(sysdate) - (to_char((sysdate), 'd') - 1) "+
 						"and (sysdate - (to_char(sysdate, 'd') - 1)) + 6";
 
 				// The fallback runs only when today's own schedule had no row, and it looks at
@@ -336,6 +335,7 @@ public class SMCallRunAction {
 	 * @param job 작업
 	 */
 	public static void ViewScript(HttpServletRequest req, DAS2 das, String study_rawid, String job) {
+		String sql = "";
         IHashMap columnMap = new IHashMap();
         
         // An empty or null TEXT_EN is returned as 'NO SCRIPT'.
@@ -416,7 +416,7 @@ public class SMCallRunAction {
         		"  inner join call_time_mst ct2 on ct2.rawid = ct1.call_time_rawid "+
         		"  inner join code_mst cm on cm.category = 'DAY_CD' and cm.code = ct2.day_cd "+
         		"  inner join call_tutor_mst ct3 on ct3.rawid = ct2.call_tutor_rawid "+
-        		"  left outer join call_reserve_trx cr on cr.user_rawid = cu.user_rawid and to_char(cr.create_dt, 'yyyymmdd') >= (sysdate - to_char(sysdate, 'd') + 1)"+
+        		"  left outer join call_reserve_trx cr on cr.user_rawid = cu.user_rawid and to_char(cr.create_dt, 'yyyymmdd') >= to_char(sysdate - to_char(sysdate, 'd') + 1, 'yyyymmdd')"+
         		" left join call_time_mst ct4 on ct4.rawid = cr.to_call_time_rawid "+
         		"left join code_mst cm2 on cm2.category = 'DAY_CD' and cm2.code = ct4.day_cd "+
         		" where cu.user_rawid = :user_rawid ";
@@ -514,6 +514,7 @@ public class SMCallRunAction {
 	 * @param rawid 로우ID
 	 */
 	public static void saveReserve(DAS2 das, String call_time_hst_rawid, String to_time_rawid, String user_type, String rawid) {
+		String sql = "";
 		IHashMap columnMap = new IHashMap();
 		ArrayList<String> tempMap = new ArrayList<String>();
 		int fromRawid = 0;
@@ -530,7 +531,7 @@ public class SMCallRunAction {
 					"inner join call_user_pay_trx cu " + 
 					"on cu.call_pay_trx_rawid = ct.call_pay_trx_rawid " + 
 					"where ct.rawid = "+ rawidLiteral(call_time_hst_rawid) +")" + 
-					" and create_dt between sysdate - (to_char(sysdate, 'd') - 1) and  sysdate - (to_char(sysdate, 'd') - 1) + 6 ";
+					" and create_dt between trunc(sysdate) - (to_char(sysdate, 'd') - 1) and  sysdate - (to_char(sysdate, 'd') - 1) + 6 ";
 			
 			das.execute("delPrev", sql, tempMap);
 			
@@ -575,7 +576,7 @@ public class SMCallRunAction {
 				das.execute("insertReserve", sql, tempMap);
 			}						
 		} catch (Exception e) {
-			// sql holds the last statement assigned, which may be from an earlier call if building
+			// sql holds the last statement assigned in this call, which is empty if building
 			// the delete threw.
 			Exception_Error_Print.error_print(e,err_fileName, "saveReserve", sql);
 		}			

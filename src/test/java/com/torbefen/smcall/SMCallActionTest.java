@@ -93,11 +93,15 @@ class SMCallActionTest
 	@Test
 	void saveReserveMovesTheLessonOfThisWeekAndReqTimeListsTheTutorsSlots() throws Exception
 	{
+		// 이번 주 첫날 0시에 만든 예약은 새 예약으로 바뀐다
+		Jobs.sql("INSERT INTO CALL_RESERVE_TRX (RAWID, CALL_TUTOR_RAWID, USER_RAWID, FROM_CALL_TIME_RAWID, TO_CALL_TIME_RAWID, CREATE_DT, DEL_YN) "
+				+ "VALUES (61081, 61051, 61001, 61061, 61063, TRUNC(SYSDATE) - (TO_CHAR(SYSDATE, 'D') - 1), 'N')");
 		MockHttpServletRequest req = Jobs.request(academy(), "method=save_reserve", "ct_rawid=61073", "toTime=61062");
 		assertEquals("/call/reserve_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("보강 신청이 완료되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals(1, Jobs.sql("UPDATE CALL_RESERVE_TRX SET DEL_YN = 'N' WHERE USER_RAWID = 61001 AND CALL_TUTOR_RAWID = 61051 "
 				+ "AND FROM_CALL_TIME_RAWID = 61061 AND TO_CALL_TIME_RAWID = 61062 AND REQ_USER_TYPE = 'A' AND REQ_RAWID = 61000"));
+		assertEquals(1, Jobs.sql("UPDATE CALL_RESERVE_TRX SET DEL_YN = 'N' WHERE USER_RAWID = 61001"));
 
 		// 강사 시간표(getSchedule)는 Oracle 에서만 돈다: H2 는 DISTINCT, ORDER BY 인라인 뷰의 조인 조건에서 SYSDATE 를 찾지 못한다
 		req = Jobs.request(academy(), "method=req_time", "ct_rawid=61073");
