@@ -163,7 +163,7 @@ public class SmpointAction implements Command{
 								sb_week.append("<td height='22' class='board-td9' style='padding:0 0 0 15' valign='middle'><img src='/images/main/"+(wcount+1)+".PNG' border='0' align='absmiddle'>");
 								// to_char with '9,999,999' pads a leading blank for the sign, e.g.
 								// 1234567 gives " 1,234,567". trim removes it.
-								sb_week.append(temp.get("name")+" ("+temp.get("sm_point").toString().trim()+")</td>");
+								sb_week.append(escapeHtml(temp.get("name"))+" ("+temp.get("sm_point").toString().trim()+")</td>");
 								sb_week.append("<td width='10'></td>");
 								sb_week.append("</tr>");
 								wcount = wcount+1;
@@ -171,7 +171,7 @@ public class SmpointAction implements Command{
 							if(temp.get("flag").equals("M")){
 								sb_month.append("<tr>");
 								sb_month.append("<td height='22' class='board-td9' style='padding:0 0 0 15' valign='middle'><img src='/images/main/"+(mcount+1)+".PNG' border='0' align='absmiddle'>");
-								sb_month.append(temp.get("name")+" ("+temp.get("sm_point").toString().trim()+")</td>");
+								sb_month.append(escapeHtml(temp.get("name"))+" ("+temp.get("sm_point").toString().trim()+")</td>");
 								sb_month.append("<td width='10'></td>");
 								sb_month.append("</tr>");
 								mcount = mcount+1;
@@ -179,7 +179,7 @@ public class SmpointAction implements Command{
 							if(temp.get("flag").equals("T")){
 								sb_total.append("<tr>");
 								sb_total.append("<td height='22' class='board-td9' style='padding:0 0 0 15' valign='middle'><img src='/images/main/"+(tcount+1)+".PNG' border='0' align='absmiddle'>");
-								sb_total.append(temp.get("name")+" ("+temp.get("sm_point").toString().trim()+")</td>");
+								sb_total.append(escapeHtml(temp.get("name"))+" ("+temp.get("sm_point").toString().trim()+")</td>");
 								sb_total.append("<td width='10'></td>");
 								sb_total.append("</tr>");
 								tcount = tcount+1;
@@ -220,14 +220,23 @@ public class SmpointAction implements Command{
 			}
 				
 		} catch (Exception e) {
-			// On any failure the SQL is printed and the page is still forwarded, without the
-			// attributes this branch would have set.
+			// On any failure the SQL is printed and the page is still forwarded. The site-wide
+			// branch still gets the previously cached tables when they exist.
 			System.out.println(sql);
 			Exception_Error_Print.error_print(e, err_file, "main");
+			if(!user_type.equals("A") && !user_type.equals("AT") && !user_type.equals("T") && !user_type.equals("S") && !main_point_total_str.equals("")){
+				req.setAttribute("week", main_point_week_str);
+				req.setAttribute("month", main_point_month_str);
+				req.setAttribute("total", main_point_total_str);
+			}
 		}
 		// Forward, not redirect, so the request attributes reach the JSP.
 		forward.setRedirect(false);
 		forward.setURL("/ranking/ranking_main.jsp");
 		return forward;
+	}
+	
+	private static String escapeHtml(String s){
+		return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
