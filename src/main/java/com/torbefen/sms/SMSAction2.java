@@ -107,7 +107,7 @@ public class SMSAction2 implements Command {
                 }
             }
             // 강사/관리자는 소속 학원 번호를 조회, 그 외에는 유저 고유번호 사용
-            if(user_type.equals("T") || user_type.equals("AT")) {
+            if("T".equals(user_type) || "AT".equals(user_type)) {
                 sql = "SELECT academy_rawid FROM tutor_mst WHERE rawid = :tutor_rawid ";
                 columnMap.put("tutor_rawid", user_rawid);
                 das.select("select_academyRawid", sql, columnMap);
@@ -375,6 +375,8 @@ public class SMSAction2 implements Command {
                         "inner join user_mst um on um.rawid = cu.user_rawid  " +
                         "WHERE cu.class_rawid IN (" + class_rawid + ") AND um.del_yn = 'N' " +
                         " ORDER BY UM.NAME) " ;
+            } else {
+                sql = "SELECT * FROM (SELECT um.rawid, um.name, " + select_receiver + " FROM user_mst um WHERE 1 = 0) ";
             }
             
             // 이미 발송이 완료된 애들이면 제거해준다.
@@ -418,6 +420,7 @@ public class SMSAction2 implements Command {
             } else {
                 temp1 = "0000";
                 temp2 = "임의";
+                for(int i = 1; call_list != null && i < call_list.length; i++) { temp1 += ",000"; temp2 += ",의"; }
             }
             String[] send_rawid = temp1.substring(1, temp1.length()).split(",");
             String[] send_names = temp2.substring(1, temp2.length()).split(",");
@@ -441,7 +444,7 @@ public class SMSAction2 implements Command {
             // 예약 날자를 설정안했을시 즉시 발송
             if(reservation != null && !reservation.equals("")) {
                 send_type = "1";    // 1이면 예약
-                send_day = "TO_DATE('" + reservation.split(" ")[0] + " " + reservation.split(" ")[1] + ":00', 'YYYY-MM-DD HH24:MI:SS')";
+                send_day = reservation.split(" ")[0] + " " + reservation.split(" ")[1] + ":00";
                 
             } else {
                 send_day = "sysdate";
@@ -484,7 +487,7 @@ public class SMSAction2 implements Command {
                         if(send_type.equals("0")) {
                             sms_academy_trxMap.put("SEND_DT+SYSDATE", null);
                         } else {
-                            sms_academy_trxMap.put("SEND_DT+" + send_day, null);
+                            sms_academy_trxMap.put(sendDate("SEND_DT", send_type, send_day), null);
                         }
                         sms_academy_trxMap.put("SEND_MSG", msg);
                         sms_academy_trxMap.put("SENDER_RAWID", user_rawid);
@@ -508,7 +511,7 @@ public class SMSAction2 implements Command {
                             em_tranMap.put("TRAN_PHONE", call_list[i]);
                             em_tranMap.put("TRAN_CALLBACK", receive_number);
                             em_tranMap.put("TRAN_STATUS", "1");
-                            em_tranMap.put("TRAN_DATE+" + send_day, null);
+                            em_tranMap.put(sendDate("TRAN_DATE", send_type, send_day), null);
                             em_tranMap.put("TRAN_MSG", msg);
                             em_tranMap.put("TRAN_TYPE", 4);
                             em_tranMap.put("TRAN_ETC1", send_names[i]);
@@ -597,7 +600,7 @@ public class SMSAction2 implements Command {
             // 예약 날자를 설정안했을시 즉시 발송
             if(reservation != null && !reservation.equals("")) {
                 send_type = "1";    // 1이면 예약
-                send_day = "TO_DATE('" + reservation.split(" ")[0] + " " + reservation.split(" ")[1] + ":00', 'YYYY-MM-DD HH24:MI:SS')";
+                send_day = reservation.split(" ")[0] + " " + reservation.split(" ")[1] + ":00";
                 
             } else {
                 send_day = "sysdate";
@@ -641,7 +644,7 @@ public class SMSAction2 implements Command {
                         if(send_type.equals("0")) {
                             sms_academy_trxMap.put("SEND_DT+SYSDATE", null);
                         } else {
-                            sms_academy_trxMap.put("SEND_DT+" + send_day, null);
+                            sms_academy_trxMap.put(sendDate("SEND_DT", send_type, send_day), null);
                         }
                         sms_academy_trxMap.put("SEND_MSG", msg);
                         sms_academy_trxMap.put("SENDER_RAWID", user_rawid);
@@ -665,7 +668,7 @@ public class SMSAction2 implements Command {
                         em_tranMap.put("TRAN_PHONE", call_list);
                         em_tranMap.put("TRAN_CALLBACK", receive_number);
                         em_tranMap.put("TRAN_STATUS", "1");
-                        em_tranMap.put("TRAN_DATE+" + send_day, null);
+                        em_tranMap.put(sendDate("TRAN_DATE", send_type, send_day), null);
                         em_tranMap.put("TRAN_MSG", msg);
                         em_tranMap.put("TRAN_TYPE", 4);
                         em_tranMap.put("TRAN_ETC1",  send_names);
@@ -706,6 +709,7 @@ public class SMSAction2 implements Command {
                         } else {
                             // 머지막 else로 같이 처리는 안되빈다.
                             das.rollback(conn);
+                            return 0;
                         }
                     }
                 }
@@ -717,7 +721,7 @@ public class SMSAction2 implements Command {
                 } catch (Exception re) {
                     System.out.println(re);
                     System.out.println("rollback Error");
-                    return 1;
+                    return 0;
                 }
             }
         }        
@@ -758,7 +762,7 @@ public class SMSAction2 implements Command {
             // 예약 날자를 설정안했을시 즉시 발송
             if(reservation != null && !reservation.equals("")) {
                 send_type = "1";    // 1이면 예약
-                send_day = "TO_DATE('" + reservation.split(" ")[0] + " " + reservation.split(" ")[1] + ":00', 'YYYY-MM-DD HH24:MI:SS')";
+                send_day = reservation.split(" ")[0] + " " + reservation.split(" ")[1] + ":00";
                 
             } else {
                 send_day = "sysdate";
@@ -782,7 +786,7 @@ public class SMSAction2 implements Command {
                             em_tranMap.put("TRAN_PHONE", send_tel_num);
                             em_tranMap.put("TRAN_CALLBACK", tran_callback);
                             em_tranMap.put("TRAN_STATUS", "1");
-                            em_tranMap.put("TRAN_DATE+" + send_day, null);
+                            em_tranMap.put(sendDate("TRAN_DATE", send_type, send_day), null);
                             em_tranMap.put("TRAN_MSG", "");
                             em_tranMap.put("TRAN_TYPE", 6);
                             em_tranMap.put("TRAN_ETC1", "");
@@ -805,7 +809,7 @@ public class SMSAction2 implements Command {
                 } catch (Exception re) {
                     System.out.println(re);
                     System.out.println("rollback Error");
-                    return 1;
+                    return 0;
                 }
             }
             
@@ -813,6 +817,19 @@ public class SMSAction2 implements Command {
     
 
         
+    // 예약 발송 시각(send_day)은 바인드 값으로 넣는다.
+    private Object sendDate(String column, String send_type, String send_day) {
+        if(send_type.equals("0")) {
+            return column + "+" + send_day;
+        }
+        Function func = new Function();
+        func.columnName = column;
+        func.sentence = "TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS')";
+        func.funcList = new LinkedList<Object>();
+        func.funcList.add(send_day);
+        return func;
+    }
+
     // 8. 발송 리스트
     public void inquiry_send(DAS2 das, HttpServletRequest req) {
         IHashMap columnMap = new IHashMap();

@@ -92,6 +92,13 @@ class SMSAction2Test
 		req = Jobs.request(academy("785001"), "method=inquiry_send", "inquiry_date=" + java.time.LocalDate.now().toString().substring(0, 7).replace("-", ""));
 		assertEquals("/SMS/sms_inquiry_send.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals(java.util.Arrays.asList("문자학원", "문자학원"), Jobs.column(req, "SENDER_NAME"));
+
+		// 받는 이 이름 없이 두 번호로 예약 발송
+		req = Jobs.request(academy("785001"), "method=req_send", "send_tel_num=010-8503-3001", "send_tel_num=010-8503-3002",
+				"receive_number=02-850-0000", "msg=보강 안내", "reservation_time=2030-01-05 10:30");
+		Jobs.run(PATH, req);
+		assertEquals("성공적으로 발송되었습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals(2, rows("SELECT * FROM EM_TRAN WHERE TRAN_PHONE LIKE '010-8503-300%' AND TO_CHAR(TRAN_DATE, 'YYYY-MM-DD HH24:MI') = '2030-01-05 10:30'").size());
 	}
 
 	@Test
