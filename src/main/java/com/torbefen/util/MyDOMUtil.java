@@ -15,10 +15,10 @@ public class MyDOMUtil {
 		StringBuilder xml = new StringBuilder();
 		// 노드 추적 시작-------------------------------------------------------------------------------------
 		
-		Node root = doc.getChildNodes().item(0);
+		Node root = doc.getDocumentElement();
 		
 		// root 노드
-		xml.append("<" + root.getNodeName() + ">\n");
+		xml.append("<" + root.getNodeName() + traceAttribute(root) + ">\n");
 
 		// XML 문서의 요소 추적
 		if (root.hasChildNodes()) {
@@ -49,8 +49,8 @@ public class MyDOMUtil {
 				xml_node.append(">");
 				
 				// 자식 노드가 하나뿐인 경우 텍스트 내용으로 출력
-				if(node_item.getChildNodes().getLength() == 1){
-					xml_node.append(node_item.getTextContent());
+				if(node_item.getChildNodes().getLength() == 1 && node_item.getFirstChild().getNodeType() != Node.ELEMENT_NODE){
+					xml_node.append(escapeXml(node_item.getTextContent()));
 					xml_node.append("</" + node_item.getNodeName() + ">\n");
 				}
 				// 텍스트도 없고, 자식노드도 없는 경우(빈 노드)
@@ -62,6 +62,9 @@ public class MyDOMUtil {
 					xml_node.append(depth + "</" + node_item.getNodeName() + ">\n");
 				}
 			
+			} else if ((node_item.getNodeType() == Node.TEXT_NODE || node_item.getNodeType() == Node.CDATA_SECTION_NODE)
+					&& node_item.getNodeValue().trim().length() > 0) {
+				xml_node.append(depth + escapeXml(node_item.getNodeValue()) + "\n");
 			}
 		}
 		return xml_node;
@@ -76,10 +79,14 @@ public class MyDOMUtil {
 			NamedNodeMap attr_map = node.getAttributes();
 			for (int i = 0; i < attr_map.getLength(); i++) {
 				Node attr_item = attr_map.item(i);
-				attrList += " " + attr_item.getNodeName() + "=\"" + attr_item.getNodeValue() + "\"";
+				attrList += " " + attr_item.getNodeName() + "=\"" + escapeXml(attr_item.getNodeValue()) + "\"";
 			}
 		}
 		return attrList;
+	}
+
+	private String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	
