@@ -77,7 +77,7 @@ public class SmInternetLecture implements Command {
 				} else {
 					req.setAttribute("RESULT_MSG", "신청이 정상적으로 처리되었습니다.");
 					returnURL = "/common/resultNaction.jsp";
-					req.setAttribute("ACTION", "parent.location.href='" + req.getParameter("returnURL") + "'");
+					req.setAttribute("ACTION", "parent.location.href='" + scriptUrl(req.getParameter("returnURL")) + "'");
 				}
 				
 			} else if ( method.equals("app_enquiry") ) {	// 신청자 조회 함수
@@ -96,7 +96,7 @@ public class SmInternetLecture implements Command {
 				} else {
 					req.setAttribute("RESULT_MSG", "신청 취소가 정상적으로 처리되었습니다.");
 				}
-				req.setAttribute("ACTION", "parent.location.href = '" + returnURL + "'");
+				req.setAttribute("ACTION", "parent.location.href = '" + scriptUrl(returnURL) + "'");
 				returnURL = "/common/resultNaction.jsp";
 				
 			} else if ( method.equals("app_user_del") ) { // 신청 아이디 삭제 함수
@@ -107,7 +107,7 @@ public class SmInternetLecture implements Command {
 				} else {
 					req.setAttribute("RESULT_MSG", "신청 취소가 정상적으로 처리되었습니다.");
 				}
-				req.setAttribute("ACTION", "parent.location.href = '" + returnURL + "'");
+				req.setAttribute("ACTION", "parent.location.href = '" + scriptUrl(returnURL) + "'");
 				returnURL = "/common/resultNaction.jsp";
 				
 			} else if ( method.equals("user_app_list") ) { // 사용자별 신청 현황 함수
@@ -484,7 +484,7 @@ public class SmInternetLecture implements Command {
 			for ( int i = 0; i < user_list.length; i++ ) {
 				String dupl_chk = "N";
 				
-				if ( dupl_list.indexOf("," + i) != -1 ) {
+				if ( (dupl_list + ",").indexOf("," + i + ",") != -1 ) {
 					dupl_chk = "Y";
 				}
 				
@@ -786,5 +786,11 @@ public class SmInternetLecture implements Command {
 	private static String quoteText(String value) {
 		if ( value == null ) return "null";
 		return value.replace("'", "''");
+	}
+
+	/* 스크립트 안 주소: 다른 호스트나 스킴(//host, http:, javascript: 등)으로 가는 값은 비우고 따옴표 등은 이스케이프한다 */
+	private static String scriptUrl(String value) {
+		if ( value == null || value.matches("(?s)([/\\\\][/\\\\]|[^/?#]*:|[\\x00-\\x20]).*") ) return "";
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("<", "\\x3C").replace(">", "\\x3E").replace("\r", "\\r").replace("\n", "\\n");
 	}
 }

@@ -87,6 +87,21 @@ class SmInternetLectureTest
 		assertEquals("N", list.get(1).get("dupl_chk"));
 		assertEquals("이비에스", list.get(1).get("vod_company_name"));
 
+		// 열한 줄 가운데 마지막(10번) 줄만 이미 수강 중이면 1번 줄은 중복이 아니다
+		String[] rows = new String[35];
+		for (int i = 0; i < 11; i++) {
+			rows[3 * i] = "userRawid=" + (i < 10 ? 85003 : 85002);
+			rows[3 * i + 1] = "lectureRawid=85001";
+			rows[3 * i + 2] = "classRawid=85001";
+		}
+		rows[33] = "method=final_check";
+		rows[34] = "returnURL=/common/view.jsp";
+		req = Jobs.request(academy(), rows);
+		Jobs.run("/vod/SmInternetLecture.sme", req);
+		list = (List<HashMap<String, String>>) req.getAttribute("final_list");
+		assertEquals(11, list.size());
+		assertEquals(1, list.stream().filter(row -> row.get("dupl_chk").equals("Y")).count());
+
 		req = Jobs.request(academy(), "method=user_app_list", "temp_user_rawid=85002", "class_list=85001", "returnURL=/common/view.jsp");
 		Jobs.run("/vod/SmInternetLecture.sme", req);
 		assertEquals("입금대기", ((List<HashMap<String, String>>) req.getAttribute("user_app_list")).get(0).get("status"));
