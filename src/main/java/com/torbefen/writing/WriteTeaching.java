@@ -145,7 +145,7 @@ public class WriteTeaching implements Command {
 		}
 		if (tutor_type.equals("S") || tutor_type.equals("P")) {
 			tutor_div = "wu.writing_tutor1_name";
-			check_dt_div = "wu.check1_dt";
+			check_dt_div = tutor_type.equals("P") ? "wu.check1_dt" : "wu.check2_dt";
 		} else {
 			tutor_div = "wu.writing_tutor2_name";
 			check_dt_div = "wu.check2_dt";
@@ -221,8 +221,8 @@ public class WriteTeaching implements Command {
 			dataList.add(rawid);
 			das.update(conn, "WRITING_USER_TRX", updateMap,  "WHERE RAWID = ?", dataList);
 			
-			result = 1;
 			das.commit(conn);
+			result = 1;
 		} catch (Exception e) {
 			das.rollback(conn);
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "save_writing");
@@ -275,6 +275,9 @@ public class WriteTeaching implements Command {
 		IHashMap tempMap = new IHashMap();
 		ArrayList<String> columnMap = new ArrayList<String>();
 		
+		if(temp_rawids == null){
+			return result;
+		}
 		for(int i=0;i<temp_rawids.length;i++){
 			rawids = rawids.concat(",'" + temp_rawids[i].replaceAll("'", "''") + "'");
 		}
@@ -304,6 +307,7 @@ public class WriteTeaching implements Command {
 					sql = sql.concat("WRITING_TUTOR2_NAME = '" + user_id + "' ");
 				}
 				sql = sql.concat(" WHERE RAWID IN ("+ rawids +")");
+				sql = sql.concat((tutor_type.equals("P") || tutor_type.equals("S")) ? " AND WRITING_TUTOR1_NAME IS NULL" : " AND WRITING_TUTOR2_NAME IS NULL");
 				result = das.execute("update", sql, columnMap);				
 			}		
 			das.commit();

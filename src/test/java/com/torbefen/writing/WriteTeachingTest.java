@@ -105,6 +105,9 @@ class WriteTeachingTest
 		req = run(tutor("S"), "method=save_item", "rawid=905523", "rawid=905524");
 		assertEquals("another teacher saved item", req.getAttribute("RESULT_MSG"));
 		assertEquals(null, Jobs.value("SELECT WRITING_TUTOR1_NAME FROM WRITING_USER_TRX WHERE RAWID = 905523"));
+		req = run(tutor("P"), "method=save_item");
+		assertEquals("/common/top_result.jsp", req.getAttribute("forward"));
+		assertEquals("Error!", req.getAttribute("RESULT_MSG"));
 	}
 
 	@Test
