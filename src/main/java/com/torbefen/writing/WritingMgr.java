@@ -131,6 +131,13 @@ public class WritingMgr implements Command{
 		String[] temp_rawids = req.getParameterValues("app_rawid");
 		String sel_rawids = "";
 		
+		if(temp_rawids == null) {
+			req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
+			req.setAttribute("LOCATION", "/admin_index.html");
+			returnURL = "/common/result.jsp";
+			return;
+		}
+		
 		//선택한 신청 번호는 바인드 변수로 전달
 		for(int i=0;i<temp_rawids.length;i++) {
 			sel_rawids = sel_rawids.concat(",:APP_RAWID" + i);
@@ -211,12 +218,17 @@ public class WritingMgr implements Command{
 			
 			sql = "UPDATE WRITING_PAY_TRX SET DEL_YN = 'Y', DEL_DT = SYSDATE WHERE RAWID = :RAWID";
 			columnMap.add(app_rawid);
+			//본사 관리자가 아니면 자기 학원의 신청만 취소
+			if(!"M".equals(req.getSession().getAttribute("user_type"))) {
+				sql = sql.concat(" AND ACADEMY_RAWID = :ACADEMY_RAWID");
+				columnMap.add((String) req.getSession().getAttribute("academy_rawid"));
+			}
 			
 			if(das.execute("del", sql, columnMap) > 0) {
 				das.commit();
 				
 				req.setAttribute("RESULT_MSG", "신청 취소가 정상적으로 이루어졌습니다.");
-				req.setAttribute("ACTION", "parent.location='" + returnURL +"'");
+				req.setAttribute("ACTION", "parent.location='" + escapeScript(returnURL) +"'");
 				returnURL = "/common/resultNaction.jsp";
 			} else {
 				das.rollback();
@@ -513,6 +525,12 @@ public class WritingMgr implements Command{
 		return value == null ? null : value.replace("'", "''");
 	}
 	
+	private static String escapeScript(String value) {
+		if(value == null) return null;
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("<", "\\x3C").replace(">", "\\x3E").replace("\r", "\\r").replace("\n", "\\n");
+	}
+	
 	public LinkedList<Object> writingCount(HttpServletRequest req, String academy_rawid) {
 		
 		LinkedList<Object> rowset = new LinkedList<Object>();
@@ -556,7 +574,7 @@ public class WritingMgr implements Command{
 					"SELECT SEQ_WRITING_PAY_TRX.NEXTVAL, :RAWID, SYSDATE, '', 'N', 'N', "+academy_rawid+", " +
 					""+user_rawid+", " +
 					"'"+user_type+"', " +
-					"'"+user_name+"', " +
+					"'"+quoteLiteral(user_name)+"', " +
 					":WRITING_CHECK_COUNT " +
 					"FROM DUAL ";
 			columnMap.add(product_rawid);

@@ -87,6 +87,9 @@ class WritingMgrTest
 		assertEquals("/writing/app.jsp", req.getAttribute("forward"));
 		String rawid = Jobs.value("SELECT RAWID FROM WRITING_PAY_TRX WHERE ACADEMY_RAWID = 905602 AND WRITING_PRODUCT_RAWID = 905613 AND REQ_RAWID = 905602 "
 				+ "AND USER_TYPE = 'A' AND REQ_NAME = '별학원' AND WRITING_CHECK_COUNT = 5 AND PAY_YN = 'N' AND DEL_YN = 'N' AND CREATE_DT IS NOT NULL");
+		req = run(academy(905603), "method=del_app", "app_rawid=" + rawid, "returnURL=/writing/app.jsp");
+		assertEquals("/common/error.jsp", req.getAttribute("forward"));
+		assertEquals("N", Jobs.value("SELECT DEL_YN FROM WRITING_PAY_TRX WHERE RAWID = " + rawid));
 		req = run(academy(905602), "method=del_app", "app_rawid=" + rawid, "returnURL=/writing/app.jsp");
 		assertEquals("/common/resultNaction.jsp", req.getAttribute("forward"));
 		assertEquals("신청 취소가 정상적으로 이루어졌습니다.", req.getAttribute("RESULT_MSG"));
