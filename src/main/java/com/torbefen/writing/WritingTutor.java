@@ -43,6 +43,9 @@ public class WritingTutor implements Command {
 		String checkOnload = (req.getParameter("checkOnload")==null?"R":"Y");
 		String writingTutorStep = (req.getAttribute("writingTutorStep")==null?req.getParameter("writingTutorStep"):(String)req.getAttribute("writingTutorStep"));
 		returnURL = (req.getAttribute("returnURL")==null?req.getParameter("returnURL"):(String)req.getAttribute("returnURL"));
+		if(returnURL != null && !isLocalReturnURL(returnURL)) {
+			returnURL = null;
+		}
 
 		if(method.equals("getCallTimeData")){	
 			
@@ -102,6 +105,11 @@ public class WritingTutor implements Command {
 		forward.setURL(returnURL);
 
 		return forward;
+	}
+
+	// 저장 뒤 이동할 주소(LOCATION)가 다른 호스트나 스킴(//host, http:, javascript: 등)이면 쓰지 않는다
+	private boolean isLocalReturnURL(String url) {
+		return !url.matches("(?s)([/\\\\][/\\\\]|[^/?#]*:|[\\x00-\\x20]).*");
 	}
 
 	public int scallDataSave(HttpServletRequest req){
