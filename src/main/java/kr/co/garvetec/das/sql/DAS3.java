@@ -52,9 +52,14 @@ public class DAS3
 			return;
 		try {
 			conn.rollback();
-			conn.close();
 		} catch (SQLException e) {
 			logger.error(e);
+		} finally {
+			try {
+				conn.close();
+			} catch (SQLException e) {
+				logger.error(e);
+			}
 		}
 	}
 	
