@@ -141,6 +141,10 @@ public class SMCallBoardAction implements Command {
 		} catch(Exception e) {
 			System.out.println(e);
 			System.out.println("Exception Error!! FileName --> "+fileName);
+			req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
+			forward.setRedirect(false);
+			forward.setURL("/common/error.jsp");
+			return forward;
 		}
 		
 		if(AppConfig.getInstance().getSitemapYN().equals("Y")) {
@@ -218,8 +222,13 @@ public class SMCallBoardAction implements Command {
 			if(rawid != null && !rawid.matches("\\d+")) {
 				throw new IllegalArgumentException("invalid rawid");
 			}
-			where = "where rawid = "+rawid+" ";
-			das.update(conn, "COUNSEL_BOARD_TRX", dataMap, where, null);
+			where = "where rawid = "+rawid+" and write_user_rawid = ? and remote_user_type_cd = ? ";
+			LinkedList<String> dataList = new LinkedList<String>();
+			dataList.add(user_rawid);
+			dataList.add(user_type);
+			if(das.update(conn, "COUNSEL_BOARD_TRX", dataMap, where, dataList) == 0) {
+				throw new IllegalArgumentException("not the user's post");
+			}
 
 			das.commit(conn);
 			
@@ -282,10 +291,12 @@ public class SMCallBoardAction implements Command {
 					"	 LEFT JOIN ACADEMY_MST AM ON AM.RAWID = CT.WRITE_USER_RAWID " +
 					"	 LEFT JOIN TUTOR_MST TM ON TM.RAWID = CT.WRITE_USER_RAWID " +
 					"	 LEFT JOIN USER_MST UM ON UM.RAWID = CT.WRITE_USER_RAWID " +
-					"	 WHERE CT.RAWID = ? " +
+					"	 WHERE CT.RAWID = ? AND CT.WRITE_USER_RAWID = ? AND CT.REMOTE_USER_TYPE_CD = ? " +
 					")";
 			
 			dataList.add(rawid);
+			dataList.add(user_rawid);
+			dataList.add(user_type);
 			rowset = das.select(null, sql, dataList);
 			
 		}catch (Exception e) {

@@ -70,6 +70,11 @@ class SMCallBoardActionTest
 		assertEquals("별빛 학원", post.get("writer"));
 		assertEquals("답변입니다", post.get("re"));
 		assertEquals("강사", post.get("inquires_type"));
+
+		// 다른 사용자(같은 번호의 강사)의 글은 보이지 않는다
+		req = Jobs.request(academy(), "method=view", "board_rawid=62004");
+		Jobs.run(PATH, req);
+		assertEquals(0, ((LinkedList<?>) req.getAttribute("board_read")).size());
 	}
 
 	@Test
@@ -89,6 +94,12 @@ class SMCallBoardActionTest
 		assertEquals("/sm_call2012/board/read.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("성공적으로 저장되었습니다.", req.getAttribute("message"));
 		assertEquals(1, Jobs.sql("UPDATE COUNSEL_BOARD_TRX SET DEL_YN = 'N' WHERE RAWID = 62002 AND TITLE = '컴퓨터 문의' AND INQUIRES_TYPE_CD = 'CT' AND USER_NOTE = '소리가 안 나요'"));
+
+		// 다른 사용자의 글은 고치지 않는다
+		req = Jobs.request(academy(), "method=save", "rawid=62004", "inquire_cd=CT", "board_title=컴퓨터 문의", "user_note=소리가 안 나요");
+		Jobs.run(PATH, req);
+		assertEquals("저장중 오류가 발생했습니다.", req.getAttribute("message"));
+		assertEquals(1, Jobs.sql("UPDATE COUNSEL_BOARD_TRX SET DEL_YN = 'N' WHERE RAWID = 62004 AND TITLE = '다른 사람 글' AND INQUIRES_TYPE_CD = 'ET'"));
 
 		req = Jobs.request(Jobs.session(), "method=list");
 		assertEquals("/common/error.jsp", Jobs.run(PATH, req).getURL());
