@@ -174,8 +174,7 @@ public class SMCallManagement implements Command {
 
 				/** 학생일 경우, 선생님일 경우로 나눔 **/
 				if (user_type.equals("S")) {
-					int user_rawid = req.getParameter("user_rawid") == null ? 0 : Integer.parseInt(req.getParameter("user_rawid"));
-					SMCallPresence.getPresenceUser(das, toDay, user_rawid, jobName);
+					SMCallPresence.getPresenceUser(das, toDay, Integer.parseInt(user_rawid), jobName);
 				} else {
 					SMCallPresence.getPresence(das, toDay, class_rawid, jobName, class_name);
 				}
@@ -188,12 +187,11 @@ public class SMCallManagement implements Command {
 				String toDay = req.getParameter("toDay");
 				String class_name = req.getParameter("class_name");
 				int class_rawid = req.getParameter("class_list") == null ? 0 : Integer.parseInt(req.getParameter("class_list"));
-				int user_rawid = req.getParameter("user_rawid") == null ? 0 : Integer.parseInt(req.getParameter("user_rawid"));
 				String jobName = "req_presence";        // 레코드 조회에 사용
 
 				/** 학생일 경우, 선생님일 경우로 나눔 **/
 				if (user_type.equals("S")) {
-					SMCallPresence.getPresenceUser(das, toDay, user_rawid, jobName);
+					SMCallPresence.getPresenceUser(das, toDay, Integer.parseInt(user_rawid), jobName);
 				} else {
 					SMCallPresence.getPresence(das, toDay, class_rawid, jobName, class_name);
 				}
@@ -413,8 +411,9 @@ public class SMCallManagement implements Command {
 		String delete_rawid = req.getParameter("delete_rawid");
 		ArrayList<String> columnMap = new ArrayList<String>();
 		columnMap.add(delete_rawid);
+		columnMap.add(academy_rawid);
 
-		sql = "UPDATE call_pay_trx SET del_yn = 'Y', del_dt = sysdate, del_rawid = '" + user_rawid + "', del_user_type = '" + user_type + "' WHERE rawid = :delete_rawid ";
+		sql = "UPDATE call_pay_trx SET del_yn = 'Y', del_dt = sysdate, del_rawid = '" + user_rawid + "', del_user_type = '" + user_type + "' WHERE rawid = :delete_rawid AND academy_rawid = :academy_rawid ";
 
 		try {
 			das.execute("delete_app", sql, columnMap);
@@ -434,7 +433,7 @@ public class SMCallManagement implements Command {
 		
 		if (req.getParameter("call_type") == null) {
 			call_type = "V";
-			where = "AND TO_DATE(SYSDATE, 'YYYYMM') = TO_CHAR(CP.CREATE_DT, 'YYYYMM') ";
+			where = "AND TO_CHAR(SYSDATE, 'YYYYMM') = TO_CHAR(CP.CREATE_DT, 'YYYYMM') ";
 		} else {
 			call_type = req.getParameter("call_type").replace("'", "''");
 			
@@ -461,7 +460,7 @@ public class SMCallManagement implements Command {
 		} else if (viewType.equals("use")) {
 			where += "AND CP.DEL_YN = 'N' AND CP.PAY_YN = 'Y' AND (CP.START_DT <= SYSDATE AND CP.END_DT >= TO_CHAR(SYSDATE,'YYYY-MM-DD')) ";
 		} else if (viewType.equals("cancel")) {
-			where += "AND (CP.DEL_YN = 'Y' OR (CP.PAY_YN = 'N' AND CP.CREATE_DT + 2/24 <= SYSDATE)) ";
+			where += "AND (CP.DEL_YN = 'Y' OR (CP.PAY_YN = 'N' AND CP.CREATE_DT + 3/24 < SYSDATE)) ";
 		}
 		
 		IHashMap columnMap = new IHashMap();
@@ -864,7 +863,7 @@ public class SMCallManagement implements Command {
                 query.append("\n          ) B /*월평균*/");
                 query.append("\n           WHERE A.RAWID=B.RAWID(+) AND A.USER_RAWID=B.USER_RAWID(+) ");
                 query.append("\n\t\t\t AND A.STATUS NOT IN ('취소','입금만료') ");
-                query.append("\n\tORDER BY "+sort);
+                query.append("\n\tORDER BY "+orderByOrDefault(sort, "CREATE_DT DESC,RAWID,CLASS_NAME,USER_NAME"));
             }
             
             rowset = das.select(null,query.toString(),dataList);
@@ -1071,6 +1070,15 @@ public class SMCallManagement implements Command {
 		try {
 			das=new DAS3 (AppConfig.getInstance().getDBName()); 
 			conn=das.beginTrans();
+
+			// 이 학원의 아직 취소되지 않은 신청만 취소하고 캐시를 돌려준다
+			LinkedList checkList = new LinkedList();
+			checkList.add(delete_rawid);
+			checkList.add(academy_rawid);
+			if (das.select(conn, "SELECT RAWID FROM SCALL_PAY_TRX WHERE RAWID = ? AND ACADEMY_RAWID = ? AND DEL_YN = 'N' FOR UPDATE", checkList).isEmpty()) {
+				das.rollback(conn);
+				return result;
+			}
 
 			rowset = das.select(
 					null,

@@ -70,6 +70,11 @@ class SMCallManagementTest
 		return Jobs.session("user_type", "A", "rawid", "63000", "academy_rawid", "63000", "user_id", "tree63000", "name", "원장");
 	}
 
+	static MockHttpSession otherAcademy()
+	{
+		return Jobs.session("user_type", "A", "rawid", "63900", "academy_rawid", "63900", "user_id", "other63900", "name", "원장");
+	}
+
 	static MockHttpSession student()
 	{
 		return Jobs.session("user_type", "S", "rawid", "63001", "academy_rawid", "63000", "user_id", "minho", "name", "이민호");
@@ -110,6 +115,10 @@ class SMCallManagementTest
 	void deleteAppCancelsTheApplicationInTheNameOfTheUser() throws Exception
 	{
 		Jobs.sql("INSERT INTO CALL_PAY_TRX (RAWID, CALL_TUTOR_RAWID, CALL_TYPE_CD, ACADEMY_RAWID, PAY_YN, CREATE_DT, DEL_YN) VALUES (63207, 63202, 'P', 63000, 'N', SYSDATE, 'N')");
+		// 다른 학원의 신청은 취소하지 않는다
+		Jobs.run(PATH, Jobs.request(otherAcademy(), "method=delete_app", "delete_rawid=63207"));
+		assertEquals(1, Jobs.sql("UPDATE CALL_PAY_TRX SET DEL_YN = 'N' WHERE RAWID = 63207 AND DEL_YN = 'N' AND DEL_DT IS NULL"));
+
 		MockHttpServletRequest req = Jobs.request(academy(), "method=delete_app", "delete_rawid=63207");
 		assertEquals("/call/app_result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("신청이 취소되었습니다.", req.getAttribute("RESULT_MSG"));
@@ -175,6 +184,11 @@ class SMCallManagementTest
 		Jobs.sql("INSERT INTO SCALL_TIME_TRX (RAWID, SCALL_PAY_TRX_RAWID, SCALL_TIME_TIMEID, CALL_DT, SCALL_TUTOR_RAWID, CALL_YN, START_YN, CONTENTS_RAWID) "
 				+ "VALUES (63161, 63151, 63041, TRUNC(SYSDATE) + 22, 63031, 'N', 'Y', 63071)");
 
+		// 다른 학원의 신청은 취소하지 않고 그 학원에 캐시도 주지 않는다
+		Jobs.sql("INSERT INTO ACADEMY_CASH_MST (ACADEMY_RAWID, BUSINESS_TYPE, REMAIN_CASH, REMAIN_SAMPLE_CLASS_COUNT) VALUES (63900, '01', 0, 0)");
+		Jobs.run(PATH, Jobs.request(otherAcademy(), "method=new_delete_app", "delete_rawid=63151"));
+		assertEquals(1, Jobs.sql("UPDATE ACADEMY_CASH_MST SET REMAIN_CASH = REMAIN_CASH WHERE ACADEMY_RAWID = 63900 AND REMAIN_CASH = 0"));
+
 		MockHttpServletRequest req = Jobs.request(academy(), "method=new_delete_app", "delete_rawid=63151");
 		assertEquals("/new_smcall/app_result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("신청이 취소되었습니다.", req.getAttribute("RESULT_MSG"));
@@ -187,6 +201,10 @@ class SMCallManagementTest
 		assertEquals(1, Jobs.sql("UPDATE ACADEMY_CASH_MST SET REMAIN_CASH = REMAIN_CASH WHERE ACADEMY_RAWID = 63000 AND REMAIN_CASH = 1200"));
 		assertEquals(1, Jobs.sql("UPDATE ACADEMY_CASH_HST SET USE_CASH = USE_CASH WHERE ACADEMY_RAWID = 63000 AND SCALL_PAY_TRX_RAWID = 63151 "
 				+ "AND CASH_USE_TYPE_CD = 'CR' AND USE_CASH = 200 AND REMAIN_CASH = 1200 AND USER_RAWID = 63000"));
+
+		// 다시 보낸 취소는 캐시를 또 돌려주지 않는다
+		Jobs.run(PATH, Jobs.request(academy(), "method=new_delete_app", "delete_rawid=63151"));
+		assertEquals(1, Jobs.sql("UPDATE ACADEMY_CASH_MST SET REMAIN_CASH = REMAIN_CASH WHERE ACADEMY_RAWID = 63000 AND REMAIN_CASH = 1200"));
 	}
 
 	@Test
