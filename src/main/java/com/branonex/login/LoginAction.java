@@ -142,7 +142,6 @@ public class LoginAction implements Command {
 		finally {
 			
 			if ( das != null ) das.close();
-			if ( das2 != null && das2 != das ) das2.close(); 
 		}
 		
 		forward.setRedirect(false); 

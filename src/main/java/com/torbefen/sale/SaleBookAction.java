@@ -72,7 +72,7 @@ public class SaleBookAction implements Command {
 			
 			String select_book = "";
 			String[] book_rawids = req.getParameterValues("book_rawid");
-			if(book_rawids == null || book_rawids.length == 0) {
+			if(book_rawids == null) {
 				req.setAttribute("ERROR_MSG", "선택된 교재가 없습니다.");
 				forward.setRedirect(false);
 				forward.setURL("/common/error.jsp");

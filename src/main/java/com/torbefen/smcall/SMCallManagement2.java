@@ -125,7 +125,7 @@ public class SMCallManagement2 implements Command {
 		IHashMap 											columnMap = new IHashMap();
 		DBRecord											row 	= null;
 
-		if (user_list == null || user_list.length == 0) {
+		if (user_list == null) {
 			req.setAttribute("movieList", movieList);
 			return;
 		}

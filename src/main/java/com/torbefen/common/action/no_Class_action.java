@@ -213,7 +213,6 @@ public class no_Class_action implements Command {
 			}
 			
 			das.close();
-			das = null;
 			das = new DAS2(AppConfig.getInstance().getDBName());
 			columnData.clear();
 			DBRecord row = null;
@@ -274,13 +273,7 @@ public class no_Class_action implements Command {
 		} catch (Exception e) {
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "execute", sql);
 		} finally {
-			if ( das != null ) {
-				try {
-					das.close();
-				} catch (Exception e) {
-					Exception_Error_Print.error_print(e, this.getClass().getName(), "execute", sql);
-				}
-			}
+			if ( das != null ) das.close();
 		}
 		return forward;
 	}
