@@ -160,7 +160,7 @@ public class InternetLecture implements Command{
 			sql = "UPDATE VOD_PAY_TRX SET "
 					+ "PAY_YN = 'Y' "
 					+ "WHERE RAWID IN ("+list+") ";
-			result = (int)das.execute("updateVodPayTrx", sql, columnMap);
+			result = das.execute("updateVodPayTrx", sql, columnMap);
 			
 			// 결제 내역 상세 정보 업데이트
 			if (result != -1) {
@@ -175,7 +175,7 @@ public class InternetLecture implements Command{
 							+ "     WHERE RAWID = VOD_USER_PAY_TRX.VOD_PRODUCT_RAWID "
 							+ "    ) "
 							+ "WHERE VOD_PAY_TRX_RAWID = "+temp_list[i]+" AND DEL_YN = 'N' ";
-					result = (int)das.execute("updateVodUserPayTrx"+i, sql, columnMap);
+					result = das.execute("updateVodUserPayTrx"+i, sql, columnMap);
 					
 					// -1 means the statement failed. The loop stops so the transaction is rolled
 					// back below. Otherwise the last row count is returned.
