@@ -45,7 +45,7 @@ public class Admin_AcademyUserAction {
     /*
     * 전체 학원장 리스트 및 학원과 사용학생 데이터
     * */
-    public LinkedList<Object> getAcademyUseCount(String franchise_cd, String area_cd, String from_dt, String end_dt) {
+    public LinkedList<Object> getAcademyUseCount(String franchise_cd, String con_rawid, String from_dt, String end_dt) {
         LinkedList<Object> rowset = new LinkedList<Object>();
 
         // Local list, separate from the shared field, so this method never disturbs the other
@@ -60,12 +60,12 @@ public class Admin_AcademyUserAction {
         String where_consultant = "";
         String where_period = "";
 
-        // area_cd "%" means any consultant, so no filter is added. "" means only academies with no
+        // con_rawid "%" means any consultant, so no filter is added. "" means only academies with no
         // consultant assigned. Any other value is bound as the consultant RAWID. The bind at 168
         // follows the same test, and the two must stay in step.
-        if(area_cd.equals("%") || area_cd.equals("")){
+        if(con_rawid.equals("%") || con_rawid.equals("")){
             where_consultant = "";
-            if(area_cd.equals("")){
+            if(con_rawid.equals("")){
                 where_consultant = "AND AM.CONSULTANT_RAWID IS NULL";
             }
         }else {
@@ -202,8 +202,8 @@ public class Admin_AcademyUserAction {
             dataList.add("Y");//계약서 유무
             // Must mirror the test at 44. If a consultant value is bound when no placeholder was
             // added, or the reverse, every later bind shifts by one.
-            if(!area_cd.equals("%") && !area_cd.equals("")){
-                dataList.add(area_cd);
+            if(!con_rawid.equals("%") && !con_rawid.equals("")){
+                dataList.add(con_rawid);
             }
             // 조회 기간은 쿼리 뒤쪽에 있으므로 마지막에 바인딩
             if(!from_dt.equals("")){
