@@ -573,7 +573,7 @@ public class BookManager {
 		return returnValue;
 	}
 	
-	public boolean deleteBook(String[] bookCodes, String svrPath) {
+	public boolean deleteBook(String[] rawids, String svrPath) {
 		DAS2 das = null; 
 		ArrayList<String> columnMap = new ArrayList<String>();
 		boolean returnValue = false;
@@ -593,9 +593,9 @@ public class BookManager {
 				"    ) " +
 				"WHERE RAWID IN (";
 		
-		for(int i = 0; i < bookCodes.length; i++) {
+		for(int i = 0; i < rawids.length; i++) {
 			sql = sql + ":RAWID" + i + ", ";
-			columnMap.add(bookCodes[i]);
+			columnMap.add(rawids[i]);
 		}
 		sql = sql + "'')";
 
