@@ -415,9 +415,9 @@ public class Admin_StudentAction implements Command
 	public void init(HttpServletRequest request, DAS2 das)
 	{
 		String query = "";
-		String orgCd  = "";		
+		String orgcd_sc  = "";		
 		if(AppConfig.getInstance().getOrgCd().equals("SC"))
-			orgCd = " and code_order > 500 "; // SC 조직은 code_order 500 초과 코드만 사용
+			orgcd_sc = " and code_order > 500 "; // SC 조직은 code_order 500 초과 코드만 사용
 		
 		IHashMap map = new IHashMap();
 		
@@ -435,7 +435,7 @@ public class Admin_StudentAction implements Command
 			das.select("getArea_1", query, map);
 			request.setAttribute("record_1", das);
 			
-			query = "select * from code_mst where category = 'FRANCHISE_CD' "+orgCd;
+			query = "select * from code_mst where category = 'FRANCHISE_CD' "+orgcd_sc;
 			map.clear();
 			das.select("select_fran", query, map);
 			
