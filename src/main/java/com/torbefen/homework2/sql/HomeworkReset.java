@@ -99,7 +99,7 @@ public class HomeworkReset {
 
 				// Result rows are read with lowercase keys, while the insert maps use uppercase
 				// column names.
-				String study_type = (String) resultMap.get("study_type");
+				String study_type = resultMap.get("study_type");
 
 				// 날짜 체크 : N 일 경우 예외 처리
 				if (resultMap.get("useable_yn").equals("N")) {
@@ -119,64 +119,64 @@ public class HomeworkReset {
 						.get("rawid").toString();
 
 				tempMap.put("RAWID", homework_rawid);
-				tempMap.put("CATEGORY_CD", (String) resultMap.get("category_cd"));
+				tempMap.put("CATEGORY_CD", resultMap.get("category_cd"));
 				tempMap.put("SUB_CATEGORY_CD",
-						(String) resultMap.get("sub_category_cd"));
-				tempMap.put("TITLE", (String) resultMap.get("title"));
-				tempMap.put("USER_RAWID", (String) resultMap.get("user_rawid"));
+						resultMap.get("sub_category_cd"));
+				tempMap.put("TITLE", resultMap.get("title"));
+				tempMap.put("USER_RAWID", resultMap.get("user_rawid"));
 				tempMap.put("CONTENTS_RAWID",
-						(String) resultMap.get("contents_rawid"));
+						resultMap.get("contents_rawid"));
 				tempMap.put("PROGRESS", "0");
 				tempMap.put("CREATE_DT+SYSDATE", "");
 				tempMap.put("SUBJECT_DT", temp_subject);
-				tempMap.put("WORD_YN", (String) resultMap.get("word_yn"));
-				tempMap.put("DICTATION_LEVEL_CD", (String) resultMap.get("dictation_level_cd"));
+				tempMap.put("WORD_YN", resultMap.get("word_yn"));
+				tempMap.put("DICTATION_LEVEL_CD", resultMap.get("dictation_level_cd"));
 				tempMap.put("USER_TYPE", user_type);
 				tempMap.put("TUTOR_RAWID", user_rawid);
 				tempMap.put("DEL_YN", "N");
 				tempMap.put("CLASS_RAWID",
-						(String) resultMap.get("class_rawid"));
+						resultMap.get("class_rawid"));
 				tempMap.put("WORD_RATE_CD",
-						(String) resultMap.get("word_rate_cd"));
+						resultMap.get("word_rate_cd"));
 				tempMap.put("STUDY_MADE_ITEM",
-						(String) resultMap.get("study_made_item"));
-				tempMap.put("LC_STUDY_CD", (String) resultMap.get("lc_study_cd"));
+						resultMap.get("study_made_item"));
+				tempMap.put("LC_STUDY_CD", resultMap.get("lc_study_cd"));
 				tempMap.put("DICTATION_METHOD_CD",
-						(String) resultMap.get("dictation_method_cd"));
+						resultMap.get("dictation_method_cd"));
 				tempMap.put("DICTATION_RATE",
-						(String) resultMap.get("dictation_rate"));
+						resultMap.get("dictation_rate"));
 				tempMap.put("DICTATION_REPEAT_CNT",
-						(String) resultMap.get("dictation_repeat_cnt"));
+						resultMap.get("dictation_repeat_cnt"));
 				tempMap.put("DICTATION_HINT_CNT",
-						(String) resultMap.get("dictation_hint_cnt"));
+						resultMap.get("dictation_hint_cnt"));
 				tempMap.put("COMPOSITION_METHOD_CD",
-						(String) resultMap.get("composition_method_cd"));
+						resultMap.get("composition_method_cd"));
 				tempMap.put("COMPOSITION_RATE",
-						(String) resultMap.get("composition_rate"));
+						resultMap.get("composition_rate"));
 				tempMap.put("COMPOSITION_REPEAT_CNT",
-						(String) resultMap.get("composition_repeat_cnt"));
+						resultMap.get("composition_repeat_cnt"));
 				tempMap.put("COMPOSITION_HINT_CNT",
-						(String) resultMap.get("composition_hint_cnt"));
+						resultMap.get("composition_hint_cnt"));
 				tempMap.put("TRANSLATION_RATE",
-						(String) resultMap.get("translation_rate"));
+						resultMap.get("translation_rate"));
 				tempMap.put("TRANSLATION_HINT_CNT",
-						(String) resultMap.get("translation_hint_cnt"));
+						resultMap.get("translation_hint_cnt"));
 				tempMap.put("TRANSLATION_REPEAT_CNT",
-						(String) resultMap.get("translation_repeat_cnt"));
+						resultMap.get("translation_repeat_cnt"));
 				tempMap.put("TRANSLATION_TEXTLENGTH_RATE",
-						(String) resultMap.get("translation_textlength_rate"));
-				tempMap.put("OPT_HOMEWORK", (String) resultMap.get("opt_homework"));
+						resultMap.get("translation_textlength_rate"));
+				tempMap.put("OPT_HOMEWORK", resultMap.get("opt_homework"));
 				// Speaking 말하기
-				tempMap.put("SPEAKING_METHOD_CD", (String) resultMap.get("speaking_method_cd"));
-				tempMap.put("SPEAKING_RATE", (String) resultMap.get("speaking_rate"));
-				tempMap.put("SPEAKING_REPEAT_CNT", (String) resultMap.get("speaking_repeat_cnt"));
-				tempMap.put("SPEAKING_HINT_CNT", (String) resultMap.get("speaking_hint_cnt"));
-				tempMap.put("SPEAKING_DICTATION_YN", (String) resultMap.get("speaking_dictation_yn"));
+				tempMap.put("SPEAKING_METHOD_CD", resultMap.get("speaking_method_cd"));
+				tempMap.put("SPEAKING_RATE", resultMap.get("speaking_rate"));
+				tempMap.put("SPEAKING_REPEAT_CNT", resultMap.get("speaking_repeat_cnt"));
+				tempMap.put("SPEAKING_HINT_CNT", resultMap.get("speaking_hint_cnt"));
+				tempMap.put("SPEAKING_DICTATION_YN", resultMap.get("speaking_dictation_yn"));
 
 				tempMap.put("CLASS_BOOK_LINK_MST_RAWID",
-						(String) resultMap.get("class_book_link_mst_rawid"));
+						resultMap.get("class_book_link_mst_rawid"));
 				tempMap.put("SPEAKING_HINT_CNT",
-						(String) resultMap.get("speaking_hint_cnt"));
+						resultMap.get("speaking_hint_cnt"));
 
 				batchMapList.add(tempMap);
 
@@ -197,7 +197,7 @@ public class HomeworkReset {
 					essayMap.put("RAWID + SEQ_USER_ESSAY_TRX.NEXTVAL", "");
 					essayMap.put("ACADEMY_RAWID", academy_rawid);
 					essayMap.put("USER_HOMEWORK_RAWID", homework_rawid);
-					essayMap.put("USER_RAWID", (String) resultMap.get("user_rawid"));
+					essayMap.put("USER_RAWID", resultMap.get("user_rawid"));
 
 					if ( study_type.equals("NT2SP") || study_type.equals("NT3SP") || study_type.equals("NTSP"))
 					{
