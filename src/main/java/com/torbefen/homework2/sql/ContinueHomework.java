@@ -96,9 +96,9 @@ public class ContinueHomework {
 				das.batchInsert(conn, "CLASS_HOMEWORK_TRX", setDataClassHomework(req, contents_list, user_type, user_rawid, (LinkedHashMap)rowset.get(0), req.getParameterValues("continue_year"), req.getParameterValues("continue_month"), req.getParameterValues("continue_date")));
 			}
 			
-			LinkedList l = setDataUserHomework(contents_list,req.getParameterValues("chk_continue_user_rawid"),(LinkedHashMap)rowset.get(0), user_type, user_rawid, req.getParameterValues("continue_year"), req.getParameterValues("continue_month"), req.getParameterValues("continue_date"));
+			LinkedList user_homework_list = setDataUserHomework(contents_list,req.getParameterValues("chk_continue_user_rawid"),(LinkedHashMap)rowset.get(0), user_type, user_rawid, req.getParameterValues("continue_year"), req.getParameterValues("continue_month"), req.getParameterValues("continue_date"));
 			
-			das.batchInsert(conn, "USER_HOMEWORK_TRX", l);
+			das.batchInsert(conn, "USER_HOMEWORK_TRX", user_homework_list);
 
 			// This is set only once both inserts have succeeded.
 			iResult = 1;
