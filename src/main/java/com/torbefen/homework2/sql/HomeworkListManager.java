@@ -266,23 +266,23 @@ public class HomeworkListManager {
 	}
 	
 	
-	public LinkedList getDeleteHomeworkList(String common_list, String each_list, String order1, String order2, String delete_period) {
+	public LinkedList getDeleteHomeworkList(String common_list, String each_list, String order_common_each, String order_column, String delete_period) {
 		LinkedList rowset = new LinkedList();
 		String order = "";
 		
-		if(order1.equals("") && order2.equals("")) {
+		if(order_common_each.equals("") && order_column.equals("")) {
 			order = "ORDER BY HW_ATTR, CLASS_NAME, TITLE, USER_NAME";
 		} else {
 			order = "ORDER BY ";
 			
-			if (!order1.equals("") && order1.equals("c")) {
+			if (!order_common_each.equals("") && order_common_each.equals("c")) {
 				order = order + "HW_ATTR, ";
-			} else if (!order1.equals("") && order1.equals("e")) {
+			} else if (!order_common_each.equals("") && order_common_each.equals("e")) {
 				order = order + "HW_ATTR DESC, ";
 			}
 			
-			if (!order2.equals("")) {
-				order = order + order2 + ", ";
+			if (!order_column.equals("")) {
+				order = order + order_column + ", ";
 			}
 			
 			order = order.substring(0, order.length() - 2);
