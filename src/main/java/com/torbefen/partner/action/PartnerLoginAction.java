@@ -79,7 +79,7 @@ public class PartnerLoginAction implements Command{
 				session.setAttribute("user_id", partner_uid);
 				session.setAttribute("user_pw", passwd);
 				session.setAttribute("user_type", "P");
-				session.setAttribute("name", (String)row.getValue("NAME"));
+				session.setAttribute("name", row.getValue("NAME"));
 				session.setAttribute("code", row.getValue("COMPANY_CD"));
 				
 			}
