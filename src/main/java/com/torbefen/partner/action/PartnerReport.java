@@ -71,8 +71,7 @@ public class PartnerReport implements Command{
 					req.setAttribute("period", req.getParameter("period"));
 				}
 				else if (method.equals("use_enquiry")) {
-					String cnt = use_enquiry(req, das, code);
-					req.setAttribute("totalUser", cnt);
+					req.setAttribute("totalUser", use_enquiry(req, das, code));
 				}
 				else if (method.equals("userUseCnt") || method.equals("use_print")) {
 					req.setAttribute("area_list", areaList(das));
@@ -617,8 +616,7 @@ public class PartnerReport implements Command{
 
 		String chk_dt = req.getParameter("chk_dt");
 		if (chk_dt == null) {
-			Vector<HashMap<String, String>> data_list = date_list(das);
-			chk_dt = data_list.get(0).get("chk_dt");
+			chk_dt = date_list(das).get(0).get("chk_dt");
 		}
 
 		String where = "" ;
