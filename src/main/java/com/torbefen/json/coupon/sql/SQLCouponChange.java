@@ -1216,9 +1216,8 @@ public class SQLCouponChange {
 		dataList.clear();
 		LinkedHashMap<Object, Object> temp1 = new LinkedHashMap<>();
 		temp1 = (LinkedHashMap<Object, Object>) das.select(null,"select "+tableSequences+".nextval from dual",dataList).get(0);
-		String sequence = temp1.get("nextval").toString();
 		
-		return sequence;
+		return temp1.get("nextval").toString();
 	}
 	
 	// ↓현금 관련 테이블의 데이터 Insert List화 함수들----------------------------------------------------------------

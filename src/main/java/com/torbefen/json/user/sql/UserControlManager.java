@@ -1147,8 +1147,7 @@ public class UserControlManager {
 	private String getTableSequence(String tableSequences) throws Exception {
 		LinkedHashMap<Object, Object> temp1 = new LinkedHashMap<Object, Object>();
 		temp1 = (LinkedHashMap<Object, Object>) das.select(null, "select "+tableSequences+".nextval from dual",null).get(0);
-		String sequence = temp1.get("nextval").toString();
-		return sequence;
+		return temp1.get("nextval").toString();
 	}
 
 
