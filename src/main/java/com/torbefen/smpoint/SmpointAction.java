@@ -42,7 +42,7 @@ public class SmpointAction implements Command{
 	 * Monitor held while the cache is checked and rebuilt, so only one request runs the ranking
 	 * query at a time.
 	 */
-	static Object log = new Object();
+	static Object lock = new Object();
 	
 	@Override
 	public ActionForward execute(HttpServletRequest req,
@@ -117,7 +117,7 @@ public class SmpointAction implements Command{
 					
 			}else{//회원일경우
 				
-				synchronized(log){
+				synchronized(lock){
 					// Example: last built at 09:30, a request at 10:30 rebuilds, and later
 					// requests in that minute see hour 10 and skip. An hour with no request during
 					// minute 30 gets no refresh.

@@ -20,7 +20,7 @@ import org.json.simple.JSONObject;
 
 public class HomeAction implements JSONCommand{
 
-	static Object _rock = new Object();
+	static Object _lock = new Object();
 	static JSONObject noticeObj = new JSONObject();
 	static JSONObject rankingObj = new JSONObject();
 	static JSONObject ranking_month = new JSONObject();
@@ -55,7 +55,7 @@ public class HomeAction implements JSONCommand{
 			}
 			
 			if((noticeObj.size() == 0) || checkCal.getTimeInMillis() >= 30 * 60 * 1000){
-				synchronized (_rock) {
+				synchronized (_lock) {
 					noticeObj.clear();
 					
 					ranking_month.clear();
@@ -71,7 +71,7 @@ public class HomeAction implements JSONCommand{
 			}
 			
 			jObj.put("user_type", "NULL");
-			synchronized (_rock) {
+			synchronized (_lock) {
 				//Main Program Notice
 				mainNotice.setMainNotice((String)session.getAttribute("user_type"));
 				jObj.put("mainNotice", new JSONObject(noticeObj));
