@@ -115,7 +115,7 @@ public class HomeAction implements Command {
 						} else {
 							// Integer division truncates, so 25 remaining over 10 used today gives
 							// 2 days. The zero check above keeps this from dividing by zero.
-							availableDays = (int) (remain_coupon_cnt / today_use_cnt);
+							availableDays = remain_coupon_cnt / today_use_cnt;
 						}
 					} else if (month_yn.equals("Y")) {
 						// For monthly accounts the cash counts fill the same fields and
@@ -339,7 +339,7 @@ public class HomeAction implements Command {
 					if (remain_coupon_cnt == 0 || today_use_cnt == 0) {
 						availableDays = 0;
 					} else {
-						availableDays = (int) (remain_coupon_cnt / today_use_cnt);
+						availableDays = remain_coupon_cnt / today_use_cnt;
 					}
 				} else if (month_yn.equals("Y")) {
 					remain_coupon_cnt = couponCheck.getRemainCashCount(
