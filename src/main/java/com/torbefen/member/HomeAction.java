@@ -408,9 +408,7 @@ public class HomeAction implements Command {
 			min = "30";
 		}
 
-		long nCurTime = Long.parseLong(year + month + day + hour + min);
-
-		return nCurTime;
+		return Long.parseLong(year + month + day + hour + min);
 	}
 
 	LinkedList getCommonBoard(String id, String rawid) throws Exception {
