@@ -387,7 +387,7 @@ public class RegisterMember implements Command{
 		LinkedHashMap<String, String> temp = new LinkedHashMap<String, String>();
 		
 		String tblName = "";
-		String returnFalse = "N";
+		String returnValue = "N";
 		String sql= "";		
 		
 		if(user_type.equals("S")){
@@ -397,10 +397,10 @@ public class RegisterMember implements Command{
 		}else if(user_type.equals("A")){
 			tblName = "ACADEMY_MST";
 		}else{
-			return returnFalse;
+			return returnValue;
 		}			
 		if(jumin_number.replace("-","").equals("1111111043531")){			
-			return returnFalse;
+			return returnValue;
 		}
 		try{
 			
@@ -416,13 +416,13 @@ public class RegisterMember implements Command{
 			}
 		
 			rowset = das.select(null, sql, columnMap);
-			returnFalse = rowset.size() == 0 ? "N" : "Y";
+			returnValue = rowset.size() == 0 ? "N" : "Y";
 			
 		}catch(Exception e){
 			logger.error(e);
 		}	
 		
-		return returnFalse;
+		return returnValue;
 	}
 
 	public int registerUser(DAS3 das, HttpServletRequest req){
