@@ -426,7 +426,7 @@ public class RegisterMember implements Command{
 	}
 
 	public int registerUser(DAS3 das, HttpServletRequest req){
-		String localAddres = req.getRemoteAddr() == null ? "" : req.getRemoteAddr();				
+		String remoteAddr = req.getRemoteAddr() == null ? "" : req.getRemoteAddr();				
 		String sql = "";
 		int returnValue = 0;
 		Connection conn = null;
@@ -491,7 +491,7 @@ public class RegisterMember implements Command{
 			dataMap.put("PARENTNUM", parents_num);
 			dataMap.put("CREATE_DT+SYSDATE", "");
 			
-			dataMap.put("USER_IP", localAddres);					
+			dataMap.put("USER_IP", remoteAddr);					
 			dataMap.put("GRADE_CD", req.getParameter("grade"));
 			dataMap.put("USER_TYPE_CD", "S");
 			
