@@ -1349,7 +1349,7 @@ public class SMCallManagement implements Command {
 		LinkedList rowset = new LinkedList();
 		LinkedList<String> dataList = new LinkedList<>(); StringBuffer query = new StringBuffer(32);
 		String scall_time_trx_rawid = req.getParameter("scall_time_trx_rawid");
-		user_rawid = (String)req.getParameter("user_rawid");
+		user_rawid = req.getParameter("user_rawid");
 		
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
@@ -1403,7 +1403,7 @@ public class SMCallManagement implements Command {
 		LinkedList rowset = new LinkedList();
 		LinkedList<String> dataList = new LinkedList<>(); StringBuffer query = new StringBuffer(32);
 		String scall_pay_trx_rawid = req.getParameter("scall_pay_trx_rawid");
-		user_rawid = (String)req.getParameter("user_rawid");
+		user_rawid = req.getParameter("user_rawid");
 		
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
