@@ -413,17 +413,17 @@ public class SMSAction2 implements Command {
             String receive_number = req.getParameter("receive_number");         // 발송자 폰번
             String reservation = req.getParameter("reservation_time");          // 예약 날자
             String msg = req.getParameter("msg");                               // 보낼 메세지
-            String temp1, temp2;
+            String send_rawid_str, send_names_str;
             if(req.getParameter("send_rawid") != null && req.getParameter("send_names") != null) {
-                temp1 = req.getParameter("send_rawid");
-                temp2 = req.getParameter("send_names");
+                send_rawid_str = req.getParameter("send_rawid");
+                send_names_str = req.getParameter("send_names");
             } else {
-                temp1 = "0000";
-                temp2 = "임의";
-                for(int i = 1; call_list != null && i < call_list.length; i++) { temp1 += ",000"; temp2 += ",의"; }
+                send_rawid_str = "0000";
+                send_names_str = "임의";
+                for(int i = 1; call_list != null && i < call_list.length; i++) { send_rawid_str += ",000"; send_names_str += ",의"; }
             }
-            String[] send_rawid = temp1.substring(1, temp1.length()).split(",");
-            String[] send_names = temp2.substring(1, temp2.length()).split(",");
+            String[] send_rawid = send_rawid_str.substring(1, send_rawid_str.length()).split(",");
+            String[] send_names = send_names_str.substring(1, send_names_str.length()).split(",");
             
                                                                                 // 시작부분에 넣어놓은 , 공백 데이터를 제거해준다. 그리고 , 단위로 split해준다.
             String send_type = "0";     // 기본 보내기
