@@ -453,7 +453,7 @@ public class PraiseAction {
 				das.select("chk_main", sql, tempMap);
 				
 				if(das.next("chk_main")){
-					row = (DBRecord)das.getRecord("chk_main");
+					row = das.getRecord("chk_main");
 					
 					if(row.getInt("CNT") == 2) {
 						sql = "UPDATE SM_PRAISE_TRX SET MAIN_YN = 'N' WHERE RAWID = " + row.getInt("RAWID");
@@ -781,7 +781,7 @@ public class PraiseAction {
 		try{
 			das.select("getBoardType", sql, columnMap);
             while(das.next("getBoardType")){
-            	row = (DBRecord)das.getRecord("getBoardType");
+            	row = das.getRecord("getBoardType");
             	String[] temp = new String[2];
             	temp[0] = row.getValue("CODE");
             	temp[1] = row.getValue("DESCRIPTION");
