@@ -246,8 +246,7 @@ public class TutorManagement implements Command {
 			rawids = rawids.substring(1);
 
 			if(req.getParameter("flag").equals("S")){
-				String temp = "N";
-				sql = "UPDATE TUTOR_MST SET TUTOR_STATUS_CD = '"+quoteLiteral(req.getParameter("change_status"))+"', DEL_YN = '"+temp+"' WHERE RAWID IN ("+rawids+") AND ACADEMY_RAWID = "+req.getSession().getAttribute("academy_rawid")+" ";
+				sql = "UPDATE TUTOR_MST SET TUTOR_STATUS_CD = '"+quoteLiteral(req.getParameter("change_status"))+"', DEL_YN = 'N' WHERE RAWID IN ("+rawids+") AND ACADEMY_RAWID = "+req.getSession().getAttribute("academy_rawid")+" ";
 			} else {
 				sql = "UPDATE TUTOR_MST SET TUTOR_AUTH_CD = '"+quoteLiteral(req.getParameter("change_status"))+"' WHERE RAWID IN ("+rawids+") AND ACADEMY_RAWID = "+req.getSession().getAttribute("academy_rawid")+" ";
 			}
