@@ -146,7 +146,7 @@ public class WritingTutor implements Command {
 	
 	public LinkedList getScallTimeData(String scall_time_study_trx_rawid){
 		
-		LinkedList<LinkedHashMap> getCallTimeData = new LinkedList<LinkedHashMap>();
+		LinkedList<LinkedHashMap> getScallTimeData = new LinkedList<LinkedHashMap>();
 		LinkedList<String> lDataList = new LinkedList<String>();
 		String sql = "";
 		try {			
@@ -158,10 +158,10 @@ public class WritingTutor implements Command {
 					+"WHERE RAWID = ?";
 			lDataList.add(scall_time_study_trx_rawid);
 			
-			getCallTimeData = das3.select(null,sql,lDataList);			
+			getScallTimeData = das3.select(null,sql,lDataList);			
 		} 
 		catch (Exception e) { 		logger.error(e); 		}
-		return getCallTimeData;
+		return getScallTimeData;
 	}
 	
 	public int dataSave(HttpServletRequest req){
