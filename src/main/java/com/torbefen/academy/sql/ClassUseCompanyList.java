@@ -149,15 +149,15 @@ public class ClassUseCompanyList {
                     + "        FROM CLASS_MST CM "
                     + "        INNER JOIN CLASS_USER_LINK_MST CU ON CU.CLASS_RAWID = CM.RAWID "
                     + "        WHERE ";
-                    // "A" and "AT" filter classes by academy, all other types by tutor. Line 162
-                    // must pick the same value.
+                    // "A" and "AT" filter classes by academy, all other types by tutor. The bind
+                    // below must pick the same value.
                     if( user_type.equals("A") || user_type.equals("AT") ) {
                         sql += "CM.ACADEMY_RAWID = ? ";
                     }else{
                         sql += "CM.TUTOR_RAWID = ? ";
                     }
                     sql += "AND CM.CLASS_KIND_CD = ? ";
-                    // "%" and "-1" both skip the class filter in subquery B. Line 164 must use the
+                    // "%" and "-1" both skip the class filter in subquery B. The bind below must use the
                     // same test.
                     if( !class_rawid.equals("%") && !class_rawid.equals("-1")) {
                         sql += "        AND CM.RAWID = ? ";
@@ -166,8 +166,8 @@ public class ClassUseCompanyList {
                     + "    WHERE UM.ACADEMY_RAWID = ? AND UM.USER_STATUS_CD LIKE ? "
                     + "    ORDER BY CNT DESC "
                     + ") ";
-                    // Only "%" drops the outer filter; "-1" keeps it to match the NVL value. Line
-                    // 168 mirrors this.
+                    // Only "%" drops the outer filter; "-1" keeps it to match the NVL value. The
+                    // last bind below mirrors this.
                     if( !class_rawid.equals("%") ) {
                         sql += "WHERE CLASS_RAWID = ? ";
                     }

@@ -61,7 +61,7 @@ public class Admin_AcademyUserAction {
         String where_period = "";
 
         // con_rawid "%" means any consultant, so no filter is added. "" means only academies with no
-        // consultant assigned. Any other value is bound as the consultant RAWID. The bind at 168
+        // consultant assigned. Any other value is bound as the consultant RAWID. The bind below
         // follows the same test, and the two must stay in step.
         if(con_rawid.equals("%") || con_rawid.equals("")){
             where_consultant = "";
@@ -72,7 +72,7 @@ public class Admin_AcademyUserAction {
             where_consultant = "AND AM.CONSULTANT_RAWID = ?";
         }
 
-        // The bound value is always "N" (see 165). "N" therefore selects academies whose code
+        // The bound value is always "N" (see the binds below). "N" therefore selects academies whose code
         // equals "N", and any other franchise_cd selects every academy whose code is not "N".
         if(franchise_cd.equals("N")){
             where_franchise = "AM.FRANCHISE_CD = ? ";
@@ -200,7 +200,7 @@ public class Admin_AcademyUserAction {
             dataList.add("N");//학원 코드(본부)
             dataList.add(organization_type_cd);//기/은/중/초 구분
             dataList.add("Y");//계약서 유무
-            // Must mirror the test at 44. If a consultant value is bound when no placeholder was
+            // Must mirror the test above. If a consultant value is bound when no placeholder was
             // added, or the reverse, every later bind shifts by one.
             if(!con_rawid.equals("%") && !con_rawid.equals("")){
                 dataList.add(con_rawid);
