@@ -189,27 +189,27 @@ class HomeActionTest
 
 		MockHttpServletRequest req = Jobs.request(academy(), "method=selectBoard", "returnURL=/common/view.jsp");
 		assertEquals("/common/view.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals("[i3 EP]", i3titles(req, "rowset_EP").toString());
-		assertEquals("[i3 공지]", i3titles(req, "rowset_notice").toString());
+		assertEquals("[i3 EP]", ownTitles(req, "rowset_EP").toString());
+		assertEquals("[i3 공지]", ownTitles(req, "rowset_notice").toString());
 
 		req = Jobs.request(academy(), "method=mainRoll", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
-		assertEquals("[i3 진행중]", i3titles(req, "rowset").toString());
+		assertEquals("[i3 진행중]", ownTitles(req, "rowset").toString());
 
 		req = Jobs.request(academy(), "method=selectManual", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
-		assertEquals("[i3 원장 9, i3 원장 10]", i3titles(req, "rowset").toString());
+		assertEquals("[i3 원장 9, i3 원장 10]", ownTitles(req, "rowset").toString());
 		assertTrue(((List<Map<String, String>>) req.getAttribute("category")).stream().anyMatch(r -> r.get("category_name").equals("시작")));
 
 		req = Jobs.request(academy(), "method=selectSetting", "returnURL=/common/view.jsp");
 		Jobs.run(PATH, req);
 		assertEquals("홈학원", ((List<Map<String, String>>) req.getAttribute("rowset")).get(0).get("home_name"));
-		assertEquals("[i3 학원 공지]", i3titles(req, "rowset_AN").toString());
+		assertEquals("[i3 학원 공지]", ownTitles(req, "rowset_AN").toString());
 	}
 
 	/* 이 테스트가 넣은 글(제목 i3 ...)만 */
 	@SuppressWarnings("unchecked")
-	static List<String> i3titles(MockHttpServletRequest req, String name)
+	static List<String> ownTitles(MockHttpServletRequest req, String name)
 	{
 		return ((List<Map<String, String>>) req.getAttribute(name)).stream().map(r -> r.get("title")).filter(t -> t.startsWith("i3")).toList();
 	}
