@@ -24,7 +24,7 @@ public class AdminCouponAction implements Command {
 		String returnURL = "";
 		
 		HttpSession session = req.getSession();
-		if (session.getAttribute("user_type") == null)
+		if (!"M".equals(session.getAttribute("user_type")))
 		{
 			req.setAttribute("ERROR_MSG", "처리 중 오류가 발생하였습니다.");
 			forward.setRedirect(false);

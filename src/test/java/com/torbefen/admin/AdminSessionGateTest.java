@@ -17,6 +17,7 @@ class AdminSessionGateTest
 		"/admin/AcademyManager.sme,        A, /common/error.jsp,                 ERROR_MSG, 관리자만 사용할 수 있습니다.",
 		"/admin/AdminBookManagerAction.sme, , /common/end_session.jsp,           ,",
 		"/admin/AdminCouponAction.sme,      , /common/error.jsp,                 ERROR_MSG, 처리 중 오류가 발생하였습니다.",
+		"/admin/AdminCouponAction.sme,     A, /common/error.jsp,                 ERROR_MSG, 처리 중 오류가 발생하였습니다.",
 		"/admin/AdminManagerAction.sme,    A, /admin/admin_academy_result.jsp,   ERR_MSG,   정상적인 경로의 접근이 아닙니다.",
 		"/admin/AdminBookAction.sme,       T, /admin/admin_academy_result.jsp,   ERR_MSG,   정상적인 경로의 접근이 아닙니다.",
 		"/admin/AdminAction.sme,            , /common/end_session.jsp,           ERROR_MSG, 이용할 수 없는 메뉴입니다.",
