@@ -131,7 +131,7 @@ public class WritingMgr implements Command{
 		String[] temp_rawids = req.getParameterValues("app_rawid");
 		String sel_rawids = "";
 		
-		if(temp_rawids == null) {
+		if(temp_rawids == null || !"M".equals(req.getSession().getAttribute("user_type"))) {	//결재 확인은 본사 관리자만
 			req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
 			req.setAttribute("LOCATION", "/admin_index.html");
 			returnURL = "/common/result.jsp";

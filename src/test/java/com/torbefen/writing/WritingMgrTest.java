@@ -129,7 +129,10 @@ class WritingMgrTest
 		List<String> waiting = col(req.getAttribute("rs"), "rawid");
 		assertTrue(waiting.containsAll(List.of("905661", "905662")));
 		assertEquals("N", req.getAttribute("status"));
-		req = run(academy(905601), "method=select_confirm", "app_rawid=905661", "app_rawid=905662", "returnURL=/writing/confirm.jsp");
+		req = run(academy(905603), "method=select_confirm", "app_rawid=905661", "returnURL=/writing/confirm.jsp");
+		assertEquals("처리 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM WRITING_PAY_TRX WHERE RAWID = 905661 AND PAY_YN = 'Y'"));
+		req = run(Jobs.session("user_type", "M", "rawid", "41001"), "method=select_confirm", "app_rawid=905661", "app_rawid=905662", "returnURL=/writing/confirm.jsp");
 		assertEquals("/common/result.jsp", req.getAttribute("forward"));
 		assertEquals("정상적으로 처리되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("/writing/confirm.jsp", req.getAttribute("LOCATION"));
