@@ -35,7 +35,8 @@ public class SaleBookAction implements Command {
 			forward.setRedirect(false);
 			forward.setURL("/common/error.jsp");
 			return forward;
-		} else if(!user_type.equals("A") && !user_type.equals("AT") && !user_type.equals("T") 
+		} else if((!user_type.equals("A") && !user_type.equals("AT") && !user_type.equals("T") 
+				|| method.equals("req_confirm") || method.equals("send_complete"))	// 입금 승인, 배송 처리는 관리자와 파트너만
 				&& !user_type.equals("M") && !user_type.equals("P")) {
 			req.setAttribute("ERROR_MSG", "사용할 수 없는 기능입니다.");
 			forward.setRedirect(false);
@@ -134,7 +135,7 @@ public class SaleBookAction implements Command {
 			
 			SaleBookRequestManager reqManager = new SaleBookRequestManager();
 			
-			if(reqManager.iRequestCancel(req.getParameterValues("sb_rawid")) != -1) {
+			if(reqManager.iRequestCancel(req.getParameterValues("sb_rawid"), academy_rawid) != -1) {
 				req.setAttribute("RESULT_MSG", "신청이 취소되었습니다.");
 			} else {
 				req.setAttribute("ERROR_MSG", "신청 취소 중 오류가 발생하였습니다.");

@@ -56,6 +56,12 @@ public class SaleBook_Management  implements Command{
   			forward.setURL("/common/error.jsp"); 
   			return forward;
   		}
+		if( !user_type.equals("M") && (method.equals("modify_apply") || method.equals("sendOk")) ) {	// 입금 확인, 발송 처리는 관리자만
+  			req.setAttribute("ERROR_MSG", "사용할 수 없는 기능입니다.");
+  			forward.setRedirect(false);
+  			forward.setURL("/common/error.jsp"); 
+  			return forward;
+  		}
 		
 		try{
 			das = new DAS2((AppConfig.getInstance()).getDBName()); 
@@ -117,7 +123,7 @@ public class SaleBook_Management  implements Command{
 		}else if(method.equals("cancel_app")){
 			
 			//결제할 교재 취소
-			int result = cancel_app(das, req); 
+			int result = cancel_app(das, req, user_type, academy_rawid); 
 			if(result > 0 ){
 				req.setAttribute("RESULT_MSG", "정상적으로 취소되었습니다.");	
 			} else {
@@ -270,7 +276,7 @@ public class SaleBook_Management  implements Command{
 	/**
 	 교재 구매신청 취소 class
 	 */
-	public int cancel_app(DAS2 das, HttpServletRequest req){
+	public int cancel_app(DAS2 das, HttpServletRequest req, String user_type, String academy_rawid){
 		int result = 0 ;
 		String sql = "";
 		String[] temp = req.getParameterValues("app_rawid"); 
@@ -289,6 +295,10 @@ public class SaleBook_Management  implements Command{
 					+ "DEL_YN = 'Y', "
 					+ "DEL_DT = SYSDATE "
 					+ "WHERE RAWID IN ("+ rawids +") ";
+			if(!user_type.equals("M")){	// 관리자가 아니면 자기 학원의 신청만 취소
+				sql = sql.concat("AND ACADEMY_RAWID = ? ");
+				columnMap.add(academy_rawid);
+			}
 			result = das.execute("updateDel", sql, columnMap);
 		}catch(Exception e){
 			Exception_Error_Print.error_print(e, this.getClass().getName(), "cancel_app"); 

@@ -120,6 +120,8 @@ class SaleBookActionTest
 	{
 		Jobs.sql("INSERT INTO SALE_BOOK_TRX (RAWID, ACADEMY_RAWID, CREATE_DT, DEL_YN) VALUES (82011, 82001, SYSDATE, 'N')");
 		Jobs.sql("INSERT INTO SALE_BOOK_TRX (RAWID, ACADEMY_RAWID, CREATE_DT, DEL_YN) VALUES (82012, 82001, SYSDATE, 'N')");
+		Jobs.run("/sale/SaleBookAction.sme", Jobs.request(Jobs.session("user_type", "A", "academy_rawid", "82099"), "method=req_cancel", "sb_rawid=82011"));
+		assertEquals("N", select("SELECT DEL_YN FROM SALE_BOOK_TRX WHERE RAWID = 82011").get(0).get("del_yn"));
 		MockHttpServletRequest req = Jobs.request(academy(), "method=req_cancel", "sb_rawid=82011", "sb_rawid=82012", "returnURL=/sale/list.jsp");
 		assertEquals("/common/resultNaction.jsp", Jobs.run("/sale/SaleBookAction.sme", req).getURL());
 		assertEquals("신청이 취소되었습니다.", req.getAttribute("RESULT_MSG"));
@@ -138,6 +140,9 @@ class SaleBookActionTest
 		assertTrue(((List<?>) req.getAttribute("inquiry_list")).isEmpty());
 
 		Jobs.sql("INSERT INTO SALE_BOOK_TRX (RAWID, ACADEMY_RAWID, CREATE_DT, PAY_YN) VALUES (82021, 82001, SYSDATE, 'N')");
+		req = Jobs.request(academy(), "method=req_confirm", "sb_rawid=82021", "returnURL=/sale/confirm.jsp");
+		assertEquals("/common/error.jsp", Jobs.run("/sale/SaleBookAction.sme", req).getURL());
+		assertEquals("N", select("SELECT PAY_YN FROM SALE_BOOK_TRX WHERE RAWID = 82021").get(0).get("pay_yn"));
 		req = Jobs.request(Jobs.session("user_type", "M"), "method=req_confirm", "sb_rawid=82021", "returnURL=/sale/confirm.jsp");
 		Jobs.run("/sale/SaleBookAction.sme", req);
 		assertEquals("입금 승인 처리가 완료되었습니다.", req.getAttribute("RESULT_MSG"));

@@ -90,6 +90,10 @@ class SaleBook_ManagementTest
 		assertEquals("20,000", list.get(0).get("rawid").equals("82111") ? list.get(0).get("total_price") : list.get(1).get("total_price"));
 		assertEquals("N", req.getAttribute("pay_flag"));
 
+		req = Jobs.request(academy(), "method=modify_apply", "modify_to=Y", "app_rawid=82111", "returnURL=/sale/confirm.jsp");
+		assertEquals("/common/error.jsp", Jobs.run("/sale/SaleBook_Management.sme", req).getURL());
+		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM SALE_BOOK_TRX WHERE RAWID = 82111 AND PAY_YN = 'Y'"));
+
 		req = Jobs.request(manager, "method=modify_apply", "modify_to=Y", "app_rawid=82111", "app_rawid=82112", "returnURL=/sale/confirm.jsp");
 		assertEquals("/common/result.jsp", Jobs.run("/sale/SaleBook_Management.sme", req).getURL());
 		assertEquals("정상적으로 처리되었습니다.", req.getAttribute("RESULT_MSG"));
@@ -111,6 +115,11 @@ class SaleBook_ManagementTest
 		assertEquals("2<br>3", list.get(1).get("buy_num"));
 		assertEquals("50,000", list.get(1).get("total_price"));
 		assertEquals("원장", list.get(1).get("app_type"));
+
+		req = Jobs.request(Jobs.session("user_type", "A", "academy_rawid", "82199"), "method=cancel_app", "app_rawid=82121", "returnURL=/sale/app.jsp");
+		Jobs.run("/sale/SaleBook_Management.sme", req);
+		assertEquals("처리 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
+		assertEquals("N", Jobs.value("SELECT DEL_YN FROM SALE_BOOK_TRX WHERE RAWID = 82121"));
 
 		req = Jobs.request(academy(), "method=cancel_app", "app_rawid=82121", "app_rawid=82122", "returnURL=/sale/app.jsp");
 		Jobs.run("/sale/SaleBook_Management.sme", req);

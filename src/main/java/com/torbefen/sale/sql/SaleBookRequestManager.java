@@ -102,9 +102,9 @@ public class SaleBookRequestManager {
 	
 	
 	/**
-	 * Marks the given requests as deleted.
+	 * Marks the given requests as deleted; with an academy, only that academy's requests.
 	 */
-	public int iRequestCancel(String[] sb_rawid) {
+	public int iRequestCancel(String[] sb_rawid, String academy_rawid) {
 		batchMap.clear();
 		batchList.clear();
 		
@@ -122,11 +122,12 @@ public class SaleBookRequestManager {
 				tempMap.put("DEL_YN", "Y");
 				tempMap.put("DEL_DT+SYSDATE", "");
 				tempList.add(sb_rawid[i]);
+				if(academy_rawid != null) tempList.add(academy_rawid);
 	
 				batchMap.add(tempMap);
 				batchList.add(tempList);
 			}
-			das.batchUpdate(conn, "SALE_BOOK_TRX", batchMap, "WHERE RAWID = ?", batchList);
+			das.batchUpdate(conn, "SALE_BOOK_TRX", batchMap, academy_rawid == null ? "WHERE RAWID = ?" : "WHERE RAWID = ? AND ACADEMY_RAWID = ?", batchList);
 			das.commit(conn);
 		}
 		catch(Exception e) {
