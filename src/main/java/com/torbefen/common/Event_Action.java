@@ -80,9 +80,11 @@ public class Event_Action implements Command {
 		String result = "";
 		String sql = "";
 
-		String academy_rawid = req.getParameter("academy_rawid");
-		String user_type = req.getParameter("user_type");
-		String user_rawid = req.getParameter("user_rawid");
+		// 신청자는 로그인한 사용자
+		HttpSession session = req.getSession();
+		String academy_rawid = (String) session.getAttribute("academy_rawid");
+		String user_type = (String) session.getAttribute("user_type");
+		String user_rawid = (String) session.getAttribute("rawid");
 
 		try {
 			// 학원 이벤트 신청 이력 확인

@@ -28,14 +28,15 @@ class CommonPagesTest
 	@Test
 	void eventIsAppliedOncePerAcademy() throws Exception
 	{
-		String[] params = { "method=event_write", "academy_rawid=30801", "user_type=A", "user_rawid=30801", "returnURL=/common/view.jsp" };
-		MockHttpServletRequest req = Jobs.request(Jobs.session("user_type", "A"), params);
+		String[] params = { "method=event_write", "academy_rawid=30899", "user_type=A", "user_rawid=30899", "returnURL=/common/view.jsp" };
+		MockHttpServletRequest req = Jobs.request(Jobs.session("user_type", "A", "rawid", "30801", "academy_rawid", "30801"), params);
 		assertEquals("/common/view.jsp", Jobs.run("/common/Event_Action.sme", req).getURL());
 		assertEquals("이벤트에 접수 되었습니다.", req.getAttribute("event_"));
-		req = Jobs.request(Jobs.session("user_type", "A"), params);
+		req = Jobs.request(Jobs.session("user_type", "A", "rawid", "30801", "academy_rawid", "30801"), params);
 		Jobs.run("/common/Event_Action.sme", req);
 		assertEquals("응모는 1회만 가능합니다.", req.getAttribute("event_"));
-		assertEquals(1, Rows.all("SELECT RAWID FROM EVENT_MST WHERE ACADEMY_RAWID = 30801").size());
+		assertEquals(1, Rows.all("SELECT RAWID FROM EVENT_MST WHERE ACADEMY_RAWID = 30801 AND REQ_RAWID = 30801").size());
+		assertEquals(0, Rows.all("SELECT RAWID FROM EVENT_MST WHERE ACADEMY_RAWID = 30899").size());
 
 		req = Jobs.request(Jobs.session("user_type", "S"), params);
 		assertEquals("/common/error.jsp", Jobs.run("/common/Event_Action.sme", req).getURL());
