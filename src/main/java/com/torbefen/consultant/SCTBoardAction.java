@@ -106,7 +106,7 @@ public class SCTBoardAction implements Command {
 		} else if(method.equals("delete")){
 			SCTBoardDelete sctBoardDelete = new SCTBoardDelete();
 			
-			if(sctBoardDelete.deleteSCTBoard(req.getParameter("rawid"), req.getParameter("status")) == 1){
+			if(sctBoardDelete.deleteSCTBoard(req.getParameter("rawid"), req.getParameter("status"), user_type, user_rawid) == 1){
 				req.setAttribute("RESULT_MSG", "정상적으로 처리되었습니다.");
 			} else {
 				req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
@@ -138,7 +138,7 @@ public class SCTBoardAction implements Command {
 			SCTBoardCommentManager sctBoardCommentMgr = new SCTBoardCommentManager();
 			
 			if(sctBoardCommentMgr.updateSCTCommentManager(req.getParameter("comment_rawid"),
-					req.getParameter("comment_mgr_cd")) == 1){
+					req.getParameter("comment_mgr_cd"), user_type, user_rawid) == 1){
 				req.setAttribute("RESULT_MSG", "정상적으로 처리되었습니다.");
 			} else {
 				req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
@@ -181,7 +181,7 @@ public class SCTBoardAction implements Command {
 		} else if(method.equals("modify")) {
 			SCTBoardModify sctBoardModify = new SCTBoardModify();
 			
-			if(sctBoardModify.modifySCTBoard(req, user_type) == 1){
+			if(sctBoardModify.modifySCTBoard(req, user_type, user_rawid) == 1){
 				req.setAttribute("RESULT_MSG", "수정 되었습니다.");
 			} else {
 				req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");

@@ -88,6 +88,11 @@ class SCTBoardActionTest
 		assertEquals("78001", post.get("consultant_rawid"));
 		String rawid = post.get("rawid");
 
+		MockHttpSession other = Jobs.session("rawid", "78002", "user_type", "C");
+		Jobs.run(PATH, Jobs.request(other, "method=modify", "rawid=" + rawid, "title=남의 글", "note=x", "prev_SCTBoardCategory=DV78", "prev_SCTBoardSubCategory=%"));
+		Jobs.run(PATH, Jobs.request(other, "method=delete", "rawid=" + rawid, "status=Y", "SCTBoardCategory=DV78"));
+		assertEquals("지역 현황 N", row("SELECT TITLE || ' ' || DEL_YN T FROM CONSULTANT_PDS_TRX WHERE RAWID = " + rawid).get("t"));
+
 		req = Jobs.request(consultant(), "method=modify", "rawid=" + rawid, "title=지역 현황 5월", "note=It's 5월", "prev_SCTBoardCategory=DV78", "prev_SCTBoardSubCategory=%");
 		Jobs.run(PATH, req);
 		assertEquals("수정 되었습니다.", req.getAttribute("RESULT_MSG"));
@@ -112,6 +117,8 @@ class SCTBoardActionTest
 		String rawid = row("SELECT RAWID, NOTE FROM CT_BOARD_REP_TRX WHERE CT_BOARD_RAWID = 78101").get("rawid");
 		assertEquals("I'll check", row("SELECT NOTE FROM CT_BOARD_REP_TRX WHERE RAWID = " + rawid).get("note"));
 
+		Jobs.run(PATH, Jobs.request(Jobs.session("rawid", "78002", "user_type", "C"), "method=comment_mgr", "rawid=78101", "comment_rawid=" + rawid, "comment_mgr_cd=delete"));
+		assertEquals("N", row("SELECT DEL_YN FROM CT_BOARD_REP_TRX WHERE RAWID = " + rawid).get("del_yn"));
 		Jobs.run(PATH, Jobs.request(consultant(), "method=comment_mgr", "rawid=78101", "comment_rawid=" + rawid, "comment_mgr_cd=delete"));
 		assertEquals("Y", row("SELECT DEL_YN FROM CT_BOARD_REP_TRX WHERE RAWID = " + rawid).get("del_yn"));
 		req = Jobs.request(consultant(), "method=comment_mgr", "rawid=78101", "comment_rawid=" + rawid, "comment_mgr_cd=cancel");

@@ -54,7 +54,7 @@ public class SCTBoardCommentManager {
 	    return iResult;
 	}
 	
-	public int updateSCTCommentManager(String comment_rawid, String mgr_cd){
+	public int updateSCTCommentManager(String comment_rawid, String mgr_cd, String user_type, String user_rawid){
 
 		int iResult = 0;
   		
@@ -78,6 +78,11 @@ public class SCTBoardCommentManager {
 		    
 		    String where = "WHERE RAWID = ? ";
 		    dataList.add(comment_rawid);
+		    if (!user_type.equals("M")) {	// 관리자가 아니면 자기 코멘트만
+		    	where = where.concat(" AND MGT_TYPE_CD = ? AND CONSULTANT_RAWID = ?");
+		    	dataList.add(user_type);
+		    	dataList.add(user_rawid);
+		    }
 		    
 		    iResult = das.update(conn, "CT_BOARD_REP_TRX", dataMap, where, dataList);
 		    

@@ -27,7 +27,7 @@ public class SCTBoardDelete {
 		return p.startsWith(base) && !p.equals(base);
 	}
 
-	public int deleteSCTBoard(String rawid, String status){
+	public int deleteSCTBoard(String rawid, String status, String user_type, String user_rawid){
 
 		int iResult = 0;
   		
@@ -58,6 +58,11 @@ public class SCTBoardDelete {
 	    	dataMap.put("FILE_PATH2", "");
 	    	
 		    String where = "WHERE RAWID = ?";
+		    if (!user_type.equals("M")) {	// 관리자가 아니면 자기 글만
+		    	where = where.concat(" AND MGT_TYPE_CD = ? AND CONSULTANT_RAWID = ?");
+		    	dataList.add(user_type);
+		    	dataList.add(user_rawid);
+		    }
 		    
 		    iResult = das.update(conn, "CONSULTANT_PDS_TRX", dataMap, where, dataList);
 		    

@@ -29,7 +29,7 @@ public class SCTBoardModify {
 		return p.startsWith(base) && !p.equals(base);
 	}
 	
-	public int modifySCTBoard(HttpServletRequest req, String user_type){
+	public int modifySCTBoard(HttpServletRequest req, String user_type, String user_rawid){
 
 		int iResult = 0;
 		
@@ -108,6 +108,11 @@ public class SCTBoardModify {
     		}
 		    
 		    where = "WHERE RAWID = ?";
+		    if (!user_type.equals("M")) {	// 관리자가 아니면 자기 글만
+		    	where = where.concat(" AND MGT_TYPE_CD = ? AND CONSULTANT_RAWID = ?");
+		    	dataList.add(user_type);
+		    	dataList.add(user_rawid);
+		    }
 		    
 	    	conn = das.beginTrans();
 	    	
