@@ -86,11 +86,11 @@ public class SmInternetLecture implements Command {
 				
 			} else if ( method.equals("app_detail") ) {	// 신청자 상세보기 함수
 				
-				req.setAttribute("app_detail", appDetail(das, req));
+				req.setAttribute("app_detail", appDetail(das, req, academy_rawid, user_type));
 				
 			} else if ( method.equals("app_cancel") ) {	// 신청 건 전체 취소 함수
 				
-				if ( appCancel(das, req, user_rawid, user_type) == -1 ) {
+				if ( appCancel(das, req, user_rawid, user_type, academy_rawid) == -1 ) {
 					req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
 					
 				} else {
@@ -101,7 +101,7 @@ public class SmInternetLecture implements Command {
 				
 			} else if ( method.equals("app_user_del") ) { // 신청 아이디 삭제 함수
 				
-				if ( appUserDel(das, req) == -1 ) {
+				if ( appUserDel(das, req, academy_rawid, user_type) == -1 ) {
 					req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
 					
 				} else {
@@ -143,7 +143,7 @@ public class SmInternetLecture implements Command {
 	/*
 	 * 사용자 현황 삭제
 	 */
-	public int appUserDel(DAS2 das, HttpServletRequest req) {
+	public int appUserDel(DAS2 das, HttpServletRequest req, String academy_rawid, String user_type) {
 		int result = -1;
 		ArrayList<String> columnMap = new ArrayList<String>();
 		
@@ -162,6 +162,10 @@ public class SmInternetLecture implements Command {
 			das.beginTrans();
 			
 			sql = "UPDATE VOD_USER_PAY_TRX SET DEL_YN = 'Y' WHERE RAWID IN (" + list + ")";
+			if ( !user_type.equals("P") ) {	// 파트너가 아니면 자기 학원의 신청만
+				sql = sql.concat(" AND VOD_PAY_TRX_RAWID IN (SELECT RAWID FROM VOD_PAY_TRX WHERE ACADEMY_RAWID = ?)");
+				columnMap.add(academy_rawid);
+			}
 			
 			result = das.execute("updateUserPayTrx", sql, columnMap);
 			
@@ -189,7 +193,7 @@ public class SmInternetLecture implements Command {
 	/*
 	 * 신청 취소
 	 */
-	public int appCancel(DAS2 das, HttpServletRequest req, String user_rawid, String user_type) {
+	public int appCancel(DAS2 das, HttpServletRequest req, String user_rawid, String user_type, String academy_rawid) {
 		int result = -1;
 		ArrayList<String> columnMap = new ArrayList<String>();
 		
@@ -208,6 +212,10 @@ public class SmInternetLecture implements Command {
 			das.beginTrans();
 			
 			sql = "UPDATE VOD_PAY_TRX SET DEL_YN = 'Y', DEL_RAWID = " + user_rawid + ", DEL_USER_TYPE = '" + user_type + "' WHERE RAWID IN (" + app_rawids + ") ";
+			if ( !user_type.equals("P") ) {	// 파트너가 아니면 자기 학원의 신청만
+				sql = sql.concat("AND ACADEMY_RAWID = ? ");
+				columnMap.add(academy_rawid);
+			}
 			
 			result = das.execute("updateVodPaytrx", sql, columnMap);
 			
@@ -235,7 +243,7 @@ public class SmInternetLecture implements Command {
 	/*
 	 * 상세보기 함수
 	 */
-	public Vector<HashMap<String, String>> appDetail(DAS2 das, HttpServletRequest req) {
+	public Vector<HashMap<String, String>> appDetail(DAS2 das, HttpServletRequest req, String academy_rawid, String user_type) {
 		Vector<HashMap<String, String>> result = new Vector<HashMap<String, String>>();
 		
 		IHashMap columnMap = new IHashMap();
@@ -261,8 +269,10 @@ public class SmInternetLecture implements Command {
 					+ "     INNER JOIN CODE_MST CM1 ON CM1.CATEGORY = 'EP_COMPANY' AND CM1.CODE = VP.EP_COMPANY_CD "
 					+ "     INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'VOD_STUDY_CD' AND CM2.CODE = VP.SEGMENT_TYPE_CD "
 					+ "     WHERE VU.DEL_YN = 'N' AND VU.VOD_PAY_TRX_RAWID = " + toNumber(app_rawid)
+					+ ( user_type.equals("P") ? "" : " AND PT.ACADEMY_RAWID = :academy_rawid " )	// 파트너가 아니면 자기 학원의 신청만
 					+ "    ORDER BY CM.CLASS_NAME, UM.NAME, VOD_CATEGORY_NAME, VP.RAWID "
 					+ ") ";
+			columnMap.put("academy_rawid", academy_rawid);
 			
 			das.select("getDetail", sql, columnMap);
 			while ( das.next("getDetail") ) {

@@ -1,6 +1,7 @@
 package com.torbefen.vod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -130,6 +131,14 @@ class SmInternetLectureTest
 		assertEquals("2", list.get(0).get("app_count"));
 		assertEquals("80,000", list.get(0).get("total_sale_price"));
 		assertEquals("입금대기", list.get(0).get("status"));
+
+		MockHttpSession other = Jobs.session("user_type", "A", "rawid", "85002", "academy_rawid", "85002");
+		req = Jobs.request(other, "method=app_detail", "app_rawid=85011", "disp_num=1", "returnURL=/common/view.jsp");
+		Jobs.run("/vod/SmInternetLecture.sme", req);
+		assertTrue(((List<?>) req.getAttribute("app_detail")).isEmpty());
+		Jobs.run("/vod/SmInternetLecture.sme", Jobs.request(other, "method=app_user_del", "disp_num=1", "app_user_1=85012", "returnURL=/vod/enq.jsp"));
+		Jobs.run("/vod/SmInternetLecture.sme", Jobs.request(other, "method=app_cancel", "app_rawids=85011", "returnURL=/vod/enq.jsp"));
+		assertEquals("N N", Jobs.value("SELECT VU.DEL_YN || ' ' || PT.DEL_YN FROM VOD_USER_PAY_TRX VU JOIN VOD_PAY_TRX PT ON PT.RAWID = VU.VOD_PAY_TRX_RAWID WHERE VU.RAWID = 85012"));
 
 		req = Jobs.request(academy(), "method=app_detail", "app_rawid=85011", "disp_num=1", "returnURL=/common/view.jsp");
 		Jobs.run("/vod/SmInternetLecture.sme", req);
