@@ -119,11 +119,18 @@ public class RegisterMember implements Command{
 	        bean.setId("MAIL_ACCOUNT_ID");
 	        bean.setPasswd("MAIL_ACCOUNT_PASSWORD");	        
 	        			
+			// 아이디, 비밀번호는 찾기 조건(searchInfo 와 같은 값)으로 찾은 회원의 것을 그 회원의 메일 주소로만 보낸다
+			LinkedHashMap<String, String> found = new LinkedHashMap<String, String>();
+			if(data_type.equals("ID") || data_type.equals("PASS")){
+				LinkedList<Object> rowset = searchInfo(das, req);
+				if(rowset.size() > 0) found = (LinkedHashMap<String, String>) rowset.get(0);
+				bean.setTo(found.get("email"));
+			}
 			if(data_type.equals("ID")){
-				bean.setUserId(req.getParameter("ori_user_id"));
+				bean.setUserId(found.get("user_id"));
 				bean.setTitle("아이디 & 비밀번호 찾기 메일");
 			}else if(data_type.equals("PASS")){
-				bean.setUserId(req.getParameter("ori_user_passwd"));
+				bean.setUserId(found.get("passwd"));
 				bean.setTitle("아이디 & 비밀번호 찾기 메일");
 			}else{
 				bean.setUserId("");
@@ -166,13 +173,10 @@ public class RegisterMember implements Command{
 	   				dataMap = (LinkedHashMap<String, String>)rowset.get(0);
 	   				
 	   				String user_name	 	= dataMap.get("name");
-	   				String user_id 			= dataMap.get("user_id");
-	   				String user_passwd 		= dataMap.get("passwd");
 	   				String user_email 		= dataMap.get("email");
 	   				
+	   				// 아이디와 비밀번호는 돌려주지 않고 sendMail 로 회원의 메일 주소에만 보낸다
 	   				userInfo.put("user_name", user_name);
-	   				userInfo.put("user_id", user_id);
-	   				userInfo.put("user_passwd", user_passwd);
 	   				userInfo.put("user_email", user_email);
 	   				
 	   				out.write(userInfo.toString());

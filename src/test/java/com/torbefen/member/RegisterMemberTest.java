@@ -145,11 +145,13 @@ class RegisterMemberTest
 				"tmp_user_email=s@x.kr", "search_type=ID"));
 		JSONObject json = (JSONObject) JSONValue.parse(Jobs.response.getContentAsString());
 		assertEquals("찾는학생", json.get("user_name"));
-		assertEquals("i3rs", json.get("user_id"));
+		assertNull(json.get("user_id"));
 
 		Jobs.run(PATH, Jobs.request(null, "method=searchInfo", "tmp_user_type=A", "tmp_user_name=가입학원", "tmp_user_phone=0107",
 				"tmp_user_email=r@x.kr", "search_type=PW", "tmp_user_id=i3ra"));
-		assertEquals("pw", ((JSONObject) JSONValue.parse(Jobs.response.getContentAsString())).get("user_passwd"));
+		json = (JSONObject) JSONValue.parse(Jobs.response.getContentAsString());
+		assertEquals("가입학원", json.get("user_name"));
+		assertNull(json.get("user_passwd"));
 	}
 
 	@Test
@@ -160,6 +162,7 @@ class RegisterMemberTest
 		StringBuilder got = new StringBuilder();
 		try (ServerSocket server = new ServerSocket(0)) {
 			System.setProperty("mail.smtp.port", Integer.toString(server.getLocalPort()));
+			System.setProperty("mail.template.dir", template.getParent().toString());
 			Thread smtp = new Thread(() -> {
 				try (Socket s = server.accept(); BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 						PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
@@ -173,11 +176,12 @@ class RegisterMemberTest
 				} catch (Exception e) { got.append(e); }
 			});
 			smtp.start();
-			Jobs.run(PATH, Jobs.request(null, "method=sendMail", "data=ID", "htmlPath=" + template, "from=help@x.kr", "to=s@x.kr",
-					"user_name=Kim", "ori_user_id=i3rs"));
+			Jobs.run(PATH, Jobs.request(null, "method=sendMail", "data=ID", "htmlPath=" + template.getFileName(), "from=help@x.kr",
+					"user_name=Kim", "tmp_user_type=S", "tmp_user_name=찾는학생", "tmp_user_phone=0109", "tmp_user_email=s@x.kr", "search_type=ID"));
 			smtp.join(5000);
 		} finally {
 			System.clearProperty("mail.smtp.port");
+			System.clearProperty("mail.template.dir");
 		}
 		assertEquals("메일이 발송되었습니다.", Jobs.response.getContentAsString());
 		assertTrue(got.toString().contains("RCPT TO:<s@x.kr>"), got.toString());

@@ -2,8 +2,9 @@ package com.garvetec.core.util.mail;
 
 import com.garvetec.core.config.AppConfig;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.Properties;
 
@@ -16,7 +17,7 @@ import javax.mail.internet.MimeMessage;
 import org.apache.log4j.Logger;
 
 /*
- * MailBean 의 템플릿 파일(HTML, UTF-8)을 읽어 {name}, {label}, {user_id} 를 채워
+ * MailBean 의 템플릿 파일(HTML, UTF-8, 설정의 mail.template.dir 폴더 안)을 읽어 {name}, {label}, {user_id} 를 채워
  * 설정의 SMTP 서버(mail.smtp.host, mail.smtp.port)로 보낸다.
  * dataType: "ID" 면 {label} 이 "아이디", "PASS" 면 "비밀번호", 그 밖(부모 동의서)은 "".
  */
@@ -28,12 +29,16 @@ public class SendMail
 	{
 		try {
 			String label = "ID".equals(dataType) ? "아이디" : ("PASS".equals(dataType) ? "비밀번호" : "");
-			String content = new String(Files.readAllBytes(new File(bean.getFilePath()).toPath()), "UTF-8");
+			AppConfig config = AppConfig.getInstance();
+			Path dir = Paths.get(config.getProperty("mail.template.dir")).toAbsolutePath().normalize();
+			Path template = dir.resolve(bean.getFilePath()).normalize();
+			if (!template.startsWith(dir))
+				throw new IllegalArgumentException("mail template outside " + dir + ": " + bean.getFilePath());
+			String content = new String(Files.readAllBytes(template), "UTF-8");
 			content = content.replace("{name}", bean.getName() == null ? "" : bean.getName())
 					.replace("{label}", label)
 					.replace("{user_id}", bean.getUserId() == null ? "" : bean.getUserId());
 			
-			AppConfig config = AppConfig.getInstance();
 			Properties props = new Properties();
 			props.put("mail.smtp.host", config.getProperty("mail.smtp.host"));
 			props.put("mail.smtp.port", config.getProperty("mail.smtp.port"));
