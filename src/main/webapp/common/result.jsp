@@ -1,4 +1,4 @@
 <%@ page contentType="text/html; charset=utf-8" %><%@ include file="/common/msg.jspf" %><html><body>
 <p class="result"><%= msg %></p>
-<script><% if (!msg.isEmpty()) { %>alert("<%= msg.replace("\"", "\\\"") %>"); <% } %><% if (request.getAttribute("LOCATION") != null) { %>location.href = "<%= request.getAttribute("LOCATION") %>";<% } %></script>
+<script><% if (!msg.isEmpty()) { %>alert("<%= msg.replace("\"", "\\\"") %>"); <% } %><% if (location != null) { %>location.href = "<%= location %>";<% } %></script>
 </body></html>

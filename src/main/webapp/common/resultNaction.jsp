@@ -2,7 +2,7 @@
 <p class="result"><%= msg %></p>
 <script>
 <% if (!msg.isEmpty()) { %>alert("<%= msg.replace("\"", "\\\"") %>");<% } %>
-<% if (request.getAttribute("LOCATION") != null) { %>location.href = "<%= request.getAttribute("LOCATION") %>";<% } %>
+<% if (location != null) { %>location.href = "<%= location %>";<% } %>
 <%= request.getAttribute("ACTION") == null ? "" : request.getAttribute("ACTION") %>
 </script>
 </body></html>
