@@ -803,6 +803,10 @@ public class RegisterMember implements Command{
 			updateMap.put("USER_ID", req.getParameter("user_id"));		
 			dataList.add(rawid);		
 			das.update(conn, "TUTOR_MST", updateMap, "WHERE RAWID = ?", dataList);
+			// 가입 때 함께 만든 USER_MST 의 강사 행도 새 아이디로
+			LinkedList<String> userList = new LinkedList<String>();
+			userList.add((String) session.getAttribute("user_id"));
+			das.update(conn, "USER_MST", updateMap, "WHERE USER_ID = ? AND USER_TYPE_CD = 'T'", userList);
 			das.commit(conn);
 			
 			returnValue = 1;

@@ -132,10 +132,12 @@ class RegisterMemberTest
 	@Test
 	void tutorIdChangeKeepsTheSession() throws Exception
 	{
+		Jobs.sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, PASSWD, USER_TYPE_CD, DEL_YN) VALUES (30723, 30701, '강사', 'i3rt3', 'pw', 'T', 'N')");
 		MockHttpSession session = Jobs.session("user_type", "T", "rawid", "30722", "user_id", "i3rt3");
 		assertEquals("1", Jobs.run(PATH, Jobs.request(session, "method=tutorIdUpdate", "user_id=i3rt4")).getReturnStr());
 		assertEquals("i3rt4", session.getAttribute("user_id"));
 		assertEquals("i3rt4", Rows.one("SELECT USER_ID FROM TUTOR_MST WHERE RAWID = 30722").get("user_id"));
+		assertEquals("i3rt4", Rows.one("SELECT USER_ID FROM USER_MST WHERE RAWID = 30723").get("user_id"));
 	}
 
 	@Test
