@@ -332,7 +332,7 @@ public class SaleBook_Management  implements Command{
 					+ "SB.ACCOUNT_NAME, "
 					+ "TO_CHAR(SB.PAY_DT, 'YYYY-MM-DD') PAY_DT, "
 					+ "DECODE(SB.DEL_YN, 'Y', '취소', '신청') APP_STATUS, "
-					+ "TO_CHAR(SL.BUY_NUM * SL.PRICE, '999,999') PRICE, "
+					+ "TO_CHAR(SL.BUY_NUM * SL.PRICE, '9,999,999') PRICE, "
 					+ "DECODE(SB.SEND_YN, 'Y', '발송<BR>완료', 'N', '발송<BR>대기') SEND_FLAG, "
 					+ "TO_CHAR(SUM(SL.BUY_NUM * SL.PRICE) OVER (PARTITION BY SB.RAWID), '9,999,999') TOTAL_PRICE, "
 					+ "TO_CHAR(SB.CREATE_DT, 'YYYY-MM-DD') CREATE_DT, "

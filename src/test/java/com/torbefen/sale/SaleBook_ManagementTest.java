@@ -104,13 +104,14 @@ class SaleBook_ManagementTest
 	void academyApplyListJoinsTheLinesOfAnOrderAndCancelAppCancelsThem() throws Exception
 	{
 		order(82121, "2024-06-03", "N", "N", 82101, 2, 82102, 3);
-		order(82122, "2024-06-05", "N", "N", 82101, 1);
+		order(82122, "2024-06-05", "N", "N", 82101, 100);
 
 		MockHttpServletRequest req = Jobs.request(academy(), "method=academyApplyList", "month_by=202406", "returnURL=/common/view.jsp");
 		Jobs.run("/sale/SaleBook_Management.sme", req);
 		List<HashMap<String, String>> list = (List<HashMap<String, String>>) req.getAttribute("appList");
 		assertEquals(2, list.size());
 		assertEquals("82122", list.get(0).get("rawid"));
+		assertEquals("1,000,000", list.get(0).get("price"));
 		assertEquals("문법 1<br>문법 2", list.get(1).get("book_name"));
 		assertEquals("2<br>3", list.get(1).get("buy_num"));
 		assertEquals("50,000", list.get(1).get("total_price"));
