@@ -23,8 +23,9 @@ public class CounselBoardAction implements Command
      * 3. method=insert		-- 입력
      * 4. method=update		-- 수정
      */
+    // 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
     @Override
-    public ActionForward execute(HttpServletRequest req, HttpServletResponse res)
+    public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res)
     {
         ActionForward forward = new ActionForward();
 

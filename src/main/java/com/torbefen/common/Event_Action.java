@@ -19,8 +19,9 @@ public class Event_Action implements Command {
 
 	protected String returnURL = "";
 
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
 	@Override
-	public ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
+	public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
 		ActionForward forward = new ActionForward();
 		DAS2 das = null;
 		HttpSession session = req.getSession();

@@ -27,8 +27,9 @@ public class SaleBook_Management  implements Command{
 	 * 교재 구매신청, 관리자 입금 확인, 학원별 구매신청목록(신청취소), 교재 발송 처리
 	 * */
 	
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
 	@Override
-	public ActionForward execute(HttpServletRequest req, HttpServletResponse res){
+	public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res){
 		
 		ActionForward forward = new ActionForward();
 		

@@ -15,7 +15,8 @@ import javax.servlet.http.HttpSession;
 
 public class TextbookAction implements Command {
 	String returnURL = "";
-	public ActionForward execute(HttpServletRequest req,
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+	public synchronized ActionForward execute(HttpServletRequest req,
 			HttpServletResponse res) {
 
 		ActionForward forward = new ActionForward();

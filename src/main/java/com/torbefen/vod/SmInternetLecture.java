@@ -22,8 +22,9 @@ import javax.servlet.http.HttpSession;
 public class SmInternetLecture implements Command {
 	protected String returnURL = "";
 
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
 	@SuppressWarnings("rawtypes")
-	public ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
+	public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
 		ActionForward forward = new ActionForward();
 		
 		try { req.setCharacterEncoding("utf-8"); }
