@@ -590,7 +590,7 @@ public class CouponAction implements JSONCommand {
 					jsonReq.get("enquiry_mm").toString()));
 		} else if (method.equals("enquiry_same_use_users")) {
 			SQLCouponEnquiry couponEnquiry = new SQLCouponEnquiry();
-			wrap.setJSON(couponEnquiry.getRefundUserList(jsonReq.get("rawid")
+			wrap.setJSON(couponEnquiry.getRefundUserList(academy_rawid, jsonReq.get("rawid")
 					.toString()));
 		} else if (method.equals("class_use_company_count")) {
 			SQLCouponEnquiry couponEnquiry = new SQLCouponEnquiry();
@@ -667,7 +667,7 @@ public class CouponAction implements JSONCommand {
 					.getParameter("user_rawid");
 
 			SQLCouponEnquiry couponEnquiry = new SQLCouponEnquiry();
-			wrap.setJSON(couponEnquiry.getSelectUserDetail(select_user_rawid));
+			wrap.setJSON(couponEnquiry.getSelectUserDetail(academy_rawid, select_user_rawid));
 		}
 		
 		

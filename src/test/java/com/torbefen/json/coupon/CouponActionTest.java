@@ -164,6 +164,9 @@ class CouponActionTest
 		Jobs.sql("INSERT INTO COUPON_USE_TRX (RAWID, CREATE_DT, ACADEMY_RAWID, USER_RAWID, BASE_COUPON_COUNT, COMPANY_COUPON_COUNT, USE_COUPON_COUNT) VALUES (67083, SYSDATE, 67000, 67011, 7, 3, 10)");
 		row = (JSONObject) Json.call(PATH, academy(), "{'method':'select_user_detail','user_rawid':'67011'}").get(" 001");
 		assertEquals("3", row.get("company_coupon_count"));
+		// 다른 학원의 학생 내역은 보이지 않는다
+		Jobs.sql("INSERT INTO COUPON_USE_TRX (RAWID, CREATE_DT, ACADEMY_RAWID, USER_RAWID, BASE_COUPON_COUNT, COMPANY_COUPON_COUNT, USE_COUPON_COUNT) VALUES (67084, SYSDATE, 67090, 67091, 7, 3, 10)");
+		assertEquals("{}", Json.call(PATH, academy(), "{'method':'select_user_detail','user_rawid':'67091'}").toString());
 
 		// 알림판: 학원 학생 수 등은 H2 에서 돌고, SYSDATE - ? (바인드 값을 빼는 날짜 셈)부터는 Oracle 에서만 돈다
 		assertEquals("4", Json.call(PATH, academy(), "{'method':'enquiry_simple_spend'}").get("user_count"));

@@ -223,7 +223,7 @@ public class SQLCouponEnquiry {
 		return rowset;
 	}
 
-	public JSONObject getSelectUserDetail(String user_rawid) {
+	public JSONObject getSelectUserDetail(String academy_rawid, String user_rawid) {
 		JSONObject jOBJ = new JSONObject();
 		
 		LinkedList<String> dataList = new LinkedList<String>();
@@ -232,8 +232,9 @@ public class SQLCouponEnquiry {
 			das = new DAS3(appconfig.getDBName());
 			// Covers rows with a positive USE_COUPON_COUNT created after midnight of the day 28
 			// days before today. Keys follow CREATE_DT from the oldest.
-			sql = "SELECT TO_CHAR(CREATE_DT, 'YYYY-MM-DD HH24:MI:SS') CREATE_DT, BASE_COUPON_COUNT, COMPANY_COUPON_COUNT, TO_CHAR(ROW_NUMBER() OVER (PARTITION BY USER_RAWID ORDER BY CREATE_DT), '000') RN FROM COUPON_USE_TRX WHERE USE_COUPON_COUNT > 0 AND CREATE_DT > TO_CHAR(SYSDATE - 28, 'YYYY-MM-DD') AND USER_RAWID = ? ";
+			sql = "SELECT TO_CHAR(CREATE_DT, 'YYYY-MM-DD HH24:MI:SS') CREATE_DT, BASE_COUPON_COUNT, COMPANY_COUPON_COUNT, TO_CHAR(ROW_NUMBER() OVER (PARTITION BY USER_RAWID ORDER BY CREATE_DT), '000') RN FROM COUPON_USE_TRX WHERE USE_COUPON_COUNT > 0 AND CREATE_DT > TO_CHAR(SYSDATE - 28, 'YYYY-MM-DD') AND ACADEMY_RAWID = ? AND USER_RAWID = ? ";
 			
+			dataList.add(academy_rawid);
 			dataList.add(user_rawid);
 			
 			LinkedList<Object> rowset = (LinkedList<Object>) das.select(null, sql, dataList);
@@ -1229,7 +1230,7 @@ public class SQLCouponEnquiry {
 		return jOBJ;
 	}
 	
-	public JSONObject getRefundUserList(String rawid) {
+	public JSONObject getRefundUserList(String academy_rawid, String rawid) {
 		JSONObject jOBJ = new JSONObject();
 		
 		LinkedList<Object> rowset = null;
@@ -1252,7 +1253,7 @@ public class SQLCouponEnquiry {
 			        "    INNER JOIN USER_MST UM ON UM.RAWID = UV.USER_RAWID " +
 			        "    LEFT JOIN CLASS_USER_LINK_MST CU ON CU.USER_RAWID = UM.RAWID " +
 			        "    LEFT JOIN CLASS_MST CM ON CM.RAWID = CU.CLASS_RAWID AND CM.CLASS_KIND_CD = ? " +
-			        "    WHERE AV.RAWID = ? " +
+			        "    WHERE AV.RAWID = ? AND AV.ACADEMY_RAWID = ? " +
 			        "    GROUP BY UM.NAME, UM.USER_ID, AV.APPLY_DAY " +
 			        ") " +
 					"ORDER BY NAME " +
@@ -1260,6 +1261,7 @@ public class SQLCouponEnquiry {
 					
 			dataList.add("NC");
 			dataList.add(rawid);
+			dataList.add(academy_rawid);
 			
 			rowset = (LinkedList<Object>) das.select(null, sql, dataList);
 			
