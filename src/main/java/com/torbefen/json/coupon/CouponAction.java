@@ -388,8 +388,8 @@ public class CouponAction implements JSONCommand {
 			if (academy_rawid == null) {
 				jOBJ.put("RESULT_CODE", -3);
 			} else {
-				setCoupon.startCoursesCashRefund(academy_rawid, user_type, user_rawid, jsonReq, req);
-				jOBJ.put("RESULT_CODE", setCoupon.startCoursesCash(academy_rawid, user_type, user_rawid, jsonReq, req));	
+				int refund = setCoupon.startCoursesCashRefund(academy_rawid, user_type, user_rawid, jsonReq, req);
+				jOBJ.put("RESULT_CODE", refund != 1 ? refund : setCoupon.startCoursesCash(academy_rawid, user_type, user_rawid, jsonReq, req));	
 				
 			}
 			wrap.setJSON(jOBJ);
