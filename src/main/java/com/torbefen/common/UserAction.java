@@ -97,10 +97,10 @@ public class UserAction {
 	
 	/**
 	 * Collects, per user id, the calls whose call_dt is within 28 days of now. sysdate carries the
-	 * time of day, so this is a rolling 28×24 hours, not calendar days. Returns null on any
-	 * failure.
+	 * time of day, so this is a rolling 28×24 hours, not calendar days. A non-null academy_rawid
+	 * keeps only that academy's users. Returns null on any failure.
 	 */
-	public static Vector<HashMap<String, String>> getEnList(DAS2 das, String[] user_list) {
+	public static Vector<HashMap<String, String>> getEnList(DAS2 das, String[] user_list, String academy_rawid) {
 		Vector<HashMap<String, String>> returnValue = new Vector<HashMap<String, String>>();
 		
 		String sql = "";
@@ -110,10 +110,12 @@ public class UserAction {
 		sql += "from user_mst um ";
 		// The inner join means a user with no call in the window adds no rows.
 		sql += "inner join call_time_trx ct on ct.user_rawid = um.rawid and  ct.call_dt >= sysdate - 28 where um.rawid = :user_rawid ";
+		if (academy_rawid != null) sql += "and um.academy_rawid = :academy_rawid ";
 		
 		for(int i = 0; i < user_list.length; i++) {
 			IHashMap columnMap = new IHashMap();
 			columnMap.put("user_rawid", user_list[i]);
+			columnMap.put("academy_rawid", academy_rawid);
 			
 			try {
 				das.select("getEnList", sql, columnMap);

@@ -137,13 +137,14 @@ public class SMCallManagement2 implements Command {
 		}
 
 		userList = userList.substring(0, userList.length() - 1);
+		columnMap.put("academy_rawid", academy_rawid);
 
 		sql = "select distinct um.name, um.user_id, to_char(ct.call_dt, 'yyyy-mm-dd') call_dt, ct.writing_title, ct.stream_url, cm.class_name " +
 				"from call_time_trx ct " +
 				"inner join user_mst um on um.rawid = ct.user_rawid " +
 				"inner join class_user_link_mst cu on cu.user_rawid = um.rawid " +
 				"inner join class_mst cm on cm.rawid = cu.class_rawid AND CM.CLASS_KIND_CD = 'NC' " +
-				"where ct.user_rawid in ( " + userList + ") and to_char(call_dt, 'yyyy-mm-dd') >= to_char(sysdate - 28, 'yyyy-mm-dd') and stream_url is not null " +
+				"where ct.user_rawid in ( " + userList + ") and um.academy_rawid = :academy_rawid and to_char(call_dt, 'yyyy-mm-dd') >= to_char(sysdate - 28, 'yyyy-mm-dd') and stream_url is not null " +
 				"order by cm.class_name, um.name ";
 
 		try {
@@ -198,7 +199,7 @@ public class SMCallManagement2 implements Command {
 		String[] 											user_list = req.getParameterValues("userRawid");
 		Vector<HashMap<String, String>> 	enList = new Vector<HashMap<String, String>>();
 
-		enList = UserAction.getEnList(das, user_list);
+		enList = UserAction.getEnList(das, user_list, academy_rawid);
 
 		if (enList == null) {
 			req.setAttribute("ERROR_MSG", "처리 중 오류가 발생하였습니다.");

@@ -32,6 +32,11 @@ class SMCallManagement2Test
 		Jobs.sql("INSERT INTO CALL_TIME_TRX (RAWID, CALL_PAY_TRX_RAWID, CALL_TIME_RAWID, CALL_TUTOR_RAWID, USER_RAWID, CALL_DT, CALL_YN, WRITING_TITLE, WRITING, WRITING_DT, "
 				+ "STREAM_URL, DAY_AVG, LC, TUTOR_COMMENT) VALUES (64051, 64021, 64041, 64031, 64001, SYSDATE - 2, 'Y', 'Trip', 'I went to Busan.', SYSDATE - 2, "
 				+ "'http://vod.example/64051', 85, 4, 'Nice pronunciation')");
+		// 다른 학원의 학생과 그 수업
+		Jobs.sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_NAME, CLASS_KIND_CD, DEL_YN) VALUES (64061, 64060, '별반', 'NC', 'N')");
+		Jobs.sql("INSERT INTO USER_MST (RAWID, NAME, USER_ID, ACADEMY_RAWID, USER_STATUS_CD) VALUES (64062, '남별', 'otherstar', 64060, '01')");
+		Jobs.sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID) VALUES (64063, 64061, 64062)");
+		Jobs.sql("INSERT INTO CALL_TIME_TRX (RAWID, USER_RAWID, CALL_DT, CALL_YN, WRITING_TITLE, STREAM_URL) VALUES (64064, 64062, SYSDATE - 1, 'Y', 'Other', 'http://vod.example/64064')");
 	}
 
 	static MockHttpSession academy()
@@ -56,9 +61,11 @@ class SMCallManagement2Test
 		// 아직 수업 기간이 남았으면 (Y)
 		assertEquals("한별(Y)", ((Vector<HashMap<String, String>>) req.getAttribute("userInfo")).get(0).get("name"));
 
-		req = Jobs.request(academy(), "method=req_enList", "userRawid=64001");
+		req = Jobs.request(academy(), "method=req_enList", "userRawid=64001", "userRawid=64062");
 		assertEquals("/call/makeEnList.jsp", Jobs.run(PATH, req).getURL());
-		assertEquals("Trip", ((Vector<HashMap<String, String>>) req.getAttribute("enList")).get(0).get("title"));
+		Vector<HashMap<String, String>> enList = (Vector<HashMap<String, String>>) req.getAttribute("enList");
+		assertEquals("Trip", enList.get(0).get("title"));
+		assertEquals(1, enList.size());	// 다른 학원 학생의 글은 없다
 
 		req = Jobs.request(academy(), "method=view_write", "en_rawid=64051");
 		assertEquals("/call/call_en_view.jsp", Jobs.run(PATH, req).getURL());
@@ -68,9 +75,11 @@ class SMCallManagement2Test
 	@Test
 	void getMovieListListsTheRecordedLessonsOfTheLast28Days()
 	{
-		MockHttpServletRequest req = Jobs.request(academy(), "method=getMovieList", "userRawid=64001");
+		MockHttpServletRequest req = Jobs.request(academy(), "method=getMovieList", "userRawid=64001", "userRawid=64062");
 		assertEquals("/call/makeMovieList.jsp", Jobs.run(PATH, req).getURL());
-		HashMap<String, String> movie = ((Vector<HashMap<String, String>>) req.getAttribute("movieList")).get(0);
+		Vector<HashMap<String, String>> movies = (Vector<HashMap<String, String>>) req.getAttribute("movieList");
+		assertEquals(1, movies.size());	// 다른 학원 학생의 녹화는 없다
+		HashMap<String, String> movie = movies.get(0);
 		assertEquals("http://vod.example/64051", movie.get("stream_url"));
 		assertEquals("hanbyul", movie.get("user_id"));
 	}

@@ -229,7 +229,7 @@ public class AdminAction implements Command{
 		
 		Vector<HashMap<String, String>> enList = new Vector<HashMap<String, String>>();
 		
-		enList = UserAction.getEnList(das, user_list);
+		enList = UserAction.getEnList(das, user_list, null);
 		
 		// null from getEnList means the lookup failed. An empty list is still passed on as enList.
 		if(enList == null){
