@@ -250,8 +250,8 @@ public class HomeworkDetailView extends CreateDetailProgress{
 	}
 	
 	public static void initStaticIndex(HomeworkDetailView makeXml){
-		setCommonZeroStartIndex();
-		setCommonOneStartIndex();
+		makeXml.setCommonZeroStartIndex();
+		makeXml.setCommonOneStartIndex();
 	}
 	
 	/**

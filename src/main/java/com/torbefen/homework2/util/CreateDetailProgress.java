@@ -23,12 +23,12 @@ import org.xml.sax.InputSource;
  */
 public class CreateDetailProgress {
 	/**
-	 * Both counters are static, so they are shared by every instance and persist across calls
-	 * until setCommonZeroStartIndex and setCommonOneStartIndex reset them. The zero-based one
+	 * Both counters belong to the instance, so each rendering pass has its own, and persist across
+	 * calls until setCommonZeroStartIndex and setCommonOneStartIndex reset them. The zero-based one
 	 * groups sections and numbers recordings; the one-based one numbers questions.
 	 */
-	private static int commonZeroStartIndex = 0;
-	private static int commonOneStartIndex = 1;
+	private int commonZeroStartIndex = 0;
+	private int commonOneStartIndex = 1;
 	
 	/**
 	 * Set as a side effect of isTag and makeDocument. The XML branch of getDetailProgress reads
@@ -655,10 +655,10 @@ public class CreateDetailProgress {
 	 * Call these resets before each rendering pass, or numbering carries over from the previous
 	 * one.
 	 */
-	public static void setCommonZeroStartIndex (){
+	public void setCommonZeroStartIndex (){
 		commonZeroStartIndex = 0;
 	}
-	public static void setCommonOneStartIndex (){
+	public void setCommonOneStartIndex (){
 		commonOneStartIndex = 1;
 	}
 	
