@@ -73,6 +73,7 @@ public class HomeAction implements JSONCommand{
 			jObj.put("user_type", "NULL");
 			synchronized (_lock) {
 				//Main Program Notice
+				noticeObj.clear();
 				mainNotice.setMainNotice((String)session.getAttribute("user_type"));
 				jObj.put("mainNotice", new JSONObject(noticeObj));
 				jObj.put("monthRanking", new JSONObject(ranking_month));
@@ -106,7 +107,7 @@ public class HomeAction implements JSONCommand{
   				jObj.put("SMCALLRUN", session.getAttribute("SMCALLRUN"));
   				jObj.put("efuture_yn", session.getAttribute("efuture_yn"));
   			
-  				if(session.getAttribute("SMCALLRUN").equals("Y")){
+  				if("Y".equals(session.getAttribute("SMCALLRUN"))){
   					if(Config.getMode()){
   	  					jObj.put("run_mode", "N");
   	  				}else{

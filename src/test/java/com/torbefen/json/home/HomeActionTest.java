@@ -1,6 +1,7 @@
 package com.torbefen.json.home;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +62,22 @@ class HomeActionTest
 		assertEquals("1", json.get("memo_cnt"));
 		assertEquals("Y", json.get("use_acaman_yn"));
 		assertEquals("나무[nam***]", ((JSONObject) ((JSONObject) json.get("monthRanking")).get("row0")).get("name"));
+	}
+
+	@Test
+	void aStudentAfterAnAcademyHeadSeesOnlyTheStudentsNotices() throws Exception
+	{
+		String news = "INSERT INTO SM_NEWS_TRX (RAWID, TITLE, NEWS_TYPE_CD, FRANCHISE_CD, TYPE_A, TYPE_AT, TYPE_T, TYPE_S, TYPE_P, TYPE_C, CREATE_DT) "
+				+ "VALUES (?, '원장 회의 안내', 'N', 'N', 'Y', 'N', 'N', 'N', 'N', 'N', SYSDATE + 1)";
+		Jobs.sql(news, 66513);
+		Jobs.sql(news, 66514);
+		JSONObject json = Json.call(PATH, Jobs.session("user_type", "A", "rawid", "66501", "academy_rawid", "66501"), null);
+		assertTrue(json.get("mainNotice").toString().contains("원장 회의 안내"));
+
+		// 모바일(LoginB2CAction)로 들어온 학생의 세션에는 SMCALLRUN 이 없다
+		json = Json.call(PATH, Jobs.session("user_type", "S", "rawid", "66521", "academy_rawid", "66501"), null);
+		assertEquals("S", json.get("user_type"));
+		assertFalse(json.get("mainNotice").toString().contains("원장 회의 안내"), json.get("mainNotice").toString());
 	}
 
 	@Test
