@@ -144,9 +144,7 @@ public class BoardAction implements Command {
 				
 				
 				
-				BoardAction ba = new BoardAction(); 
-				
-				LinkedList<Object> pa_rowset = ba.getParentContent(p_seq);
+				LinkedList<Object> pa_rowset = getParentContent(p_seq);
 				if(pa_rowset == null || pa_rowset.isEmpty()) {
 					req.setAttribute("ERROR_MSG", "게시글을 찾을 수 없습니다.");
 					forward.setRedirect(false);
@@ -378,7 +376,7 @@ private DAS3 das = null;
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
 		
-			sql = " select user_rawid , cont, sec_yn from bdf "
+			sql = " select user_rawid , cont, sec_yn from " + tblName + " "
 				+ " where depth = 0 "
 				+ " and r_seq = " + p_seq;
 			

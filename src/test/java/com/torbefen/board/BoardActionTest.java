@@ -87,6 +87,9 @@ class BoardActionTest
 		DAS2 das = (DAS2) req.getAttribute("record");
 		das.next("getList");
 		String num = das.getRecord("getList").getValue("B_SEQ");
+		req = Jobs.request(session("A", "73011"), "method=read", "board_type=special", "currentPage=1", "admin=", "num=" + num, "p_seq=" + num);
+		assertEquals("/board/common_r.jsp", Jobs.run(PATH, req).getURL());
+		assertEquals(java.util.Arrays.asList("방학 안내"), Jobs.column(req, "record", "jobName", "TITLE"));
 
 		req = Jobs.request(session("M", "1"), "method=modify", "board_type=special", "currentPage=1", "num=" + num, "title=겨울 방학 안내", "cont=It's 휴원", "del_yn=N", "board_category=G");
 		assertEquals("/board/common_r.jsp", Jobs.run(PATH, req).getURL());
