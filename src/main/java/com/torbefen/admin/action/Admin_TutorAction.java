@@ -270,6 +270,8 @@ public class Admin_TutorAction implements Command {
     	
     	try
     	{
+    		// 가입 때 함께 만든 USER_MST 의 강사 행도 (기본 로그인 창이 읽는다)
+    		das.execute("updateTutorUser", "UPDATE USER_MST SET NAME=?, USER_ID=?, PASSWD=? WHERE USER_TYPE_CD = 'T' AND USER_ID = (SELECT USER_ID FROM TUTOR_MST WHERE RAWID = ?)", columnMap);
     		das.execute("updateTutor", sql, columnMap);
     	} catch(Exception e) {
     		Exception_Error_Print.error_print(e, this.getClass().getName(), "modify");

@@ -65,10 +65,13 @@ class Admin_TutorActionTest
 	@Test
 	void modifyChangesNameIdAndPassword() throws Exception
 	{
+		Jobs.sql("INSERT INTO USER_MST (RAWID, NAME, USER_ID, PASSWD, USER_TYPE_CD) VALUES (402104, '이강사', 'i4tut2', 'pw', 'T')");
 		MockHttpServletRequest req = request("method=modify", "rawid=402102", "user_name=이선생", "user_id=i4tut2b", "passwd=pw9");
 		assertEquals("/admin/tutor_list_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("수정 되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("이선생 i4tut2b pw9", Jobs.value("SELECT NAME || ' ' || USER_ID || ' ' || PASSWD FROM TUTOR_MST WHERE RAWID = 402102"));
+		// 기본 로그인 창이 읽는 USER_MST 의 강사 행도 바뀐다
+		assertEquals("이선생 i4tut2b pw9", Jobs.value("SELECT NAME || ' ' || USER_ID || ' ' || PASSWD FROM USER_MST WHERE RAWID = 402104"));
 	}
 
 	@Test
