@@ -619,7 +619,7 @@ public class MemberInfoAction implements Command {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			das.beginTrans();
+			conn = das.beginTrans();
 			result = das.update(conn, table_name, dataMap, where, columnMap);
 			das.commit(conn);
 		} catch (Exception ex) {
@@ -655,7 +655,7 @@ public class MemberInfoAction implements Command {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			das.beginTrans();
+			conn = das.beginTrans();
 			result = das.update(conn, table_name, dataMap, where, columnMap);
 			das.commit(conn);
 		} catch (Exception ex) {
@@ -728,7 +728,6 @@ public class MemberInfoAction implements Command {
 		dataMap.put("CREATE_DT + SYSDATE", "");
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			das.beginTrans();
 			conn = das.beginTrans();
 			das.insert(conn, "PI_CONSENT_TRX", dataMap);
 			das.commit(conn);
@@ -764,7 +763,7 @@ public class MemberInfoAction implements Command {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			das.beginTrans();
+			conn = das.beginTrans();
 			resultValue = das.update(conn, "PARTNER_MST", dataMap, where, columnMap);
 			das.commit(conn);
 		} catch (Exception ex) {
@@ -806,7 +805,7 @@ public class MemberInfoAction implements Command {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			das.beginTrans();
+			conn = das.beginTrans();
 			returnValue = das.update(conn, "TUTOR_MST", dataMap, where, columnMap);
 			dataMap.clear();
 
@@ -814,7 +813,8 @@ public class MemberInfoAction implements Command {
 				dataMap.put("PASSWD", req.getParameter("passwd"));
 
 			where = "WHERE USER_ID = ? AND USER_TYPE_CD = 'T' ";
-			das.update(conn, "USER_MST", dataMap, where, columnMap);
+			if (!dataMap.isEmpty())
+				das.update(conn, "USER_MST", dataMap, where, columnMap);
 			das.commit(conn);
 		} catch (Exception ex) {
 			logger.error(ex);
@@ -919,14 +919,15 @@ public class MemberInfoAction implements Command {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			das.beginTrans();
+			conn = das.beginTrans();
 			returnValue = das.update(conn, "ACADEMY_MST", dataMap, where, columnMap);
 			dataMap.clear();
 
 			if (!req.getParameter("passwd").trim().equals(""))
 				dataMap.put("PASSWD", req.getParameter("passwd"));
 			where = "WHERE USER_ID = ? AND USER_TYPE_CD = 'A' ";
-			das.update(conn, "USER_MST", dataMap, where, columnMap);
+			if (!dataMap.isEmpty())
+				das.update(conn, "USER_MST", dataMap, where, columnMap);
 			das.commit(conn);
 		} catch (Exception ex) {
 			logger.error(ex);

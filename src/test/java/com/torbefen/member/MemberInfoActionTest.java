@@ -109,6 +109,7 @@ class MemberInfoActionTest
 	void consents() throws Exception
 	{
 		MockHttpSession session = tutor();
+		String connections = Jobs.value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
 		MockHttpServletRequest req = Jobs.request(session, "method=share_info_agree");
 		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("개인 정보 제공에 동의하셨습니다.", req.getAttribute("RESULT_MSG"));
@@ -135,6 +136,8 @@ class MemberInfoActionTest
 		assertEquals("Y", session.getAttribute("homepage_share_yn"));
 		assertEquals("Y", Rows.one("SELECT HOMEPAGE_SHARE_YN FROM TUTOR_MST WHERE RAWID = 30611").get("homepage_share_yn"));
 		assertTrue(((String) req.getAttribute("ACTION")).contains("sm_to_kyo.asp?sminfo="));
+		// 동의마다 연 DB 접속은 닫힌다
+		assertEquals(connections, Jobs.value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
 	}
 
 	@Test
