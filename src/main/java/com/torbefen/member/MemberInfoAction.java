@@ -377,6 +377,11 @@ public class MemberInfoAction implements Command {
 			
 			
 		}else if(method.equals("padList")){
+			if(!"M".equals(user_type)) {	//모든 학원의 주문 목록은 본사 관리자만
+				req.setAttribute("ERROR_MSG", "관리자만 사용할 수 있습니다.");
+				forward.setURL("/common/error.jsp");
+				return forward;
+			}
 			LinkedList<Object> rowset = new LinkedList<Object>();
 			LinkedList<String> dataList = new LinkedList<String>();
 			String searchDt = CommonUtil.voidNull(req.getParameter("searchDt"));
@@ -407,7 +412,7 @@ public class MemberInfoAction implements Command {
 		}else if(method.equals("sendSave")){
 			forward.setReturnStr("1");
 			SQLSMCallPoint 	scallPoint = new SQLSMCallPoint();
-			if(scallPoint.updatePadTrx(req) !=1){
+			if(!"M".equals(user_type) || scallPoint.updatePadTrx(req) !=1){	//발송 처리는 본사 관리자만
 				forward.setReturnStr("0");
 			}
 		}

@@ -181,7 +181,10 @@ class MemberInfoActionTest
 		assertTrue(((List<Map<String, String>>) req.getAttribute("list")).stream().anyMatch(r -> r.get("lgd_oid").equals(oid)));
 
 		String rawid = Rows.one("SELECT RAWID FROM ACADEMY_PAD_TRX WHERE LGD_OID = '" + oid + "'").get("rawid");
-		assertEquals("1", Jobs.run(PATH, Jobs.request(academy(), "method=sendSave", "rawid=" + rawid, "send_number=i3-777")).getReturnStr());
+		// 목록과 발송 처리는 본사 관리자만
+		assertEquals("/common/error.jsp", Jobs.run(PATH, Jobs.request(academy(), "method=padList", "returnURL=/common/view.jsp")).getURL());
+		assertEquals("0", Jobs.run(PATH, Jobs.request(academy(), "method=sendSave", "rawid=" + rawid, "send_number=i3-666")).getReturnStr());
+		assertEquals("1", Jobs.run(PATH, Jobs.request(Jobs.session("user_type", "M", "user_id", "i3admin", "rawid", "30001"), "method=sendSave", "rawid=" + rawid, "send_number=i3-777")).getReturnStr());
 		assertEquals("{send_yn=Y, send_number=i3-777}", Rows.one("SELECT SEND_YN, SEND_NUMBER FROM ACADEMY_PAD_TRX WHERE RAWID = " + rawid).toString());
 
 		assertEquals("1", Jobs.run(PATH, Jobs.request(academy(), "method=deletePad", "LGD_OID=" + oid)).getReturnStr());
