@@ -224,6 +224,7 @@ public class Admin_SCTAction implements Command {
 
         } catch (Exception e) {
             Exception_Error_Print.error_print(e, getClass().getName(), "add_sct");
+            req.setAttribute("RESULT_MSG", "등록 중 오류가 발생하였습니다.");
         } finally {
             das.close();
         }
@@ -850,6 +851,7 @@ public class Admin_SCTAction implements Command {
 
         } catch (Exception e) {
             Exception_Error_Print.error_print(e, getClass().getName(), "in_money");
+            req.setAttribute("RESULT_MSG", "등록 중 오류가 발생하였습니다.");
         } finally {
             das.close();
         }

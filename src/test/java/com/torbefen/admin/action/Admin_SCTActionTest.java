@@ -88,6 +88,10 @@ class Admin_SCTActionTest
 		Jobs.run(PATH, req);
 		assertEquals("490001", ((List<Map<String, String>>) req.getAttribute("select_academy")).get(0).get("academy_rawid"));
 
+		// 쉼표를 넣은 금액은 저장되지 않고, 그렇다고 알린다
+		req = request("method=in_money", "academy_rawid=490001", "bill_mm=203110", "money=55,000", "money_type=M", "returnURL=/admin/money");
+		Jobs.run(PATH, req);
+		assertEquals("등록 중 오류가 발생하였습니다.", req.getAttribute("RESULT_MSG"));
 		req = request("method=in_money", "academy_rawid=490001", "bill_mm=203110", "money=55000", "money_type=M", "returnURL=/admin/money");
 		assertEquals("/common/result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("등록이 완료 되었습니다.", req.getAttribute("RESULT_MSG"));
