@@ -222,7 +222,7 @@ public class AESTest implements Command {
 				cipher.init(Cipher.DECRYPT_MODE, key);
 
 				byte[] decrypt = cipher.doFinal(ByteUtils.toBytes(de_message, 16));
-				originalString = new String(decrypt);
+				originalString = new String(decrypt, "UTF-8");
 				originalString=originalString.replaceAll("\n", "");			// "\n" is removed
 				originalString=originalString.replaceAll("&", "&amp;"); 		// & -> &amp;
 				originalString=originalString.replaceAll("<", "&lt;");		// < -> &lt;
