@@ -46,6 +46,12 @@ public class MemberInfoAction implements Command {
 
 		HttpSession session = req.getSession();
 
+		if (session.getAttribute("user_type") == null) {	// 세션이 끝났으면 다시 로그인
+			forward.setRedirect(false);
+			forward.setURL("/common/end_session.jsp");
+			return forward;
+		}
+
 		DAS3 das = null;
 		String method = req.getParameter("method");
 		String user_type = (session.getAttribute("user_type").equals("AT") ? "T" : (String) session

@@ -85,6 +85,8 @@ class MemberInfoActionTest
 	@Test
 	void passwordRecheck()
 	{
+		// 세션이 끝난 뒤의 요청은 다시 로그인하라는 화면으로
+		assertEquals("/common/end_session.jsp", Jobs.run(PATH, Jobs.request(Jobs.session(), "method=check_passwd", "passwd=pw")).getURL());
 		MockHttpServletRequest req = Jobs.request(academy(), "method=check_passwd", "passwd=pw");
 		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("/member/MemberInfoAction.sme?method=modify_init", req.getAttribute("LOCATION"));
