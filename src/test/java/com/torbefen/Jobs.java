@@ -5,6 +5,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.IntFunction;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -88,5 +93,17 @@ public class Jobs
 	public static List<String> column(HttpServletRequest req, String col)
 	{
 		return column(req, "record", "record_name", col);
+	}
+
+	/* 여러 사용자가 한꺼번에: n 개의 일을 8 개 스레드로 돌리고, 결과를 일의 순서대로 */
+	public static <T> List<T> atOnce(int n, IntFunction<Callable<T>> job) throws Exception
+	{
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<T>> futures = new ArrayList<Future<T>>();
+		for (int i = 0; i < n; i++) futures.add(pool.submit(job.apply(i)));
+		List<T> results = new ArrayList<T>();
+		for (Future<T> f : futures) results.add(f.get());
+		pool.shutdown();
+		return results;
 	}
 }

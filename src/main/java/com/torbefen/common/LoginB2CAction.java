@@ -42,7 +42,8 @@ public class LoginB2CAction implements Command {
 	String loginLink = "";
 
 	@Override
-	public ActionForward execute(HttpServletRequest req, HttpServletResponse res) throws java.lang.IllegalStateException {
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+	public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res) throws java.lang.IllegalStateException {
 
 		System.out.println("LoginB2CAction ---> A");
 		

@@ -55,7 +55,8 @@ public class SMCallManagement implements Command {
 	/**
 	 * 파라메타로 들어온 method 값에 따라 처리하고 forward 경로를 설정한다.
 	 */
-	public ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+	public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
 		/** Characterset setting **/
 		try {
 			req.setCharacterEncoding("utf-8");

@@ -28,7 +28,8 @@ public class SMCallManagement2 implements Command {
 	String fileName	=	"/com/mit/torbefen/smcall/SMCallManagement.java";
 	HashMap<String, String> method2url = new HashMap<String, String>();
 
-	public ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+	public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
 
 			try 
 			{

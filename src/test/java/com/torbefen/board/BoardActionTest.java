@@ -105,4 +105,18 @@ class BoardActionTest
 		Jobs.run(PATH, req);
 		assertFalse(Jobs.column(req, "record", "jobName", "TITLE").contains("겨울 방학 안내"));
 	}
+
+	@Test
+	void listsOfTwoBoardsAtOnceShowTheirOwnPosts() throws Exception
+	{
+		Jobs.sql("INSERT INTO BDA (B_SEQ, TITLE, CRE_DATE, P_SEQ, R_SEQ, DEPTH, DEL_YN, FRANCHISE_CD) VALUES (73005, '휴원 공지', SYSDATE, 73005, 73005, 0, 'N', 'N')");
+		Jobs.sql("INSERT INTO BDC (B_SEQ, TITLE, CRE_DATE, P_SEQ, R_SEQ, DEPTH, DEL_YN, FRANCHISE_CD) VALUES (73006, '교육 소식', SYSDATE, 73006, 73006, 0, 'N', 'N')");
+		List<String> titles = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(session("A", "73011"), "method=list", "board_type=" + (i % 2 == 0 ? "notice" : "edu"), "currentPage=1");
+			Jobs.run(PATH, req);
+			return Jobs.column(req, "record", "jobName", "TITLE").toString();
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "[휴원 공지]" : "[교육 소식]", titles.get(i));
+	}
 }

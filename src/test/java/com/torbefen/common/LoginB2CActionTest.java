@@ -3,6 +3,8 @@ package com.torbefen.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -48,5 +50,18 @@ class LoginB2CActionTest
 		assertEquals("/common/resultNaction.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("모바일 사용중인 아이디가 아닙니다. 학원에 문의해주세요.", req.getAttribute("RESULT_MSG"));
 		assertNull(Jobs.response.getCookie("user_id"));
+	}
+
+	@Test
+	void aStudentAndAnAcademyLoggingInAtOnceGetTheirOwnPages() throws Exception
+	{
+		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, USER_ID, PASSWD, IS_USED, DEL_YN, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID) VALUES (30412, '동시 학원', 'i3bc', 'pw', 'A', 'N', 'N', 'AC', 30401)");
+		Jobs.sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, NAME, USER_ID, PASSWD, USER_TYPE_CD, USER_STATUS_CD) VALUES (30422, 30412, '동시 학생', 'i3bt', 'pw', 'S', '01')");
+		List<String> urls = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(new MockHttpSession(), i % 2 == 0 ? "user_type=S" : "user_type=A", i % 2 == 0 ? "user_id=i3bt" : "user_id=i3bc", "passwd=pw");
+			return Jobs.run(PATH, req).getURL();
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "/common/result.jsp" : "/MobileNewWebIntro.sme?method=getPatitionCd&returnURL=/mobile/academy/webIntroMain.jsp", urls.get(i));
 	}
 }

@@ -138,4 +138,18 @@ class LoginActionTest
 		assertTrue(old.isInvalid());
 		assertNull(req.getSession().getAttribute("user_type"));
 	}
+
+	@Test
+	void anAdminAndATutorLoggingInAtOnceGetTheirOwnPages() throws Exception
+	{
+		Jobs.sql("INSERT INTO ADMIN_MST (RAWID, NAME, USER_ID, PASSWD, FRANCHISE_CD, IS_USED, DEL_YN, USER_LEVEL_CD) VALUES (30004, '관리', 'i3atonce', 'pw', 'N', 'A', 'N', '01')");
+		Jobs.sql("INSERT INTO WRITING_TUTOR_MST (RAWID, NAME, EN_NAME, PASSWD, WRITING_TUTOR_TYPE, DEL_YN) VALUES (30033, '첨삭', 'i3atonce_t', 'pw', 'W', 'N')");
+		List<String> pages = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = i % 2 == 0 ? login("user_type=M", "user_id=i3atonce", "passwd=pw") : login("user_type=TT", "user_id=i3atonce_t", "passwd=pw");
+			String url = Jobs.run(PATH, req).getURL();
+			return url + " " + req.getSession().getAttribute("rawid");
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "/admin_index.html 30004" : "/wt/index.jsp 30033", pages.get(i));
+	}
 }

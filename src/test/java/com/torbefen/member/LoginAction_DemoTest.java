@@ -69,4 +69,21 @@ class LoginAction_DemoTest
 		assertEquals("학원 미승인으로 사용할 수 없습니다.", req.getAttribute("RESULT_MSG"));
 		assertNull(req.getSession().getAttribute("user_type"));
 	}
+
+	@Test
+	void twoDemoAcademiesLoggingInAtOnceGetTheirOwnSessions() throws Exception
+	{
+		String academy = "INSERT INTO ACADEMY_MST (RAWID, NAME, USER_ID, PASSWD, IS_USED, DEL_YN, FRANCHISE_CD, SHARE_YN, ORGANIZATION_TYPE_CD) VALUES (?, ?, ?, 'pw', 'A', 'N', 'N', 'Y', 'AC')";
+		Jobs.sql(academy, 30103, "첫학원", "i3demo_a");
+		Jobs.sql(academy, 30104, "둘학원", "i3demo_b");
+		Jobs.sql("INSERT INTO MAIL_BOX_TRX (RAWID, RECEIVER_RAWID, RECEIVER_TYPE_CD) VALUES (30152, 30103, 'A')");
+		List<String> sessions = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(new MockHttpSession(), "user_id=" + (i % 2 == 0 ? "i3demo_a" : "i3demo_b"), "passwd=pw");
+			String url = Jobs.run(PATH, req).getURL();
+			HttpSession s = req.getSession();
+			return url + " " + s.getAttribute("rawid") + " " + s.getAttribute("memo_cnt");
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "/common/toss_site2.jsp 30103 1" : "/common/toss_site2.jsp 30104 0", sessions.get(i));
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -104,5 +106,23 @@ class SMCallBoardActionTest
 		req = Jobs.request(Jobs.session(), "method=list");
 		assertEquals("/common/error.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("로그인을 해야 사용할 수 있습니다.", req.getAttribute("RESULT_MSG"));
+	}
+
+	@Test
+	void listsOfTwoUsersAtOnceShowTheirOwnPosts() throws Exception
+	{
+		String insert = "INSERT INTO COUNSEL_BOARD_TRX (RAWID, REMOTE_USER_TYPE_CD, WRITE_USER_RAWID, TITLE, CREATE_DT, DEL_YN) VALUES (?, 'A', ?, ?, SYSDATE, 'N')";
+		Jobs.sql(insert, 62021, 62020, "교재 문의");
+		Jobs.sql(insert, 62031, 62030, "수업 문의");
+		Jobs.sql(insert, 62032, 62030, "숙제 문의");
+		List<String> titles = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(academy(i % 2 == 0 ? "62020" : "62030"), "method=list");
+			Jobs.run(PATH, req);
+			LinkedList<LinkedHashMap<String, String>> list = (LinkedList<LinkedHashMap<String, String>>) req.getAttribute("list");
+			String size = ((LinkedHashMap<String, String>) ((LinkedList<?>) req.getAttribute("size")).get(0)).get("count");
+			return list.stream().map(row -> row.get("title")).sorted().collect(Collectors.toList()) + " " + size;
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "[교재 문의] 1" : "[수업 문의, 숙제 문의] 2", titles.get(i));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -51,6 +52,23 @@ class SMCallManagement2Test
 		assertEquals("/call/call_en_write.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals(Arrays.asList("꽃반"), Jobs.column(req, "CLASS_NAME"));
 		assertEquals("/call/call_movie_list.jsp", Jobs.run(PATH, Jobs.request(academy(), "method=movie")).getURL());
+	}
+
+	@Test
+	void tutorsOfTwoAcademiesAtOnceSeeTheirOwnClasses() throws Exception
+	{
+		for (int a = 64070; a <= 64080; a += 10) {
+			Jobs.sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, NAME) VALUES (?, ?, '강사')", a + 2, a);
+			Jobs.sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, TUTOR_RAWID, CLASS_NAME, CLASS_KIND_CD, DEL_YN) VALUES (?, ?, ?, ?, 'NC', 'N')", a + 1, a, a + 2, a + "반");
+		}
+		List<String> names = Jobs.atOnce(400, i -> () -> {
+			String tutor = i % 2 == 0 ? "64072" : "64082";
+			MockHttpServletRequest req = Jobs.request(Jobs.session("user_type", "T", "rawid", tutor, "user_id", "class" + tutor), "method=init");
+			Jobs.run(PATH, req);
+			return Jobs.column(req, "CLASS_NAME").toString();
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "[64070반]" : "[64080반]", names.get(i));
 	}
 
 	@Test

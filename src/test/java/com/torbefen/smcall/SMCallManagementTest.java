@@ -112,6 +112,31 @@ class SMCallManagementTest
 	}
 
 	@Test
+	void tutorsOfTwoAcademiesAtOnceSeeTheirOwnApplications() throws Exception
+	{
+		Jobs.sql("INSERT INTO CALL_TIME_MST (RAWID, CALL_TUTOR_RAWID, CALL_TYPE_CD, DAY_CD, HOUR_CD, QUETER_CD) VALUES (63300, 63202, 'P', '03', '19', '00')");
+		// 학원 63310, 63320 마다 강사, 학급, 학생 하나와 신청 하나
+		for (int a = 63310; a <= 63320; a += 10) {
+			Jobs.sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, NAME) VALUES (?, ?, '강사')", a + 7, a);
+			Jobs.sql("INSERT INTO USER_MST (RAWID, NAME, USER_ID, ACADEMY_RAWID, USER_STATUS_CD) VALUES (?, '학생', ?, ?, '01')", a + 1, "call" + a, a);
+			Jobs.sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, TUTOR_RAWID, CLASS_NAME, CLASS_KIND_CD) VALUES (?, ?, ?, '달반', 'NC')", a + 2, a, a + 7);
+			Jobs.sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID, CLASS_KIND_CD) VALUES (?, ?, ?, 'NC')", a + 3, a + 2, a + 1);
+			Jobs.sql("INSERT INTO CALL_PAY_TRX (RAWID, CALL_TUTOR_RAWID, CALL_PRODUCT_RAWID, CALL_TYPE_CD, ACADEMY_RAWID, PAY_YN, CREATE_DT, DEL_YN) VALUES (?, 63202, 63201, 'P', ?, 'N', SYSDATE, 'N')", a + 4, a);
+			Jobs.sql("INSERT INTO CALL_USER_PAY_TRX (RAWID, CALL_PAY_TRX_RAWID, USER_RAWID) VALUES (?, ?, ?)", a + 5, a + 4, a + 1);
+			Jobs.sql("INSERT INTO CALL_TIME_HST (RAWID, CALL_PAY_TRX_RAWID, CALL_TIME_RAWID) VALUES (?, ?, 63300)", a + 6, a + 4);
+		}
+		String month = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
+		List<String> rawids = Jobs.atOnce(400, i -> () -> {
+			String tutor = i % 2 == 0 ? "63317" : "63327";
+			MockHttpServletRequest req = Jobs.request(Jobs.session("user_type", "T", "rawid", tutor, "user_id", "call" + tutor), "method=app_inquiry", "call_type=P", "req_month=" + month);
+			Jobs.run(PATH, req);
+			return Jobs.column(req, "RAWID").toString();
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "[63314]" : "[63324]", rawids.get(i));
+	}
+
+	@Test
 	void deleteAppCancelsTheApplicationInTheNameOfTheUser() throws Exception
 	{
 		Jobs.sql("INSERT INTO CALL_PAY_TRX (RAWID, CALL_TUTOR_RAWID, CALL_TYPE_CD, ACADEMY_RAWID, PAY_YN, CREATE_DT, DEL_YN) VALUES (63207, 63202, 'P', 63000, 'N', SYSDATE, 'N')");

@@ -28,7 +28,8 @@ public class Admin_SCTAction implements Command {
     String file_name = "/com/mit/torbefen/admin/action/Admin_SCTAction.java";
 
     @Override
-    public ActionForward execute(HttpServletRequest req,
+    // 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+    public synchronized ActionForward execute(HttpServletRequest req,
             HttpServletResponse res) {
 
         try {

@@ -21,7 +21,8 @@ public class Admin_StudentAction implements Command
 	String f_cd = "";
 	String admin_rawid = "";
 
-	public ActionForward execute(HttpServletRequest request, HttpServletResponse response)
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+	public synchronized ActionForward execute(HttpServletRequest request, HttpServletResponse response)
 	{
 		ActionForward forward = new ActionForward();		
 

@@ -27,7 +27,8 @@ public class Admin_TutorAction implements Command {
      *       res : 서비스의 수행 결과를 클라이언트로 전달한다.
      * @return : ActionForward
      */
-    public ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
+    // 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+    public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res) {
     	
     	ActionForward forward = new ActionForward();
     	HttpSession session = req.getSession();

@@ -31,7 +31,8 @@ public class Student_StudyAction implements Command {
 	Logger logger 	= Logger.getLogger(getClass());
 	protected String returnURL = "";
 	
-    public ActionForward execute(HttpServletRequest req,
+    // 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+    public synchronized ActionForward execute(HttpServletRequest req,
             HttpServletResponse res) {
         ActionForward forward = new ActionForward();
         HttpSession session = req.getSession();

@@ -145,6 +145,21 @@ class Admin_SCTActionTest
 		assertEquals("사구구 학원 115000", academy.get("aca_name") + " " + academy.get("total_pay"));
 	}
 
+	@Test
+	void adminsOfTwoFranchisesAtOnceAddConsultantsToTheirOwnFranchise() throws Exception
+	{
+		List<Object> msgs = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(Admin.session(i % 2 == 0 ? "I49A" : "I49B"), "method=add_sct", "sct_name=새컨", "user_id=i49c" + i,
+					"passwd=pw", "area=구구", "returnURL=/admin/scts");
+			Jobs.run(PATH, req);
+			return req.getAttribute("RESULT_MSG");
+		});
+		for (int i = 0; i < 400; i++) {
+			assertEquals("등록  되었습니다.", msgs.get(i));
+			assertEquals(i % 2 == 0 ? "I49A" : "I49B", Jobs.value("SELECT FRANCHISE_CD FROM CONSULTANT_MST WHERE USER_ID = ?", "i49c" + i));
+		}
+	}
+
 	static String commission(Map<String, String> p)
 	{
 		return p.get("academy_cnt") + " " + p.get("user_cnt") + " " + p.get("total_bill") + " " + p.get("sum_total_bill") + " "

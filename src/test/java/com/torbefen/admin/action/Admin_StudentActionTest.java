@@ -4,9 +4,12 @@ import static com.torbefen.Jobs.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.torbefen.Jobs;
 import com.torbefen.admin.Admin;
@@ -99,5 +102,25 @@ class Admin_StudentActionTest
 		assertEquals("401001>401002", Jobs.value("SELECT FROM_ACADEMY_RAWID || '>' || TO_ACADEMY_RAWID FROM USER_MOVE_TRX WHERE USER_RAWID = 401101"));
 		assertEquals("A", Jobs.value("SELECT USER_TYPE_CD FROM CLASS_USER_LINK_TRX WHERE USER_RAWID = 401101"));
 		assertEquals("0", Jobs.value("SELECT COUNT(*) FROM CLASS_USER_LINK_MST WHERE USER_RAWID = 401101"));
+	}
+
+	@Test
+	void adminsOfTwoFranchisesAtOnceRecordTheirOwnStatusChanges() throws Exception
+	{
+		String user = "INSERT INTO USER_MST (RAWID, NAME, USER_ID, PASSWD, USER_TYPE_CD, USER_STATUS_CD) VALUES (?, ?, ?, 'pw', 'S', '01')";
+		Jobs.sql(user, 401105, "오학생", "i4stu5");
+		Jobs.sql(user, 401106, "육학생", "i4stu6");
+		List<Object> msgs = Jobs.atOnce(400, i -> () -> {
+			MockHttpSession session = Admin.session(i % 2 == 0 ? "I40" : "I40V");
+			session.setAttribute("rawid", i % 2 == 0 ? "41001" : "41002");
+			MockHttpServletRequest req = Jobs.request(session, "method=modify", "rawid=" + (401105 + i % 2), "user_name=학생", "user_id=i4stu" + (5 + i % 2),
+					"passwd=pw", "user_status_cd=" + (i / 2 % 2 == 0 ? "03" : "01"));
+			Jobs.run(PATH, req);
+			return req.getAttribute("RESULT_MSG");
+		});
+		assertTrue(msgs.stream().allMatch("수정 되었습니다."::equals), msgs.toString());
+		// 상태 바뀐 이력은 바꾼 관리자의 것으로 남는다
+		assertEquals("41001 41001", Jobs.value("SELECT MIN(MODIFY_USER_RAWID) || ' ' || MAX(MODIFY_USER_RAWID) FROM USER_STATUS_TRX WHERE USER_RAWID = 401105"));
+		assertEquals("41002 41002", Jobs.value("SELECT MIN(MODIFY_USER_RAWID) || ' ' || MAX(MODIFY_USER_RAWID) FROM USER_STATUS_TRX WHERE USER_RAWID = 401106"));
 	}
 }

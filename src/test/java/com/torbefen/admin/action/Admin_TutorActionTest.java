@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -82,5 +84,20 @@ class Admin_TutorActionTest
 		assertEquals("수정 되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("402002", Jobs.value("SELECT ACADEMY_RAWID FROM TUTOR_MST WHERE RAWID = 402101"));
 		assertNull(Jobs.value("SELECT TUTOR_RAWID FROM CLASS_MST WHERE RAWID = 402201"));
+	}
+
+	@Test
+	void adminsOfTwoFranchisesAtOnceSeeTheirOwnAcademies() throws Exception
+	{
+		String academy = "INSERT INTO ACADEMY_MST (RAWID, NAME, AREA_CD, FRANCHISE_CD, ORGANIZATION_TYPE_CD) VALUES (?, ?, 'I4W', ?, 'AC')";
+		Jobs.sql(academy, 402005, "유 학원", "I4U");
+		Jobs.sql(academy, 402006, "브이 학원", "I4V");
+		List<String> names = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(Admin.session(i % 2 == 0 ? "I4U" : "I4V"), "method=request_academy", "mode=aca", "areaList=I4W");
+			Jobs.run(PATH, req);
+			return column(req.getAttribute("record"), "select_academy", "NAME").toString();
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "[유 학원]" : "[브이 학원]", names.get(i));
 	}
 }

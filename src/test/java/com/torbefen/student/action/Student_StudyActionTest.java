@@ -117,4 +117,19 @@ class Student_StudyActionTest
 		req = Jobs.request(new MockHttpSession(), "method=init");
 		assertEquals("/common/end_session.jsp", Jobs.run("/student/Student_StudyAction.sme", req).getURL());
 	}
+
+	@Test
+	void twoStudentsAtOnceSeeTheirOwnStudyLists() throws Exception
+	{
+		String essay = "INSERT INTO WRITING_USER_TRX (RAWID, USER_RAWID, WRITING_TITLE, SUBJECT_DT, DEL_YN) VALUES (?, ?, ?, DATE '2024-05-04', 'N')";
+		Jobs.sql(essay, 86002, 86002, "A Essay");
+		Jobs.sql(essay, 86003, 86003, "B Essay");
+		List<String> titles = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(Jobs.session("user_type", "S", "rawid", i % 2 == 0 ? "86002" : "86003"), "method=list");
+			Jobs.run("/student/Student_StudyAction.sme", req);
+			return ((List<Map<String, String>>) req.getAttribute("study_list")).get(0).get("writing_title");
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "A Essay" : "B Essay", titles.get(i));
+	}
 }
