@@ -3,13 +3,9 @@ package com.torbefen.board;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -108,18 +104,12 @@ class SMNewsActionTest
 	{
 		Jobs.sql("INSERT INTO SM_NEWS_TRX (RAWID, TITLE, NEWS_TYPE_CD, NOTE, READ_COUNT, TYPE_A, TYPE_AT, TYPE_T, TYPE_S, TYPE_P, TYPE_C, FRANCHISE_CD, CREATE_DT) "
 				+ "VALUES (75003, '다른 가맹 공지', 'N', '본문', 0, 'Y', 'Y', 'Y', 'Y', 'Y', 'Y', 'F76', SYSDATE)");
-		ExecutorService pool = Executors.newFixedThreadPool(8);
-		List<Future<List<String>>> titles = new ArrayList<Future<List<String>>>();
-		for (int i = 0; i < 400; i++) {
-			String f_cd = i % 2 == 0 ? "F75" : "F76";
-			titles.add(pool.submit(() -> {
-				MockHttpServletRequest req = Jobs.request(Jobs.session("rawid", "75100", "user_type", "A", "f_cd", f_cd), "method=list", "board_type=N", "returnURL=/board/news/list.jsp");
-				Jobs.run(PATH, req);
-				return Jobs.column(req, "record", "jobName", "TITLE");
-			}));
-		}
+		List<List<String>> titles = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(Jobs.session("rawid", "75100", "user_type", "A", "f_cd", i % 2 == 0 ? "F75" : "F76"), "method=list", "board_type=N", "returnURL=/board/news/list.jsp");
+			Jobs.run(PATH, req);
+			return Jobs.column(req, "record", "jobName", "TITLE");
+		});
 		for (int i = 0; i < 400; i++)
-			assertEquals(Arrays.asList(i % 2 == 0 ? "전체 공지" : "다른 가맹 공지"), titles.get(i).get());
-		pool.shutdown();
+			assertEquals(Arrays.asList(i % 2 == 0 ? "전체 공지" : "다른 가맹 공지"), titles.get(i));
 	}
 }
