@@ -640,11 +640,13 @@ public class PraiseAction {
 		// rowCount 10 give rows 21 to 30.
 		int endNum = startNum+(rowCount-1);
 		String where_board = "";
+		String partition = "PARTITION BY REG_TYPE ";
 		if(!board_type.equals("")){ //게시판 타입이 있을경우
-			// SP and SE are shown together in one list.
+			// SP and SE are shown together in one list, numbered and counted as one.
 			if(board_type.equals("SP") || board_type.equals("SE") ){
 				
 				where_board = "WHERE REG_TYPE IN ('SP', 'SE') ";
+				partition = "";
 				
 			}else{
 				if(board_type.equals("PU")){
@@ -673,16 +675,16 @@ public class PraiseAction {
 			}    
 		}
 		
-		// CNT numbers rows newest first within each REG_TYPE and is the value the page window
-		// filters on. RN numbers the same rows oldest first.
+		// CNT numbers rows newest first within each REG_TYPE (SP and SE together) and is the value
+		// the page window filters on. RN numbers the same rows oldest first.
 		sql = "SELECT RAWID, TITLE, REG_TYPE, READ_COUNT, MAIN_YN, TO_CHAR(CREATE_DT, 'YYYY-MM-DD') CREATE_DT, DEL_YN, " +
 				"IMAGE_PATH, TOTAL_CNT, RN, CNT, WRITE_TYPE, WRITER, FILE_NAME, THUMB_PATH, FILE_PATH, " +
 				"VIEW_YN, DETAIL_PATH, " +
 				"TYPE_A, TYPE_AT, TYPE_T, TYPE_S, TYPE_P, ORGANIZATION_TYPE_CD " +
 				"FROM ( " +
-				"SELECT RAWID, TITLE, REG_TYPE, READ_COUNT, MAIN_YN, CREATE_DT, DEL_YN, IMAGE_PATH, COUNT(RAWID) OVER (PARTITION BY REG_TYPE) TOTAL_CNT, " +
-				       "ROW_NUMBER() OVER (PARTITION BY REG_TYPE ORDER BY CREATE_DT) RN, " +
-				       "ROW_NUMBER() OVER (PARTITION BY REG_TYPE ORDER BY CREATE_DT DESC) CNT, " +
+				"SELECT RAWID, TITLE, REG_TYPE, READ_COUNT, MAIN_YN, CREATE_DT, DEL_YN, IMAGE_PATH, COUNT(RAWID) OVER (" + partition + ") TOTAL_CNT, " +
+				       "ROW_NUMBER() OVER (" + partition + "ORDER BY CREATE_DT) RN, " +
+				       "ROW_NUMBER() OVER (" + partition + "ORDER BY CREATE_DT DESC) CNT, " +
 				       "WRITE_TYPE, WRITER, FILE_NAME, THUMB_PATH, FILE_PATH, " +
 				       "VIEW_YN, DETAIL_PATH," +
 				       "TYPE_A, TYPE_AT, TYPE_T, TYPE_S, TYPE_P, " +

@@ -29,6 +29,10 @@ class ExperienceActionTest
 		Jobs.sql(post, 403012, "행사 2", "VM", 40302, "/upload/vm2.jpg");
 		Jobs.sql(post, 403013, "행사 3", "VM", 40313, null);
 		Jobs.sql(post, 403014, "행사 4", "VM", 40314, null);
+		String story = "INSERT INTO SM_PRAISE_TRX (RAWID, TITLE, REG_TYPE, DEL_YN, CREATE_DT) VALUES (?, ?, ?, 'N', TO_DATE(?, 'YYYY-MM-DD'))";
+		Jobs.sql(story, 403021, "칭찬 1", "SP", "2024-05-01");
+		Jobs.sql(story, 403022, "사연 1", "SE", "2024-05-02");
+		Jobs.sql(story, 403023, "칭찬 2", "SP", "2024-05-03");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -39,6 +43,9 @@ class ExperienceActionTest
 		assertEquals("/admin/experience_l.jsp", Jobs.run(PATH, req).getURL());
 		assertTrue(((List<Map<String, String>>) req.getAttribute("rowset")).stream().anyMatch(r -> r.get("title").equals("체험 후기")));
 		assertEquals("EX", req.getAttribute("board_type"));
+		req = Admin.request("method=list", "board_type=SP", "currentPage=1", "rowCount=2", "returnURL=/admin/experience_l.jsp");
+		Jobs.run(PATH, req);
+		assertEquals("[칭찬 2, 사연 1]", column(req.getAttribute("record"), "getExperienceList", "TITLE").toString());
 
 		req = Admin.request("method=read", "rawid=403001", "returnURL=/common/view.jsp");
 		assertEquals("/common/view.jsp", Jobs.run(PATH, req).getURL());
