@@ -252,14 +252,13 @@ public class PraiseAction {
 				}
 				
 			}else{
-				// This branch always writes IMAGE_PATH, THUMB_PATH and FILE_PATH, so a file
-				// parameter that was not sent stores '', which Oracle keeps as NULL. note must be
-				// present here, unlike the branches above that default it to "".
+				// A file parameter that was not sent leaves IMAGE_PATH, THUMB_PATH or FILE_PATH as
+				// stored. note must be present here, unlike the branches above that default it to "".
 				sql = "UPDATE SM_PRAISE_TRX " +
                       "SET TITLE = '" + req.getParameter("title").replaceAll("'", "’") + "', NOTE = '" + req.getParameter("note").replaceAll("'", "’") + "', MAIN_YN = '" + sqlText(set_main) + "'" +
-                      ", IMAGE_PATH = '" + sqlText(imgName) + "'" +
-                      ", THUMB_PATH = '" + sqlText(thumbName) + "'" +
-                      ", FILE_PATH = '" + sqlText(downName)  + "'" +
+                      (imgName.equals("") ? "" : ", IMAGE_PATH = '" + sqlText(imgName) + "'") +
+                      (thumbName.equals("") ? "" : ", THUMB_PATH = '" + sqlText(thumbName) + "'") +
+                      (downName.equals("") ? "" : ", FILE_PATH = '" + sqlText(downName)  + "'") +
                       ", STREAM_PATH = '" + sqlText(movieName) + "'" +
                       ", WRITE_TYPE = '" + sqlText(req.getParameter("writer_type")) + "'" +
                       ", WRITER = '" + sqlText(req.getParameter("writer")) + "'" +

@@ -72,12 +72,13 @@ class ExperienceActionTest
 		assertEquals("/admin/ExperienceAction.sme?board_type=EX&currentPage=1&returnURL=/admin/experience_l.jsp&method=list&leftmenu=m_7",
 				req.getAttribute("LOCATION"));
 		String rawid = Jobs.value("SELECT RAWID FROM SM_PRAISE_TRX WHERE TITLE = '새 후기'");
+		Jobs.sql("UPDATE SM_PRAISE_TRX SET IMAGE_PATH = '/upload/ex.jpg' WHERE RAWID = ?", rawid);
 
 		req = Admin.request("method=modify_write", "board_type=EX", "rawid=" + rawid, "title=고친 후기", "note=더 좋아요", "set_main=N",
 				"writer_type=M", "writer=본사");
 		assertEquals("/common/result.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals("게시물이 정삭적으로 수정되었습니다.", req.getAttribute("RESULT_MSG"));
-		assertEquals("고친 후기 더 좋아요", Jobs.value("SELECT TITLE || ' ' || NOTE FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
+		assertEquals("고친 후기 더 좋아요 /upload/ex.jpg", Jobs.value("SELECT TITLE || ' ' || NOTE || ' ' || IMAGE_PATH FROM SM_PRAISE_TRX WHERE RAWID = ?", rawid));
 
 		req = Admin.request("method=delete", "rawid=" + rawid);
 		Jobs.run(PATH, req);
