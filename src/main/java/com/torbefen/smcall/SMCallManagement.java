@@ -367,6 +367,7 @@ public class SMCallManagement implements Command {
 		String call_type = req.getParameter("call_type");
 		String student_name = req.getParameter("studentName");
 		IHashMap columnMap = new IHashMap();
+		String sql = "";	// P 가 아니면 앞 요청이 필드 sql 에 남긴 쿼리를 실행하지 않는다
 
 		if (call_type.equals("P")) {
 			sql = "SELECT /* use:web; location:" + getClass().getName() + " */ *"

@@ -1,6 +1,7 @@
 package com.torbefen.smcall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -100,6 +101,10 @@ class SMCallManagementTest
 		MockHttpServletRequest req = Jobs.request(academy(), "method=inquiry", "call_type=P", "studentName=민호");
 		assertEquals("/call/smcall_use_inquiry_r.jsp", Jobs.run(PATH, req).getURL());
 		assertEquals(Arrays.asList("화요일 18시 00분"), Jobs.column(req, "TIME"));
+		Jobs.run(PATH, Jobs.request(academy(), "method=list"));
+		req = Jobs.request(academy(), "method=inquiry", "call_type=V");
+		Jobs.run(PATH, req);
+		assertNull(req.getAttribute("record"));
 	}
 
 	@Test
