@@ -1736,8 +1736,9 @@ public class SMCallManagement implements Command {
 				query.append("\n         ) ");
 				query.append("\n ORDER BY RAWID, USER_RAWID, MONTH ");
 				query.append("\n ) C ");
-				// Old-style outer joins keep every generated day even when it has no scores.
-				query.append("\n WHERE A.RAWID=B.RAWID(+) AND A.RAWID=C.RAWID(+) AND  A.USER_RAWID=B.USER_RAWID(+) AND A.USER_RAWID=C.USER_RAWID(+) and a.scall_time_trx_rawid=b.SCall_time_trx_rawid(+)  ");
+				// Old-style outer joins keep every generated day even when it has no scores. Each day
+				// takes the monthly average of its own month.
+				query.append("\n WHERE A.RAWID=B.RAWID(+) AND A.RAWID=C.RAWID(+) AND  A.USER_RAWID=B.USER_RAWID(+) AND A.USER_RAWID=C.USER_RAWID(+) AND SUBSTR(A.TMPDAY,1,7)=C.MONTH(+) and a.scall_time_trx_rawid=b.SCall_time_trx_rawid(+)  ");
 			   
 				query.append("\n ) A, ");
 				query.append("\n (SELECT DISTINCT SP.RAWID,SU.USER_RAWID, TO_CHAR(SD.CALL_DT,'YYYY-MM-DD') CALL_DT ");
