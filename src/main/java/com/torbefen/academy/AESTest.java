@@ -190,6 +190,7 @@ public class AESTest implements Command {
 						das.commit(conn);
 					}
 				}catch ( Exception e ) {
+					das.rollback(conn);
 					logger.error(e);
 				}
 				

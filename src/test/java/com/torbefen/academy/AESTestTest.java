@@ -71,5 +71,9 @@ class AESTestTest
 		assertEquals("NEAT2", row.get("testkind"));
 		assertEquals("3", row.get("testlevel"));
 		assertTrue(!row.get("create_dt").isEmpty());
+
+		String connections = Jobs.value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		Jobs.run(PATH, Jobs.request(null, "method=insert", "academy_attr=" + hex("haesol"), "returnURL=/common/view.jsp"));
+		assertEquals(connections, Jobs.value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
 	}
 }
