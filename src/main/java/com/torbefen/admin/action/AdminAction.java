@@ -33,7 +33,8 @@ public class AdminAction implements Command{
 	 */
 	String f_cd = "";
 	
-	public ActionForward execute(HttpServletRequest req, HttpServletResponse res){
+	// 한 객체가 모든 요청을 받고 요청 값을 필드에 두므로, 한 번에 한 요청씩
+	public synchronized ActionForward execute(HttpServletRequest req, HttpServletResponse res){
 		ActionForward forward = new ActionForward();
 		 
 		String user_type = "";

@@ -44,6 +44,8 @@ class AdminActionTest
 				+ "VALUES (?, 460001, 460101, ?, 'A', TO_DATE('2031-07-15', 'YYYY-MM-DD'))";
 		Jobs.sql(sms, 460111, 1000);
 		Jobs.sql(sms, 460112, 500);
+		Jobs.sql("INSERT INTO ACADEMY_MST (RAWID, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD) VALUES (460002, '둘 학원', 'I46B', 'AC')");
+		Jobs.sql("INSERT INTO SMS_PAY_TRX (RAWID, ACADEMY_RAWID, SMS_PRODUCT_RAWID, CALL_COUNT, USER_TYPE, CREATE_DT) VALUES (460113, 460002, 460101, 300, 'A', DATE '2031-07-16')");
 	}
 
 	@Test
@@ -87,6 +89,18 @@ class AdminActionTest
 		assertEquals("승인 되었습니다.", req.getAttribute("RESULT_MSG"));
 		assertEquals("1500", Jobs.value("SELECT REMAIN_COUNT FROM SMS_ACADEMY_MST WHERE ACADEMY_RAWID = 460001"));
 		assertEquals("Y", Jobs.value("SELECT PAY_YN FROM SMS_PAY_TRX WHERE RAWID = 460112"));
+	}
+
+	@Test
+	void adminsOfTwoFranchisesAtOnceListTheirOwnSmsCharges() throws Exception
+	{
+		List<String> lists = Jobs.atOnce(400, i -> () -> {
+			MockHttpServletRequest req = Jobs.request(Admin.session(i % 2 == 0 ? "N" : "I46B"), "method=sms_appList", "viewType=all", "appMonth=203107");
+			Jobs.run(PATH, req);
+			return Jobs.column(req.getAttribute("record"), "select_sms_pay_trx", "RAWID").toString();
+		});
+		for (int i = 0; i < 400; i++)
+			assertEquals(i % 2 == 0 ? "[460112, 460111]" : "[460113]", lists.get(i));
 	}
 
 	@Test
