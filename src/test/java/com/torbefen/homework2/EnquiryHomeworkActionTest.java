@@ -178,13 +178,14 @@ class EnquiryHomeworkActionTest
 	}
 
 	@Test
-	void classStudentOfWritingsGivesTheTutorsPercent() throws Exception
+	void classStudentOfWritingsGivesEachStudentsPercent() throws Exception
 	{
 		MockHttpServletRequest req = run(academy(), "method=getClassStudent", "enquiry_year=2024", "enquiry_month=03",
 				"enquiry_div=WR", "tutor_rawid=905011", "class_rawids=905021", "returnURL=/class_student.jsp");
-		Map<String, String> row = rows(req, "rowset").get(0);
-		assertEquals("3", row.get("pass_hw_cnt"));
-		assertEquals("66", row.get("pass_avg"));
+		List<Map<String, String>> rows = rows(req, "rowset");
+		assertEquals(List.of("가학생", "나학생"), col(rows, "name"));
+		assertEquals(List.of("2", "1"), col(rows, "pass_hw_cnt"));
+		assertEquals(List.of("50", "100"), col(rows, "pass_avg"));
 	}
 
 	@Test

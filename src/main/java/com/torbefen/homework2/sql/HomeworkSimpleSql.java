@@ -577,27 +577,28 @@ public class HomeworkSimpleSql {
             else
             {
                 query.append("/* use:WEB; method-name:"+this.getClass().getName()+" */");
-                query.append("\n SELECT CLASS_USER_CNT, CLASS_CNT, HW_CNT, PASS_HW_CNT, PASS_COMP_CNT, PASS_AVG,USER_ID,TUTOR_NM,TUTOR_RAWID,CHECK_AVG,CHECK_COUNT,REWRITING_AVG,");
+                query.append("\n SELECT CLASS_USER_CNT, CLASS_CNT, HW_CNT, PASS_HW_CNT, PASS_COMP_CNT, PASS_AVG,USER_ID,TUTOR_NM,TUTOR_RAWID,USER_RAWID,NAME,CHECK_AVG,CHECK_COUNT,REWRITING_AVG,");
                 query.append("\n       RANK() OVER (ORDER BY PASS_AVG DESC) AS RANK ");
                 query.append("\n   FROM ( ");
                 query.append("\n       SELECT CLASS_USER_CNT, CLASS_CNT, HW_CNT,  ");
                 query.append("\n       \t\t  SUBJECT_PASSED_CNT AS PASS_HW_CNT, PASSED_WRITING_COMP_CNT AS PASS_COMP_CNT, ");
-                query.append("\n              DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(PASSED_WRITING_COMP_CNT * 100 / SUBJECT_PASSED_CNT))  PASS_AVG,USER_ID,TUTOR_NM,TUTOR_RAWID, ");
+                query.append("\n              DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(PASSED_WRITING_COMP_CNT * 100 / SUBJECT_PASSED_CNT))  PASS_AVG,USER_ID,TUTOR_NM,TUTOR_RAWID,USER_RAWID,NAME, ");
                 query.append("\n \t\t\t  DECODE(PASSED_WRITING_COMP_CNT, 0, 0, TRUNC(COMP_CHECK_CNT / SUBJECT_PASSED_CNT * 100)) CHECK_AVG, COMP_CHECK_CNT AS CHECK_COUNT, ");
                 query.append("\n \t\t\t  DECODE(PASSED_REWRITING_COMP_CNT, 0, 0, TRUNC(PASSED_REWRITING_COMP_CNT / SUBJECT_PASSED_CNT * 100)) REWRITING_AVG ");
                 query.append("\n  \t\t FROM (  ");
-                query.append("\n       \t\t\tSELECT DISTINCT WU.TUTOR_RAWID, TM.USER_ID,TM.NAME AS TUTOR_NM,  ");
-                query.append("\n       \t\t \t       COUNT(DISTINCT WU.CLASS_RAWID) OVER (PARTITION BY WU.TUTOR_RAWID) CLASS_CNT,    ");
-                query.append("\n       \t\t\t\t   COUNT(DISTINCT WU.USER_RAWID) OVER (PARTITION BY WU.TUTOR_RAWID) CLASS_USER_CNT,   ");
-                query.append("\n      \t\t\t\t   COUNT(WU.RAWID) OVER (PARTITION BY WU.TUTOR_RAWID) HW_CNT, ");
-                query.append("\n       \t\t    \t   SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE THEN 1 ELSE 0 END )OVER (PARTITION BY WU.TUTOR_RAWID) SUBJECT_PASSED_CNT,  ");
-                query.append("\n\t\t \t\t\t   SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.TUTOR_RAWID) PASSED_WRITING_COMP_CNT,   ");
-                query.append("\n\t\t \t\t\t   SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.REWRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.TUTOR_RAWID) PASSED_REWRITING_COMP_CNT,   ");
-                query.append("\n\t\t   \t\t\t   SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_CHECK_CD = '2E' THEN 1 ELSE 0 END)OVER (PARTITION BY WU.TUTOR_RAWID) COMP_CHECK_CNT ");
+                query.append("\n       \t\t\tSELECT DISTINCT WU.TUTOR_RAWID, TM.USER_ID,TM.NAME AS TUTOR_NM, WU.USER_RAWID, UM.NAME, ");
+                query.append("\n       \t\t \t       COUNT(DISTINCT WU.CLASS_RAWID) OVER (PARTITION BY WU.USER_RAWID) CLASS_CNT,    ");
+                query.append("\n       \t\t\t\t   COUNT(DISTINCT WU.USER_RAWID) OVER (PARTITION BY WU.USER_RAWID) CLASS_USER_CNT,   ");
+                query.append("\n      \t\t\t\t   COUNT(WU.RAWID) OVER (PARTITION BY WU.USER_RAWID) HW_CNT, ");
+                query.append("\n       \t\t    \t   SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE THEN 1 ELSE 0 END )OVER (PARTITION BY WU.USER_RAWID) SUBJECT_PASSED_CNT,  ");
+                query.append("\n\t\t \t\t\t   SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.USER_RAWID) PASSED_WRITING_COMP_CNT,   ");
+                query.append("\n\t\t \t\t\t   SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.REWRITING_YN = 'Y' THEN 1 ELSE 0 END )OVER (PARTITION BY WU.USER_RAWID) PASSED_REWRITING_COMP_CNT,   ");
+                query.append("\n\t\t   \t\t\t   SUM (CASE WHEN WU.SUBJECT_DT <= SYSDATE AND WU.WRITING_CHECK_CD = '2E' THEN 1 ELSE 0 END)OVER (PARTITION BY WU.USER_RAWID) COMP_CHECK_CNT ");
                 query.append("\n   \t\t\t\t  FROM CLASS_MST CM       ");
                 query.append("\n   \t\t\tINNER JOIN WRITING_USER_TRX WU ON WU.CLASS_RAWID = CM.RAWID AND WU.CREATE_DT BETWEEN  ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) AND WU.TUTOR_RAWID = ? ");
                 query.append("\n   \t\t\tINNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'GRADE_CD' AND CM2.CODE = CM.grade_cd ");
                 query.append("\n   \t\t\tINNER JOIN TUTOR_MST TM ON TM.RAWID = WU.TUTOR_RAWID ");
+                query.append("\n   \t\t\tINNER JOIN USER_MST UM ON UM.RAWID = WU.USER_RAWID ");
                 query.append("\n                 WHERE CM.ACADEMY_RAWID = ?   ");
                 query.append("\n   \t\t\t\t   AND CM.DEL_YN = 'N' AND CM.RAWID= ?)  ");
                 query.append("\n     )  ORDER BY RANK DESC ");
