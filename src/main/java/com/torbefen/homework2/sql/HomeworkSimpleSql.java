@@ -72,7 +72,7 @@ public class HomeworkSimpleSql {
             query.append("\n   INNER JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID AND UH.SUBJECT_DT BETWEEN ? AND (TO_DATE(?) + ?)  AND UH.DEL_YN = 'N'       ");
             query.append("\n   INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'GRADE_CD' AND CM2.CODE = CM.grade_cd ");
             query.append("\n   LEFT JOIN USER_MST UM ON UM.RAWID = UH.USER_RAWID ");
-            query.append("\n   WHERE CM.TUTOR_RAWID = ? ");
+            query.append(user_type.equals("T") ? "\n   WHERE CM.TUTOR_RAWID = ? " : "\n   WHERE CM.ACADEMY_RAWID = ? ");
             query.append("\n   AND CM.DEL_YN = 'N' AND CM.CLASS_KIND_CD = 'NC'  ");
             query.append("\n   ORDER BY CM2.CODE_ORDER, CM.CLASS_NAME ) ) ");
             
@@ -92,12 +92,13 @@ public class HomeworkSimpleSql {
             query.append("\n ORDER BY CLASS_NAME,RANK DESC ");
         	
             // Bind order matches the placeholders. enquiry_dt is bound twice for the SUBJECT_DT
-            // range, then period as the days added to the end date, then the tutor rawid. The
-            // class id comes last because its placeholder is appended after the inner query.
+            // range, then period as the days added to the end date, then the tutor rawid (T) or the
+            // academy rawid. The class id comes last because its placeholder is appended after the
+            // inner query.
             dataList.add(enquiry_dt);
             dataList.add(enquiry_dt);
             dataList.add(period);
-            dataList.add(user_rawid);
+            dataList.add(user_type.equals("T") ? user_rawid : academy_rawid);
             if(!class_list.equals(""))
                 dataList.add(class_list);
 			
